@@ -1,0 +1,84 @@
+package com.motorola.motgallery;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.HorizontalScrollView;
+
+/**
+ * Horizontal scroll view that tells a listener when a smooth scroll it started reaches its target.
+ */
+public class SmoothScrollView extends HorizontalScrollView{
+
+	public void setOnSmoothScrollCompleteListener(
+			OnSmoothScrollCompleteListener mSmoothScrollCompleteListener) {
+		this.mSmoothScrollCompleteListener = mSmoothScrollCompleteListener;
+	}
+
+    private OnSmoothScrollCompleteListener mSmoothScrollCompleteListener = null;
+    private int mScrollDestX = 0;
+    private boolean mIsSmoothScrolling = false;
+
+	public SmoothScrollView(Context context){
+		super(context);
+	}
+	
+	 public SmoothScrollView(Context context, AttributeSet attrs) {
+		 super(context, attrs);
+	 }
+
+	 public SmoothScrollView(Context context, AttributeSet attrs, int defStyle) {
+		 super(context, attrs, defStyle);
+	 }
+	 
+	 @Override
+	 protected void onScrollChanged(final int horizontalOrigin, final int verticalOrigin,
+			 final int oldHorizontalOffset, final int oldVerticalOffset) {
+		 
+        // Completion means reaching the exact target x. If the scroll stops short of it, the
+        // listener is not called and the flag stays set.
+        if (mIsSmoothScrolling && mScrollDestX == horizontalOrigin) {
+            mIsSmoothScrolling = false;
+            if (null != mSmoothScrollCompleteListener) {
+                mSmoothScrollCompleteListener.onSmoothScrollComplete();
+            }
+		 }
+	 }
+
+	// ignore key events so right/left keys don't scroll this view
+    @Override
+    public boolean executeKeyEvent (KeyEvent event)
+    {
+    	return false;
+    }
+	
+	public interface OnSmoothScrollCompleteListener {
+        /**
+         * Event to listen for when a scroll is complete.
+         */
+        void onSmoothScrollComplete();        
+    }
+	 
+    public void smoothScrollToWithListener (int x, int y)
+    {
+        // No scroll starts when the view is already at x, so the listener is not called in that
+        // case.
+        if (getScrollX() != x) {
+        	mIsSmoothScrolling = true;
+            mScrollDestX = x;
+            smoothScrollTo(x, y);
+        }
+    }
+    
+    void smoothScrollByWithListener (int dx, int dy) {
+        if (dx != 0) {
+        	mIsSmoothScrolling = true;
+            // The target is stored as an absolute position. For example, at scrollX 120 with dx 50
+            // the listener fires on reaching 170.
+            mScrollDestX = getScrollX() + dx; 
+            smoothScrollBy(dx, dy);
+        }
+    }
+
+
+}
