@@ -719,14 +719,8 @@ public class DripManager {
         }
 
         public void disable(String providerName) {
-            Map<Object, ConcurrentLRUCache.CacheEntry<String, DrippableCall>> entries = mQueue
-                    .getMap();
-            Collection<ConcurrentLRUCache.CacheEntry<String, DrippableCall>> queue = entries.values();
-            Iterator<ConcurrentLRUCache.CacheEntry<String, DrippableCall>> qvals = queue
-                    .iterator();
-            while (qvals.hasNext()) {
-                ConcurrentLRUCache.CacheEntry<String, DrippableCall> entry = qvals.next();
-                entry.value.releaseProvider(providerName);
+            for (DrippableCall call : mQueue.getLatestAccessedItems(mQueue.size()).values()) {
+                call.releaseProvider(providerName);
             }
         }
 
