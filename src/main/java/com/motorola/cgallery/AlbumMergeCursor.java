@@ -196,6 +196,12 @@ public class AlbumMergeCursor implements Cursor{
         return null;
         }
     }
+    public synchronized void setExtras(Bundle extras) {
+        if (mCurrentCursor != null) mCurrentCursor.setExtras(extras);
+    }
+    public synchronized Uri getNotificationUri() {
+        return mCurrentCursor != null ? mCurrentCursor.getNotificationUri() : null;
+    }
     public float getFloat(int columnIndex) {
         synchronized(this) {
         if(mCurrentCursor != null) {

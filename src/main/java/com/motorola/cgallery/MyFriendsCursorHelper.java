@@ -927,7 +927,7 @@ public class MyFriendsCursorHelper extends CursorHelper {
         static final String[] PROJECTION_FRIENDS = new String[] {
                 ContactsContract.CommonDataKinds.StructuredName._ID,
                 ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
-                ContactsContract.RawContactsEntity.SOURCE_ID,
+                ContactsContract.RawContacts.SOURCE_ID,
                 ContactsContract.RawContactsEntity.CONTACT_ID,
                 ContactsContract.RawContactsEntity.DATA_ID
         };

@@ -120,7 +120,7 @@ public class NetworkListAdapter extends BaseAdapter {
                 if (mDialog != null)
                     mDialog.dismiss();
 
-                Intent intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                Intent intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 NetworkListAdapter.this.context.startActivity(intent);
 

@@ -2892,7 +2892,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
         addSocialLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(
-                        Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                        Settings.ACTION_ADD_ACCOUNT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }

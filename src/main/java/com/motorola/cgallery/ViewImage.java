@@ -2467,7 +2467,7 @@ public class ViewImage extends Activity {
 
           Intent result = new Intent();
           result.putExtra("DATA_DIRTY", false);
-          setResult(mCurrentPosition, result);
+          ViewImage.this.setResult(mCurrentPosition, result);
           finish();
         }
       }

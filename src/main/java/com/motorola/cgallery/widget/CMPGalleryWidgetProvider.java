@@ -220,7 +220,7 @@ public class CMPGalleryWidgetProvider extends AppWidgetProvider {
             } else {
                 views.setViewVisibility(R.id.no_recent_text, View.GONE);
                 views.setViewVisibility(R.id.widget_message, View.VISIBLE);
-                intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
         } else {
