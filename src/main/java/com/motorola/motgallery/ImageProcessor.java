@@ -257,6 +257,12 @@ public class ImageProcessor {
 	}
 
 	/**
+	 * Sets an engine parameter (0 is the render mode); the Java stand-in keeps no such state.
+	 */
+	public void setParameter(int param, int value) {
+	}
+
+	/**
 	 * Get source image attribute, e.g., the number of AGIF frames.
 	 * @param attribute
 	 */

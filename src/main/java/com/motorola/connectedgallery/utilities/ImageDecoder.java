@@ -12,7 +12,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.motorola.android.image.ImageProcessor;
+import com.motorola.motgallery.ImageProcessor;
 import com.motorola.android.provider.MediaStoreMotExt;
 
 import java.io.File;
