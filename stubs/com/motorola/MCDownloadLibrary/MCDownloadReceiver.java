@@ -26,6 +26,7 @@ import com.motorola.providers.media.remote.RemoteMediaStore;
 import com.zecter.api.parcelable.ZumoCombinedAggregate;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -126,7 +127,8 @@ public class MCDownloadReceiver extends BroadcastReceiver {
         File target = new File(dir, new File(c.getString(1)).getName());
         Uri remote = ContentUris.withAppendedId(RemoteMediaStore.VisualMedia.REMOTE_CONTENT_URI, id);
         if (!target.exists()) {
-            InputStream in = cr.openInputStream(remote);
+            // the service reads its computers' folders itself; the query kept online ones only
+            InputStream in = new FileInputStream(c.getString(1));
             OutputStream out = new FileOutputStream(target);
             try {
                 byte[] buf = new byte[64 * 1024];
@@ -153,8 +155,35 @@ public class MCDownloadReceiver extends BroadcastReceiver {
                     v.put(MediaStore.Images.ImageColumns.LONGITUDE, c.getDouble(8));
                 }
             }
-            cr.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+            Uri store = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            try {
+                Cursor row = cr.query(cr.insert(store, v), new String[] {MediaStore.MediaColumns.DATA},
+                        null, null, null);
+                if (row != null && row.moveToFirst() && row.getString(0) != null) {
+                    File stored = new File(row.getString(0));
+                    stored.getParentFile().mkdirs();
+                    target.renameTo(stored);
+                }
+                if (row != null) {
+                    row.close();
+                }
+            } catch (IllegalArgumentException e) {
+                // a media store that derives _data itself takes the folder instead
+                v.remove(MediaStore.MediaColumns.DATA);
+                v.put(MediaStore.MediaColumns.RELATIVE_PATH, (video ? Environment.DIRECTORY_MOVIES
+                        : Environment.DIRECTORY_PICTURES) + "/" + dir.getName() + "/");
+                Cursor row = cr.query(cr.insert(store, v), new String[] {MediaStore.MediaColumns.DATA},
+                        null, null, null);
+                if (row != null && row.moveToFirst() && row.getString(0) != null) {
+                    File stored = new File(row.getString(0));
+                    stored.getParentFile().mkdirs();
+                    target.renameTo(stored);
+                }
+                if (row != null) {
+                    row.close();
+                }
+            }
         }
         ContentValues done = new ContentValues();
         done.put("user_downloaded", 1);
