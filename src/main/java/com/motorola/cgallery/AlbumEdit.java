@@ -544,7 +544,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
         Intent myIntent = new Intent("com.motorola.blur.socialshare.UPLOAD_IMAGE_BLUR");
         // All URIs go to a single provider and album. Titles are attached when present, but
         // captions and media ids are not.
-        myIntent.putExtra("com.motorola.blur.socialshare.UPLOAD_IMAGE_BLUR", mImageUriList);
+        myIntent.putParcelableArrayListExtra("com.motorola.blur.socialshare.UPLOAD_IMAGE_BLUR", mImageUriList);
         myIntent.putStringArrayListExtra("com.motorola.blur.socialshare.PROVIDER_KEY", pr);
         myIntent.putStringArrayListExtra("com.motorola.blur.socialshare.PROVIDER_ALBUM_ID_KEY", pa);
         if (mImageTitleList != null) {
@@ -640,7 +640,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
                                 Intent myIntent = new Intent("com.motorola.blur.socialshare.UPLOAD_IMAGE_BLUR");
                                 // Unlike the single-network path, these broadcasts also carry
                                 // media ids and, when present, captions.
-                                myIntent.putExtra("com.motorola.blur.socialshare.UPLOAD_IMAGE_BLUR", mImageUriList);
+                                myIntent.putParcelableArrayListExtra("com.motorola.blur.socialshare.UPLOAD_IMAGE_BLUR", mImageUriList);
                                 myIntent.putStringArrayListExtra("com.motorola.blur.socialshare.PROVIDER_KEY", newpr);
                                 myIntent.putStringArrayListExtra("com.motorola.blur.socialshare.PROVIDER_ALBUM_ID_KEY",
                                         newpa);

@@ -1,5 +1,6 @@
 package com.motorola.cgallery;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -671,6 +672,14 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
 
 	public String getStackTitle(int stack_position){
 	    return mStackList.get(stack_position).stringData;
+	}
+
+	// The stack as StackGroupTimeline.makeImageGroupSpec reads it: the timeline between its times.
+	@Override
+	public Intent getIntentForLaunchDetailView(int position) {
+	    return new Intent().putExtra("STACK_GROUP_TYPE", 24).putExtra("CONTENT_LOCATION", 1)
+	            .putExtra("TITLE", getStackTitle(position)).putExtra("START_TIME", getStartTimeMS(position))
+	            .putExtra("END_TIME", getEndTimeMS(position));
 	}
 
         

@@ -1961,7 +1961,7 @@ public class ViewImage extends Activity {
     intent.putExtra("Mode", 3);
     intent.putExtra("STACK_GROUP_TYPE", 1);
     // The tag id must parse as a long.
-    intent.putExtra("ID", Long.parseLong(tagId));
+    intent.putExtra("ID", tagId);
     intent.putExtra("TITLE", tagName);
     intent.setClass(getBaseContext(), SingleGroup.class);
     startActivity(intent);
@@ -2687,7 +2687,7 @@ public class ViewImage extends Activity {
     Intent intent = new Intent();
     intent.setClass(this, TagEdit.class);
     intent.setData(mCursorHelper.getUriFromCursor(mCurrentImagePos));
-    intent.putExtra("Uris", mCursorHelper.getUriFromCursor(mCurrentImagePos).toString());
+    intent.putExtra("com.motorola.contracts.gallery.Intent.ExtraUris", mCursorHelper.getUriFromCursor(mCurrentImagePos).toString());
     startActivity(intent);
     return true;
   }
