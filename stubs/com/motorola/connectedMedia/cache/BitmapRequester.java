@@ -1,12 +1,12 @@
 /*
  * Stand-in for the platform's com.motorola.connectedMedia.cache.BitmapRequester: the party a
  * bitmap request reports back to (on the main thread).
- * (The download-failure callback, which names the download manager's error type, is declared
- * where that library is joined in.)
  */
 package com.motorola.connectedMedia.cache;
 
 import android.content.ContentResolver;
+
+import com.motorola.connectedMedia.downloadManager.DownloadCompleteHandler;
 
 public interface BitmapRequester {
     boolean isActive();
@@ -16,6 +16,8 @@ public interface BitmapRequester {
     void downloadStarted(BitmapRequest request);
 
     void refreshScreen(BitmapRequest request);
+
+    void downloadFailed(BitmapRequest request, DownloadCompleteHandler.ErrorType errorType, int httpCode);
 
     ContentResolver getContentResolver();
 }

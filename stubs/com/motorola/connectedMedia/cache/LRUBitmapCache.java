@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.util.LruCache;
 
 import com.motorola.blur.util.Logger;
+import com.motorola.connectedMedia.downloadManager.DownloadCompleteHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,6 +113,14 @@ public class LRUBitmapCache implements BitmapCache {
                         b = decode(request);
                     } catch (Exception e) {
                         Logger.w(TAG, e, "Cannot decode ", key);
+                        if (e instanceof IOException && request.mRequester != null) {
+                            mMainHandler.post(new Runnable() {
+                                public void run() {
+                                    request.mRequester.downloadFailed(request,
+                                            DownloadCompleteHandler.ErrorType.IO_ERROR, 0);
+                                }
+                            });
+                        }
                     }
                     if (b != null) {
                         mCache.put(key, b);

@@ -11,5 +11,6 @@ public final class Hosts {
 
     public static void register(Application app, File pictures) {
         MediaHost.register(app, pictures);
+        RemoteHost.register(app);
     }
 }
