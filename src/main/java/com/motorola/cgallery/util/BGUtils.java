@@ -36,7 +36,7 @@ import android.widget.Toast;
 import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.android.storage.MotoEnvironment;
 import com.motorola.blur.friendfeed.shared.ProviderShared;
-import com.motorola.blur.provider.CMPGallery;
+import com.motorola.cgallery.util.CMPGallery;
 import com.motorola.blur.provider.CMPShare;
 import com.motorola.blur.provider.DeviceSetup;
 import com.motorola.blur.provider.GAMSHelper;
