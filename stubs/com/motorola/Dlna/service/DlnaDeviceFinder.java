@@ -23,6 +23,13 @@ public class DlnaDeviceFinder extends Service {
     private final List<IDlnaDFCallback> mCallbacks = new CopyOnWriteArrayList<IDlnaDFCallback>();
     private int mDeviceType = DlnaNetwork.SERVER;
 
+    /** A freshly started service has no devices chosen yet. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        DlnaNetwork.sServer = DlnaNetwork.sUploadServer = DlnaNetwork.sRenderer = -1;
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) mDeviceType = intent.getIntExtra("DeviceType", DlnaNetwork.SERVER);
