@@ -93,7 +93,7 @@ public class ContentBrwGalleryActivity extends Service implements Serializable {
         // emptied.
         clearDB();
 
-        cbIntent = new Intent("com.motorola.Dlna.service.action.REMOTE_CONTENT_BROWSER");
+        cbIntent = DlnaUtil.explicit(mContext, new Intent("com.motorola.Dlna.service.action.REMOTE_CONTENT_BROWSER"));
 
         // An already running browser service is stopped so the startService below starts it again
         // with the extras set here.
@@ -116,7 +116,7 @@ public class ContentBrwGalleryActivity extends Service implements Serializable {
 		mContext.startService(cbIntent);
         // Binding is separate from starting. The connection callback is what registers mCallback
         // and reads whether the source is local.
-        mContext.bindService(new Intent(IDlnaDmcContentBrowser.class.getName()),
+        mContext.bindService(DlnaUtil.explicit(mContext, new Intent(IDlnaDmcContentBrowser.class.getName())),
                 mDNLAConnection, Context.BIND_AUTO_CREATE);
     }
 

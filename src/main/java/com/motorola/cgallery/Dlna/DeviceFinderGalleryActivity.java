@@ -239,7 +239,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
 
         // Starts the device-finder service with the caller's rescan, upload and device type flags.
         // onDestroy stops it with this same intent, so the reference has to be kept.
-        deviceFinderIntent = new Intent("com.motorola.Dlna.service.REMOTE_DF_SERVICE");
+        deviceFinderIntent = DlnaUtil.explicit(DeviceFinderGalleryActivity.this, new Intent("com.motorola.Dlna.service.REMOTE_DF_SERVICE"));
         deviceFinderIntent.putExtra("Rescan", getIntent().getBooleanExtra("Rescan", false));
         deviceFinderIntent.putExtra("Upload", getIntent().getBooleanExtra("Upload", false));
         deviceFinderIntent.putExtra("DeviceType", getIntent().getIntExtra("DeviceType", 2));
@@ -311,7 +311,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
         Logger.i(TAG, "bindtoservices, deviceType:", deviceType);
 
         isBoundToMediaPlaybackService = true;
-        getApplicationContext().bindService(new Intent(IDlnaDeviceFinder.class.getName()), this, BIND_AUTO_CREATE);
+        getApplicationContext().bindService(DlnaUtil.explicit(DeviceFinderGalleryActivity.this, new Intent(IDlnaDeviceFinder.class.getName())), this, BIND_AUTO_CREATE);
     }
 
     protected void init() {
@@ -647,7 +647,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                                 Logger.d(TAG, "sessActive is true");
                             }
 
-                            Intent newIntent = new Intent("com.motorola.Dlna.service.REMOTE_UPLOAD_SERVICE");
+                            Intent newIntent = DlnaUtil.explicit(DeviceFinderGalleryActivity.this, new Intent("com.motorola.Dlna.service.REMOTE_UPLOAD_SERVICE"));
                             newIntent = putExtrasInIntent(newIntent);
                             startService(newIntent);
                             finish();
@@ -1004,7 +1004,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                                         Arrays.toString(getIntent().getIntArrayExtra(
                                         "List")));
                             }
-                            Intent newIntent = new Intent("com.motorola.Dlna.service.REMOTE_UPLOAD_SERVICE");
+                            Intent newIntent = DlnaUtil.explicit(DeviceFinderGalleryActivity.this, new Intent("com.motorola.Dlna.service.REMOTE_UPLOAD_SERVICE"));
                             newIntent.putExtra("Array_URL",  getIntent().getStringArrayListExtra("Array_URL"));
                             newIntent.putExtra("Array_Title", getIntent().getStringArrayListExtra("Array_Title"));
                             newIntent = putExtrasInIntent(newIntent);

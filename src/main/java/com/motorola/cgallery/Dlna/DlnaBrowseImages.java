@@ -805,7 +805,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
 
             case DOWNLOAD: {
                 userLeaveHint(true);
-                Intent newIntent = new Intent("com.motorola.Dlna.service.REMOTE_DOWNLOAD_SERVICE");
+                Intent newIntent = DlnaUtil.explicit(DlnaBrowseImages.this, new Intent("com.motorola.Dlna.service.REMOTE_DOWNLOAD_SERVICE"));
         	    newIntent.putExtra("TransferMode", 0);
         	    newIntent.putExtra("ObjectId", mCurId);
         	    newIntent.putExtra("Title", mediaCursorHelper.getTitle(mCurPos));
@@ -965,11 +965,11 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
         if (isServiceRunning(getApplicationContext(), "com.motorola.Dlna.service.DlnaBgDmcPlayer") && getIntent().getBooleanExtra("Viewer", false)) {
             isViewer = true;
         } else {
-            Intent newIntent = new Intent("com.motorola.Dlna.service.action.RENDERER_CONTROLLER");
+            Intent newIntent = DlnaUtil.explicit(DlnaBrowseImages.this, new Intent("com.motorola.Dlna.service.action.RENDERER_CONTROLLER"));
         
             // The controller is stopped first so that startService below creates it again with the
             // new extras instead of handing them to a running instance.
-            stopService(new Intent("com.motorola.Dlna.service.action.RENDERER_CONTROLLER"));
+            stopService(DlnaUtil.explicit(DlnaBrowseImages.this, new Intent("com.motorola.Dlna.service.action.RENDERER_CONTROLLER")));
             int pos = getIntent().getIntExtra("Position", 0);
             mPanePosition = pos;
             mPlay_type = getIntent().getStringExtra("PlayOnType");
@@ -1101,7 +1101,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             }
             startService(newIntent);
         }
-        bindService(new Intent(IDlnaDmcPlayerService.class.getName()), mDNLAConnection, Context.BIND_AUTO_CREATE);
+        bindService(DlnaUtil.explicit(DlnaBrowseImages.this, new Intent(IDlnaDmcPlayerService.class.getName())), mDNLAConnection, Context.BIND_AUTO_CREATE);
         mDLNAServiceIsBound = true;
     }
     

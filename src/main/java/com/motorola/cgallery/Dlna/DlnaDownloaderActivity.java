@@ -151,7 +151,7 @@ public class DlnaDownloaderActivity extends Service implements ServiceConnection
     public void onStart(Intent intent, int startid) {         
         mIntent = intent;
         Log.d(TAG, "onStart");
-        downloadIntent = new Intent("com.motorola.Dlna.service.REMOTE_DOWNLOAD_SERVICE"); 
+        downloadIntent = DlnaUtil.explicit(DlnaDownloaderActivity.this, new Intent("com.motorola.Dlna.service.REMOTE_DOWNLOAD_SERVICE")); 
         mTitle = mIntent.getStringExtra("Title"); 
         if (mIntent.getExtras() != null && !mIntent.getBooleanExtra("Viewer", false)) {
             mPlayMode = mIntent.getBooleanExtra("Playing",false);            
@@ -180,7 +180,7 @@ public class DlnaDownloaderActivity extends Service implements ServiceConnection
         }
         // The service is bound through the application context, so prepareForFinish must unbind
         // through the same context.
-        getApplicationContext().bindService(new Intent(IDlnaDownloader.class.getName()), this, Context.BIND_AUTO_CREATE);
+        getApplicationContext().bindService(DlnaUtil.explicit(DlnaDownloaderActivity.this, new Intent(IDlnaDownloader.class.getName())), this, Context.BIND_AUTO_CREATE);
     }
     
     @Override

@@ -282,8 +282,8 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
     public void onStart() {
 
         super.onStart();
-        downloadIntent = new Intent(
-                "com.motorola.Dlna.service.REMOTE_DOWNLOAD_SERVICE");
+        downloadIntent = DlnaUtil.explicit(DlnaDownloaderAdmin.this, new Intent(
+                "com.motorola.Dlna.service.REMOTE_DOWNLOAD_SERVICE"));
 
         Log.d(TAG, "onStart:: mTitle=" + mTitle);
         Log.d(TAG, "onStart:: Viewer=" + mIntent.getBooleanExtra("Viewer", false));
@@ -334,7 +334,7 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
         // Bound through the application context. prepareForFinish unbinds through the same
         // context, and the two must match.
         getApplicationContext().bindService(
-                new Intent(IDlnaDownloader.class.getName()), this,
+                DlnaUtil.explicit(DlnaDownloaderAdmin.this, new Intent(IDlnaDownloader.class.getName())), this,
                 Context.BIND_AUTO_CREATE);
 
         IntentFilter f = new IntentFilter();

@@ -422,7 +422,7 @@ public class DlnaUploaderActivity extends Activity implements
 
         super.onStart();
 
-        uploadIntent = new Intent("com.motorola.Dlna.service.REMOTE_UPLOAD_SERVICE");
+        uploadIntent = DlnaUtil.explicit(DlnaUploaderActivity.this, new Intent("com.motorola.Dlna.service.REMOTE_UPLOAD_SERVICE"));
         // The Viewer flag, or having no extras at all, means the activity was reopened for an
         // existing upload. Only extras with a "Viewer" flag set to false start a new request.
         if (getIntent().getExtras() != null && !getIntent().getBooleanExtra("Viewer",false)) {
@@ -541,7 +541,7 @@ public class DlnaUploaderActivity extends Activity implements
         // Bound through the application context. prepareForFinish must unbind through the same
         // context.
         getApplicationContext().bindService(
-                new Intent(IDlnaUploader.class.getName()), this,
+                DlnaUtil.explicit(DlnaUploaderActivity.this, new Intent(IDlnaUploader.class.getName())), this,
                 BIND_AUTO_CREATE);
 
         IntentFilter f = new IntentFilter();

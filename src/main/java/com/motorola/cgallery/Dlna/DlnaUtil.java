@@ -1,11 +1,15 @@
 package com.motorola.cgallery.Dlna;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Constants and key helpers for the DLNA gallery code. The private constructor keeps the class
@@ -195,6 +199,21 @@ public final class DlnaUtil {
 
         }
         return retVal;
+    }
+
+    /**
+     * Service intents must be explicit since API 21: the DLNA service's action is resolved to the
+     * service that declares it. Without one, the intent is aimed at this package, where start and
+     * bind then find nothing, as an absent service did before.
+     */
+    public static Intent explicit(Context context, Intent intent) {
+        List<ResolveInfo> found = context.getPackageManager().queryIntentServices(intent, 0);
+        if (found != null && !found.isEmpty()) {
+            intent.setClassName(found.get(0).serviceInfo.packageName, found.get(0).serviceInfo.name);
+        } else {
+            intent.setPackage(context.getPackageName());
+        }
+        return intent;
     }
 
     // Swallows the search key so it does not dismiss dialogs.

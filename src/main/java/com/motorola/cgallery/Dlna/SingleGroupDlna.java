@@ -323,8 +323,8 @@ public class SingleGroupDlna extends SingleGroupOnline implements
 
                     //To start the download service, we need atleast 1 object id.
                     if(lsObjId != null && !lsObjId.isEmpty()){
-                        Intent tempIntent = new Intent(
-                                "com.motorola.Dlna.service.REMOTE_DOWNLOAD_SERVICE");
+                        Intent tempIntent = DlnaUtil.explicit(SingleGroupDlna.this, new Intent(
+                                "com.motorola.Dlna.service.REMOTE_DOWNLOAD_SERVICE"));
                         tempIntent.putExtra("TransferMode", 1);
                         // The title counts the selected objects, for example "1 item" or "3
                         // items".
@@ -387,8 +387,8 @@ public class SingleGroupDlna extends SingleGroupOnline implements
             tURL = tUri.toString();
         }
 
-        Intent newIntent = new Intent(
-                "com.motorola.Dlna.service.REMOTE_DOWNLOAD_SERVICE");
+        Intent newIntent = DlnaUtil.explicit(SingleGroupDlna.this, new Intent(
+                "com.motorola.Dlna.service.REMOTE_DOWNLOAD_SERVICE"));
         newIntent.putExtra("TransferMode", 0);
         newIntent.putExtra("ObjectId", tObjId);
         newIntent.putExtra("Title", tTitle);
