@@ -12,5 +12,7 @@ public final class Hosts {
     public static void register(Application app, File pictures) {
         MediaHost.register(app, pictures);
         RemoteHost.register(app);
+        OnlineHost.register(app);
+        DlnaHost.register(app);
     }
 }
