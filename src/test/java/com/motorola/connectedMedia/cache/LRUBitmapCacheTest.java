@@ -36,6 +36,8 @@ public class LRUBitmapCacheTest {
         public boolean isActive() { return true; }
         public void requestQueued(BitmapRequest r) { }
         public void downloadStarted(BitmapRequest r) { }
+        public void downloadFailed(BitmapRequest r,
+                com.motorola.connectedMedia.downloadManager.DownloadCompleteHandler.ErrorType t, int code) { }
         public ContentResolver getContentResolver() { return mContext.getContentResolver(); }
         public void refreshScreen(BitmapRequest r) {
             mRefreshed.add((Looper.myLooper() == Looper.getMainLooper() ? "main:" : "other:")
