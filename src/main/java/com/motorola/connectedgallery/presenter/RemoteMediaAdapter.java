@@ -28,7 +28,7 @@ import com.motorola.connectedgallery.userinterface.statemachine.AbstractScrollab
 import com.motorola.connectedgallery.userinterface.statemachine.AbstractUIState;
 import com.motorola.connectedgallery.userinterface.statemachine.RemoteTimelineUIState;
 import com.motorola.connectedgallery.userinterface.statemachine.UIStateInterface.UILifeState;
-import com.motorola.connectedgallery.utilities.BitmapDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import com.motorola.connectedgallery.utilities.DialogManager.DialogItem;
 import com.motorola.connectedgallery.utilities.GalleryUtils;
 import com.motorola.motgallery.R;

@@ -69,6 +69,10 @@ public class RemoteTagUIState extends MultiSelectUIState {
         //Do nothing
     }
 
+    public void setNewSearchFilter(Context context, String searchString, Handler backgroundHandler,
+            Handler uiHandler, StackableUIInterface stackableActivityInterface) {
+    }
+
     public UIStateCursorAdapter createAdapter(Context context,
             BitmapRequester bitmapRequestor) {
         mAdapter = new RemoteTagAdapter(context, mCursor, bitmapRequestor);
