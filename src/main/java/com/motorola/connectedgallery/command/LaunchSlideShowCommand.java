@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.motorola.cgallery.GalleryApplication;
 import com.motorola.connectedgallery.model.MediaCursorFactory;
+import com.motorola.connectedgallery.utilities.MotoConnectUtils;
 import com.motorola.connectedgallery.userinterface.MediaViewerActivity;
 import com.motorola.connectedgallery.userinterface.statemachine.StateSwitcherInterface;
 import com.zecter.api.parcelable.ZumoCombinedAggregate;
@@ -113,6 +114,7 @@ public class LaunchSlideShowCommand extends AbstractSynchronousCommand {
         }
         // Always the REMOTE_MEDIA_VIEWER ordinal, not the launcher type.
         mediaViewerIntent.putExtra("INVOCATION_TYPE", StateSwitcherInterface.UIStateType.REMOTE_MEDIA_VIEWER.ordinal());
+        mediaViewerIntent.putExtra("SHOW_OFFLINE", MotoConnectUtils.getServerShowOffline(activity));
         mediaViewerIntent.putExtra("slideshow", true);           
         mediaViewerIntent.putExtra("PUSH_PRESENT_TO_STACK", true);
         activity.startActivity(mediaViewerIntent);        

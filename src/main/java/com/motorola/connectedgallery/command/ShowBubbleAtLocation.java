@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.Gravity;
@@ -21,11 +22,13 @@ import com.motorola.connectedMedia.cache.BitmapRequester;
 import com.motorola.connectedMedia.cache.LRUBitmapCache;
 import com.motorola.connectedMedia.cache.SimpleBitmapRequest;
 import com.motorola.connectedgallery.model.LocationEntity;
+import com.motorola.connectedgallery.model.MediaCursorFactory;
 import com.motorola.connectedgallery.model.RemoteMapviewOverlayItem;
 import com.motorola.connectedgallery.userinterface.MediaViewerActivity;
 import com.motorola.connectedgallery.userinterface.RemoteMediaMapView;
 import com.motorola.connectedgallery.userinterface.statemachine.StateSwitcherInterface;
 import com.motorola.connectedgallery.utilities.MapOverlayInterface;
+import com.motorola.connectedgallery.utilities.MotoConnectUtils;
 import com.motorola.motgallery.R;
 import com.motorola.providers.media.remote.RemoteMediaStore;
 
@@ -144,8 +147,8 @@ public class ShowBubbleAtLocation extends AbstractSynchronousCommand {
 
                     final Intent intent = new Intent(mMapView.getContext(),
                         MediaViewerActivity.class);
-                    intent.putExtra("POSITION",
-                        (int)((RemoteMapviewOverlayItem)item).getId());
+                    intent.putExtra("POSITION", positionOf(activity, (RemoteMapviewOverlayItem) item));
+                    intent.putExtra("SHOW_OFFLINE", MotoConnectUtils.getServerShowOffline(activity));
                     intent.putExtra("INVOCATION_TYPE",
                         StateSwitcherInterface.UIStateType.REMOTE_MEDIA_VIEWER.ordinal());
                     // Query type 1 with the location as QUERY_ID, matching the location timeline
@@ -177,5 +180,21 @@ public class ShowBubbleAtLocation extends AbstractSynchronousCommand {
     }
 
     private void updateThumbnail(final Bitmap thuBitmap) {
+    }
+
+    /** The item's row in the location cursor the viewer builds from QUERY_ID and SHOW_OFFLINE. */
+    private static int positionOf(Context context, RemoteMapviewOverlayItem item) {
+        Cursor c = MediaCursorFactory.createRemoteMediaForLocationCursor(context, item.getLocation(),
+                MotoConnectUtils.getServerList(context), MotoConnectUtils.getServerShowOffline(context));
+        try {
+            while (c.moveToNext()) {
+                if (c.getLong(c.getColumnIndex("_id")) == item.getId()) {
+                    return c.getPosition();
+                }
+            }
+            return 0;
+        } finally {
+            c.close();
+        }
     }
 }

@@ -173,7 +173,7 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
             Context context;
             if (this.mContext != null && ((context = this.mContext.get())) != null) {
                 IntentFilter filter = new IntentFilter("com.motorola.zumocast.status.ONLINE_STATUS_CHANGED");
-                context.registerReceiver(this.statusReceiver, filter);
+                context.registerReceiver(this.statusReceiver, filter, Context.RECEIVER_EXPORTED);
             }
     }
 

@@ -250,7 +250,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
         // is switchable; otherwise it keeps its earlier value.
         if (poppedFromStack) {
             mUIStateInterface = UIStateFactory.popActivatedInterface();
-            if(mUIStateInterface.isSwitchable())
+            if(mUIStateInterface instanceof SwitchableExplorerUIState)
             {
                 mStateSwitcher = (SwitchableExplorerUIState)(mUIStateInterface);
             }
@@ -705,7 +705,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
         // Restores the last selected position before applying the new column and spacing values.
         mGridView.setSelection(mScrollInterface.getLastSelectedPosition());
         mGridView.setNumColumns(layoutSpec.mColumns);
-        mGridView.setColumnWidth(layoutSpec.mColumns);
+        mGridView.setColumnWidth(layoutSpec.mCellWidth);
         mGridView.setHorizontalSpacing(layoutSpec.mCellSpacing);
         mGridView.setVerticalSpacing(layoutSpec.mCellSpacing);
         // Cell spacing is taken off each edge padding. A left edge padding of 16 with a cell
@@ -764,7 +764,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
             LayoutSpec layoutSpec = mScrollInterface.getLayoutSpec();
             if (layoutSpec != null) {
                 mGridView.setNumColumns(layoutSpec.mColumns);
-                mGridView.setColumnWidth(layoutSpec.mColumns);
+                mGridView.setColumnWidth(layoutSpec.mCellWidth);
                 mGridView.setHorizontalSpacing(layoutSpec.mCellSpacing);
                 mGridView.setVerticalSpacing(layoutSpec.mCellSpacing);
                 mGridView.setPadding(layoutSpec.mLeftEdgePadding - layoutSpec.mCellSpacing,

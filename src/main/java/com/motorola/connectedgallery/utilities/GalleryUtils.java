@@ -291,6 +291,6 @@ public class GalleryUtils {
      */
     public static void registerForMotoCastAccountChange(Activity activity, BroadcastReceiver receiver) {
         IntentFilter intentFilter = new IntentFilter("com.motorola.zumocast.status.SIGNIN_STATUS_CHANGED");
-        activity.registerReceiver(receiver, intentFilter);
+        activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 }

@@ -150,6 +150,7 @@ public class SwitchableExplorerUIState implements StateSwitcherInterface,
                                     mHostClassRef.get(), mBgHandler);
                     break;
                 case REMOTE_ALBUM:
+                case REMOTE_FOLDER:
                     mStateArray[newStatePosition] = UIStateFactory
                             .createRemoteFolderUIState(
                                     mHostClassRef.get(), mBgHandler);
