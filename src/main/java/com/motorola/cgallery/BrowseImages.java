@@ -82,7 +82,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
     private static final int REQ_REFRESH = 50;
     private static DecoderFactory sDecoderFactory;
 
-    protected ThreePaneScrollView threePaneScrollView;
+    public ThreePaneScrollView threePaneScrollView;
     protected int currentPosition;
     protected int currentSlidePosition;
     protected List<Integer> slideshowSequence;

@@ -308,7 +308,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 
         if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "OnCreate :: Receieved AlbumID=", mAlbumID);
 
-        mShowSingleItem = intent.getLongExtra("com.motorola.cgallery.mediaId", -1L);
+        mShowSingleItem = intent.getIntExtra("com.motorola.cgallery.mediaId", -1); // ShowDetail and ViewImage put an int
         if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "OnCreate :: Receieved mediaID=", mShowSingleItem);
         mSinglePinMimeType = intent.getStringExtra( "com.motorola.cgallery.mimeType" );
         if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "OnCreate :: Receieved mime type=", mSinglePinMimeType);

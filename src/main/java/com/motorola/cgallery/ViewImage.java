@@ -2674,7 +2674,7 @@ public class ViewImage extends Activity {
 
   private boolean menuLaunchDockPictureSetup() {
     Intent intent = new Intent();
-    intent.setClassName("com.motorola.gallery", "com.motorola.gallery.DockPictureFrameSettings");
+    intent.setClassName(this, "com.motorola.gallery.DockPictureFrameSettings"); // the manifest alias, in this package
     try {
       startActivity(intent);
     } catch (Exception e) {

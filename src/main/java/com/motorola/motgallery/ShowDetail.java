@@ -374,7 +374,7 @@ public class ShowDetail extends Activity {
          mOptions.outWidth = 150;
          Cursor mCursor;
          mCursor = (getContentResolver()).query(uri, VIDEO_INFO_PROJECTION,
-                                                null, null, null);
+                                                "_id=?", new String[] {pUri.getLastPathSegment()}, null); // the picked item, not row 0
          if (mCursor != null) {
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
                Logger.i(TAG, "getColumnCount=", mCursor.getColumnCount(), " getCount=",
@@ -456,7 +456,7 @@ public class ShowDetail extends Activity {
          if (Logger.isLoggable(TAG, Log.DEBUG)) {
          }
          Cursor mCursor = (getContentResolver()).query(uri,
-                  IMAGE_INFO_PROJECTION, null, null, null);
+                  IMAGE_INFO_PROJECTION, "_id=?", new String[] {pUri.getLastPathSegment()}, null); // the picked item, not row 0
          if (mCursor != null) {
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
                Logger.i(TAG, "getColumnCount=", mCursor.getColumnCount(), " getCount=",
