@@ -1279,7 +1279,7 @@ public class ViewImage extends Activity {
           TextView name;
 
           LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-          View mReturnView = inflate.inflate(R.layout.cg_face_tag_drag_drop_bar,
+          View mReturnView = inflate.inflate(R.layout.cg_face_tag_drag_drop_bar_card, // the card holds these ids
               null, false);
 
           relativeView = (RelativeLayout) mReturnView.findViewById(R.id.face_tag_album_layout);
