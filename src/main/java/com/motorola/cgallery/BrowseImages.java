@@ -131,7 +131,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         mNoImages = findViewById(R.id.no_images_pic);
         mBitmapCache = BGUtils.getBitmapCache(this);
         int[] buttons = {R.id.more, R.id.comment, R.id.share, R.id.slideshow, R.id.edit_tags, R.id.camera_btn};
-        final int[] actions = {0, R.string.comment, R.string.share, R.string.slide_show, R.string.tags, 0};
+        final int[] actions = {0, R.string.comment, R.string.share, R.string.picture_slideshow, R.string.tags, 0};
         for (int i = 0; i < buttons.length; i++) {
             final int action = actions[i];
             final int button = buttons[i];
@@ -570,7 +570,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         a.add(R.string.tags);
         a.add(R.string.comment);
         a.add(R.string.play_on);
-        a.add(R.string.slide_show);
+        a.add(R.string.picture_slideshow);
         return a;
     }
 
@@ -688,7 +688,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
             BGUtils.launchRenderer(this, pos, mime, new String[] {String.valueOf(uri)}, imageGroupSpec.groupType,
                     imageGroupSpec.stackTitle, imageGroupSpec.stackId, false, null,
                     imageGroupSpec.selectedProviderList, false);
-        } else if (action == R.string.slide_show) {
+        } else if (action == R.string.picture_slideshow) {
             startSlideShow(false);
         }
     }
