@@ -1,6 +1,11 @@
 package com.motorola.motgallery;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -8,6 +13,7 @@ import android.os.SystemClock;
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.util.BGUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
@@ -68,10 +74,15 @@ public class ImageProcessor {
     private InputStream mInputStream;
     private OutputStream mOutputStream;
         
+	/** The decoded picture; the stand-in engine does its work with android.graphics on it. */
+	private Bitmap mSource;
+
 	// Stand-ins for the native bridge
 	private void native_setup_file(String fileName, byte[] in) {
+		mSource = BitmapFactory.decodeFile(fileName);
 	}
 	private void native_setup_buf(byte[] inBuf, byte[] in) {
+		mSource = BitmapFactory.decodeByteArray(inBuf, 0, inBuf.length);
 	}
 	private void native_release() {
 	}
@@ -100,7 +111,7 @@ public class ImageProcessor {
 			// Loaded in the static block, so it happens once per class load and before any
 			// constructor runs.
 			System.loadLibrary("image_jni");
-		} catch (Exception e) {
+		} catch (Throwable e) { // UnsatisfiedLinkError without the native library
 			if (Logger.isLoggable(TAG,3))
 				Logger.e(TAG,"exception ", e.toString());
 		}		
@@ -293,6 +304,29 @@ public class ImageProcessor {
 		private boolean mCancelRenderScreen;
 		private int mNativeScreenBuffer;
 		private int mNativeScreen;
+		/** Zoom over the fitted size, and pan offsets from -1 (left/top edge) to 1 (right/bottom edge). */
+		private float mZoom = 1.0f, mPanX, mPanY;
+
+		/** The picture-to-screen matrix: fitted (never enlarged), zoomed, then placed by the pan. */
+		private Matrix transform() {
+			Matrix m = new Matrix();
+			if (mSource != null) {
+				int iw = mSource.getWidth(), ih = mSource.getHeight();
+				int bw = mBuffer.getWidth(), bh = mBuffer.getHeight();
+				float scale = Math.min(1f, Math.min(bw / (float) iw, bh / (float) ih)) * mZoom;
+				float w = iw * scale, h = ih * scale;
+				m.setScale(scale, scale);
+				m.postTranslate(w > bw ? (bw - w) / 2 * (1 + mPanX) : (bw - w) / 2,
+						h > bh ? (bh - h) / 2 * (1 + mPanY) : (bh - h) / 2);
+			}
+			return m;
+		}
+
+		private Point map(Matrix m, Point pt) {
+			float[] p = {pt.x, pt.y};
+			m.mapPoints(p);
+			return new Point(Math.round(p[0]), Math.round(p[1]));
+		}
 
 		Screen (int scrnWidth, int scrnHeight, Bitmap.Config config, Bitmap scrnBuf, ImageProcessor imgEdt) {
 			mConfig = config;
@@ -302,19 +336,21 @@ public class ImageProcessor {
 		}
 		
 		public Point screenToImageCoord(Point pt) {
-			return pt;
+			Matrix inverse = new Matrix();
+			transform().invert(inverse);
+			return map(inverse, pt);
 		}
 		
 		public Point imageToScreenCoord(Point pt) {
-			return pt;
+			return map(transform(), pt);
 		}
 		
 		public void zoom(float zoom) {
-			return;
+			mZoom = zoom;
 		}
 		
 		public float getZoom() {
-			return 1.0f;
+			return mZoom;
 		}
 		
 		public Rect zoomRect(Rect rect) {
@@ -330,19 +366,27 @@ public class ImageProcessor {
 		}
 		 
 		public void pan(float xInScreen, float yInScreen) {
-			return;
+			mPanX = xInScreen;
+			mPanY = yInScreen;
 		}
 		
 		public float getPanX() {
-			return 0.0f;
+			return mPanX;
 		}
 		
 		public float getPanY() {
-			return 0.0f;
+			return mPanY;
 		}
 		
 		public Rect getCanvasArea() {
-			return new Rect();
+			if (mSource == null) {
+				return new Rect();
+			}
+			android.graphics.RectF r = new android.graphics.RectF(0, 0, mSource.getWidth(), mSource.getHeight());
+			transform().mapRect(r);
+			Rect area = new Rect(Math.round(r.left), Math.round(r.top), Math.round(r.right), Math.round(r.bottom));
+			area.intersect(0, 0, mBuffer.getWidth(), mBuffer.getHeight());
+			return area;
 		}
 		
 		/**
@@ -353,7 +397,12 @@ public class ImageProcessor {
 		}
 		
 		public void renderScreen() {
-			return;
+			if (mSource == null || mCancelRenderScreen) {
+				return;
+			}
+			Canvas c = new Canvas(mBuffer);
+			c.drawColor(Color.BLACK);
+			c.drawBitmap(mSource, transform(), new Paint(Paint.FILTER_BITMAP_FLAG));
 		}
 		
 		public void cancel() {
