@@ -37,7 +37,7 @@ public class SNAccounts {
      * True when BGUtils reports at least one supported provider for this context.
      */
     public static boolean hasSocialAccount(Context context) {
-        ArrayList<String> accounts = new ArrayList<String>();
+        ArrayList<?> accounts;
         accounts = BGUtils.getSupportedProviders(context);
         return !accounts.isEmpty();
     }

@@ -2044,8 +2044,8 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 //ignore
             }
         }
-        // Every non-friend-feed launch is treated as location 2.
-        mContentLocation = 2;
+        // Outside the friend feed the caller's CONTENT_LOCATION is kept; 2 (online) by default.
+        mContentLocation = extras.getInt("CONTENT_LOCATION", 2);
         mStartTimeMS = extras.getLong("START_TIME", -1);
         mEndTimeMS = extras.getLong("END_TIME", -1);
         // Both times default to -1, so a missing range is not a span. Start 1000 with end 5000 is
@@ -3454,7 +3454,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 // Both flags are set before the settings screen starts, so they are already in
                 // place when this activity stops.
                 mUpdateProviders = true;
-                Intent addAccount = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                Intent addAccount = new Intent(Settings.ACTION_ADD_ACCOUNT);
                 addAccount.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mStayAlive = true;
                 startActivity(addAccount);
