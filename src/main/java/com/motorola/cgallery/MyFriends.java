@@ -41,7 +41,6 @@ public class MyFriends extends Activity implements AdapterView.OnItemClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ListView list = new ListView(this);
-        list.setId(R.id.my_friend_list);
         View empty = getLayoutInflater().inflate(R.layout.no_friends_layout, null);
         ViewGroup root = new android.widget.FrameLayout(this);
         root.addView(list);
