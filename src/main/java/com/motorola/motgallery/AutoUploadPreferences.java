@@ -330,7 +330,7 @@ public class AutoUploadPreferences extends PreferenceActivity {
             delayTimeColumnIndex = cursor.getColumnIndexOrThrow("timer_interval");
 
             temp = cursor.getString(enabledColumnIndex);
-            if(temp.equals("true")) {
+            if("true".equals(temp) || "1".equals(temp)) {
                 mIsEnabled = true;
             } else {
                 mIsEnabled = false;
@@ -339,13 +339,13 @@ public class AutoUploadPreferences extends PreferenceActivity {
             mServerID = cursor.getString(serverIDColumnIndex);
             mDataRestrictions = cursor.getInt(restrictionsColumnIndex);
             temp = cursor.getString(chargingColumnIndex);
-            if (temp.equals("true")) {
+            if ("true".equals(temp) || "1".equals(temp)) {
                 mUploadWhileCharging = true;
             } else {
                 mUploadWhileCharging = false;
             }
             temp = cursor.getString(allowCellColumnIndex);
-            if(temp.equals("true")) {
+            if("true".equals(temp) || "1".equals(temp)) {
                 mAllowUploadOverCellular = true;
             } else {
                 mAllowUploadOverCellular = false;
@@ -492,7 +492,7 @@ public class AutoUploadPreferences extends PreferenceActivity {
      * Sets only the default value and the summary from the stored restriction.
      */
     private void initWifiModePref() {
-        mWifiModeListPref.setDefaultValue(mDataRestrictions);
+        mWifiModeListPref.setValue(String.valueOf(mDataRestrictions));
         updateWifiModeSummaryText(mDataRestrictions);
     }
 
@@ -518,7 +518,7 @@ public class AutoUploadPreferences extends PreferenceActivity {
     }
 
     private void initDelayTimerPref() {
-        mDelayTimerPref.setDefaultValue(mDelayTime);
+        mDelayTimerPref.setValue(String.valueOf(mDelayTime));
         updateDelayTimerSummaryText(mDelayTime);
     }
 
@@ -887,6 +887,7 @@ public class AutoUploadPreferences extends PreferenceActivity {
      */
     private static void sendConfigUpdateIntent(Context context) {
         Intent updateSettingsIntent = new Intent(UPLOAD_CONFIG_INTENT);
+        updateSettingsIntent.setPackage("com.motorola.motoconnect");
         context.startService(updateSettingsIntent);
     }
 
