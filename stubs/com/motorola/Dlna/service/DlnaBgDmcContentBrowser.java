@@ -3,6 +3,7 @@
  * com.motorola.Dlna.service.action.REMOTE_CONTENT_BROWSER, bound as IDlnaDmcContentBrowser). It
  * browses the chosen server's folder: the children of an object are written in batches into the
  * table named by the start extra "Picture_Content_URI", then IDlnaDmcContentBrwCallback is told.
+ * An item (a file) has no children: browsing it just reports it finished, as a play-on request needs.
  * The root "0" is browsed as soon as a caller has started the browser and registered a callback.
  */
 package com.motorola.Dlna.service;
@@ -64,7 +65,7 @@ public class DlnaBgDmcContentBrowser extends Service {
             public void run() {
                 File root = DlnaNetwork.serverFolder(DlnaBgDmcContentBrowser.this, serviceId);
                 File folder = DlnaNetwork.object(DlnaBgDmcContentBrowser.this, serviceId, objId);
-                if (root == null || folder == null || !folder.isDirectory() || mContentUri == null) {
+                if (root == null || folder == null || !folder.exists() || mContentUri == null) {
                     report(null, "Server content is not available");
                     return;
                 }

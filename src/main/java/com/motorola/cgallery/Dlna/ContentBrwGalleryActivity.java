@@ -107,7 +107,7 @@ public class ContentBrwGalleryActivity extends Service implements Serializable {
         cbIntent.putExtra("Picture_Content_URI", uri.toString());
         IntentFilter f = new IntentFilter();
 
-		f.addAction("com.motorola.blur.music.dlna.DISCONNECT");
+		f.addAction("com.motorola.blur.gallery.dlna.DISCONNECT");
 		f.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		f.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
 		f.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -442,6 +442,7 @@ public class ContentBrwGalleryActivity extends Service implements Serializable {
      * Only records the id for later matching; nothing is fetched.
      */
     public static void useMeStack(String tObjId, int tServiceId, int tPosition) {
+        playRemotely = false;
         mLastObjId = tObjId;
     }
 
@@ -450,11 +451,9 @@ public class ContentBrwGalleryActivity extends Service implements Serializable {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if ("com.motorola.cgallery.Dlna.DISCONNECT".equals(action)) {
+            if ("com.motorola.blur.gallery.dlna.DISCONNECT".equals(action)) {
                 Logger.i(TAG, "DISCONNECT");
-                if (mContext instanceof Activity) {
-                    ((Activity) mContext).finish();
-                }
+                cleanUp();
             } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
                 Logger.i(TAG, "WifiManager.NETWORK_STATE_CHANGED_ACTION");
                 NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -560,7 +559,7 @@ public class ContentBrwGalleryActivity extends Service implements Serializable {
                 // Only a remote source with a non-image observer is handled. The node must equal
                 // the last id passed to useMe, so a completion for an earlier request is dropped.
                 if (!mContentSourceLocal) {
-                    if (!(mIDlnaContentBrwObserver instanceof DlnaBrowseImages)) {
+                    if (!(mIDlnaContentBrwObserver instanceof DlnaBrowseImages) || playRemotely) {
                         if (mIDlnaContentBrwObserver != null && null != mLastObjId &&
                                 mLastObjId.equals(mContentObject)) {
                             Cursor c = mContext.getContentResolver().query(
@@ -606,7 +605,7 @@ public class ContentBrwGalleryActivity extends Service implements Serializable {
                                 } else {
                                     // No cached children: the observer is told the download is
                                     // complete with a total of 0.
-                                    mIDlnaContentBrwObserver.refreshContent(mContentObject, false, mCurPos, true, 0);
+                                    mIDlnaContentBrwObserver.refreshContent(mContentObject, true, mCurPos, true, 0);
                                 }
                                 c.close();
                                 c = null;

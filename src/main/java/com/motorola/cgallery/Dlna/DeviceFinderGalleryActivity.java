@@ -241,7 +241,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
         // onDestroy stops it with this same intent, so the reference has to be kept.
         deviceFinderIntent = DlnaUtil.explicit(DeviceFinderGalleryActivity.this, new Intent("com.motorola.Dlna.service.REMOTE_DF_SERVICE"));
         deviceFinderIntent.putExtra("Rescan", getIntent().getBooleanExtra("Rescan", false));
-        deviceFinderIntent.putExtra("Upload", getIntent().getBooleanExtra("Upload", false));
+        deviceFinderIntent.putExtra("Upload", getIntent().getBooleanExtra("UploadSingleGp", false));
         deviceFinderIntent.putExtra("DeviceType", getIntent().getIntExtra("DeviceType", 2));
         startService(deviceFinderIntent);
 
@@ -317,6 +317,10 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
     protected void init() {
         if (Logger.isLoggable(TAG, 3)) {
             Logger.d(TAG, "INIT");
+        }
+        if (!isRegisteredRec) {
+            isRegisteredRec = true;
+            registerReceiver(mWifiLostReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         }
 
         bindToServices();
@@ -931,7 +935,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                                     newIntent.putExtra("URL", getIntent().getStringExtra("URL"));
                                     newIntent.putExtra("ObjectId", getIntent().getStringExtra("ObjectId"));
 
-                                    newIntent.putExtra("TITLE", getIntent().getStringExtra("TITLE"));
+                                    newIntent.putExtra("Title", getIntent().getStringExtra("TITLE"));
                                     newIntent.putExtra("MimeType", getIntent().getStringExtra("MimeType"));
                                     startActivity(newIntent);
                                     finish();

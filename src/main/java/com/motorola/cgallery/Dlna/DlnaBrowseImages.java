@@ -1042,8 +1042,8 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
         
             lsUrl = getIntent().getStringArrayListExtra("Array_URL");
             lsMimeType = getIntent().getStringArrayListExtra("Array_MimeType");
-            lsTitle = getIntent().getStringArrayListExtra("Array_ObjectId");
-            lsObjectId = getIntent().getStringArrayListExtra("Array_Title");
+            lsTitle = getIntent().getStringArrayListExtra("Array_Title");
+            lsObjectId = getIntent().getStringArrayListExtra("Array_ObjectId");
             mOnlineItemSelected = getIntent().getIntExtra("Position",0);   
             isSlideshowmode =  getIntent().getBooleanExtra("SlideShow",false);
         
@@ -1854,7 +1854,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             
             intent.putExtra("Parent", "SingleGroup");
             intent.putExtra("ObjectId", mCurId);
-            intent.putExtra("Title", mediaCursorHelper.getTitle(mCurPos));
+            intent.putExtra("TITLE", mediaCursorHelper.getTitle(mCurPos));
             if(mediaCursorHelper instanceof DlnaCursorHelper) {
                 intent.putExtra("URL", ((DlnaCursorHelper)mediaCursorHelper).getUrlFromCursor(mCurPos));
                 intent.putExtra("URI_Array", new String[]{((DlnaCursorHelper)mediaCursorHelper).getUrlFromCursor(mCurPos)});

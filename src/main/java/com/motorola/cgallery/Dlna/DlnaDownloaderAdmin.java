@@ -310,15 +310,15 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
                 mPlayMode = getIntent().getBooleanExtra("Playing", false);
                 mTitle = getIntent().getStringExtra("Title");
                 downloadIntent.putExtra("TransferMode", mMode);
-                downloadIntent.putExtra("List", getIntent()
-                        .getIntArrayExtra("List"));
+                downloadIntent.putStringArrayListExtra("List", getIntent()
+                        .getStringArrayListExtra("List"));
                 downloadIntent.putExtra("ServiceId", getIntent()
                         .getIntExtra("ServiceId", 0));
                 downloadIntent.putExtra("Title", mTitle);
             }
             // Action string the service is given for its notification.
             downloadIntent.putExtra("NotificationIntent",
-                    "com.motorola.dlna.service.DLNA_DOWNLOAD_NOTIFIER");
+                    "com.motorola.Dlna.service.DLNA_DOWNLOAD_NOTIFIER");
             // Start as service
             startService(downloadIntent);
         } else {
@@ -345,6 +345,7 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
         f.addAction("com.android.music.dlna.sdcfull");
         f.addAction("com.android.music.dlna.sdcsharedunmounted");
         f.addAction("com.android.music.dlna.sdcardbusy");
+        f.addAction("com.motorola.blur.gallery.dlna.DISCONNECT");
         registerReceiver(mReceiver, f);
     }
 

@@ -551,6 +551,7 @@ public class DlnaUploaderActivity extends Activity implements
         f.addAction("com.android.music.dlna.sdcardremoved");
         f.addAction("com.android.music.dlna.sdcfull");
         f.addAction("com.android.music.dlna.sdcsharedunmounted");
+        f.addAction("com.motorola.blur.gallery.dlna.DISCONNECT");
 
         registerReceiver(mReceiver, f);
 
