@@ -734,6 +734,7 @@ public class BGUtils {
 	            });
     		}
             newintent.putExtra("Online", isOnline);
+            newintent.putExtra("URL", url);
 			newintent.putExtra("Parent","SingleGroup");
             newintent.putExtra("Rescan", true);           
             newintent.putExtra("UploadSingleGp", true);
