@@ -28,10 +28,15 @@ final class DlnaNetworkFixture {
 
     /** The server "Demo server" holds Photos/beach.png and Photos/city.png; the renderer is "Living room TV". */
     static File register(Application app, File serverFolder) throws Exception {
+        return register(app, serverFolder, null);
+    }
+
+    /** As above, with the device's own pictures (those in localPictures) in the media provider. */
+    static File register(Application app, File serverFolder, File localPictures) throws Exception {
         picture(new File(serverFolder, "Photos/beach.png"));
         picture(new File(serverFolder, "Photos/city.png"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaHost.register(app, null);
+        MediaHost.register(app, localPictures);
         System.setProperty("dlna.server.folder", serverFolder.getPath());
         System.setProperty("dlna.renderer", "Living room TV");
         try {
