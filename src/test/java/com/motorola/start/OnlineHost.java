@@ -1,7 +1,9 @@
 package com.motorola.start;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 
@@ -9,10 +11,14 @@ import com.motorola.blur.friendfeed.shared.FriendFeedStandIn;
 import com.motorola.blur.friendfeed.shared.ProviderShared;
 import com.motorola.blur.provider.DeviceSetup;
 import com.motorola.blur.provider.DeviceSetupStandIn;
+import com.motorola.blur.service.apps.photos.protocol.Cg.Gallery;
+import com.motorola.blur.service.apps.photos.protocol.CgMedia.Media;
 import com.motorola.blur.service.blur.WSGenericRequest;
+import com.motorola.blur.service.blur.WSGenericResponse;
 import com.motorola.blur.service.blur.WebServiceStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Registers the online hosts as the device has them: the device-setup provider listing the photo
@@ -44,6 +50,31 @@ public final class OnlineHost {
         Robolectric.buildContentProvider(FriendFeedStandIn.class).create(info(ProviderShared.AUTHORITY));
         app.registerReceiver(new WebServiceStandIn(), new IntentFilter(WSGenericRequest.ACTION),
                 Context.RECEIVER_EXPORTED);
+    }
+
+    /** Puts a media (album, or content with its parent) into the web service as a user would; returns its id. */
+    public static String put(Context ctx, Media.Builder media) {
+        final String[] id = new String[1];
+        BroadcastReceiver answer = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                WSGenericResponse r = intent.getParcelableExtra("put");
+                try {
+                    id[0] = Gallery.parseFrom(r.getData()).getPost().getResponse().getMapping(0).getProviderMediaId();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        ctx.registerReceiver(answer, new IntentFilter("put"), Context.RECEIVER_EXPORTED);
+        WSGenericRequest request = new WSGenericRequest("gallery/1/call", "put");
+        request.setData(Gallery.newBuilder().setPost(Gallery.Post.newBuilder().setRequest(Gallery.Post.Request
+                .newBuilder().setAction(Gallery.Post.Request.Action.ADD_MEDIA).addMedia(media))).build().toByteArray());
+        ctx.sendBroadcast(new Intent(request.getAction()).putExtra(WSGenericRequest.KEY_REQUEST, "r")
+                .putExtra(WSGenericRequest.KEY_RESPONSE, "put").putExtra("r", request));
+        ShadowLooper.idleMainLooper();
+        ctx.unregisterReceiver(answer);
+        return id[0];
     }
 
     private static ProviderInfo info(String authority) {

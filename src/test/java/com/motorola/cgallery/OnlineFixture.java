@@ -1,0 +1,61 @@
+package com.motorola.cgallery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.motorola.blur.service.apps.photos.protocol.CgMedia.Media;
+import com.motorola.blur.util.os.MyLooper;
+import com.motorola.connectedMedia.cache.ThreadPool;
+import com.motorola.start.OnlineHost;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** A device with a mounted card, a Picasa account and the user's album "Trip" holding the photo "Beach". */
+final class OnlineFixture {
+    final Application mApp = RuntimeEnvironment.getApplication();
+    final String mAlbumId;
+    final String mPhotoId;
+
+    OnlineFixture() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        OnlineHost.register(mApp);
+        shadowOf(AccountManager.get(mApp)).addAccount(new Account("me", "com.motorola.blur.service.bsutils.picasa"));
+        ProviderCapabilityCache.getInstance(mApp).updateCapabilities(mApp);
+        mAlbumId = OnlineHost.put(mApp, Media.newBuilder().setType(Media.Type.ALBUM).setProvider("picasa")
+                .setMeta(Media.Meta.newBuilder().setTitle("Trip").setDescription("Summer")));
+        mPhotoId = OnlineHost.put(mApp, Media.newBuilder().setType(Media.Type.CONTENT).setProvider("picasa")
+                .setParent(mAlbumId).setContentType(Media.Content.Type.IMAGE)
+                .setMeta(Media.Meta.newBuilder().setTitle("Beach"))
+                .addContents(Media.Content.newBuilder().setUrl("http://picasa/beach.jpg")
+                        .setSize(Media.Content.Size.SMALL).setType(Media.Content.Type.IMAGE)));
+    }
+
+    /** Runs the main and service-call loopers and waits for the worker pools until all are idle. */
+    static void idle() {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(MyLooper.singleton()).idle();
+            boolean busy = busy(ThreadPool.singleton()) || busy(ThreadPool.secondary());
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(busy ? 10 : 1);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static boolean busy(ExecutorService pool) {
+        ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
+        return p.getActiveCount() > 0 || !p.getQueue().isEmpty();
+    }
+}
