@@ -54,9 +54,38 @@ public class NetworkAlbumsTest {
         assertEquals(1, grid.getAdapter().getCount());
         shadowOf(grid).performItemClick(0);
         Intent album = shadowOf(group).getNextStartedActivity();
-        System.out.println("ALBUM " + album + " " + album.getExtras());
+        assertEquals(SingleGroupOnline.class.getName(), album.getComponent().getClassName());
+        assertEquals(f.mAlbumId, album.getStringExtra("ID"));
         contextMenu(group, 0, R.string.album_info);
         Intent info = shadowOf(group).getNextStartedActivity();
-        System.out.println("INFO " + info + " " + info.getExtras());
+        ShowOnlineAlbumInfo shown = Robolectric.buildActivity(ShowOnlineAlbumInfo.class, info).setup().get();
+        OnlineFixture.idle();
+        assertEquals("[Picasa][Trip][Summer]", texts(shown.getListView(), new StringBuilder()).toString()
+                .replaceAll("\\[Unknown location\\]|\\[\\]", ""));
+    }
+
+    @Test
+    public void deletingAnAlbumRemovesItFromTheNetwork() {
+        OnlineFixture f = new OnlineFixture();
+        MotoGalleryActivityGroup group = networkAlbums();
+        contextMenu(group, 0, R.string.delete_album);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OnlineFixture.idle();
+        assertEquals(0, ((GridView) group.findViewById(R.id.cg_single_group_grid)).getAdapter().getCount());
+        group.finish();
+        assertEquals(0, ((GridView) networkAlbums().findViewById(R.id.cg_single_group_grid)).getAdapter().getCount());
+    }
+
+    static StringBuilder texts(android.view.View v, StringBuilder out) {
+        if (v instanceof android.widget.TextView && v.isShown()) {
+            out.append('[').append(((android.widget.TextView) v).getText()).append(']');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 }

@@ -16,6 +16,7 @@ import com.motorola.start.OnlineHost;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -31,18 +32,21 @@ final class OnlineFixture {
         shadowOf(AccountManager.get(mApp)).addAccount(new Account("me", "com.motorola.blur.service.bsutils.picasa"));
         ProviderCapabilityCache.getInstance(mApp).updateCapabilities(mApp);
         mAlbumId = OnlineHost.put(mApp, Media.newBuilder().setType(Media.Type.ALBUM).setProvider("picasa")
-                .setMeta(Media.Meta.newBuilder().setTitle("Trip").setDescription("Summer")));
+                .setMeta(Media.Meta.newBuilder().setTitle("Trip").setDescription("Summer"))
+                .addContents(Media.Content.newBuilder().setUrl("http://picasa/trip.jpg").setSize(Media.Content.Size.SMALL)));
         mPhotoId = OnlineHost.put(mApp, Media.newBuilder().setType(Media.Type.CONTENT).setProvider("picasa")
                 .setParent(mAlbumId).setContentType(Media.Content.Type.IMAGE)
                 .setMeta(Media.Meta.newBuilder().setTitle("Beach"))
+                .addContents(Media.Content.newBuilder().setUrl("http://picasa/beach_s.jpg")
+                        .setSize(Media.Content.Size.SMALL).setType(Media.Content.Type.IMAGE))
                 .addContents(Media.Content.newBuilder().setUrl("http://picasa/beach.jpg")
-                        .setSize(Media.Content.Size.SMALL).setType(Media.Content.Type.IMAGE)));
+                        .setSize(Media.Content.Size.LARGE).setType(Media.Content.Type.IMAGE)));
     }
 
-    /** Runs the main and service-call loopers and waits for the worker pools until all are idle. */
+    /** Runs the main (5 s on) and service-call loopers and waits for the worker pools until all are idle. */
     static void idle() {
         for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             shadowOf(MyLooper.singleton()).idle();
             boolean busy = busy(ThreadPool.singleton()) || busy(ThreadPool.secondary());
             quiet = busy ? 0 : quiet + 1;

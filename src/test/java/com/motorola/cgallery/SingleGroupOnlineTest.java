@@ -1,0 +1,39 @@
+package com.motorola.cgallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.motorola.motgallery.R;
+import com.motorola.start.ActivityGroupHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ActivityGroupHost.NoSandbox.class, ActivityGroupHost.SharedAccounts.class,
+        ActivityGroupHost.GroupParent.class})
+public class SingleGroupOnlineTest {
+
+    @Test
+    public void anAlbumShowsItsMediaAndAPhotoOpensInTheViewer() {
+        OnlineFixture f = new OnlineFixture();
+        MotoGalleryActivityGroup group = NetworkAlbumsTest.networkAlbums();
+        shadowOf((GridView) group.findViewById(R.id.cg_single_group_grid)).performItemClick(0);
+        SingleGroupOnline album = Robolectric.buildActivity(SingleGroupOnline.class,
+                shadowOf(group).getNextStartedActivity()).setup().get();
+        OnlineFixture.idle();
+        GridView grid = (GridView) album.findViewById(R.id.cg_single_group_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        shadowOf(grid).performItemClick(0);
+        Intent viewer = shadowOf(album).getNextStartedActivity();
+        assertEquals(BrowseImages.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("http://picasa/beach.jpg", viewer.getDataString());
+        assertEquals(f.mAlbumId, viewer.getStringExtra("album_id"));
+    }
+}
