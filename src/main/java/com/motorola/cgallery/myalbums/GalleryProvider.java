@@ -63,24 +63,24 @@ public class GalleryProvider extends DatabaseContentProvider {
 	
 	//triggers for cover updation
 	
-	private static final String ALBUM_CREATE_TRIGGER_ONINSERT = "CREATE TRIGGER _album_cover_update_insert AFTER UPDATE ON albums "
+	private static final String ALBUM_CREATE_TRIGGER_ONINSERT = "CREATE TRIGGER _album_cover_update_insert AFTER INSERT ON albums "
 			+ "BEGIN "
-			+ " UPDATE albums SET local_album_cover_id= (SELECT local_media_id FROM media WHERE provider_media_small_url= new.provider_album_url LIMIT 1)"
+			+ " UPDATE albums SET local_album_cover_id= (SELECT local_media_id FROM media WHERE provider_media_small_url= new.provider_album_url LIMIT 1) WHERE _id = new._id"
 			+ "; "
 			+ "END;";
 	
 	private static final String ALBUM_CREATE_TRIGGER_ONUPDATE = "CREATE TRIGGER _album_cover_update_update AFTER UPDATE ON albums "
 			+ "BEGIN "
-			+ " UPDATE albums SET local_album_cover_id= (SELECT local_media_id FROM media WHERE provider_media_small_url= new.provider_album_url LIMIT 1)"
+			+ " UPDATE albums SET local_album_cover_id= (SELECT local_media_id FROM media WHERE provider_media_small_url= new.provider_album_url LIMIT 1) WHERE _id = new._id"
 			+ "; " + "END;";
-	private static final String ALBUM_CREATE_TRIGGER_ONINSERT_PROVIDER_ALBUM_COVER = "CREATE TRIGGER _album_cover_update_insert AFTER UPDATE ON albums "
+	private static final String ALBUM_CREATE_TRIGGER_ONINSERT_PROVIDER_ALBUM_COVER = "CREATE TRIGGER _album_provider_cover_update_insert AFTER INSERT ON albums "
 			+ "BEGIN "
-			+ " UPDATE albums SET album_cover_provider_id= (SELECT provider_media_id FROM media WHERE provider_media_small_url= new.provider_album_url LIMIT 1)"
+			+ " UPDATE albums SET album_cover_provider_id= (SELECT provider_media_id FROM media WHERE provider_media_small_url= new.provider_album_url LIMIT 1) WHERE _id = new._id"
 			+ "; "
 			+ "END;";
-	private static final String ALBUM_CREATE_TRIGGER_ONUPDATE_PROVIDER_ALBUM_COVER = "CREATE TRIGGER _album_cover_update_update AFTER UPDATE ON albums "
+	private static final String ALBUM_CREATE_TRIGGER_ONUPDATE_PROVIDER_ALBUM_COVER = "CREATE TRIGGER _album_provider_cover_update_update AFTER UPDATE ON albums "
 			+ "BEGIN "
-			+ " UPDATE albums SET album_cover_provider_id= (SELECT provider_media_id FROM media WHERE provider_media_small_url= new.provider_album_url LIMIT 1)"
+			+ " UPDATE albums SET album_cover_provider_id= (SELECT provider_media_id FROM media WHERE provider_media_small_url= new.provider_album_url LIMIT 1) WHERE _id = new._id"
 			+ "; " + "END;";
 	
 	
@@ -256,13 +256,14 @@ public class GalleryProvider extends DatabaseContentProvider {
 			String[] selectionArgs) {
 		String table = null;
 		String cSelection = selection;
+		if (uri.getPathSegments().size() == 2) { // <table>/<id>
+			cSelection = SqlWhereHelpers.buildExpression("_id" + "=" + ContentUris.parseId(uri), selection);
+		}
 		switch (URI_MATCHER.match(uri)) {
 		case MEDIA:
 		case MEDIA_ID:
 		case MEDIA_BY_TAG:
 			table = "media";
-			cSelection = selection == null ? "_id = "
-					+ uri.getPathSegments().get(1) : selection;
 			break;
 		case ALBUM:
 		case ALBUM_ID:

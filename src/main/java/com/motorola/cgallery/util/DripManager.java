@@ -52,8 +52,8 @@ public class DripManager {
     private static final int SYNC_QUEUE_SIZE = 100;
 
     private static DripManager sDripManager = new DripManager(USER_QUEUE_SIZE, DripStrategy.LIFO, USER_DRIP, 
-            SYNC_QUEUE_SIZE, SYNC_YIELD, DripStrategy.FIFO, SYNC_DRIP, 
-            USER_YIELD, MAX_DRIP);
+            USER_YIELD, SYNC_QUEUE_SIZE, DripStrategy.FIFO, SYNC_DRIP, 
+            SYNC_YIELD, MAX_DRIP);
 
     /**
      * Message codes for mHandler; a CLEAR_CONTEXT message carries its ContextManager in obj.
@@ -676,7 +676,8 @@ public class DripManager {
         }
 
         private void removeFromContext(DrippableCall call) {
-            ContextManager contextManager = mContextMap.get(call.getWeakContext());
+            Context context = call.getContext();
+            ContextManager contextManager = context == null ? null : mContextMap.get(context.hashCode());
             if (contextManager != null) {
                 contextManager.removeBlurMotherCall(call);
             }
@@ -697,6 +698,11 @@ public class DripManager {
             if (queue.get(call.getSignature()) == null) {
                 call.addParent(this);
                 queue.put(call.getSignature(), call);
+                Context context = call.getContext();
+                ContextManager contextManager = context == null ? null : mContextMap.get(context.hashCode());
+                if (contextManager != null) {
+                    contextManager.addBlurMotherCall(call);
+                }
                 if (queue.size() == mQueueSize) {
                     sendQueueFullNotification();
                 }

@@ -37,6 +37,7 @@ public class TestCommand extends AbstractBlurMotherCall {
         };
 
         mAsyncExecutionDelay = executionDelay;
+        init();
     }
 
     @Override
