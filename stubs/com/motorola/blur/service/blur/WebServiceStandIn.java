@@ -4,7 +4,8 @@
  * account (provider + user) the albums and contents it is sent with their comments, tags and
  * ratings, answers gets from what it holds, and replies on the request's response action with a
  * WSGenericResponse. A provider without a device account (GAMSHelper) or an undecodable request
- * gives ErrorCodes.InternalError; an unknown album or media gives Status.SERVER_ERROR.
+ * gives ErrorCodes.InternalError; an unknown album or media gives Status.SERVER_ERROR. A user id
+ * of -1 (the app's "signed-in user") or none is the device account's own.
  * Register with registerReceiver(new WebServiceStandIn(), new IntentFilter(WSGenericRequest.ACTION)).
  */
 package com.motorola.blur.service.blur;
@@ -77,7 +78,7 @@ public class WebServiceStandIn extends BroadcastReceiver {
     private LinkedHashMap<String, Media.Builder> account(Context context, String provider, String userId) {
         for (Account a : GAMSHelper.getBlurAccounts(context)) {
             if (provider != null && provider.equalsIgnoreCase(GAMSHelper.parseGAMSAccountType(a.type))) {
-                String key = provider.toLowerCase() + "/" + (userId == null || userId.isEmpty() ? a.name : userId);
+                String key = provider.toLowerCase() + "/" + (userId == null || userId.isEmpty() || "-1".equals(userId) ? a.name : userId);
                 return mAccounts.computeIfAbsent(key, k -> new LinkedHashMap<>());
             }
         }
