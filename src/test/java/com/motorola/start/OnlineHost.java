@@ -1,18 +1,31 @@
 package com.motorola.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
+import android.os.Looper;
 
 import com.motorola.blur.friendfeed.shared.FriendFeedStandIn;
 import com.motorola.blur.friendfeed.shared.ProviderShared;
 import com.motorola.blur.provider.DeviceSetup;
 import com.motorola.blur.provider.DeviceSetupStandIn;
+import com.motorola.blur.service.apps.photos.protocol.Cg.Gallery;
+import com.motorola.blur.service.apps.photos.protocol.CgMedia.Media;
 import com.motorola.blur.service.blur.WSGenericRequest;
+import com.motorola.blur.service.blur.WSGenericResponse;
 import com.motorola.blur.service.blur.WebServiceStandIn;
 
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Registers the online hosts as the device has them: the device-setup provider listing the photo
@@ -44,6 +57,45 @@ public final class OnlineHost {
         Robolectric.buildContentProvider(FriendFeedStandIn.class).create(info(ProviderShared.AUTHORITY));
         app.registerReceiver(new WebServiceStandIn(), new IntentFilter(WSGenericRequest.ACTION),
                 Context.RECEIVER_EXPORTED);
+    }
+
+    /** Adds a media to the web service as another app on the device would (ADD_MEDIA), and returns its id. */
+    public static String post(Context ctx, Media.Builder media) throws Exception {
+        final List<String> ids = new ArrayList<>();
+        String action = "post_" + System.nanoTime();
+        ctx.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    byte[] data = ((WSGenericResponse) intent.getParcelableExtra(intent.getAction())).getData();
+                    ids.add(Gallery.parseFrom(data).getPost().getResponse().getMapping(0).getProviderMediaId());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }, new IntentFilter(action), Context.RECEIVER_EXPORTED);
+        WSGenericRequest request = new WSGenericRequest("gallery/1/call", action);
+        request.setData(Gallery.newBuilder().setPost(Gallery.Post.newBuilder().setRequest(Gallery.Post.Request.newBuilder()
+                .setAction(Gallery.Post.Request.Action.ADD_MEDIA).addMedia(media))).build().toByteArray());
+        Intent intent = new Intent(WSGenericRequest.ACTION);
+        intent.putExtra(WSGenericRequest.KEY_REQUEST, WSGenericRequest.class.getName());
+        intent.putExtra(WSGenericRequest.KEY_RESPONSE, action);
+        intent.putExtra(WSGenericRequest.class.getName(), request);
+        ctx.sendBroadcast(intent);
+        return waitFor(() -> ids.isEmpty() ? null : ids.get(0));
+    }
+
+    /** Runs the main looper and the clock while the app's worker threads go on, until the answer is non-null and not false. */
+    public static <T> T waitFor(Callable<T> answer) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the clock runs for delayed work
+            T value = answer.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no answer");
     }
 
     private static ProviderInfo info(String authority) {

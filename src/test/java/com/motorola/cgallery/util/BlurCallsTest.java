@@ -1,7 +1,8 @@
 package com.motorola.cgallery.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.motorola.start.OnlineHost.post;
+import static com.motorola.start.OnlineHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -13,12 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
-import com.motorola.blur.service.apps.photos.protocol.Cg.Gallery;
 import com.motorola.blur.service.apps.photos.protocol.CgMedia.Media;
-import com.motorola.blur.service.blur.WSGenericRequest;
-import com.motorola.blur.service.blur.WSGenericResponse;
 import com.motorola.start.OnlineHost;
 
 import org.junit.Test;
@@ -29,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The online calls as the screens queue them, through the web service stand-in into GalleryProvider. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +49,7 @@ public class BlurCallsTest {
         String albumId = waitFor(() -> value(CMPGallery.Gallery.Album.CONTENT_URI, "provider_album_id", "title=?", "Trip"));
 
         // a picture the share app put into it comes back with the album's media
-        String mediaId = post(Media.newBuilder().setType(Media.Type.CONTENT).setProvider("picasa").setParent(albumId)
+        String mediaId = post(mApp, Media.newBuilder().setType(Media.Type.CONTENT).setProvider("picasa").setParent(albumId)
                 .setContentType(Media.Content.Type.IMAGE).setMeta(Media.Meta.newBuilder().setTitle("Beach"))
                 .addContents(Media.Content.newBuilder().setUrl("http://h/b.jpg").setSize(Media.Content.Size.SMALL)));
         client.getAlbumsLive(mApp, "picasa", null, true);
@@ -114,43 +110,5 @@ public class BlurCallsTest {
         try (Cursor c = mApp.getContentResolver().query(uri, new String[] {column}, where, new String[] {arg}, null)) {
             return c != null && c.moveToFirst() ? c.getString(0) : null;
         }
-    }
-
-    /** Posts a media to the web service as another app on the device would, and returns its id. */
-    private String post(Media.Builder media) throws Exception {
-        final List<String> ids = new ArrayList<>();
-        mApp.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                try {
-                    byte[] data = ((WSGenericResponse) intent.getParcelableExtra("seed")).getData();
-                    ids.add(Gallery.parseFrom(data).getPost().getResponse().getMapping(0).getProviderMediaId());
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        }, new IntentFilter("seed"), Context.RECEIVER_EXPORTED);
-        WSGenericRequest request = new WSGenericRequest("gallery/1/call", "seed");
-        request.setData(Gallery.newBuilder().setPost(Gallery.Post.newBuilder().setRequest(Gallery.Post.Request.newBuilder()
-                .setAction(Gallery.Post.Request.Action.ADD_MEDIA).addMedia(media))).build().toByteArray());
-        Intent intent = new Intent(WSGenericRequest.ACTION);
-        intent.putExtra(WSGenericRequest.KEY_REQUEST, WSGenericRequest.class.getName());
-        intent.putExtra(WSGenericRequest.KEY_RESPONSE, "seed");
-        intent.putExtra(WSGenericRequest.class.getName(), request);
-        mApp.sendBroadcast(intent);
-        return waitFor(() -> ids.isEmpty() ? null : ids.get(0));
-    }
-
-    /** Runs the main looper while the calls' threads work, until the answer is there. */
-    private static <T> T waitFor(Callable<T> answer) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = answer.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no answer");
     }
 }
