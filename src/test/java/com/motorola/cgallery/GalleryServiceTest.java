@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +28,6 @@ import java.util.List;
 
 /** The service's online actions, reached through GalleryServiceReceiver as the device's broadcasts reach them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's GalleryApplication is not in the build yet
 public class GalleryServiceTest {
     private Application mApp;
     /** The services started, held as the device holds a running service. */

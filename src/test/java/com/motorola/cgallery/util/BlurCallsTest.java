@@ -22,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The online calls as the screens queue them, through the web service stand-in into GalleryProvider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's GalleryApplication is not in the build yet
 public class BlurCallsTest {
     private Application mApp;
     private final List<Intent> mBroadcasts = new ArrayList<>();
