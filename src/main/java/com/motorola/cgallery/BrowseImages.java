@@ -241,6 +241,9 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
                 h.iv.setImageBitmap(b);
             }
             h.tv.setVisibility(b == null ? View.VISIBLE : View.INVISIBLE);
+            if (position == currentPosition) {
+                loadFullImage(position, paneView, width, height);
+            }
             if (mIBrowseImagePlugin != null) {
                 mIBrowseImagePlugin.onBindPaneView(paneView, context, position, width, height);
             }
@@ -258,7 +261,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         public void onPaneCenter(int position, View paneView) {
             currentPosition = position;
             updateInfoPanel(position);
-            loadFullImage(position, paneView);
+            loadFullImage(position, paneView, threePaneScrollView.getWidth(), threePaneScrollView.getHeight());
             if (mIBrowseImagePlugin != null) {
                 Uri uri = mediaCursorHelper.getUriFromCursor(position);
                 mIBrowseImagePlugin.onPaneCenter(position, paneView, uri == null ? null : uri.toString(),
@@ -291,12 +294,10 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
     }
 
     /** Decodes the centred local picture into an ImageContext, which zoom, pan and face tags work on. */
-    private void loadFullImage(int position, View pane) {
+    private void loadFullImage(int position, View pane, int w, int ht) {
         String path = imageGroupSpec.contentLocation == 1 && !isVideo(position)
                 ? mediaCursorHelper.getDataPathFromCursor(position) : null;
         Holder h = (Holder) pane.getTag();
-        int w = threePaneScrollView.getWidth();
-        int ht = threePaneScrollView.getHeight();
         if (path != null && w > 0 && ht > 0 && h.iv.getTag() == null && new File(path).exists()) {
             mDecoder.execute(new LoadSessionFromFile(position, pane, new File(path), w, ht, false, false, false, null));
         }

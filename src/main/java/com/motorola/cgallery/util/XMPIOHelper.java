@@ -853,6 +853,7 @@ public class XMPIOHelper {
                                 ft.width  = Integer.parseInt(ftSplit[3]);
                                 ft.tagType = tagType;
                                 ft.rawContactId = rawId;
+                                ft.tagName = personName; // the name was read but never handed back
                             } catch (NumberFormatException e) {
                                 Logger.d(TAG, "Numberformat Exception::", e);
                             }
