@@ -1,10 +1,12 @@
 package com.motorola.connectedgallery.userinterface;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.motorola.blur.util.os.MyLooper;
@@ -45,7 +47,7 @@ public class MediaExplorerActivityTest {
     }
 
     @Test
-    public void timelineGroupsThePicturesAndFoldersShowTheFolder() throws Exception {
+    public void timelineGroupsByMonthFoldersShowTheComputerAndTheChooserFiltersIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RemoteComputers.add(app, mFolder.getRoot(),
                 new GregorianCalendar(2020, 0, 2, 12, 0).getTimeInMillis(),
@@ -74,5 +76,15 @@ public class MediaExplorerActivityTest {
         grid = (GridView) explorer.findViewById(R.id.cg_single_group_grid);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Desk", title(grid, 0));
+
+        // The computer chooser: unchecking the only computer empties the folders.
+        explorer.findViewById(R.id.motoconnect_launch_button).performClick();
+        Dialog computers = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) computers.findViewById(R.id.motoconnect_computerlist);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        computers.dismiss();
+        settle();
+        assertEquals(0, grid.getAdapter().getCount());
     }
 }
