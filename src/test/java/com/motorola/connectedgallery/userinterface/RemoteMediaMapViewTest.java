@@ -1,0 +1,67 @@
+package com.motorola.connectedgallery.userinterface;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.ExifInterface;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.google.android.maps.MapView;
+import com.google.android.maps.ItemizedOverlay;
+import com.motorola.connectedgallery.model.RemoteComputers;
+import com.motorola.motgallery.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteMediaMapViewTest {
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    /** The map pins the computer's geotagged pictures; a pin's balloon opens the viewer on it. */
+    @Test
+    public void mapPinsTheLocatedPictures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File located = new File(mFolder.getRoot(), "harbour.jpg");
+        ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", located);
+        ExifInterface exif = new ExifInterface(located.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "53/1,33/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "9/1,59/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.saveAttributes();
+        RemoteComputers.add(app, mFolder.getRoot(), 1577966400000L);
+
+        Intent onMap = new Intent("com.motorola.connectedgallery.userinterface.RemoteMediaMapView.VIEW_ON_MAP")
+                .setPackage(app.getPackageName()).putExtra("PUSH_PRESENT_TO_STACK", true);
+        onMap.setComponent(app.getPackageManager().resolveActivity(onMap, 0).getComponentInfo().getComponentName());
+        RemoteMediaMapView map = Robolectric.buildActivity(RemoteMediaMapView.class, onMap).setup().get();
+        MediaExplorerActivityTest.settle();
+        MapView mapView = (MapView) map.findViewById(R.id.remoteMediaMapview);
+        assertEquals(1, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
+
+        map.findViewById(R.id.nav_next_button).performClick();
+        MediaExplorerActivityTest.settle();
+        map.findViewById(R.id.mapLocationImage).performClick();
+        MediaViewerActivity viewer = Robolectric.buildActivity(MediaViewerActivity.class,
+                shadowOf(map).getNextStartedActivity()).setup().get();
+        MediaExplorerActivityTest.settle();
+        assertEquals("harbour", ((TextView) viewer.findViewById(R.id.title_text)).getText().toString());
+    }
+}
