@@ -65,8 +65,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -709,11 +711,22 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
                             refreshContent(currentPosition);
                         }
 
+                        /** The window as shown; drawn on the UI thread, whichever thread asks. */
                         public Bitmap getScreenBitmap() {
-                            View root = getWindow().getDecorView();
-                            Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.RGB_565);
-                            root.draw(new Canvas(b));
-                            return b;
+                            FutureTask<Bitmap> shot = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+                                public Bitmap call() {
+                                    View root = getWindow().getDecorView();
+                                    Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.RGB_565);
+                                    root.draw(new Canvas(b));
+                                    return b;
+                                }
+                            });
+                            runOnUiThread(shot);
+                            try {
+                                return shot.get();
+                            } catch (Exception e) {
+                                return null;
+                            }
                         }
                     });
             mFaceTagEditor.startFaceTagging(threePaneScrollView.getWidth() / 2, threePaneScrollView.getHeight() / 2);

@@ -1846,11 +1846,7 @@ public class ViewImage extends Activity {
         if (Logger.isLoggable(TAG, Log.DEBUG)) {
           Logger.i(TAG, "mSlideshowButton()Clicked");
         }
-        startSlideshow();
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setClass(ViewImage.this, com.motorola.cgallery.CGMapEditView.class);
-        intent.putExtra("com.motorola.cgallery.albumId",1);
-        startActivity(intent);
+        startSlideshow(); // the map is the location button's, not the slideshow's
       }
 
     });
@@ -2551,9 +2547,8 @@ public class ViewImage extends Activity {
     boolean returnValue = true;
     if (mCurrentImagePos != -1) {
       mRequestCode = REQUEST_EDIT_PICTURE;
-      Intent intent = new Intent();
-      intent.setData(mCursorHelper.getUriFromCursor(mCurrentImagePos));
-      startActivityForResult(intent, REQUEST_EDIT_PICTURE);
+      // A bare data intent names no screen; RotateImage is the rotate screen.
+      BGUtils.launchRotate(this, mCursorHelper.getUriFromCursor(mCurrentImagePos), REQUEST_EDIT_PICTURE);
     }
     else {
       returnValue = false;

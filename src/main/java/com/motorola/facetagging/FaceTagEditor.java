@@ -2019,6 +2019,9 @@ public class FaceTagEditor {
             // The tag is saved whether or not the thumbnail was written. The -1 marks it as having
             // no contact.
             setFaceTagInDB(normalisedLocation, 2, title, -1);
+            // This runs on a worker thread; the windows and dialogs belong to the UI thread.
+            mContext.runOnUiThread(new Runnable() {
+            public void run() {
             mWindowManager.removeView(faceLayout);
 
             // prepare result to be notified to media gallery application
@@ -2033,6 +2036,8 @@ public class FaceTagEditor {
                 mLaunchingContactDialog.cancel();
             }
             stopFaceTagging(tagStatus);
+            }
+            });
         }
     }
 
