@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.ExifInterface;
@@ -517,11 +516,6 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        return super.dispatchKeyEvent(event);
-    }
-
     /** Title, caption, keyword tags and comment count of the item at position. */
     private void updateInfoPanel(int position) {
         cleanInfoPanel();
@@ -575,11 +569,6 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         a.add(R.string.play_on);
         a.add(R.string.picture_slideshow);
         return a;
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return true;
     }
 
     @Override
@@ -905,16 +894,6 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
             mFaceTagEditor.stopFaceTagging();
             mFaceTagEditor = null;
         }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
     }
 
     @Override
