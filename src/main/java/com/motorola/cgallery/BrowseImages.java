@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.ExifInterface;
@@ -65,8 +64,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -515,11 +516,6 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        return super.dispatchKeyEvent(event);
-    }
-
     /** Title, caption, keyword tags and comment count of the item at position. */
     private void updateInfoPanel(int position) {
         cleanInfoPanel();
@@ -573,11 +569,6 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         a.add(R.string.play_on);
         a.add(R.string.picture_slideshow);
         return a;
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return true;
     }
 
     @Override
@@ -709,11 +700,22 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
                             refreshContent(currentPosition);
                         }
 
+                        /** The window as shown; drawn on the UI thread, whichever thread asks. */
                         public Bitmap getScreenBitmap() {
-                            View root = getWindow().getDecorView();
-                            Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.RGB_565);
-                            root.draw(new Canvas(b));
-                            return b;
+                            FutureTask<Bitmap> shot = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+                                public Bitmap call() {
+                                    View root = getWindow().getDecorView();
+                                    Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.RGB_565);
+                                    root.draw(new Canvas(b));
+                                    return b;
+                                }
+                            });
+                            runOnUiThread(shot);
+                            try {
+                                return shot.get();
+                            } catch (Exception e) {
+                                return null;
+                            }
                         }
                     });
             mFaceTagEditor.startFaceTagging(threePaneScrollView.getWidth() / 2, threePaneScrollView.getHeight() / 2);
@@ -892,16 +894,6 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
             mFaceTagEditor.stopFaceTagging();
             mFaceTagEditor = null;
         }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
     }
 
     @Override
