@@ -85,6 +85,16 @@ public class AutoUploadPreferencesTest {
         assertEquals(screen.getString(R.string.autoupload_upload_delay_onemin), delay.getSummary());
     }
 
+    /** Opened to tell the user the computer's software needs an update, the screen shows so. */
+    @Test
+    public void updateDialogTellsTheComputerNeedsAnUpdate() {
+        android.content.Intent open = new android.content.Intent(mApp, AutoUploadPreferences.class)
+                .putExtra("com.motorola.contracts.gallery.Intent.ExtraShowUpdateDialog", true);
+        Robolectric.buildActivity(AutoUploadPreferences.class, open).setup();
+        assertEquals(mApp.getString(R.string.autoupl_comp_software_needs_update_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
     private static void click(AutoUploadPreferences screen, String key) {
         ListView list = screen.getListView();
         ListAdapter adapter = list.getAdapter();
