@@ -3,6 +3,8 @@ package com.motorola.connectedgallery.userinterface;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.GregorianCalendar;
@@ -41,6 +44,23 @@ public class MediaExplorerActivityTest {
         }
     }
 
+    /** The explorer's root: timeline, folders, locations and nested folders to switch between. */
+    private static Intent root(Application app, UIStateType first) {
+        return new Intent(app, MediaExplorerActivity.class)
+                .putExtra("INVOCATION_TYPE", UIStateType.SWITCHABLE_MODE.ordinal())
+                .putExtra("SWITCHABLE_STATES", new int[] {UIStateType.REMOTE_TIMELINE.ordinal(),
+                        UIStateType.REMOTE_FOLDER.ordinal(), UIStateType.REMOTE_LOCATION.ordinal(),
+                        UIStateType.REMOTE_COMBINED_AGGREGATE.ordinal()})
+                .putExtra("SWITCH_TO_STATE", first.ordinal());
+    }
+
+    private MediaExplorerActivity open(Intent start) {
+        MediaExplorerActivity explorer = Robolectric.buildActivity(MediaExplorerActivity.class, start)
+                .setup().get();
+        settle();
+        return explorer;
+    }
+
     static String title(GridView grid, int position) {
         View card = grid.getAdapter().getView(position, null, grid);
         return ((TextView) card.findViewById(R.id.group_title_text)).getText().toString();
@@ -53,14 +73,8 @@ public class MediaExplorerActivityTest {
                 new GregorianCalendar(2020, 0, 2, 12, 0).getTimeInMillis(),
                 new GregorianCalendar(2020, 0, 20, 12, 0).getTimeInMillis(),
                 new GregorianCalendar(2020, 2, 5, 12, 0).getTimeInMillis());
-        Intent start = new Intent(app, MediaExplorerActivity.class)
-                .putExtra("INVOCATION_TYPE", UIStateType.SWITCHABLE_MODE.ordinal())
-                .putExtra("SWITCHABLE_STATES", new int[] {UIStateType.REMOTE_TIMELINE.ordinal(),
-                        UIStateType.REMOTE_FOLDER.ordinal(), UIStateType.REMOTE_LOCATION.ordinal(),
-                        UIStateType.REMOTE_COMBINED_AGGREGATE.ordinal()})
-                .putExtra("SWITCH_TO_STATE", UIStateType.REMOTE_TIMELINE.ordinal());
-        ActivityController<MediaExplorerActivity> controller =
-                Robolectric.buildActivity(MediaExplorerActivity.class, start).setup();
+        ActivityController<MediaExplorerActivity> controller = Robolectric.buildActivity(
+                MediaExplorerActivity.class, root(app, UIStateType.REMOTE_TIMELINE)).setup();
         settle();
         MediaExplorerActivity explorer = controller.get();
         GridView grid = (GridView) explorer.findViewById(R.id.cg_single_group_grid);
@@ -86,5 +100,45 @@ public class MediaExplorerActivityTest {
         computers.dismiss();
         settle();
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    /** Nested folders: the top lists the computer; opening it lists its sub-folder and pictures. */
+    @Test
+    public void nestedFoldersOpenTheComputerFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        mFolder.newFolder("Holidays");
+        RemoteComputers.add(app, mFolder.getRoot(), 1577966400000L);
+        MediaExplorerActivity explorer = open(root(app, UIStateType.REMOTE_COMBINED_AGGREGATE));
+        GridView grid = (GridView) explorer.findViewById(R.id.cg_single_group_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Desk", title(grid, 0));
+        grid.performItemClick(null, 0, 0);
+        settle();
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Holidays", title(grid, 0));
+        assertEquals("pic0", title(grid, 1));
+    }
+
+    /** Multi-select in a month: the two chosen pictures are downloaded to the phone. */
+    @Test
+    public void multiSelectDownloadsTheChosenPictures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RemoteComputers.add(app, mFolder.getRoot(), 1577966400000L, 1578052800000L, 1578139200000L);
+        MediaExplorerActivity explorer = open(new Intent(app, MediaExplorerActivity.class)
+                .putExtra("INVOCATION_TYPE", UIStateType.REMOTE_TIMELINE_GROUPED.ordinal())
+                .putExtra("TIMELINE_YEAR", 2020).putExtra("TIMELINE_MONTH", 1));
+        GridView grid = (GridView) explorer.findViewById(R.id.cg_single_group_grid);
+        explorer.onMenuItemSelected(0, new RoboMenuItem(R.id.select_items));
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 2, 2);
+        explorer.onMenuItemSelected(0, new RoboMenuItem(R.id.download_items));
+        settle();
+        Cursor stored = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.MediaColumns.TITLE}, null, null, MediaStore.MediaColumns.TITLE);
+        assertEquals(2, stored.getCount());
+        stored.moveToFirst();
+        assertEquals("pic0", stored.getString(0));
+        stored.moveToNext();
+        assertEquals("pic2", stored.getString(0));
     }
 }
