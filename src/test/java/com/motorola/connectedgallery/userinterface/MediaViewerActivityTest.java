@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.motorola.connectedgallery.model.MediaCursorFactory;
 import com.motorola.connectedgallery.model.RemoteComputers;
 import com.motorola.connectedgallery.userinterface.statemachine.StateSwitcherInterface.UIStateType;
 import com.motorola.motgallery.R;
@@ -17,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +51,24 @@ public class MediaViewerActivityTest {
                 shadowOf(explorer).getNextStartedActivity()).setup().get();
         MediaExplorerActivityTest.settle();
         assertEquals("pic1", ((TextView) viewer.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    /** The month's Slideshow menu plays its pictures in the viewer. */
+    @Test
+    public void slideshowPlaysTheMonth() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RemoteComputers.add(app, mFolder.getRoot(), 1577966400000L, 1578052800000L);
+        MediaExplorerActivity explorer = Robolectric.buildActivity(MediaExplorerActivity.class,
+                new Intent(app, MediaExplorerActivity.class)
+                .putExtra("INVOCATION_TYPE", UIStateType.REMOTE_TIMELINE_GROUPED.ordinal())
+                .putExtra("TIMELINE_YEAR", 2020).putExtra("TIMELINE_MONTH", 1)).setup().get();
+        MediaExplorerActivityTest.settle();
+        explorer.onMenuItemSelected(0, new RoboMenuItem(R.id.slideshow));
+
+        MediaViewerActivity viewer = Robolectric.buildActivity(MediaViewerActivity.class,
+                shadowOf(explorer).getNextStartedActivity()).setup().get();
+        MediaExplorerActivityTest.settle();
+        assertTrue(viewer.mIsSlideshowPlaying);
+        assertEquals("pic0", ((TextView) viewer.findViewById(R.id.title_text)).getText().toString());
     }
 }
