@@ -11,6 +11,9 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.motorola.blur.util.Logger;
+import com.motorola.connectedgallery.userinterface.MediaExplorerActivity;
+import com.motorola.connectedgallery.userinterface.statemachine.StateSwitcherInterface;
+import com.motorola.connectedgallery.userinterface.statemachine.StateSwitcherInterface.UIStateType;
 import com.motorola.motgallery.R;
 
 /**
@@ -82,8 +85,16 @@ public class Dashboard extends Activity implements View.OnClickListener {
             setup.putExtra(GlobalConfig.First_Launch, true);
             startActivityForResult(setup, com.motorola.cgallery.util.BGUtils.REQ_CODE_MC_SETUP);
         } else {
-            startActivity(new Intent(this,
-                    com.motorola.connectedgallery.userinterface.MediaExplorerActivity.class));
+            // The explorer's root: the views its state flyout lists, opened on the last one used.
+            int last = getSharedPreferences(GlobalConfig.REMOTE_SHARED_PREF, 0).getInt(
+                    GlobalConfig.INVOCATION_TYPE, UIStateType.REMOTE_TIMELINE.ordinal());
+            startActivity(new Intent(this, MediaExplorerActivity.class)
+                    .putExtra(GlobalConfig.INVOCATION_TYPE, UIStateType.SWITCHABLE_MODE.ordinal())
+                    .putExtra(StateSwitcherInterface.SWITCHABLE_STATES, new int[] {
+                            UIStateType.REMOTE_TIMELINE.ordinal(), UIStateType.REMOTE_ALBUM.ordinal(),
+                            UIStateType.REMOTE_LOCATION.ordinal(),
+                            UIStateType.REMOTE_COMBINED_AGGREGATE.ordinal()})
+                    .putExtra(StateSwitcherInterface.SWITCH_TO_STATE, last));
         }
     }
 

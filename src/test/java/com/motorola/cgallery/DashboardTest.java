@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import com.motorola.cgallery.Dlna.DeviceFinderGalleryActivity;
 import com.motorola.connectedgallery.userinterface.MediaExplorerActivity;
 import com.motorola.connectedgallery.userinterface.MotoconnectCGSetup;
+import com.motorola.connectedgallery.userinterface.statemachine.StateSwitcherInterface.UIStateType;
 import com.motorola.motgallery.R;
 
 import org.junit.Test;
@@ -62,7 +63,9 @@ public class DashboardTest {
 
         dashboard.getSharedPreferences(GlobalConfig.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean("FIRST_LAUNCH", false).commit();
-        assertEquals(MediaExplorerActivity.class.getName(),
-                click(dashboard, R.id.launch_mc_setup).getComponent().getClassName());
+        Intent explorer = click(dashboard, R.id.launch_mc_setup);
+        assertEquals(MediaExplorerActivity.class.getName(), explorer.getComponent().getClassName());
+        assertEquals(UIStateType.SWITCHABLE_MODE.ordinal(), explorer.getIntExtra(GlobalConfig.INVOCATION_TYPE, -1));
+        assertEquals(UIStateType.REMOTE_TIMELINE.ordinal(), explorer.getIntExtra("SWITCH_TO_STATE", -1));
     }
 }
