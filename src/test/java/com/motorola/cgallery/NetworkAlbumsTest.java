@@ -47,7 +47,7 @@ public class NetworkAlbumsTest {
     }
 
     @Test
-    public void theUsersAlbumsOpenAndShowTheirInfo() {
+    public void theUsersAlbumsOpenAndShowTheirInfo() throws Exception {
         OnlineFixture f = new OnlineFixture();
         MotoGalleryActivityGroup group = networkAlbums();
         GridView grid = group.findViewById(R.id.cg_single_group_grid);
@@ -65,7 +65,7 @@ public class NetworkAlbumsTest {
     }
 
     @Test
-    public void deletingAnAlbumRemovesItFromTheNetwork() {
+    public void deletingAnAlbumRemovesItFromTheNetwork() throws Exception {
         OnlineFixture f = new OnlineFixture();
         MotoGalleryActivityGroup group = networkAlbums();
         contextMenu(group, 0, R.string.delete_album);

@@ -26,15 +26,15 @@ final class OnlineFixture {
     final String mAlbumId;
     final String mPhotoId;
 
-    OnlineFixture() {
+    OnlineFixture() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         OnlineHost.register(mApp);
         shadowOf(AccountManager.get(mApp)).addAccount(new Account("me", "com.motorola.blur.service.bsutils.picasa"));
         ProviderCapabilityCache.getInstance(mApp).updateCapabilities(mApp);
-        mAlbumId = OnlineHost.put(mApp, Media.newBuilder().setType(Media.Type.ALBUM).setProvider("picasa")
+        mAlbumId = OnlineHost.post(mApp, Media.newBuilder().setType(Media.Type.ALBUM).setProvider("picasa")
                 .setMeta(Media.Meta.newBuilder().setTitle("Trip").setDescription("Summer"))
                 .addContents(Media.Content.newBuilder().setUrl("http://picasa/trip.jpg").setSize(Media.Content.Size.SMALL)));
-        mPhotoId = OnlineHost.put(mApp, Media.newBuilder().setType(Media.Type.CONTENT).setProvider("picasa")
+        mPhotoId = OnlineHost.post(mApp, Media.newBuilder().setType(Media.Type.CONTENT).setProvider("picasa")
                 .setParent(mAlbumId).setContentType(Media.Content.Type.IMAGE)
                 .setMeta(Media.Meta.newBuilder().setTitle("Beach"))
                 .addContents(Media.Content.newBuilder().setUrl("http://picasa/beach_s.jpg")

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 public class SingleGroupOnlineTest {
 
     @Test
-    public void anAlbumShowsItsMediaAndAPhotoOpensInTheViewer() {
+    public void anAlbumShowsItsMediaAndAPhotoOpensInTheViewer() throws Exception {
         OnlineFixture f = new OnlineFixture();
         MotoGalleryActivityGroup group = NetworkAlbumsTest.networkAlbums();
         shadowOf((GridView) group.findViewById(R.id.cg_single_group_grid)).performItemClick(0);

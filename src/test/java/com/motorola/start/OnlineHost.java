@@ -1,11 +1,14 @@
 package com.motorola.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
+import android.os.Looper;
 
 import com.motorola.blur.friendfeed.shared.FriendFeedStandIn;
 import com.motorola.blur.friendfeed.shared.ProviderShared;
@@ -18,7 +21,11 @@ import com.motorola.blur.service.blur.WSGenericResponse;
 import com.motorola.blur.service.blur.WebServiceStandIn;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Registers the online hosts as the device has them: the device-setup provider listing the photo
@@ -52,29 +59,43 @@ public final class OnlineHost {
                 Context.RECEIVER_EXPORTED);
     }
 
-    /** Puts a media (album, or content with its parent) into the web service as a user would; returns its id. */
-    public static String put(Context ctx, Media.Builder media) {
-        final String[] id = new String[1];
-        BroadcastReceiver answer = new BroadcastReceiver() {
+    /** Adds a media to the web service as another app on the device would (ADD_MEDIA), and returns its id. */
+    public static String post(Context ctx, Media.Builder media) throws Exception {
+        final List<String> ids = new ArrayList<>();
+        String action = "post_" + System.nanoTime();
+        ctx.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                WSGenericResponse r = intent.getParcelableExtra("put");
                 try {
-                    id[0] = Gallery.parseFrom(r.getData()).getPost().getResponse().getMapping(0).getProviderMediaId();
+                    byte[] data = ((WSGenericResponse) intent.getParcelableExtra(intent.getAction())).getData();
+                    ids.add(Gallery.parseFrom(data).getPost().getResponse().getMapping(0).getProviderMediaId());
                 } catch (Exception e) {
-                    throw new IllegalStateException(e);
+                    throw new RuntimeException(e);
                 }
             }
-        };
-        ctx.registerReceiver(answer, new IntentFilter("put"), Context.RECEIVER_EXPORTED);
-        WSGenericRequest request = new WSGenericRequest("gallery/1/call", "put");
-        request.setData(Gallery.newBuilder().setPost(Gallery.Post.newBuilder().setRequest(Gallery.Post.Request
-                .newBuilder().setAction(Gallery.Post.Request.Action.ADD_MEDIA).addMedia(media))).build().toByteArray());
-        ctx.sendBroadcast(new Intent(request.getAction()).putExtra(WSGenericRequest.KEY_REQUEST, "r")
-                .putExtra(WSGenericRequest.KEY_RESPONSE, "put").putExtra("r", request));
-        ShadowLooper.idleMainLooper();
-        ctx.unregisterReceiver(answer);
-        return id[0];
+        }, new IntentFilter(action), Context.RECEIVER_EXPORTED);
+        WSGenericRequest request = new WSGenericRequest("gallery/1/call", action);
+        request.setData(Gallery.newBuilder().setPost(Gallery.Post.newBuilder().setRequest(Gallery.Post.Request.newBuilder()
+                .setAction(Gallery.Post.Request.Action.ADD_MEDIA).addMedia(media))).build().toByteArray());
+        Intent intent = new Intent(WSGenericRequest.ACTION);
+        intent.putExtra(WSGenericRequest.KEY_REQUEST, WSGenericRequest.class.getName());
+        intent.putExtra(WSGenericRequest.KEY_RESPONSE, action);
+        intent.putExtra(WSGenericRequest.class.getName(), request);
+        ctx.sendBroadcast(intent);
+        return waitFor(() -> ids.isEmpty() ? null : ids.get(0));
+    }
+
+    /** Runs the main looper and the clock while the app's worker threads go on, until the answer is non-null and not false. */
+    public static <T> T waitFor(Callable<T> answer) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // the clock runs for delayed work
+            T value = answer.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no answer");
     }
 
     private static ProviderInfo info(String authority) {
