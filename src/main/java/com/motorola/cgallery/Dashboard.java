@@ -3,14 +3,24 @@ package com.motorola.cgallery;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentUris;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
+import com.motorola.android.widget.MotoFlowListAdapter;
+import com.motorola.android.widget.MotoFlowView;
+import com.motorola.blur.friendfeed.shared.ProviderShared;
 import com.motorola.blur.util.Logger;
+import com.motorola.cgallery.util.BGUtils;
 import com.motorola.connectedgallery.userinterface.MediaExplorerActivity;
 import com.motorola.connectedgallery.userinterface.statemachine.StateSwitcherInterface;
 import com.motorola.connectedgallery.userinterface.statemachine.StateSwitcherInterface.UIStateType;
@@ -18,8 +28,9 @@ import com.motorola.motgallery.R;
 
 /**
  * The gallery's home screen: opens the camera roll, the local and network libraries, the
- * friends list, the DLNA media servers and the remote-media explorer, and announces itself to
- * the home-screen widget with {@link #ACTION_DASHBOARD_VIEWED}.
+ * friends list, the DLNA media servers and the remote-media explorer, shows the friend-feed
+ * "happenings" as cards (long extra POSITION, the widget's feed item, is the card shown first),
+ * and announces itself to the home-screen widget with {@link #ACTION_DASHBOARD_VIEWED}.
  */
 public class Dashboard extends Activity implements View.OnClickListener {
     private static final String TAG = "Dashboard";
@@ -34,6 +45,14 @@ public class Dashboard extends Activity implements View.OnClickListener {
             R.id.launch_mc_setup
     };
 
+    /** Feed item columns of the cards. */
+    private static final String[] FEED_PROJECTION = {
+            "feed_items._id AS _id", "title", "label", "pub_date"
+    };
+
+    private Cursor mFeed;
+    private MotoFlowView mCards;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,12 +60,81 @@ public class Dashboard extends Activity implements View.OnClickListener {
         for (int id : BUTTONS) {
             findViewById(id).setOnClickListener(this);
         }
+        mCards = (MotoFlowView) findViewById(R.id.cg_stackview_3d);
+        mCards.setOnItemClickListener(new MotoFlowView.OnItemClickListener() {
+            public void onItemClick(int position) {
+                if (mFeed.moveToPosition(position)) {
+                    startActivity(new Intent(Dashboard.this, Sociallaunch.class).setData(
+                            ContentUris.withAppendedId(ProviderShared.Items.CONTENT_URI, mFeed.getLong(0))));
+                }
+            }
+        });
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        showFeed();
         sendBroadcast(new Intent(ACTION_DASHBOARD_VIEWED));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mFeed != null) {
+            mFeed.close();
+        }
+    }
+
+    /** Queries the feed's happenings, newest first, and shows them with the POSITION item in front. */
+    private void showFeed() {
+        if (mFeed != null) {
+            mFeed.close();
+        }
+        mFeed = getContentResolver().query(ProviderShared.Items.CONTENT_URI, FEED_PROJECTION,
+                BGUtils.getFeedItemSelection(this).toString(), null, "pub_date desc");
+        long feedId = getIntent().getLongExtra("POSITION", -1);
+        int main = 0;
+        while (mFeed != null && mFeed.moveToNext()) {
+            if (mFeed.getLong(0) == feedId) {
+                main = mFeed.getPosition();
+            }
+        }
+        mCards.setAdapter(new FeedAdapter(), main);
+    }
+
+    /** A card per happening (friend, what, when; a video's play badge), or the loading card. */
+    private class FeedAdapter extends MotoFlowListAdapter {
+        @Override
+        public int getCount() {
+            return mFeed == null ? 1 : Math.max(mFeed.getCount(), 1);
+        }
+
+        @Override
+        public Bitmap getImage(int position) {
+            return null;
+        }
+
+        @Override
+        public View getView(int position, View convertView) {
+            if (mFeed == null || !mFeed.moveToPosition(position)) {
+                return getLayoutInflater().inflate(R.layout.dashboard_card_loadingcard, null);
+            }
+            View card = getLayoutInflater().inflate(R.layout.dashboard_card, null);
+            ((TextView) card.findViewById(R.id.friend_name)).setText(mFeed.getString(1));
+            ((TextView) card.findViewById(R.id.friendfeed_happening)).setText(mFeed.getString(2));
+            ((TextView) card.findViewById(R.id.happening_date)).setText(
+                    DateUtils.getRelativeTimeSpanString(mFeed.getLong(3)));
+            FriendFeedOnlineCursorHelper media = new FriendFeedOnlineCursorHelper(Dashboard.this);
+            Uri item = ContentUris.withAppendedId(ProviderShared.Items.CONTENT_URI, mFeed.getLong(0));
+            if (media.createCursor(item) != null) {
+                if (media.getCount() > 0 && media.getMimeTypeIntFromCursor(0) == 2) {
+                    card.findViewById(R.id.play).setVisibility(View.VISIBLE);
+                }
+                media.closeCursor();
+            }
+            return card;
+        }
     }
 
     @Override

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.motorola.blur.provider.DeviceSetup;
 import com.motorola.blur.service.apps.photos.protocol.CgMedia.Media;
 import com.motorola.blur.util.os.MyLooper;
 import com.motorola.connectedMedia.cache.ThreadPool;
@@ -20,7 +22,10 @@ import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** A device with a mounted card, a Picasa account and the user's album "Trip" holding the photo "Beach". */
+/**
+ * A device with a mounted card and a Picasa account (photos and friend feed), whose album "Trip"
+ * on the network holds the photo "Beach".
+ */
 final class OnlineFixture {
     final Application mApp = RuntimeEnvironment.getApplication();
     final String mAlbumId;
@@ -30,6 +35,10 @@ final class OnlineFixture {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         OnlineHost.register(mApp);
         shadowOf(AccountManager.get(mApp)).addAccount(new Account("me", "com.motorola.blur.service.bsutils.picasa"));
+        ContentValues feed = new ContentValues(); // the account's friend-feed service ("social life")
+        feed.put("providers_id", DeviceSetup.getProviderId(mApp.getContentResolver(), "picasa"));
+        feed.put("capability", 10);
+        mApp.getContentResolver().insert(DeviceSetup.Services.CONTENT_URI, feed);
         ProviderCapabilityCache.getInstance(mApp).updateCapabilities(mApp);
         mAlbumId = OnlineHost.post(mApp, Media.newBuilder().setType(Media.Type.ALBUM).setProvider("picasa")
                 .setMeta(Media.Meta.newBuilder().setTitle("Trip").setDescription("Summer"))

@@ -1797,7 +1797,7 @@ public class BGUtils {
 
         StringBuilder where = new StringBuilder();
 
-        String[] proj = { "providers_id"};
+        String[] proj = { "_id"};
         Cursor c = BGUtils.createProviderCursor(context, proj);
         if (c != null) {
 
