@@ -26,7 +26,7 @@ public class MotoFlowViewHelper {
     }
 
     public void initAdapter(Activity host, Adapter adapter, int selected) {
-        mView.setAdapter(new MotoFlowViewListAdapter(host, adapter), selected);
+        mView.setAdapter(adapter == null ? null : new MotoFlowViewListAdapter(host, adapter), selected);
     }
 
     public void setNewAdapter(Activity host, Adapter adapter, int selected) {

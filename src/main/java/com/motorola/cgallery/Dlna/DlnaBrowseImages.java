@@ -975,7 +975,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             mPlay_type = getIntent().getStringExtra("PlayOnType");
             newIntent.putExtra("Position", getIntent().getIntExtra("Position",0));
             newIntent.putExtra("Parent", getIntent().getStringExtra("Parent"));
-            newIntent.putExtra("Gallery", getIntent().getStringExtra("Gallery"));
+            newIntent.putExtra("Gallery", getIntent().getBooleanExtra("Gallery", false));
             newIntent.putExtra("Parents", getIntent().getStringExtra("Parents"));
             newIntent.putExtra("PlayOnType", mPlay_type);
             newIntent.putExtra("RemoteContent", getIntent().getBooleanExtra("RemoteContent",false));
@@ -985,7 +985,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             newIntent.putExtra("URL", getIntent().getStringExtra("URL"));
             newIntent.putExtra("ObjectId", getIntent().getStringExtra("ObjectId"));
             newIntent.putExtra("Title", getIntent().getStringExtra("Title"));
-            newIntent.putExtra("Index", getIntent().getLongExtra("Index", 0));
+            newIntent.putExtra("Index", getIntent().getIntExtra("Index", 0));
             newIntent.putExtra("Size", getIntent().getIntExtra("Size", 0));
             newIntent.putExtra("MimeType", getIntent().getStringExtra("MimeType"));
             newIntent.putExtra(EXTRA_STACK_GROUP_TYPE, tStackGroupType); 

@@ -149,7 +149,7 @@ public class DlnaPictureContentProvider extends ContentProvider {
 
     /**
      * Copies the caller's values, fills in a default for each absent column, and inserts. In every
-     * branch the returned URI is DlnaUtil.CONTENT_URI with the new row id appended. That URI, not
+     * branch the returned URI is the table's URI with the new row id appended. That URI, not
      * the table URI, gets the change notification.
      */
     @Override
@@ -317,8 +317,7 @@ public class DlnaPictureContentProvider extends ContentProvider {
                 throw new SQLException("Failed to insert row into " + url);
             }
 
-            newUrl = ContentUris.withAppendedId(DlnaUtil.CONTENT_URI,
-                    rowId);
+            newUrl = ContentUris.withAppendedId(url, rowId);
 
         } else if (sURLMatcher.match(url) == VIDEOCONTENT) {
 
@@ -383,8 +382,7 @@ public class DlnaPictureContentProvider extends ContentProvider {
                 throw new SQLException("Failed to insert row into " + url);
             }
 
-            newUrl = ContentUris.withAppendedId(DlnaUtil.CONTENT_URI,
-                    rowId);
+            newUrl = ContentUris.withAppendedId(url, rowId);
 
         } else {
             // Only the three table URIs are accepted. Anything else throws before any database

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+
+import com.motorola.motgallery.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class StackGroupDlnaTest {
@@ -40,6 +44,23 @@ public class StackGroupDlnaTest {
         assertEquals(SingleGroupDlna.class.getName(), grid.getComponent().getClassName());
         assertEquals("Photos", grid.getStringExtra("parentobjid"));
         assertEquals("[beach.png, city.png]", titles(app, "Photos"));
+    }
+
+    /** Held sideways, the server's folders open under the DLNA header. */
+    @Test
+    @Config(qualifiers = "land")
+    public void browsesTheServerInLandscape() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DlnaNetworkFixture.register(app, mTmp.newFolder("server"));
+        Activity finder = DlnaNetworkFixture.pickDevice(new Intent(app, DeviceFinderGalleryActivity.class)
+                .putExtra("DeviceType", 2).putExtra("Rescan", true));
+
+        StackGroupDlna folders = Robolectric.buildActivity(StackGroupDlna.class, DlnaNetworkFixture.next(finder))
+                .setup().get();
+        DlnaNetworkFixture.idle();
+
+        assertEquals(View.VISIBLE, folders.findViewById(R.id.stack_header_dlna).getVisibility());
+        assertEquals("[Photos]", titles(app, "0"));
     }
 
     static String titles(Application app, String parent) {
