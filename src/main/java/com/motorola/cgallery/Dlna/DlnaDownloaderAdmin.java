@@ -643,8 +643,8 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
                     break;
                 case DOWNLOAD_COMPLETED:
                     Log.d(TAG, "DOWNLOAD_COMPLETED:: ");
-                    if (currentNotificationBatch != -1
-                            && msg.arg1 != currentNotificationBatch) {
+                    if ((currentNotificationBatch != -1
+                            && msg.arg1 != currentNotificationBatch) || isFinishing()) {
                         break;
                     }
                     dismissDialog(DOWNLOAD_PROGRESS_KEY);

@@ -56,6 +56,23 @@ public class SingleGroupDlnaTest {
         c.close();
     }
 
+    /** Select items, select all, copy to phone: the batch of both pictures lands in the media provider. */
+    @Test
+    public void downloadsTheSelectedItemsAsOneBatch() throws Exception {
+        SingleGroupDlna grid = openPhotos();
+
+        // SELECT_ITEMS, SELECT_ALL, COPY_TO_PHONE
+        for (int id : new int[] { 5, 8, 6 }) grid.onOptionsItemSelected(new RoboMenuItem(id));
+        DlnaNetworkFixture.idle();
+
+        Cursor c = grid.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] { MediaStore.Images.Media.DISPLAY_NAME }, null, null, MediaStore.Images.Media.DISPLAY_NAME);
+        StringBuilder names = new StringBuilder();
+        while (c.moveToNext()) names.append(c.getString(0)).append(' ');
+        c.close();
+        assertEquals("beach.png city.png ", names.toString());
+    }
+
     /** As the user reaches it: server picked in the device finder, its folder tapped, the grid open. */
     private SingleGroupDlna openPhotos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -1,0 +1,52 @@
+package com.motorola.cgallery.Dlna;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class DlnaDownloaderAdminTest {
+    @Rule
+    public TemporaryFolder mTmp = new TemporaryFolder();
+
+    /** A List of object ids is one batch, from the progress screen or from the headless service. */
+    @Test
+    public void downloadsAListOfObjectsAsOneBatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DlnaNetworkFixture.register(app, mTmp.newFolder("server"));
+        Intent request = new Intent().putExtra("TransferMode", 1).putExtra("ServiceId", 1).putExtra("Title", "2 items")
+                .putStringArrayListExtra("List", new ArrayList<String>(Arrays.asList("Photos/beach.png", "Photos/city.png")));
+
+        Robolectric.buildActivity(DlnaDownloaderAdmin.class, new Intent(request).setClass(app, DlnaDownloaderAdmin.class))
+                .setup();
+        DlnaNetworkFixture.idle();
+        assertEquals("beach.png city.png ", names(app));
+
+        app.startService(new Intent(request).setClass(app, DlnaDownloaderActivity.class));
+        DlnaNetworkFixture.idle();
+        assertEquals("1_beach.png 1_city.png beach.png city.png ", names(app));
+    }
+
+    private static String names(Application app) {
+        Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] { MediaStore.Images.Media.DISPLAY_NAME }, null, null, MediaStore.Images.Media.DISPLAY_NAME);
+        StringBuilder s = new StringBuilder();
+        while (c.moveToNext()) s.append(c.getString(0)).append(' ');
+        c.close();
+        return s.toString();
+    }
+}
