@@ -2946,8 +2946,8 @@ public class ViewImage extends Activity {
     if(mCursorHelper != null) {
       mCurrentImagePos = mCurrentPosition;
     }
-    // Re-centres on slot 1 whatever the previous scroll offset was.
-    mImageContainer.smoothScrollTo(mDisplayWidth + sPadding, 0);
+    // Re-centres on slot 1 whatever the previous scroll offset was, once the container is laid out.
+    mImageContainer.post(new Runnable() { public void run() { mImageContainer.smoothScrollTo(mDisplayWidth + sPadding, 0); } });
   }
 
   private TagsList getTagsInfoFromCursor(int position)

@@ -42,6 +42,7 @@ public class SmoothScrollView extends HorizontalScrollView{
             if (null != mSmoothScrollCompleteListener) {
                 mSmoothScrollCompleteListener.onSmoothScrollComplete();
             }
+            smoothScrollBy(0, 0); // the scroller can round onto the target before it ends: stop it here
 		 }
 	 }
 
