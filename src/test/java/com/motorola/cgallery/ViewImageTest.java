@@ -1,17 +1,13 @@
 package com.motorola.cgallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,29 +36,18 @@ public class ViewImageTest {
         Intent intent = new Intent(Intent.ACTION_VIEW).setClass(app, ViewImage.class)
                 .putExtra("STACK_GROUP_TYPE", 3).putExtra("POSITION", 1);
         ViewImage viewer = Robolectric.buildActivity(ViewImage.class, intent).setup().get();
-        settle(viewer);
+        ViewerPictures.play(viewer, 10, 100);
         assertShows(viewer, 1);
 
         viewer.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        settle(viewer);
+        ViewerPictures.play(viewer, 10, 100);
         assertShows(viewer, 2);
 
         viewer.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        settle(viewer);
+        ViewerPictures.play(viewer, 10, 100);
         viewer.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        settle(viewer);
+        ViewerPictures.play(viewer, 10, 100);
         assertShows(viewer, 0);
-    }
-
-    /** Lets the decoder thread post its bitmaps and draws frames, as the display does, so scrolls run. */
-    private static void settle(ViewImage viewer) throws InterruptedException {
-        View decor = viewer.getWindow().getDecorView();
-        Canvas frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            decor.draw(frame);
-        }
     }
 
     /** Picture i of ViewerPictures: its date under the picture and its colour in the centre view. */

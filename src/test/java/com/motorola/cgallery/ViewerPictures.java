@@ -1,17 +1,24 @@
 package com.motorola.cgallery;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.motorola.start.MediaHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** Pictures for the viewer tests: solid JPEGs put into the media provider stand-in. */
 public final class ViewerPictures {
@@ -39,6 +46,18 @@ public final class ViewerPictures {
                 new String[] {"_id"}, "title=?", new String[] {title}, null)) {
             c.moveToFirst();
             return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+        }
+    }
+
+    /** Runs the main looper for frames x stepMs, letting worker threads post back and drawing each frame as the display does. */
+    public static void play(Activity activity, int frames, long stepMs) throws InterruptedException {
+        View decor = activity.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < frames; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            decor.draw(frame);
         }
     }
 }

@@ -115,7 +115,11 @@ public class MemorySensitiveCache<K, V> implements Cache<K, V> {
                     throw new ObjectCreationException("No object created for " + key);
                 }
                 if (persistence != null && persistence.isStarted()) {
-                    persistence.save(key, object);
+                    try {
+                        persistence.save(key, object);
+                    } catch (PersistenceException notKept) {
+                        // not kept on disk (too large, or a file entry with no bytes): still served
+                    }
                 }
             }
         } catch (Exception e) {
