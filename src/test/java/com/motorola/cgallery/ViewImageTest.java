@@ -1,16 +1,21 @@
 package com.motorola.cgallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.ListPreference;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.motorola.motgallery.DockPictureFrameSettings;
+import com.motorola.motgallery.DockPictureSetupReader;
 import com.motorola.motgallery.R;
 
 import org.junit.Rule;
@@ -48,6 +53,23 @@ public class ViewImageTest {
         viewer.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         ViewerPictures.play(viewer, 10, 100);
         assertShows(viewer, 0);
+    }
+
+    /** Its menu's dock picture setup opens the dock settings through the manifest's alias. */
+    @Test
+    public void menuOpensTheDockPictureSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ViewerPictures.put(app, mTmp.newFolder("pics"), "beach");
+        ViewImage viewer = Robolectric.buildActivity(ViewImage.class, new Intent(Intent.ACTION_VIEW)
+                .setClass(app, ViewImage.class).putExtra("STACK_GROUP_TYPE", 3)).setup().get();
+        shadowOf(viewer).clickMenuItem(R.id.dock_picture_setup);
+
+        Intent started = shadowOf(viewer).getNextStartedActivity();
+        ActivityInfo target = app.getPackageManager().getActivityInfo(started.getComponent(), 0);
+        assertEquals(DockPictureFrameSettings.class.getName(), target.targetActivity);
+        DockPictureFrameSettings dock = Robolectric.buildActivity(DockPictureFrameSettings.class, started).setup().get();
+        assertEquals("" + DockPictureSetupReader.ALL_PICTURE,
+                ((ListPreference) dock.findPreference("pref_dock_picture_source")).getValue());
     }
 
     /** Picture i of ViewerPictures: its date under the picture and its colour in the centre view. */
