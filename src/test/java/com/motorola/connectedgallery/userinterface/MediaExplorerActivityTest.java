@@ -45,7 +45,7 @@ public class MediaExplorerActivityTest {
     }
 
     /** The explorer's root: timeline, folders, locations and nested folders to switch between. */
-    private static Intent root(Application app, UIStateType first) {
+    static Intent root(Application app, UIStateType first) {
         return new Intent(app, MediaExplorerActivity.class)
                 .putExtra("INVOCATION_TYPE", UIStateType.SWITCHABLE_MODE.ordinal())
                 .putExtra("SWITCHABLE_STATES", new int[] {UIStateType.REMOTE_TIMELINE.ordinal(),

@@ -2,12 +2,14 @@ package com.motorola.connectedgallery.userinterface;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.motorola.connectedgallery.model.RemoteComputers;
 import com.motorola.connectedgallery.userinterface.statemachine.StateSwitcherInterface.UIStateType;
 import com.motorola.motgallery.R;
+import com.zecter.api.parcelable.ZumoVideo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
@@ -70,5 +75,35 @@ public class MediaViewerActivityTest {
         MediaExplorerActivityTest.settle();
         assertTrue(viewer.mIsSlideshowPlaying);
         assertEquals("pic0", ((TextView) viewer.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    /** From the explorer's root, a month's video opens in the viewer, whose video icon plays it. */
+    @Test
+    public void videoIconPlaysTheVideo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File clip = new File(mFolder.getRoot(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[64]);
+        clip.setLastModified(new GregorianCalendar(2020, 0, 20, 12, 0).getTimeInMillis());
+        RemoteComputers.add(app, mFolder.getRoot(), new GregorianCalendar(2020, 0, 2, 12, 0).getTimeInMillis());
+        MediaExplorerActivity root = Robolectric.buildActivity(MediaExplorerActivity.class,
+                MediaExplorerActivityTest.root(app, UIStateType.REMOTE_TIMELINE)).setup().get();
+        MediaExplorerActivityTest.settle();
+        ((GridView) root.findViewById(R.id.cg_single_group_grid)).performItemClick(null, 0, 0);
+        MediaExplorerActivity month = Robolectric.buildActivity(MediaExplorerActivity.class,
+                shadowOf(root).getNextStartedActivity()).setup().get();
+        MediaExplorerActivityTest.settle();
+        ((GridView) month.findViewById(R.id.cg_single_group_grid)).performItemClick(null, 1, 1);
+        MediaViewerActivity viewer = Robolectric.buildActivity(MediaViewerActivity.class,
+                shadowOf(month).getNextStartedActivity()).setup().get();
+        MediaExplorerActivityTest.settle();
+        assertEquals("clip", ((TextView) viewer.findViewById(R.id.title_text)).getText().toString());
+
+        viewer.findViewById(R.id.video_indicator_2).performClick();
+        Intent play = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("com.zecter.droid.activities.video.PLAY", play.getAction());
+        ZumoVideo video = play.getParcelableExtra("com.zecter.droid.activities.video.zumo_video");
+        assertEquals(RemoteComputers.ID, video.mServerId);
+        assertEquals("clip", video.mName);
     }
 }
