@@ -14,5 +14,6 @@ public final class Hosts {
         RemoteHost.register(app);
         OnlineHost.register(app);
         DlnaHost.register(app);
+        EmbeddedActivities.allow();
     }
 }
