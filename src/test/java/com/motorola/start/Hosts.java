@@ -14,6 +14,5 @@ public final class Hosts {
         RemoteHost.register(app);
         OnlineHost.register(app);
         DlnaHost.register(app);
-        EmbeddedActivities.allow();
     }
 }

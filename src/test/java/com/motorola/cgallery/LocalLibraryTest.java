@@ -1,0 +1,110 @@
+package com.motorola.cgallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.motorola.motgallery.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalLibraryTest {
+    private Application mApp;
+    private File mCamera;
+
+    @Before
+    public void putPictures() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        mCamera = new File(MediaCursorHelper.CAMERA_IMAGE_BUCKET_NAME);
+        mCamera.mkdirs();
+        for (File old : mCamera.listFiles()) {
+            old.delete();
+        }
+        ViewerPictures.put(mApp, mCamera, "beach", "dog", "cat");
+    }
+
+    /** Runs the main looper until the condition holds (background loads post their results). */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    static Intent fromDashboard(int button) {
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        dashboard.findViewById(button).performClick();
+        return shadowOf(dashboard).getNextStartedActivity();
+    }
+
+    static Activity pick(MotoGalleryActivityGroup library, int position) {
+        library.findViewById(R.id.view_header).performClick();
+        Dialog flyout = ShadowDialog.getLatestDialog();
+        GridView items = flyout.findViewById(R.id.flyer_grid_view);
+        items.performItemClick(items.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return library.getLocalActivityManager().getCurrentActivity();
+    }
+
+    @Test
+    public void cameraRollShowsTheInsertedPictures() throws Exception {
+        SingleGroup roll = Robolectric.buildActivity(SingleGroup.class, fromDashboard(R.id.camera_roll))
+                .setup().get();
+        GridView grid = (GridView) roll.findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+    }
+
+    /** The stacks of the grid as "title: count text". */
+    static String stacks(Activity screen) {
+        GridView grid = (GridView) screen.findViewById(R.id.cg_single_group_grid);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View card = grid.getAdapter().getView(i, null, grid);
+            out.append(out.length() == 0 ? "" : ", ")
+                    .append(((TextView) card.findViewById(R.id.group_title_text)).getText()).append(": ")
+                    .append(((TextView) card.findViewById(R.id.stackview_image_bottom_text1)).getText());
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void myLibrarySwitchesBetweenAlbumsLocationsTagsTimelineAndFolders() throws Exception {
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        TextView view = library.findViewById(R.id.cg_stackview_spinner_text);
+        assertEquals("Timeline", view.getText().toString());
+        assertTrue(pick(library, 0) instanceof StackGroup);
+        assertEquals("Albums", view.getText().toString());
+        assertTrue(stacks(library).endsWith("All photos: Count items: 3"));
+        pick(library, 1);
+        assertEquals("Unknown location: Count items: 3", stacks(library));
+        pick(library, 2);
+        assertEquals("Unknown tags: Count items: 3", stacks(library));
+        assertTrue(pick(library, 3) instanceof SingleGroup);
+        assertEquals(3, ((GridView) library.findViewById(R.id.cg_single_group_grid)).getAdapter().getCount());
+        pick(library, 4);
+        assertEquals("Folders", view.getText().toString());
+        assertEquals("Camera: Count items: 3", stacks(library));
+    }
+}
