@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.ExifInterface;
@@ -65,8 +64,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -241,6 +242,9 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
                 h.iv.setImageBitmap(b);
             }
             h.tv.setVisibility(b == null ? View.VISIBLE : View.INVISIBLE);
+            if (position == currentPosition) {
+                loadFullImage(position, paneView, width, height);
+            }
             if (mIBrowseImagePlugin != null) {
                 mIBrowseImagePlugin.onBindPaneView(paneView, context, position, width, height);
             }
@@ -258,7 +262,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         public void onPaneCenter(int position, View paneView) {
             currentPosition = position;
             updateInfoPanel(position);
-            loadFullImage(position, paneView);
+            loadFullImage(position, paneView, threePaneScrollView.getWidth(), threePaneScrollView.getHeight());
             if (mIBrowseImagePlugin != null) {
                 Uri uri = mediaCursorHelper.getUriFromCursor(position);
                 mIBrowseImagePlugin.onPaneCenter(position, paneView, uri == null ? null : uri.toString(),
@@ -291,12 +295,10 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
     }
 
     /** Decodes the centred local picture into an ImageContext, which zoom, pan and face tags work on. */
-    private void loadFullImage(int position, View pane) {
+    private void loadFullImage(int position, View pane, int w, int ht) {
         String path = imageGroupSpec.contentLocation == 1 && !isVideo(position)
                 ? mediaCursorHelper.getDataPathFromCursor(position) : null;
         Holder h = (Holder) pane.getTag();
-        int w = threePaneScrollView.getWidth();
-        int ht = threePaneScrollView.getHeight();
         if (path != null && w > 0 && ht > 0 && h.iv.getTag() == null && new File(path).exists()) {
             mDecoder.execute(new LoadSessionFromFile(position, pane, new File(path), w, ht, false, false, false, null));
         }
@@ -514,11 +516,6 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        return super.dispatchKeyEvent(event);
-    }
-
     /** Title, caption, keyword tags and comment count of the item at position. */
     private void updateInfoPanel(int position) {
         cleanInfoPanel();
@@ -572,11 +569,6 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         a.add(R.string.play_on);
         a.add(R.string.picture_slideshow);
         return a;
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return true;
     }
 
     @Override
@@ -708,11 +700,22 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
                             refreshContent(currentPosition);
                         }
 
+                        /** The window as shown; drawn on the UI thread, whichever thread asks. */
                         public Bitmap getScreenBitmap() {
-                            View root = getWindow().getDecorView();
-                            Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.RGB_565);
-                            root.draw(new Canvas(b));
-                            return b;
+                            FutureTask<Bitmap> shot = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+                                public Bitmap call() {
+                                    View root = getWindow().getDecorView();
+                                    Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.RGB_565);
+                                    root.draw(new Canvas(b));
+                                    return b;
+                                }
+                            });
+                            runOnUiThread(shot);
+                            try {
+                                return shot.get();
+                            } catch (Exception e) {
+                                return null;
+                            }
                         }
                     });
             mFaceTagEditor.startFaceTagging(threePaneScrollView.getWidth() / 2, threePaneScrollView.getHeight() / 2);
@@ -891,16 +894,6 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
             mFaceTagEditor.stopFaceTagging();
             mFaceTagEditor = null;
         }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
     }
 
     @Override
