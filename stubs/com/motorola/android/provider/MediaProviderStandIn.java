@@ -176,6 +176,14 @@ public class MediaProviderStandIn extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String[] r = route(uri);
+        if ("files".equals(r[1])) { // as on the device, a deleted media row takes its file along
+            try (Cursor c = mHelper.getReadableDatabase().query("files", new String[] { "_data" },
+                    and(r[2], selection), selectionArgs, null, null, null)) {
+                while (c.moveToNext()) {
+                    new File(c.getString(0)).delete();
+                }
+            }
+        }
         int n = mHelper.getWritableDatabase().delete(writable(uri, r), and(r[2], selection), selectionArgs);
         if (n > 0) {
             notifyChange();

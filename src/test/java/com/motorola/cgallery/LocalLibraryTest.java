@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -106,5 +110,24 @@ public class LocalLibraryTest {
         pick(library, 4);
         assertEquals("Folders", view.getText().toString());
         assertEquals("Camera: Count items: 3", stacks(library));
+    }
+
+    @Test
+    public void cameraRollDeletesTheSelectedPicturesWithTheirFiles() throws Exception {
+        SingleGroup roll = Robolectric.buildActivity(SingleGroup.class, fromDashboard(R.id.camera_roll))
+                .setup().get();
+        GridView grid = (GridView) roll.findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter().getCount() == 3);
+        shadowOf(roll).clickMenuItem(R.id.selectitems);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 2, 2);
+        Menu menu = new RoboMenu(roll);
+        roll.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.delete).isVisible() && menu.findItem(R.id.delete).isEnabled());
+        shadowOf(roll).clickMenuItem(R.id.delete);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(1, mCamera.listFiles().length);
     }
 }
