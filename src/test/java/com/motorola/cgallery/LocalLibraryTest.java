@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +132,35 @@ public class LocalLibraryTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> grid.getAdapter().getCount() == 1);
         assertEquals(1, mCamera.listFiles().length);
+    }
+
+    @Test
+    public void addingTwoPicturesToANewAlbumMakesAnAlbumOfTwo() throws Exception {
+        Intent add = new Intent(mApp, AlbumEdit.class).putExtra("uris",
+                ViewerPictures.uriOf(mApp, "beach") + "," + ViewerPictures.uriOf(mApp, "dog"));
+        AlbumEdit albumEdit = Robolectric.buildActivity(AlbumEdit.class, add).setup().get();
+        GridView albums = albumEdit.findViewById(R.id.album_list);
+        await(() -> albums.getAdapter() != null && albums.getAdapter().getCount() > 0);
+        albums.performItemClick(null, 0, 0); // the "new album" tile
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent edit = shadowOf(albumEdit).getNextStartedActivityForResult().intent;
+        NewAlbumEditActivity newAlbum = Robolectric.buildActivity(NewAlbumEditActivity.class, edit).setup().get();
+        ((TextView) newAlbum.findViewById(R.id.title_edit)).setText("Trip");
+        ViewGroup buttons = newAlbum.findViewById(R.id.addto_buttons);
+        buttons.getChildAt(0).performClick(); // save
+        shadowOf(albumEdit).receiveResult(edit, Activity.RESULT_OK, shadowOf(newAlbum).getResultIntent());
+        await(albumEdit::isFinishing);
+
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        Activity albumsView = pick(library, 0);
+        assertTrue(stacks(library).endsWith("All photos: Count items: 3, Trip: "
+                + new SimpleDateFormat("MMM dd, yyyy").format(new Date()))); // an album card shows its date
+        GridView grid = library.findViewById(R.id.cg_single_group_grid);
+        grid.performItemClick(null, 2, 2);
+        Intent open = shadowOf(albumsView).getNextStartedActivity();
+        SingleGroup album = Robolectric.buildActivity(SingleGroup.class, open).setup().get();
+        GridView media = (GridView) album.findViewById(R.id.cg_single_group_grid);
+        await(() -> media.getAdapter() != null && media.getAdapter().getCount() == 2);
     }
 }
