@@ -187,12 +187,11 @@ public class XMPUtility {
 
             String DC_SUBJECT = "subject";
             String DC_PREFIX_SUBJECT = "http://purl.org/dc/elements/1.1/";
-            xmpObj.deleteArrayItem(DC_PREFIX_SUBJECT, DC_SUBJECT, 1);
-            // Appends my tag.
-            if (myTag != null) {
-                xmpObj.appendArrayItem(DC_PREFIX_SUBJECT, DC_SUBJECT,
-        				new PropertyOptions().setArrayOrdered(true),
-			        myTag, new PropertyOptions());
+            // Deletes my tag (it deleted item 1 and appended my tag again, keeping it).
+            for (int i = xmpObj.countArrayItems(DC_PREFIX_SUBJECT, DC_SUBJECT); i > 0; i--) {
+                if (myTag.equals(xmpObj.getArrayItem(DC_PREFIX_SUBJECT, DC_SUBJECT, i).getValue())) {
+                    xmpObj.deleteArrayItem(DC_PREFIX_SUBJECT, DC_SUBJECT, i);
+                }
             }
 
             byte []xmpData = XMPMetaFactory.serializeToBuffer(xmpObj, new SerializeOptions());

@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.motorola.motgallery.R;
@@ -162,5 +163,46 @@ public class LocalLibraryTest {
         SingleGroup album = Robolectric.buildActivity(SingleGroup.class, open).setup().get();
         GridView media = (GridView) album.findViewById(R.id.cg_single_group_grid);
         await(() -> media.getAdapter() != null && media.getAdapter().getCount() == 2);
+    }
+
+    private TagEdit tagEditor(String... titles) throws Exception {
+        StringBuilder uris = new StringBuilder();
+        for (String title : titles) {
+            uris.append(uris.length() == 0 ? "" : ",").append(ViewerPictures.uriOf(mApp, title));
+        }
+        Intent edit = new Intent(mApp, TagEdit.class)
+                .putExtra("com.motorola.contracts.gallery.Intent.ExtraUris", uris.toString());
+        return Robolectric.buildActivity(TagEdit.class, edit).setup().get();
+    }
+
+    private String xmp(String title) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(new File(mCamera, title + ".jpg").toPath()), "ISO-8859-1");
+    }
+
+    @Test
+    public void taggingPicturesListsThemUnderTheTagAndWritesTheKeywordIntoTheFiles() throws Exception {
+        TagEdit editor = tagEditor("beach", "dog");
+        ((TextView) editor.findViewById(R.id.addtxt)).setText("sea");
+        editor.findViewById(R.id.addbtn).performClick();
+        ((ViewGroup) editor.findViewById(R.id.edit_tags_done)).getChildAt(0).performClick();
+        await(editor::isFinishing);
+        assertTrue(xmp("beach").contains("sea") && xmp("dog").contains("sea") && !xmp("cat").contains("sea"));
+
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        pick(library, 2);
+        assertEquals("Unknown tags: Count item, sea: Count items: 2", stacks(library));
+
+        // removing it from one picture takes it out of that file only
+        editor = tagEditor("beach");
+        ListView tags = editor.findViewById(R.id.Taglist);
+        await(() -> tags.getAdapter() != null && tags.getAdapter().getCount() == 1);
+        tags.getAdapter().getView(0, null, tags).findViewById(R.id.icon).performClick();
+        ((ViewGroup) editor.findViewById(R.id.edit_tags_done)).getChildAt(0).performClick();
+        await(editor::isFinishing);
+        assertTrue(!xmp("beach").contains("sea") && xmp("dog").contains("sea"));
+        pick(library, 3);
+        pick(library, 2);
+        assertEquals("Unknown tags: Count items: 2, sea: Count item", stacks(library));
     }
 }
