@@ -1,5 +1,6 @@
 package com.motorola.cgallery;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -55,7 +56,7 @@ class SingleGroupAdapter extends BaseAdapter {
 	int mViewIdTouched = 0;
 
 	//context in which the adapter is used
-	SingleGroup mContext = null;
+	Context mContext = null;
 	LayoutSpec mCurrentSpec = null;
 
 	protected boolean[] mSelectionList;
@@ -156,7 +157,7 @@ class SingleGroupAdapter extends BaseAdapter {
 			}
 		}
 	};
-	public SingleGroupAdapter(final SingleGroup context,
+	public SingleGroupAdapter(final Context context,
 			BitmapRequester bitmapRequester, Handler handler,
 			TimeLineCursorHelper cursorHelper, int type, SharedPreferences sp) {
 		mCursorHelper = cursorHelper;

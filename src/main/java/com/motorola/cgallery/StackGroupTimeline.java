@@ -1309,7 +1309,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
             }
 
             mTimeLineAdapter = new StackGroupTimelineAdapter(
-                                                            null,
+                                                            this,
                                                             this,
                                                             mHandler,
                                                             mCursorHelper,

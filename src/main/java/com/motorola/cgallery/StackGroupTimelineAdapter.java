@@ -1,5 +1,6 @@
 package com.motorola.cgallery;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -103,7 +104,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
     	private HashMap<CacheKey,SoftReference<Bitmap>> mPictureCache =
     		new HashMap<CacheKey,SoftReference<Bitmap>>();
 
-	public StackGroupTimelineAdapter(SingleGroup context, BitmapRequester bitmapRequester, Handler particularPhotoSelection, TimeLineCursorHelper cursorHelper, int CurrentTimelineCriteria, SharedPreferences sPref) {
+	public StackGroupTimelineAdapter(Context context, BitmapRequester bitmapRequester, Handler particularPhotoSelection, TimeLineCursorHelper cursorHelper, int CurrentTimelineCriteria, SharedPreferences sPref) {
 		super(context, bitmapRequester, particularPhotoSelection, cursorHelper, 0,sPref);
                 mCurrentTimelineCriteria = CurrentTimelineCriteria;
                 createStackArrayList();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -204,5 +205,33 @@ public class LocalLibraryTest {
         pick(library, 3);
         pick(library, 2);
         assertEquals("Unknown tags: Count items: 2, sea: Count item", stacks(library));
+    }
+
+    private GridView timeline(int criteria) throws Exception {
+        Intent open = new Intent(mApp, StackGroupTimeline.class).putExtra("STACK_GROUP_TYPE", 24)
+                .putExtra("STACK_GROUP_TIMELINE_CRITERIA", criteria);
+        StackGroupTimeline timeline = Robolectric.buildActivity(StackGroupTimeline.class, open).setup().get();
+        GridView grid = timeline.findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter() != null);
+        return grid;
+    }
+
+    @Test
+    public void timelineGroupsTheMediaByDayWeekAndMonth() throws Exception {
+        long day = 24L * 3600 * 1000;
+        long wednesday = 1300276800000L; // Wed, 16 Mar 2011, noon
+        long[] taken = {wednesday, wednesday + day, wednesday + 10 * day};
+        String[] titles = {"beach", "dog", "cat"};
+        for (int i = 0; i < 3; i++) {
+            ContentValues v = new ContentValues();
+            v.put("datetaken", taken[i]);
+            mApp.getContentResolver().update(ViewerPictures.uriOf(mApp, titles[i]), v, null, null);
+        }
+        assertEquals(3, timeline(12).getAdapter().getCount());
+        assertEquals(2, timeline(13).getAdapter().getCount());
+        GridView months = timeline(14);
+        View card = months.getAdapter().getView(0, null, months);
+        assertEquals("Mar 2011", ((TextView) card.findViewById(R.id.group_title_text)).getText().toString());
+        assertEquals("Count items: 3", ((TextView) card.findViewById(R.id.stackview_image_bottom_text1)).getText().toString());
     }
 }
