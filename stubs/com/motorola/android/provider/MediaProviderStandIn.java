@@ -14,6 +14,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -134,6 +135,9 @@ public class MediaProviderStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPath().endsWith("/media_scanner")) { // no scan is running: no row
+            return new MatrixCursor(new String[] { "volume" });
+        }
         String[] r = route(uri);
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(r[0]);

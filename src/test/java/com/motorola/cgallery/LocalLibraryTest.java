@@ -52,7 +52,7 @@ public class LocalLibraryTest {
     }
 
     /** Runs the main looper until the condition holds (background loads post their results). */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -61,7 +61,7 @@ public class LocalLibraryTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static Intent fromDashboard(int button) {
+    public static Intent fromDashboard(int button) {
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         dashboard.findViewById(button).performClick();
         return shadowOf(dashboard).getNextStartedActivity();

@@ -1,0 +1,93 @@
+package com.motorola.cgallery.activities;
+
+import static com.motorola.cgallery.LocalLibraryTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.motorola.cgallery.LocalLibraryTest;
+import com.motorola.cgallery.MediaCursorHelper;
+import com.motorola.cgallery.SingleGroup;
+import com.motorola.cgallery.ViewerPictures;
+import com.motorola.motgallery.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalInfoTest {
+    private Application mApp;
+
+    @Before
+    public void putPictures() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        File camera = new File(MediaCursorHelper.CAMERA_IMAGE_BUCKET_NAME);
+        camera.mkdirs();
+        for (File old : camera.listFiles()) {
+            old.delete();
+        }
+        ViewerPictures.put(mApp, camera, "beach", "dog");
+    }
+
+    private String column(Uri uri, String column) {
+        try (Cursor c = mApp.getContentResolver().query(uri, new String[] {column}, null, null, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("PROBE" + ind + v.getClass().getSimpleName() + (v.getVisibility() == 0 ? "" : "[h]") + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pictureInfoFromTheCameraRollShowsTheTitleAndEditsIt() throws Exception {
+        SingleGroup roll = Robolectric.buildActivity(SingleGroup.class,
+                LocalLibraryTest.fromDashboard(R.id.camera_roll)).setup().get();
+        GridView grid = (GridView) roll.findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter().getCount() == 2);
+        grid.getChildAt(0).performLongClick(); // the context menu of the first picture
+        roll.onContextItemSelected(new RoboMenuItem(R.id.picture_info));
+        Intent open = shadowOf(roll).getNextStartedActivity();
+        ShowPictureInfo info = Robolectric.buildActivity(ShowPictureInfo.class, open).setup().get();
+        await(() -> shows(info.getWindow().getDecorView(), "beach"));
+
+        shadowOf(info).clickMenuItem(R.id.edit_info);
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        EditLocalPictureInfo editor = Robolectric.buildActivity(EditLocalPictureInfo.class, edit).setup().get();
+        ((TextView) editor.findViewById(R.id.title_edit)).setText("sand");
+        ((ViewGroup) editor.findViewById(R.id.buttons)).getChildAt(0).performClick();
+        await(editor::isFinishing);
+        assertEquals("sand", column(ViewerPictures.uriOf(mApp, "sand"), "title"));
+    }
+}
