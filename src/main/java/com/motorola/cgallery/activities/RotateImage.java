@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import com.motorola.android.widget.ActionBar;
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.GalleryApplication;
+import com.motorola.cgallery.XMPUtility;
 import com.motorola.cgallery.multishot.MultishotCgActions;
 import com.motorola.cgallery.util.BGUtils;
 import com.motorola.connectedMedia.cache.BitmapRequest;
@@ -174,6 +175,12 @@ public class RotateImage extends Activity {
         Bundle extras = getIntent().getExtras();
 
         Uri data = i.getData();
+        // The viewers pass the media's content uri (and maybe no id): rotate its file, under its id.
+        String contentId = null;
+        if (data != null && "content".equals(data.getScheme())) {
+            contentId = data.getLastPathSegment();
+            data = Uri.fromFile(new File(XMPUtility.getFilePathFromURI(getContentResolver(), data)));
+        }
 
         if (data == null) {
             if (Logger.isLoggable(TAG, 3)) {
@@ -197,6 +204,9 @@ public class RotateImage extends Activity {
         } else {
             mMultiShotGroupId = null;
             mMediaId = null;
+        }
+        if (mMediaId == null) {
+            mMediaId = contentId;
         }
 
         return ret;

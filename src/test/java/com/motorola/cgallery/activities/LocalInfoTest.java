@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import com.motorola.cgallery.MediaCursorHelper;
 import com.motorola.cgallery.SingleGroup;
 import com.motorola.cgallery.ViewerPictures;
 import com.motorola.motgallery.R;
+import com.motorola.start.OnlineHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalInfoTest {
     private Application mApp;
 
@@ -44,6 +49,7 @@ public class LocalInfoTest {
             old.delete();
         }
         ViewerPictures.put(mApp, camera, "beach", "dog");
+        OnlineHost.register(mApp); // the providers' icons of the info screens
     }
 
     private String column(Uri uri, String column) {
@@ -89,5 +95,26 @@ public class LocalInfoTest {
         ((ViewGroup) editor.findViewById(R.id.buttons)).getChildAt(0).performClick();
         await(editor::isFinishing);
         assertEquals("sand", column(ViewerPictures.uriOf(mApp, "sand"), "title"));
+    }
+
+    @Test
+    public void rotatingAPictureTurnsItsOrientation() throws Exception {
+        Uri beach = ViewerPictures.uriOf(mApp, "beach");
+        RotateImage rotate = Robolectric.buildActivity(RotateImage.class,
+                new Intent(mApp, RotateImage.class).setData(beach)).setup().get();
+        rotate.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        ((ViewGroup) rotate.findViewById(R.id.edit_buttons)).getChildAt(0).performClick(); // apply
+        assertEquals(Activity.RESULT_OK, shadowOf(rotate).getResultCode());
+        assertEquals("90", column(beach, "orientation"));
+        await(() -> exifOrientation("beach") == ExifInterface.ORIENTATION_ROTATE_90);
+    }
+
+    private int exifOrientation(String title) {
+        try {
+            return new ExifInterface(new File(MediaCursorHelper.CAMERA_IMAGE_BUCKET_NAME, title + ".jpg").getPath())
+                    .getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+        } catch (java.io.IOException e) {
+            return -1;
+        }
     }
 }
