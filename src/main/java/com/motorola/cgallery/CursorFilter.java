@@ -29,7 +29,7 @@ public class CursorFilter extends  Filter{
             Logger.i(TAG, new Object[]{"performFiltering::Constraint:: " + constraint});
         }
        
-         Cursor cursorValues = mCursorHelper.createFilterCursor((String) constraint);
+         Cursor cursorValues = mCursorHelper.createFilterCursor(constraint == null ? null : constraint.toString());
          FilterResults results = new FilterResults();
          if (cursorValues != null && cursorValues.getCount() > 0) {
              results.count = cursorValues.getCount();

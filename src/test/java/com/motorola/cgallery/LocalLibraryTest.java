@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.motorola.cgallery.activities.LocalInfoTest;
+import com.motorola.cgallery.activities.ShowOnlineAlbumInfo;
 import com.motorola.motgallery.R;
 
 import org.junit.Before;
@@ -26,16 +30,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalLibraryTest {
     private Application mApp;
     private File mCamera;
@@ -233,5 +242,60 @@ public class LocalLibraryTest {
         View card = months.getAdapter().getView(0, null, months);
         assertEquals("Mar 2011", ((TextView) card.findViewById(R.id.group_title_text)).getText().toString());
         assertEquals("Count items: 3", ((TextView) card.findViewById(R.id.stackview_image_bottom_text1)).getText().toString());
+    }
+
+    private void album(String title, String... pictures) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String picture : pictures) {
+            uris.add(ViewerPictures.uriOf(mApp, picture));
+        }
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("TITLE", title);
+        fields.put("COVER_URI", uris.get(0).toString());
+        AlbumDBHelper.createNewAlbum(mApp.getContentResolver(), fields, uris);
+    }
+
+    @Test
+    public void albumsSortFilterByTypedTextShowTheirInfoAndDelete() throws Exception {
+        album("Zoo", "cat");
+        Thread.sleep(1100);
+        album("Beach trip", "beach", "dog");
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        StackGroup albums = (StackGroup) pick(library, 0);
+        String fixed = "All videos: Count item, All photos: Count items: 3, ";
+        String day = new SimpleDateFormat("MMM dd, yyyy").format(new Date());
+        assertEquals(fixed + "Zoo: " + day + ", Beach trip: " + day, stacks(library)); // by date
+        sortBy(library, 0);
+        assertEquals(fixed + "Beach trip: " + day + ", Zoo: " + day, stacks(library));
+        sortBy(library, 1);
+        assertEquals(fixed + "Zoo: " + day + ", Beach trip: " + day, stacks(library));
+
+        // the first typed key opens the filter box
+        library.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
+        library.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_O));
+        await(() -> stacks(library).equals("Zoo: " + day));
+        library.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        await(() -> stacks(library).startsWith(fixed));
+
+        // the context menu of an album: its info, then delete
+        GridView grid = library.findViewById(R.id.cg_single_group_grid);
+        grid.getChildAt(2).performLongClick();
+        albums.onContextItemSelected(new RoboMenuItem(R.id.album_info));
+        Intent info = shadowOf(albums).getNextStartedActivity();
+        Activity infoScreen = Robolectric.buildActivity(ShowOnlineAlbumInfo.class, info).setup().get();
+        await(() -> LocalInfoTest.shows(infoScreen.getWindow().getDecorView(), "Zoo"));
+        grid.getChildAt(2).performLongClick();
+        albums.onContextItemSelected(new RoboMenuItem(R.id.delete));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> stacks(library).equals(fixed + "Beach trip: " + day));
+    }
+
+    private static void sortBy(MotoGalleryActivityGroup library, int item) {
+        library.findViewById(R.id.sort_group_button).performClick();
+        GridView flyout = ShadowDialog.getLatestDialog().findViewById(R.id.flyer_grid_view);
+        flyout.performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
