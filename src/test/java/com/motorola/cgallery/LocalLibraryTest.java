@@ -114,16 +114,16 @@ public class LocalLibraryTest {
         assertEquals("Timeline", view.getText().toString());
         assertTrue(pick(library, 0) instanceof StackGroup);
         assertEquals("Albums", view.getText().toString());
-        assertTrue(stacks(library).endsWith("All photos: Count items: 3"));
+        assertTrue(stacks(library).endsWith("All photos: 3 items"));
         pick(library, 1);
-        assertEquals("Unknown location: Count items: 3", stacks(library));
+        assertEquals("Unknown location: 3 items", stacks(library));
         pick(library, 2);
-        assertEquals("Unknown tags: Count items: 3", stacks(library));
+        assertEquals("Unknown tags: 3 items", stacks(library));
         assertTrue(pick(library, 3) instanceof SingleGroup);
         assertEquals(3, ((GridView) library.findViewById(R.id.cg_single_group_grid)).getAdapter().getCount());
         pick(library, 4);
         assertEquals("Folders", view.getText().toString());
-        assertEquals("Camera: Count items: 3", stacks(library));
+        assertEquals("Camera: 3 items", stacks(library));
     }
 
     @Test
@@ -165,7 +165,7 @@ public class LocalLibraryTest {
         MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
                 fromDashboard(R.id.my_library)).setup().get();
         Activity albumsView = pick(library, 0);
-        assertTrue(stacks(library).endsWith("All photos: Count items: 3, Trip: "
+        assertTrue(stacks(library).endsWith("All photos: 3 items, Trip: "
                 + new SimpleDateFormat("MMM dd, yyyy").format(new Date()))); // an album card shows its date
         GridView grid = library.findViewById(R.id.cg_single_group_grid);
         grid.performItemClick(null, 2, 2);
@@ -201,7 +201,7 @@ public class LocalLibraryTest {
         MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
                 fromDashboard(R.id.my_library)).setup().get();
         pick(library, 2);
-        assertEquals("Unknown tags: Count item, sea: Count items: 2", stacks(library));
+        assertEquals("Unknown tags: 1 item, sea: 2 items", stacks(library));
 
         // removing it from one picture takes it out of that file only
         editor = tagEditor("beach");
@@ -213,7 +213,7 @@ public class LocalLibraryTest {
         assertTrue(!xmp("beach").contains("sea") && xmp("dog").contains("sea"));
         pick(library, 3);
         pick(library, 2);
-        assertEquals("Unknown tags: Count items: 2, sea: Count item", stacks(library));
+        assertEquals("Unknown tags: 2 items, sea: 1 item", stacks(library));
     }
 
     private GridView timeline(int criteria) throws Exception {
@@ -241,7 +241,7 @@ public class LocalLibraryTest {
         GridView months = timeline(14);
         View card = months.getAdapter().getView(0, null, months);
         assertEquals("Mar 2011", ((TextView) card.findViewById(R.id.group_title_text)).getText().toString());
-        assertEquals("Count items: 3", ((TextView) card.findViewById(R.id.stackview_image_bottom_text1)).getText().toString());
+        assertEquals("3 items", ((TextView) card.findViewById(R.id.stackview_image_bottom_text1)).getText().toString());
     }
 
     private void album(String title, String... pictures) {
@@ -263,7 +263,7 @@ public class LocalLibraryTest {
         MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
                 fromDashboard(R.id.my_library)).setup().get();
         StackGroup albums = (StackGroup) pick(library, 0);
-        String fixed = "All videos: Count item, All photos: Count items: 3, ";
+        String fixed = "All videos: 0 item, All photos: 3 items, ";
         String day = new SimpleDateFormat("MMM dd, yyyy").format(new Date());
         assertEquals(fixed + "Zoo: " + day + ", Beach trip: " + day, stacks(library)); // by date
         sortBy(library, 0);
