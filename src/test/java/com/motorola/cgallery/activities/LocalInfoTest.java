@@ -21,8 +21,11 @@ import com.motorola.cgallery.LocalLibraryTest;
 import com.motorola.cgallery.MediaCursorHelper;
 import com.motorola.cgallery.SingleGroup;
 import com.motorola.cgallery.ViewerPictures;
+import com.motorola.motgallery.CropImage;
+import com.motorola.motgallery.PickWallpaper;
 import com.motorola.motgallery.R;
 import com.motorola.start.OnlineHost;
+import com.motorola.start.WallpaperHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -116,5 +121,27 @@ public class LocalInfoTest {
         } catch (java.io.IOException e) {
             return -1;
         }
+    }
+
+    @Test
+    @Config(shadows = WallpaperHost.class)
+    public void pickingAWallpaperCropsTheChosenPictureIntoTheWallpaper() throws Exception {
+        PickWallpaper pick = Robolectric.buildActivity(PickWallpaper.class,
+                new Intent(Intent.ACTION_SET_WALLPAPER)).setup().get();
+        ShadowActivity.IntentForResult chooser = shadowOf(pick).getNextStartedActivityForResult();
+        SingleGroup picker = Robolectric.buildActivity(SingleGroup.class, chooser.intent).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        await(picker::isFinishing);
+        shadowOf(pick).receiveResult(chooser.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        ShadowActivity.IntentForResult crop = shadowOf(pick).getNextStartedActivityForResult();
+        assertEquals(ViewerPictures.uriOf(mApp, "beach"), crop.intent.getData());
+        CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.save).performClick();
+        assertEquals(480, WallpaperHost.wallpaper().getWidth());
+        shadowOf(pick).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
     }
 }
