@@ -250,7 +250,7 @@ public class TagList extends ListActivity {
 	
 	    @Override
 	    public long getItemId(final int position) {
-	        return Long.valueOf(tagList.get(position).getId());
+	        return position; // a tag's id is its name
 		}
 		
 		@Override
@@ -280,7 +280,7 @@ public class TagList extends ListActivity {
 	    	nameLayoutParams.weight = 8;
 	        nameText = new TextView(context);
 	        nameText.setPadding(50, 10, 0, 10);
-	        nameText.setId(Integer.valueOf(tag.getId()));
+	        nameText.setId(position + 1); // a tag's id is its name, not a number
 	        nameText.setText(tag.getName());
 	        nameText.setTextColor(0xffcccccc);
 	        addView(nameText, nameLayoutParams);
