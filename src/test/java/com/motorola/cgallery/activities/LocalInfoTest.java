@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.motorola.cgallery.AlbumDBHelper;
 import com.motorola.cgallery.LocalLibraryTest;
 import com.motorola.cgallery.MediaCursorHelper;
 import com.motorola.cgallery.SingleGroup;
@@ -39,6 +40,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -143,5 +146,27 @@ public class LocalInfoTest {
         assertEquals(480, WallpaperHost.wallpaper().getWidth());
         shadowOf(pick).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+    }
+
+    @Test
+    public void albumInfoShowsTheAlbumAndItsEditorRenamesIt() throws Exception {
+        ArrayList<Uri> pictures = new ArrayList<>();
+        pictures.add(ViewerPictures.uriOf(mApp, "beach"));
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("TITLE", "Zoo");
+        fields.put("COVER_URI", pictures.get(0).toString());
+        String albumId = AlbumDBHelper.createNewAlbum(mApp.getContentResolver(), fields, pictures).split(":")[0];
+
+        Intent open = new Intent(mApp, ShowLocalAlbumInfo.class).putExtra("albumId", albumId)
+                .putExtra("mimeType", 3).putExtra("sortCriteria", 1).putExtra("sortOrder", 1).putExtra("editable", true);
+        ShowLocalAlbumInfo info = Robolectric.buildActivity(ShowLocalAlbumInfo.class, open).setup().get();
+        await(() -> shows(info.getWindow().getDecorView(), "Zoo"));
+        shadowOf(info).clickMenuItem(R.id.edit_info);
+        EditLocalAlbumInfo editor = Robolectric.buildActivity(EditLocalAlbumInfo.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        ((TextView) editor.findViewById(R.id.title_edit)).setText("Safari");
+        ((ViewGroup) editor.findViewById(R.id.buttons)).getChildAt(0).performClick();
+        await(editor::isFinishing);
+        assertTrue(AlbumDBHelper.isAlbumTitleAlreadyExists(mApp.getContentResolver(), "Safari"));
     }
 }
