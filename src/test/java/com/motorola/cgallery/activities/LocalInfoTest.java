@@ -7,21 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.motorola.android.provider.MediaProviderStandIn;
 import com.motorola.cgallery.AlbumDBHelper;
 import com.motorola.cgallery.LocalLibraryTest;
 import com.motorola.cgallery.MediaCursorHelper;
 import com.motorola.cgallery.SingleGroup;
 import com.motorola.cgallery.ViewerPictures;
+import com.motorola.cgallery.imagegroup.ImageGroupSpec;
 import com.motorola.motgallery.CropImage;
 import com.motorola.motgallery.PickWallpaper;
 import com.motorola.motgallery.R;
@@ -29,7 +33,9 @@ import com.motorola.start.OnlineHost;
 import com.motorola.start.WallpaperHost;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +52,8 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalInfoTest {
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
     private Application mApp;
 
     @Before
@@ -168,5 +176,36 @@ public class LocalInfoTest {
         ((ViewGroup) editor.findViewById(R.id.buttons)).getChildAt(0).performClick();
         await(editor::isFinishing);
         assertTrue(AlbumDBHelper.isAlbumTitleAlreadyExists(mApp.getContentResolver(), "Safari"));
+    }
+
+    @Test
+    public void videoInfoShowsTheTitleAndEditsIt() throws Exception {
+        File clips = mFolder.newFolder();
+        File clip = new File(clips, "party.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[1024]);
+        clip.setLastModified(1100000000000L);
+        MediaProviderStandIn.addFolder(mApp.getContentResolver(), clips);
+        Uri party;
+        try (Cursor c = mApp.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id"}, null, null, null)) {
+            c.moveToFirst();
+            party = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+        }
+        ImageGroupSpec spec = new ImageGroupSpec();
+        spec.groupType = 24; // the timeline of all media, the clip last
+        spec.contentLocation = 1;
+        spec.mimeTypeInclusion = 3;
+        spec.position = 2;
+        ShowVideoInfo info = Robolectric.buildActivity(ShowVideoInfo.class,
+                spec.toIntent(null, party).setClass(mApp, ShowVideoInfo.class)).setup().get();
+        await(() -> shows(info.getWindow().getDecorView(), "party"));
+
+        shadowOf(info).clickMenuItem(R.id.edit_info);
+        EditLocalVideoInfo editor = Robolectric.buildActivity(EditLocalVideoInfo.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        ((TextView) editor.findViewById(R.id.title_edit)).setText("dance");
+        ((ViewGroup) editor.findViewById(R.id.buttons)).getChildAt(0).performClick();
+        await(editor::isFinishing);
+        assertEquals("dance", column(party, "title"));
     }
 }
