@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.motorola.cgallery.activities.LocalInfoTest;
 import com.motorola.cgallery.activities.ShowOnlineAlbumInfo;
 import com.motorola.motgallery.R;
+import com.motorola.start.GeocoderHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -297,5 +300,27 @@ public class LocalLibraryTest {
         GridView flyout = ShadowDialog.getLatestDialog().findViewById(R.id.flyer_grid_view);
         flyout.performItemClick(null, item, item);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(shadows = GeocoderHost.class)
+    public void editingALocationGeocodesTheNewNameForItsPictures() throws Exception {
+        GeocoderHost.addPlace("Paris", "Ile-de-France", 48.86, 2.34);
+        ContentValues v = new ContentValues();
+        v.put("location", "paree");
+        for (String title : new String[] {"beach", "dog"}) {
+            mApp.getContentResolver().update(ViewerPictures.uriOf(mApp, title), v, null, null);
+        }
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        StackGroup locations = (StackGroup) pick(library, 1);
+        assertEquals("Unknown location: 1 item, paree: 2 items", stacks(library));
+        GridView grid = library.findViewById(R.id.cg_single_group_grid);
+        grid.getChildAt(1).performLongClick();
+        locations.onContextItemSelected(new RoboMenuItem(R.id.edit_location));
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) edit.findViewById(R.id.location_title_edit)).setText("Paris");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> stacks(library).equals("Unknown location: 1 item, Paris, Ile-de-France: 2 items"));
     }
 }
