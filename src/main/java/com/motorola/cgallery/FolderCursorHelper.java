@@ -1,5 +1,6 @@
 package com.motorola.cgallery;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -7,8 +8,11 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.motorola.android.provider.MediaStoreMotExt;
+import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.blur.util.Logger;
+import com.motorola.cgallery.util.BGUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -389,5 +393,30 @@ public class FolderCursorHelper extends CursorHelper {
             }
         }
         return rtn;
+    }
+
+    /**
+     * The media of the selected folders (bucket ids), for the selection actions: mediaType 1
+     * keeps images, 2 videos, 3 both.
+     */
+    @Override
+    protected ArrayList<Uri> getUris(String[] listIds, int mediaType) {
+        ArrayList<Uri> mediaUriList = new ArrayList<Uri>();
+        for (String bucketId : listIds) {
+            Cursor c = mContentResolver.query(MediaStoreMotExtensions.VisualMedia.CONTENT_EXTERNAL_URI,
+                    new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.MIME_TYPE },
+                    "bucket_id=?", new String[] { bucketId }, "datetaken ASC");
+            while (c != null && c.moveToNext()) {
+                boolean image = BGUtils.isImageMimeType(c.getString(1));
+                if (mediaType == 3 || (mediaType == 1) == image) {
+                    mediaUriList.add(ContentUris.withAppendedId(image ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                            : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0)));
+                }
+            }
+            if (c != null) {
+                c.close();
+            }
+        }
+        return mediaUriList;
     }
 }

@@ -323,4 +323,25 @@ public class LocalLibraryTest {
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> stacks(library).equals("Unknown location: 1 item, Paris, Ile-de-France: 2 items"));
     }
+
+    @Test
+    public void selectedStacksGoToAnAlbumFromTheOptionsMenu() throws Exception {
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        StackGroup folders = (StackGroup) pick(library, 4);
+        Menu menu = new RoboMenu(folders);
+        folders.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.selectitems).isVisible());
+        folders.onOptionsItemSelected(menu.findItem(R.id.selectitems));
+        GridView grid = library.findViewById(R.id.cg_single_group_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0); // the Camera folder
+        menu = new RoboMenu(folders);
+        folders.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.add_to_album).isVisible() && menu.findItem(R.id.add_to_album).isEnabled());
+        folders.onOptionsItemSelected(menu.findItem(R.id.add_to_album));
+        await(() -> shadowOf(mApp).peekNextStartedActivity() != null);
+        Intent add = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(AlbumEdit.class.getName(), add.getComponent().getClassName());
+        assertEquals(3, add.getStringExtra("uris").split(",").length);
+    }
 }
