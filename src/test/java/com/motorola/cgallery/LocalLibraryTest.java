@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -343,5 +344,24 @@ public class LocalLibraryTest {
         Intent add = shadowOf(mApp).getNextStartedActivity();
         assertEquals(AlbumEdit.class.getName(), add.getComponent().getClassName());
         assertEquals(3, add.getStringExtra("uris").split(",").length);
+    }
+
+    @Test
+    public void theCameraRollGroupsByMonthAndBackToSingleItems() throws Exception {
+        SingleGroup roll = Robolectric.buildActivity(SingleGroup.class, fromDashboard(R.id.camera_roll))
+                .setup().get();
+        GridView grid = (GridView) roll.findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter().getCount() == 3);
+        groupBy(roll, 3); // month
+        await(() -> grid.getAdapter() instanceof StackGroupTimelineAdapter && grid.getAdapter().getCount() == 1);
+        groupBy(roll, 0); // none
+        await(() -> !(grid.getAdapter() instanceof StackGroupTimelineAdapter) && grid.getAdapter().getCount() == 3);
+    }
+
+    /** Group by, from the options menu; Robolectric's showDialog skips onCreateDialog(id, args), the device calls it. */
+    private static void groupBy(SingleGroup grid, int item) {
+        shadowOf(grid).clickMenuItem(R.id.viewby);
+        grid.onCreateDialog(1, new Bundle());
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, item, item);
     }
 }
