@@ -14,6 +14,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -134,6 +135,9 @@ public class MediaProviderStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPath().endsWith("/media_scanner")) { // no scan is running: no row
+            return new MatrixCursor(new String[] { "volume" });
+        }
         String[] r = route(uri);
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(r[0]);
@@ -176,6 +180,14 @@ public class MediaProviderStandIn extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String[] r = route(uri);
+        if ("files".equals(r[1])) { // as on the device, a deleted media row takes its file along
+            try (Cursor c = mHelper.getReadableDatabase().query("files", new String[] { "_data" },
+                    and(r[2], selection), selectionArgs, null, null, null)) {
+                while (c.moveToNext()) {
+                    new File(c.getString(0)).delete();
+                }
+            }
+        }
         int n = mHelper.getWritableDatabase().delete(writable(uri, r), and(r[2], selection), selectionArgs);
         if (n > 0) {
             notifyChange();

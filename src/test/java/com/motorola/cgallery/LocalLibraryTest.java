@@ -1,0 +1,367 @@
+package com.motorola.cgallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.motorola.cgallery.activities.LocalInfoTest;
+import com.motorola.cgallery.activities.ShowOnlineAlbumInfo;
+import com.motorola.motgallery.R;
+import com.motorola.start.GeocoderHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocalLibraryTest {
+    private Application mApp;
+    private File mCamera;
+
+    @Before
+    public void putPictures() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        mCamera = new File(MediaCursorHelper.CAMERA_IMAGE_BUCKET_NAME);
+        mCamera.mkdirs();
+        for (File old : mCamera.listFiles()) {
+            old.delete();
+        }
+        ViewerPictures.put(mApp, mCamera, "beach", "dog", "cat");
+    }
+
+    /** Runs the main looper until the condition holds (background loads post their results). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    public static Intent fromDashboard(int button) {
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        dashboard.findViewById(button).performClick();
+        return shadowOf(dashboard).getNextStartedActivity();
+    }
+
+    static Activity pick(MotoGalleryActivityGroup library, int position) {
+        library.findViewById(R.id.view_header).performClick();
+        Dialog flyout = ShadowDialog.getLatestDialog();
+        GridView items = flyout.findViewById(R.id.flyer_grid_view);
+        items.performItemClick(items.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return library.getLocalActivityManager().getCurrentActivity();
+    }
+
+    @Test
+    public void cameraRollShowsTheInsertedPictures() throws Exception {
+        SingleGroup roll = Robolectric.buildActivity(SingleGroup.class, fromDashboard(R.id.camera_roll))
+                .setup().get();
+        GridView grid = (GridView) roll.findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+    }
+
+    /** The stacks of the grid as "title: count text". */
+    static String stacks(Activity screen) {
+        GridView grid = (GridView) screen.findViewById(R.id.cg_single_group_grid);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View card = grid.getAdapter().getView(i, null, grid);
+            out.append(out.length() == 0 ? "" : ", ")
+                    .append(((TextView) card.findViewById(R.id.group_title_text)).getText()).append(": ")
+                    .append(((TextView) card.findViewById(R.id.stackview_image_bottom_text1)).getText());
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void myLibrarySwitchesBetweenAlbumsLocationsTagsTimelineAndFolders() throws Exception {
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        TextView view = library.findViewById(R.id.cg_stackview_spinner_text);
+        assertEquals("Timeline", view.getText().toString());
+        assertTrue(pick(library, 0) instanceof StackGroup);
+        assertEquals("Albums", view.getText().toString());
+        assertTrue(stacks(library).endsWith("All photos: 3 items"));
+        pick(library, 1);
+        assertEquals("Unknown location: 3 items", stacks(library));
+        pick(library, 2);
+        assertEquals("Unknown tags: 3 items", stacks(library));
+        assertTrue(pick(library, 3) instanceof SingleGroup);
+        assertEquals(3, ((GridView) library.findViewById(R.id.cg_single_group_grid)).getAdapter().getCount());
+        pick(library, 4);
+        assertEquals("Folders", view.getText().toString());
+        assertEquals("Camera: 3 items", stacks(library));
+    }
+
+    @Test
+    public void cameraRollDeletesTheSelectedPicturesWithTheirFiles() throws Exception {
+        SingleGroup roll = Robolectric.buildActivity(SingleGroup.class, fromDashboard(R.id.camera_roll))
+                .setup().get();
+        GridView grid = (GridView) roll.findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter().getCount() == 3);
+        shadowOf(roll).clickMenuItem(R.id.selectitems);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 2, 2);
+        Menu menu = new RoboMenu(roll);
+        roll.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.delete).isVisible() && menu.findItem(R.id.delete).isEnabled());
+        shadowOf(roll).clickMenuItem(R.id.delete);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(1, mCamera.listFiles().length);
+    }
+
+    @Test
+    public void addingTwoPicturesToANewAlbumMakesAnAlbumOfTwo() throws Exception {
+        Intent add = new Intent(mApp, AlbumEdit.class).putExtra("uris",
+                ViewerPictures.uriOf(mApp, "beach") + "," + ViewerPictures.uriOf(mApp, "dog"));
+        AlbumEdit albumEdit = Robolectric.buildActivity(AlbumEdit.class, add).setup().get();
+        GridView albums = albumEdit.findViewById(R.id.album_list);
+        await(() -> albums.getAdapter() != null && albums.getAdapter().getCount() > 0);
+        albums.performItemClick(null, 0, 0); // the "new album" tile
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent edit = shadowOf(albumEdit).getNextStartedActivityForResult().intent;
+        NewAlbumEditActivity newAlbum = Robolectric.buildActivity(NewAlbumEditActivity.class, edit).setup().get();
+        ((TextView) newAlbum.findViewById(R.id.title_edit)).setText("Trip");
+        ViewGroup buttons = newAlbum.findViewById(R.id.addto_buttons);
+        buttons.getChildAt(0).performClick(); // save
+        shadowOf(albumEdit).receiveResult(edit, Activity.RESULT_OK, shadowOf(newAlbum).getResultIntent());
+        await(albumEdit::isFinishing);
+
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        Activity albumsView = pick(library, 0);
+        assertTrue(stacks(library).endsWith("All photos: 3 items, Trip: "
+                + new SimpleDateFormat("MMM dd, yyyy").format(new Date()))); // an album card shows its date
+        GridView grid = library.findViewById(R.id.cg_single_group_grid);
+        grid.performItemClick(null, 2, 2);
+        Intent open = shadowOf(albumsView).getNextStartedActivity();
+        SingleGroup album = Robolectric.buildActivity(SingleGroup.class, open).setup().get();
+        GridView media = (GridView) album.findViewById(R.id.cg_single_group_grid);
+        await(() -> media.getAdapter() != null && media.getAdapter().getCount() == 2);
+    }
+
+    private TagEdit tagEditor(String... titles) throws Exception {
+        StringBuilder uris = new StringBuilder();
+        for (String title : titles) {
+            uris.append(uris.length() == 0 ? "" : ",").append(ViewerPictures.uriOf(mApp, title));
+        }
+        Intent edit = new Intent(mApp, TagEdit.class)
+                .putExtra("com.motorola.contracts.gallery.Intent.ExtraUris", uris.toString());
+        return Robolectric.buildActivity(TagEdit.class, edit).setup().get();
+    }
+
+    private String xmp(String title) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(new File(mCamera, title + ".jpg").toPath()), "ISO-8859-1");
+    }
+
+    @Test
+    public void taggingPicturesListsThemUnderTheTagAndWritesTheKeywordIntoTheFiles() throws Exception {
+        TagEdit editor = tagEditor("beach", "dog");
+        ((TextView) editor.findViewById(R.id.addtxt)).setText("sea");
+        editor.findViewById(R.id.addbtn).performClick();
+        ((ViewGroup) editor.findViewById(R.id.edit_tags_done)).getChildAt(0).performClick();
+        await(editor::isFinishing);
+        assertTrue(xmp("beach").contains("sea") && xmp("dog").contains("sea") && !xmp("cat").contains("sea"));
+
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        pick(library, 2);
+        assertEquals("Unknown tags: 1 item, sea: 2 items", stacks(library));
+
+        // removing it from one picture takes it out of that file only
+        editor = tagEditor("beach");
+        ListView tags = editor.findViewById(R.id.Taglist);
+        await(() -> tags.getAdapter() != null && tags.getAdapter().getCount() == 1);
+        tags.getAdapter().getView(0, null, tags).findViewById(R.id.icon).performClick();
+        ((ViewGroup) editor.findViewById(R.id.edit_tags_done)).getChildAt(0).performClick();
+        await(editor::isFinishing);
+        assertTrue(!xmp("beach").contains("sea") && xmp("dog").contains("sea"));
+        pick(library, 3);
+        pick(library, 2);
+        assertEquals("Unknown tags: 2 items, sea: 1 item", stacks(library));
+    }
+
+    private GridView timeline(int criteria) throws Exception {
+        Intent open = new Intent(mApp, StackGroupTimeline.class).putExtra("STACK_GROUP_TYPE", 24)
+                .putExtra("STACK_GROUP_TIMELINE_CRITERIA", criteria);
+        StackGroupTimeline timeline = Robolectric.buildActivity(StackGroupTimeline.class, open).setup().get();
+        GridView grid = timeline.findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter() != null);
+        return grid;
+    }
+
+    @Test
+    public void timelineGroupsTheMediaByDayWeekAndMonth() throws Exception {
+        long day = 24L * 3600 * 1000;
+        long wednesday = 1300276800000L; // Wed, 16 Mar 2011, noon
+        long[] taken = {wednesday, wednesday + day, wednesday + 10 * day};
+        String[] titles = {"beach", "dog", "cat"};
+        for (int i = 0; i < 3; i++) {
+            ContentValues v = new ContentValues();
+            v.put("datetaken", taken[i]);
+            mApp.getContentResolver().update(ViewerPictures.uriOf(mApp, titles[i]), v, null, null);
+        }
+        assertEquals(3, timeline(12).getAdapter().getCount());
+        assertEquals(2, timeline(13).getAdapter().getCount());
+        GridView months = timeline(14);
+        View card = months.getAdapter().getView(0, null, months);
+        assertEquals("Mar 2011", ((TextView) card.findViewById(R.id.group_title_text)).getText().toString());
+        assertEquals("3 items", ((TextView) card.findViewById(R.id.stackview_image_bottom_text1)).getText().toString());
+    }
+
+    private void album(String title, String... pictures) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String picture : pictures) {
+            uris.add(ViewerPictures.uriOf(mApp, picture));
+        }
+        HashMap<String, String> fields = new HashMap<>();
+        fields.put("TITLE", title);
+        fields.put("COVER_URI", uris.get(0).toString());
+        AlbumDBHelper.createNewAlbum(mApp.getContentResolver(), fields, uris);
+    }
+
+    @Test
+    public void albumsSortFilterByTypedTextShowTheirInfoAndDelete() throws Exception {
+        album("Zoo", "cat");
+        Thread.sleep(1100);
+        album("Beach trip", "beach", "dog");
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        StackGroup albums = (StackGroup) pick(library, 0);
+        String fixed = "All videos: 0 item, All photos: 3 items, ";
+        String day = new SimpleDateFormat("MMM dd, yyyy").format(new Date());
+        assertEquals(fixed + "Zoo: " + day + ", Beach trip: " + day, stacks(library)); // by date
+        sortBy(library, 0);
+        assertEquals(fixed + "Beach trip: " + day + ", Zoo: " + day, stacks(library));
+        sortBy(library, 1);
+        assertEquals(fixed + "Zoo: " + day + ", Beach trip: " + day, stacks(library));
+
+        // the first typed key opens the filter box
+        library.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
+        library.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_O));
+        await(() -> stacks(library).equals("Zoo: " + day));
+        library.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        await(() -> stacks(library).startsWith(fixed));
+
+        // the context menu of an album: its info, then delete
+        GridView grid = library.findViewById(R.id.cg_single_group_grid);
+        grid.getChildAt(2).performLongClick();
+        albums.onContextItemSelected(new RoboMenuItem(R.id.album_info));
+        Intent info = shadowOf(albums).getNextStartedActivity();
+        Activity infoScreen = Robolectric.buildActivity(ShowOnlineAlbumInfo.class, info).setup().get();
+        await(() -> LocalInfoTest.shows(infoScreen.getWindow().getDecorView(), "Zoo"));
+        grid.getChildAt(2).performLongClick();
+        albums.onContextItemSelected(new RoboMenuItem(R.id.delete));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> stacks(library).equals(fixed + "Beach trip: " + day));
+    }
+
+    private static void sortBy(MotoGalleryActivityGroup library, int item) {
+        library.findViewById(R.id.sort_group_button).performClick();
+        GridView flyout = ShadowDialog.getLatestDialog().findViewById(R.id.flyer_grid_view);
+        flyout.performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(shadows = GeocoderHost.class)
+    public void editingALocationGeocodesTheNewNameForItsPictures() throws Exception {
+        GeocoderHost.addPlace("Paris", "Ile-de-France", 48.86, 2.34);
+        ContentValues v = new ContentValues();
+        v.put("location", "paree");
+        for (String title : new String[] {"beach", "dog"}) {
+            mApp.getContentResolver().update(ViewerPictures.uriOf(mApp, title), v, null, null);
+        }
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        StackGroup locations = (StackGroup) pick(library, 1);
+        assertEquals("Unknown location: 1 item, paree: 2 items", stacks(library));
+        GridView grid = library.findViewById(R.id.cg_single_group_grid);
+        grid.getChildAt(1).performLongClick();
+        locations.onContextItemSelected(new RoboMenuItem(R.id.edit_location));
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) edit.findViewById(R.id.location_title_edit)).setText("Paris");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> stacks(library).equals("Unknown location: 1 item, Paris, Ile-de-France: 2 items"));
+    }
+
+    @Test
+    public void selectedStacksGoToAnAlbumFromTheOptionsMenu() throws Exception {
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        StackGroup folders = (StackGroup) pick(library, 4);
+        Menu menu = new RoboMenu(folders);
+        folders.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.selectitems).isVisible());
+        folders.onOptionsItemSelected(menu.findItem(R.id.selectitems));
+        GridView grid = library.findViewById(R.id.cg_single_group_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0); // the Camera folder
+        menu = new RoboMenu(folders);
+        folders.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.add_to_album).isVisible() && menu.findItem(R.id.add_to_album).isEnabled());
+        folders.onOptionsItemSelected(menu.findItem(R.id.add_to_album));
+        await(() -> shadowOf(mApp).peekNextStartedActivity() != null);
+        Intent add = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(AlbumEdit.class.getName(), add.getComponent().getClassName());
+        assertEquals(3, add.getStringExtra("uris").split(",").length);
+    }
+
+    @Test
+    public void theCameraRollGroupsByMonthAndBackToSingleItems() throws Exception {
+        SingleGroup roll = Robolectric.buildActivity(SingleGroup.class, fromDashboard(R.id.camera_roll))
+                .setup().get();
+        GridView grid = (GridView) roll.findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter().getCount() == 3);
+        groupBy(roll, 3); // month
+        await(() -> grid.getAdapter() instanceof StackGroupTimelineAdapter && grid.getAdapter().getCount() == 1);
+        groupBy(roll, 0); // none
+        await(() -> !(grid.getAdapter() instanceof StackGroupTimelineAdapter) && grid.getAdapter().getCount() == 3);
+    }
+
+    /** Group by, from the options menu; Robolectric's showDialog skips onCreateDialog(id, args), the device calls it. */
+    private static void groupBy(SingleGroup grid, int item) {
+        shadowOf(grid).clickMenuItem(R.id.viewby);
+        grid.onCreateDialog(1, new Bundle());
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, item, item);
+    }
+}
