@@ -3,14 +3,21 @@ package com.motorola.cgallery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.motorola.blur.service.apps.photos.protocol.CgMedia.Media;
 import com.motorola.cgallery.activities.ShowOnlineAlbumInfo;
 import com.motorola.motgallery.R;
 import com.motorola.start.ActivityGroupHost;
+import com.motorola.start.OnlineHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +82,35 @@ public class NetworkAlbumsTest {
         assertEquals(0, ((GridView) group.findViewById(R.id.cg_single_group_grid)).getAdapter().getCount());
         group.finish();
         assertEquals(0, ((GridView) networkAlbums().findViewById(R.id.cg_single_group_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theNetworkFilterShowsOnlyTheChosenNetworksAlbums() throws Exception {
+        OnlineFixture f = new OnlineFixture();
+        shadowOf(AccountManager.get(f.mApp)).addAccount(new Account("me", "com.motorola.blur.service.bsutils.facebook"));
+        OnlineHost.post(f.mApp, Media.newBuilder().setType(Media.Type.ALBUM).setProvider("facebook")
+                .setMeta(Media.Meta.newBuilder().setTitle("Party")));
+        MotoGalleryActivityGroup group = networkAlbums();
+        GridView grid = group.findViewById(R.id.cg_single_group_grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        StackGroupOnline albums = (StackGroupOnline) group.getLocalActivityManager().getCurrentActivity();
+        shadowOf(albums).clickMenuItem(R.id.view_by_network);
+        // Robolectric's showDialog calls onCreateDialog(id) only; the device calls onCreateDialog(id, args).
+        AlertDialog filter = (AlertDialog) albums.onCreateDialog(1 /* PROVIDER_VIEWBY_DLG_ID */, null);
+        filter.show();
+        ListView networks = filter.getListView();
+        for (int i = 1; i <= 2; i++) { // row 0 is "All services"
+            View row = networks.getAdapter().getView(i, null, networks);
+            CheckBox check = row.findViewById(i - 1); // the adapter gives the box the network's index as id
+            check.setChecked("Picasa".equals(((TextView) row.findViewById(R.id.network_name)).getText().toString()));
+            check.toggle();
+            check.performClick(); // toggles back and tells the adapter
+        }
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OnlineFixture.idle();
+        assertEquals(1, grid.getAdapter().getCount());
+        shadowOf(grid).performItemClick(0);
+        assertEquals(f.mAlbumId, shadowOf(group).getNextStartedActivity().getStringExtra("ID"));
     }
 
     static StringBuilder texts(android.view.View v, StringBuilder out) {
