@@ -8,11 +8,13 @@ import android.widget.GridView;
 
 import com.motorola.motgallery.R;
 import com.motorola.start.ActivityGroupHost;
+import com.motorola.start.OnlineHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +37,23 @@ public class SingleGroupOnlineTest {
         assertEquals(BrowseImages.class.getName(), viewer.getComponent().getClassName());
         assertEquals("http://picasa/beach.jpg", viewer.getDataString());
         assertEquals(f.mAlbumId, viewer.getStringExtra("album_id"));
+    }
+
+    @Test
+    public void theTimelineShowsTheMediaOfTheUsersAlbums() throws Exception {
+        OnlineFixture f = new OnlineFixture();
+        SingleGroupOnline timeline = Robolectric.buildActivity(SingleGroupOnline.class,
+                new Intent().putExtra("STACK_GROUP_TYPE", 29)).setup().get();
+        GridView grid = (GridView) timeline.findViewById(R.id.cg_single_group_grid);
+        ServiceController<GalleryService> service = Robolectric.buildService(GalleryService.class).create();
+        OnlineHost.waitFor(() -> { // Robolectric runs no started service: the test passes it what the receiver starts
+            for (Intent started; (started = shadowOf(f.mApp).getNextStartedService()) != null; ) {
+                service.withIntent(started).startCommand(0, 1);
+            }
+            OnlineFixture.idle();
+            return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
+        });
+        shadowOf(grid).performItemClick(0);
+        assertEquals("http://picasa/beach.jpg", shadowOf(timeline).getNextStartedActivity().getDataString());
     }
 }
