@@ -28,8 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ActivityGroupHost.NoSandbox.class, ActivityGroupHost.SharedAccounts.class,
-        ActivityGroupHost.GroupParent.class, CommentActivityTest.CreatedDialog.class})
+@Config(shadows = {ActivityGroupHost.SharedAccounts.class, CommentActivityTest.CreatedDialog.class})
 public class CommentActivityTest {
 
     /** The device creates a managed dialog before onPrepareDialog, Robolectric's showDialog after it. */

@@ -23,8 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** The edit forms of an online album (its context menu) and photo (from the viewer) save to the network. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ActivityGroupHost.NoSandbox.class, ActivityGroupHost.SharedAccounts.class,
-        ActivityGroupHost.GroupParent.class})
+@Config(shadows = {ActivityGroupHost.SharedAccounts.class})
 public class EditOnlineInfoTest {
 
     /** Types the title into the form and presses Save. */

@@ -27,8 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ActivityGroupHost.NoSandbox.class, ActivityGroupHost.SharedAccounts.class,
-        ActivityGroupHost.GroupParent.class})
+@Config(shadows = {ActivityGroupHost.SharedAccounts.class})
 public class NetworkAlbumsTest {
 
     static MotoGalleryActivityGroup networkAlbums() {

@@ -18,8 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ActivityGroupHost.NoSandbox.class, ActivityGroupHost.SharedAccounts.class,
-        ActivityGroupHost.GroupParent.class})
+@Config(shadows = {ActivityGroupHost.SharedAccounts.class})
 public class SingleGroupOnlineTest {
 
     @Test

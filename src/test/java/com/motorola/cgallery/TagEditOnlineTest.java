@@ -20,8 +20,7 @@ import org.robolectric.annotation.Config;
 
 /** A tag added to an online photo is saved to the network and reaches the gallery's tags. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ActivityGroupHost.NoSandbox.class, ActivityGroupHost.SharedAccounts.class,
-        ActivityGroupHost.GroupParent.class})
+@Config(shadows = {ActivityGroupHost.SharedAccounts.class})
 public class TagEditOnlineTest {
 
     @Test

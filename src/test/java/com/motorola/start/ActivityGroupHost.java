@@ -18,7 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
  * What the device gives an activity group's children (LocalActivityManager, which launches them
  * through ActivityThread with a context of their own): no SDK sandbox, their group as getParent(),
  * and the device's accounts (the application's AccountManager) in every context.
- * Use with @Config(shadows = {...}).
+ * NoSandbox and GroupParent apply to every test (robolectric.properties); SharedAccounts is named
+ * with @Config(shadows = ...) by the tests that need it.
  */
 public final class ActivityGroupHost {
     private ActivityGroupHost() {
