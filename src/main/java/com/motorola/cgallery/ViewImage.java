@@ -1983,10 +1983,10 @@ public class ViewImage extends Activity {
     // mNeedToRebuildList.
     if ((mCursorHelper == null) || mNeedToRebuildList) {
       if (mCursorHelper != null) {
-        mCursorHelper.closeCursor();
         if (mContentObserver != null) {
           mCursorHelper.unregisterContentObserver(mContentObserver);
         }
+        mCursorHelper.closeCursor();
         mCursorHelper = null;
       }
       mNeedToRebuildList = false;
@@ -2819,19 +2819,25 @@ public class ViewImage extends Activity {
       listType = 0;
       break;
     case 4:
+      // Group type 1 takes the tag from the title; a non-null id picks the tag query.
       listType = 1;
+      mStackId = mStackTitle = dockPrefs.getTagAlbum();
       break;
     case 5:
-      listType = 2;
+      // Group type 33 is a folder by its bucket id.
+      listType = 33;
+      mStackId = dockPrefs.getFolderID();
       break;
     default:
-      listType = 5;
+      // Group type 3 is all pictures.
+      listType = 3;
       break;
     }
     // A changed source is only flagged here. onStart rebuilds the list after loadPreferences
-    // returns.
+    // returns, from its first picture.
     if(mGroupType != listType) {
       mNeedToRebuildList = true;
+      mCurrentPosition = 0;
     }
     mGroupType = listType;
     mDisplayTime = dockPrefs.getIfShowTime();
