@@ -1,15 +1,19 @@
 package com.motorola.cgallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,7 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +81,62 @@ public class ViewImageTest {
         DockPictureFrameSettings dock = Robolectric.buildActivity(DockPictureFrameSettings.class, started).setup().get();
         assertEquals("" + DockPictureSetupReader.ALL_PICTURE,
                 ((ListPreference) dock.findPreference("pref_dock_picture_source")).getValue());
+    }
+
+    /**
+     * Started by the dock (VIEW_IMAGE_MODE 2) by its component name: all pictures by default as a repeating
+     * slideshow; once the dock settings hold a folder, only that folder's pictures.
+     */
+    @Test
+    public void dockPlaysAllPicturesThenTheChosenFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File pics = mTmp.newFolder("pics");
+        new File(pics, "camera").mkdir();
+        ViewerPictures.put(app, pics, "beach", "camera/city", "forest", "camera/lake", "river");
+        Intent dock = new Intent().setClassName(app.getPackageName(), ViewImage.class.getName())
+                .putExtra("VIEW_IMAGE_MODE", 2);
+        assertTrue(app.getPackageManager().getActivityInfo(dock.getComponent(), 0).exported);
+        ActivityController<ViewImage> controller = Robolectric.buildActivity(ViewImage.class, dock).setup();
+        List<Integer> shown = slides(controller.get(), 6);
+        for (int k = 1; k < 6; k++) {
+            assertEquals(shown.toString(), (shown.get(k - 1) + 1) % 5, (int) shown.get(k));
+        }
+
+        String bucket;
+        try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"bucket_id"}, "title=?", new String[] {"city"}, null)) {
+            c.moveToFirst();
+            bucket = c.getString(0);
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(DockPictureFrameSettings.PictureSrc, "" + DockPictureSetupReader.FOLDER)
+                .putString(DockPictureFrameSettings.FolderID, bucket).commit();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(new HashSet<>(Arrays.asList(1, 3)), new HashSet<>(slides(controller.get(), 4)));
+    }
+
+    /** The next n pictures (ViewerPictures' indexes) the viewer brings to its centre, within a bounded wait. */
+    private static List<Integer> slides(ViewImage viewer, int n) throws Exception {
+        List<Integer> shown = new ArrayList<>();
+        Integer last = shownPicture(viewer);
+        for (int tenths = 0; shown.size() < n && tenths < 50 * n; tenths++) {
+            ViewerPictures.play(viewer, 1, 100);
+            Integer i = shownPicture(viewer);
+            if (i != null && !i.equals(last)) {
+                shown.add(i);
+            }
+            last = i;
+        }
+        return shown;
+    }
+
+    private static Integer shownPicture(ViewImage viewer) {
+        BitmapDrawable d = (BitmapDrawable) ((ImageView) viewer.findViewById(R.id.image_2)).getDrawable();
+        if (d == null) {
+            return null;
+        }
+        Bitmap b = d.getBitmap();
+        return Math.round((255 - Color.green(b.getPixel(b.getWidth() / 2, b.getHeight() / 2))) / 40f);
     }
 
     /** Picture i of ViewerPictures: its date under the picture and its colour in the centre view. */
