@@ -122,7 +122,7 @@ public class LocalLibraryTest {
         pick(library, 1);
         assertEquals("Unknown location: 3 items", stacks(library));
         pick(library, 2);
-        assertEquals("Unknown tags: 3 items", stacks(library));
+        assertEquals(mApp.getString(R.string.unknown_tags) + ": 3 items", stacks(library));
         assertTrue(pick(library, 3) instanceof SingleGroup);
         assertEquals(3, ((GridView) library.findViewById(R.id.cg_single_group_grid)).getAdapter().getCount());
         pick(library, 4);
@@ -205,7 +205,7 @@ public class LocalLibraryTest {
         MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
                 fromDashboard(R.id.my_library)).setup().get();
         pick(library, 2);
-        assertEquals("Unknown tags: 1 item, sea: 2 items", stacks(library));
+        assertEquals(mApp.getString(R.string.unknown_tags) + ": 1 item, sea: 2 items", stacks(library));
 
         // removing it from one picture takes it out of that file only
         editor = tagEditor("beach");
@@ -217,7 +217,7 @@ public class LocalLibraryTest {
         assertTrue(!xmp("beach").contains("sea") && xmp("dog").contains("sea"));
         pick(library, 3);
         pick(library, 2);
-        assertEquals("Unknown tags: 2 items, sea: 1 item", stacks(library));
+        assertEquals(mApp.getString(R.string.unknown_tags) + ": 2 items, sea: 1 item", stacks(library));
     }
 
     private GridView timeline(int criteria) throws Exception {
