@@ -8,13 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.IntentFilter;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.motorola.blur.service.apps.photos.protocol.CgMedia.Media;
 import com.motorola.blur.util.os.MyLooper;
-import com.motorola.cgallery.myalbums.ProviderUtils;
 import com.motorola.start.ContactsStandIn;
 import com.motorola.start.OnlineHost;
 
@@ -24,10 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's GalleryApplication is not in the build yet
 public class MyFriendsTest {
     private static final String PICASA = "com.motorola.blur.service.bsutils.picasa";
     private static final String FACEBOOK = "com.motorola.blur.service.bsutils.facebook";
@@ -61,28 +64,28 @@ public class MyFriendsTest {
     }
 
     @Test
-    public void aFriendsAlbumCountIsKnownOnceEveryNetworkAnswered() {
-        MyFriendsCursorHelper helper = new MyFriendsCursorHelper(mApp, null);
+    public void aFriendsAlbumCountIsKnownOnceEveryNetworkAnswered() throws Exception {
+        for (int i = 0; i < 7; i++) { // Ann's albums: 3 on Picasa, 4 on Facebook
+            OnlineHost.post(mApp, Media.newBuilder().setType(Media.Type.ALBUM).setProvider(i < 3 ? "picasa" : "facebook")
+                    .setUserId(i < 3 ? "ann-p" : "ann-f").setMeta(Media.Meta.newBuilder().setTitle("Album " + i)));
+        }
+        final MyFriendsCursorHelper helper = new MyFriendsCursorHelper(mApp, null);
         helper.createCursor(0, 0);
+        final List<Integer> countOnFirstAnswer = new ArrayList<>();
+        mApp.registerReceiver(new BroadcastReceiver() { // after the helper's receiver, so it runs after it
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (countOnFirstAnswer.isEmpty()) {
+                    shadowOf(MyLooper.singleton()).idle(); // the helper takes in this answer
+                    countOnFirstAnswer.add(helper.getAlbumCount(0, true));
+                }
+            }
+        }, new IntentFilter("com.motorola.blur.myalbums.UPDATE_ALBUMS"), Context.RECEIVER_EXPORTED);
         assertNull(helper.getAlbumCount(0, true)); // asks the networks
-        idleBoth();
-        sendAlbumCount("picasa", "ann-p", 3);
-        assertNull(helper.getAlbumCount(0, true));
-        sendAlbumCount("facebook", "ann-f", 4);
-        assertEquals(Integer.valueOf(7), helper.getAlbumCount(0, true));
-    }
-
-    private void sendAlbumCount(String provider, String userId, int count) {
-        mApp.sendBroadcast(new Intent("com.motorola.blur.myalbums.UPDATE_ALBUMS")
-                .putExtra("com.motorola.cgallery.myalbums.request.args",
-                        new ProviderUtils.ResponseHolder(provider, userId, null, null, null, null))
-                .putExtra("com.motorola.cgallery.myalbums.album_count", count));
-        idleBoth();
-    }
-
-    private static void idleBoth() {
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(MyLooper.singleton()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(7), OnlineHost.waitFor(() -> {
+            shadowOf(MyLooper.singleton()).idle();
+            return helper.getAlbumCount(0, true);
+        }));
+        assertEquals(java.util.Collections.singletonList(null), countOnFirstAnswer);
     }
 }
