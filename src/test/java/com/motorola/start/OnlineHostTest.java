@@ -28,13 +28,11 @@ import com.motorola.blur.service.blur.gallery.client.SNPhotoProvider.Capabilitie
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's GalleryApplication is not in the build yet
 public class OnlineHostTest {
 
     @Test

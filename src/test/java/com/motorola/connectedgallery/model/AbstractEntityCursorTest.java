@@ -1,6 +1,5 @@
 package com.motorola.connectedgallery.model;
 
-import android.app.Application;
 import android.database.MatrixCursor;
 
 import com.motorola.connectedgallery.utilities.CursorProjections.RemoteFolderProjection;
@@ -9,7 +8,6 @@ import com.motorola.connectedgallery.utilities.CursorProjections.RemoteTimelineM
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AbstractEntityCursorTest {
 
     @Test

@@ -1,6 +1,5 @@
 package com.motorola.connectedgallery.userinterface.statemachine;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,14 +9,12 @@ import com.motorola.connectedgallery.userinterface.MediaExplorerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MultiSelectUIStateTest {
 
     @Test
