@@ -2,10 +2,12 @@
  * Stand-in for the social-network photo web service: receives the request broadcast
  * (WSGenericRequest.ACTION carrying a WSGenericRequest whose data is a Cg.Gallery), keeps per
  * account (provider + user) the albums and contents it is sent with their comments, tags and
- * ratings, answers gets from what it holds, and replies on the request's response action with a
- * WSGenericResponse. A provider without a device account (GAMSHelper) or an undecodable request
- * gives ErrorCodes.InternalError; an unknown album or media gives Status.SERVER_ERROR. A user id
- * of -1 (the app's "signed-in user") or none is the device account's own.
+ * ratings, answers gets from what it holds (an album with its count of content media and, when
+ * posted without a cover, its first photo's contents as cover), and replies on the request's
+ * response action with a WSGenericResponse. A provider without a device account (GAMSHelper) or
+ * an undecodable request gives ErrorCodes.InternalError; an unknown album or media gives
+ * Status.SERVER_ERROR. A user id of -1 (the app's "signed-in user") or none is the device
+ * account's own.
  * Register with registerReceiver(new WebServiceStandIn(), new IntentFilter(WSGenericRequest.ACTION)).
  */
 package com.motorola.blur.service.blur;
@@ -99,7 +101,7 @@ public class WebServiceStandIn extends BroadcastReceiver {
             case GET_ALBUMS_BY_USERID:
                 for (Media.Builder m : store.values()) {
                     if (m.getType() == Media.Type.ALBUM) {
-                        out.addMedias(m);
+                        out.addMedias(answered(store, m));
                     }
                 }
                 break;
@@ -117,10 +119,32 @@ public class WebServiceStandIn extends BroadcastReceiver {
                 }
                 break;
             default: // one media with its comments, ratings and tags
-                out.addMedias(find(store, r.getContentId()));
+                out.addMedias(answered(store, find(store, r.getContentId())));
                 break;
         }
         out.setMediaCounts(out.getMediasCount());
+    }
+
+    /**
+     * A media as the service answers it: an album with meta.total_count, the number of its content
+     * media, and, when it was posted with no contents of its own, its first photo's contents as cover.
+     */
+    private static Media.Builder answered(LinkedHashMap<String, Media.Builder> store, Media.Builder m) {
+        if (m.getType() != Media.Type.ALBUM) {
+            return m;
+        }
+        Media.Builder album = m.clone();
+        int count = 0;
+        for (Media.Builder c : store.values()) {
+            if (c.getType() == Media.Type.CONTENT && m.getId().equals(c.getParent())) {
+                count++;
+                if (album.getContentsCount() == 0 && c.getContentType() == Media.Content.Type.IMAGE) {
+                    album.addAllContents(c.getContentsList());
+                }
+            }
+        }
+        album.getMetaBuilder().setTotalCount(count);
+        return album;
     }
 
     private void post(LinkedHashMap<String, Media.Builder> store, Gallery.Post.Request.Action action, Media m,
