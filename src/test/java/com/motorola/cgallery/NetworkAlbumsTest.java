@@ -71,6 +71,29 @@ public class NetworkAlbumsTest {
     }
 
     @Test
+    public void anAlbumPostedWithoutCoverShowsItsTitleAndItemCount() throws Exception {
+        OnlineFixture f = new OnlineFixture();
+        String zoo = OnlineHost.post(f.mApp, Media.newBuilder().setType(Media.Type.ALBUM).setProvider("picasa")
+                .setMeta(Media.Meta.newBuilder().setTitle("Zoo")));
+        for (String photo : new String[] {"lion", "bear"}) {
+            OnlineHost.post(f.mApp, Media.newBuilder().setType(Media.Type.CONTENT).setProvider("picasa").setParent(zoo)
+                    .addContents(Media.Content.newBuilder().setUrl("http://picasa/" + photo + ".jpg")
+                            .setSize(Media.Content.Size.SMALL)));
+        }
+        MotoGalleryActivityGroup group = networkAlbums();
+        GridView grid = group.findViewById(R.id.cg_single_group_grid);
+        int zooAt = texts(grid.getChildAt(0), new StringBuilder()).indexOf("[Zoo]") >= 0 ? 0 : 1;
+        contextMenu(group, zooAt, R.string.album_info);
+        ShowOnlineAlbumInfo shown = Robolectric.buildActivity(ShowOnlineAlbumInfo.class,
+                shadowOf(group).getNextStartedActivity()).setup().get();
+        OnlineFixture.idle();
+        assertEquals("[Picasa][Zoo]", texts(shown.getListView(), new StringBuilder()).toString()
+                .replace("[" + shown.getString(R.string.unknown_location) + "]", "").replace("[]", ""));
+        assertEquals(shown.getString(R.string.count_items, 2),
+                ((TextView) shown.findViewById(R.id.item_count)).getText().toString());
+    }
+
+    @Test
     public void deletingAnAlbumRemovesItFromTheNetwork() throws Exception {
         OnlineFixture f = new OnlineFixture();
         MotoGalleryActivityGroup group = networkAlbums();
