@@ -651,7 +651,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
                         }
                     }).show();
         } else if (action == R.string.rotate) {
-            BGUtils.launchRotate(this, uri, REQ_REFRESH, null, mediaId);
+            BGUtils.launchRotate(this, uri, REQ_REFRESH, mediaCursorHelper.getBurstModeGroupIdFromCursor(pos), mediaId);
         } else if (action == R.string.set_as) {
             BGUtils.launchSetAs(this, uri, mime, getText(R.string.set_as));
         } else if (action == R.string.tags) {

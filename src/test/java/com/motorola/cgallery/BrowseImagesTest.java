@@ -5,14 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.motorola.android.provider.MediaStoreMotExt;
+import com.motorola.cgallery.activities.RotateImage;
 import com.motorola.cgallery.imagegroup.ImageGroupSpec;
 import com.motorola.motgallery.R;
 
@@ -38,16 +46,7 @@ public class BrowseImagesTest {
     public void showsTheTappedPictureAndFlingsToTheNext() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ViewerPictures.put(app, mTmp.newFolder("pics"), "beach", "city", "forest");
-        Uri tapped = ViewerPictures.uriOf(app, "city");
-        ImageGroupSpec spec = new ImageGroupSpec();
-        spec.groupType = 3;
-        spec.contentLocation = 1;
-        spec.mimeTypeInclusion = 3;
-        spec.position = -1;
-        Intent intent = spec.toIntent(Intent.ACTION_VIEW, tapped).setClass(app, BrowseImages.class);
-
-        BrowseImages viewer = Robolectric.buildActivity(BrowseImages.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BrowseImages viewer = open(app, ViewerPictures.uriOf(app, "city"));
         TextView title = (TextView) viewer.findViewById(R.id.title_text);
         int tappedAt = viewer.getCurrentPosition();
         assertEquals("city", title.getText().toString());
@@ -58,6 +57,57 @@ public class BrowseImagesTest {
 
         assertEquals(tappedAt + step, viewer.getCurrentPosition());
         assertTrue(Arrays.asList("beach", "forest").contains(title.getText().toString()));
+    }
+
+    /** The pictures (groupType 3) in the viewer at the tapped one, as the grid opens it (BGUtils.launchBrowseImages). */
+    static BrowseImages open(Application app, Uri tapped) {
+        ImageGroupSpec spec = new ImageGroupSpec();
+        spec.groupType = 3;
+        spec.contentLocation = 1;
+        spec.mimeTypeInclusion = 3;
+        spec.position = -1;
+        Intent intent = spec.toIntent(Intent.ACTION_VIEW, tapped).setClass(app, BrowseImages.class);
+        BrowseImages viewer = Robolectric.buildActivity(BrowseImages.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return viewer;
+    }
+
+    /** A burst of three recorded as the camera does: Rotate on its main picture in the viewer turns all three. */
+    @Test
+    public void rotatingABurstsMainPictureTurnsTheWholeBurst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ViewerPictures.put(app, mTmp.newFolder("burst"), "shot1", "shot2", "shot3");
+        ContentResolver cr = app.getContentResolver();
+        for (int i = 1; i <= 3; i++) {
+            Uri shot = ViewerPictures.uriOf(app, "shot" + i);
+            ContentValues burst = new ContentValues();
+            burst.put("multiburst_group_id", "g1");
+            burst.put("shooting_mode", i == 1 ? 2 : 1); // 2: the burst's main picture, 1: the others
+            cr.update(shot, burst, null, null);
+            burst.clear();
+            burst.put("image_id", ContentUris.parseId(shot));
+            burst.put("multiburst_group_id", "g1");
+            burst.put("sequence_number", i);
+            cr.insert(MediaStoreMotExt.Images.Multishots.getContentUri("external"), burst);
+        }
+        BrowseImages viewer = open(app, ViewerPictures.uriOf(app, "shot1"));
+
+        shadowOf(viewer).clickMenuItem(R.string.rotate);
+        Intent rotate = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        RotateImage rotator = Robolectric.buildActivity(RotateImage.class, rotate).setup().get();
+        rotator.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        ((ViewGroup) rotator.findViewById(R.id.edit_buttons)).getChildAt(0).performClick(); // apply
+
+        LocalLibraryTest.await(() -> orientation(app, "shot1") == 90 && orientation(app, "shot2") == 90
+                && orientation(app, "shot3") == 90);
+    }
+
+    private static int orientation(Application app, String title) {
+        try (Cursor c = app.getContentResolver().query(ViewerPictures.uriOf(app, title),
+                new String[] {"orientation"}, null, null, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 
     /** A quick horizontal swipe across the scroller: to the left for the next item (+1). */
