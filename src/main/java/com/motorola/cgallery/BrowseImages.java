@@ -210,10 +210,15 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         @Override
         public View newPaneView(Context context) {
             View pane = LayoutInflater.from(context).inflate(R.layout.pane, null);
-            Holder h = new Holder();
+            final Holder h = new Holder();
             h.iv = (ImageView) pane.findViewById(R.id.image);
             h.tv = (TextView) pane.findViewById(R.id.tv);
             h.playButton = (ImageButton) pane.findViewById(R.id.play);
+            h.playButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    BGUtils.playVideo(BrowseImages.this, mediaCursorHelper.getUriFromCursor(h.position));
+                }
+            });
             h.seekBar = (ProgressBar) pane.findViewById(R.id.progressbar);
             h.seekBarContainer = (RelativeLayout) pane.findViewById(R.id.seekbar_container);
             h.currTime = (TextView) pane.findViewById(R.id.currenttime);

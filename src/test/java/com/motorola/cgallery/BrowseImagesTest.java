@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.motorola.android.provider.MediaStoreMotExt;
 import com.motorola.cgallery.activities.RotateImage;
 import com.motorola.cgallery.imagegroup.ImageGroupSpec;
 import com.motorola.motgallery.R;
+import com.motorola.start.MediaHost;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +50,7 @@ public class BrowseImagesTest {
     public void showsTheTappedPictureAndFlingsToTheNext() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ViewerPictures.put(app, mTmp.newFolder("pics"), "beach", "city", "forest");
-        BrowseImages viewer = open(app, ViewerPictures.uriOf(app, "city"));
+        BrowseImages viewer = open(app, 3, ViewerPictures.uriOf(app, "city"));
         TextView title = (TextView) viewer.findViewById(R.id.title_text);
         int tappedAt = viewer.getCurrentPosition();
         assertEquals("city", title.getText().toString());
@@ -59,10 +63,10 @@ public class BrowseImagesTest {
         assertTrue(Arrays.asList("beach", "forest").contains(title.getText().toString()));
     }
 
-    /** The pictures (groupType 3) in the viewer at the tapped one, as the grid opens it (BGUtils.launchBrowseImages). */
-    static BrowseImages open(Application app, Uri tapped) {
+    /** The group (3: all pictures, 4: all videos) in the viewer at the tapped item, as a grid opens it. */
+    static BrowseImages open(Application app, int groupType, Uri tapped) {
         ImageGroupSpec spec = new ImageGroupSpec();
-        spec.groupType = 3;
+        spec.groupType = groupType;
         spec.contentLocation = 1;
         spec.mimeTypeInclusion = 3;
         spec.position = -1;
@@ -90,7 +94,7 @@ public class BrowseImagesTest {
             burst.put("sequence_number", i);
             cr.insert(MediaStoreMotExt.Images.Multishots.getContentUri("external"), burst);
         }
-        BrowseImages viewer = open(app, ViewerPictures.uriOf(app, "shot1"));
+        BrowseImages viewer = open(app, 3, ViewerPictures.uriOf(app, "shot1"));
 
         shadowOf(viewer).clickMenuItem(R.string.rotate);
         Intent rotate = shadowOf(viewer).getNextStartedActivityForResult().intent;
@@ -108,6 +112,30 @@ public class BrowseImagesTest {
             c.moveToFirst();
             return c.getInt(0);
         }
+    }
+
+    /** A clip in the viewer: its play button sends it to a video player, which no gallery screen answers. */
+    @Test
+    public void thePlayButtonSendsTheClipToAPlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File clips = mTmp.newFolder("clips");
+        Files.write(new File(clips, "party.mp4").toPath(), new byte[1024]);
+        MediaHost.register(app, clips);
+        Uri party;
+        try (Cursor c = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id"}, null, null, null)) {
+            c.moveToFirst();
+            party = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+        }
+        BrowseImages viewer = open(app, 4, party);
+
+        viewer.threePaneScrollView.getCurrentPane().findViewById(R.id.play).performClick();
+        Intent play = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(party, play.getData());
+        assertTrue(play.getBooleanExtra("playvideo", false));
+        Intent typed = new Intent(play).setDataAndType(party, app.getContentResolver().getType(party));
+        assertTrue(app.getPackageManager().queryIntentActivities(typed, 0).isEmpty()); // not the gallery's viewer
     }
 
     /** A quick horizontal swipe across the scroller: to the left for the next item (+1). */
