@@ -2,9 +2,11 @@ package com.motorola.cgallery;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.ExifInterface;
@@ -38,6 +40,7 @@ import com.motorola.cgallery.Dlna.IBrowseImagePlugin;
 import com.motorola.cgallery.browse.ImageContext;
 import com.motorola.cgallery.imagegroup.ImageGroupViewerActivity;
 import com.motorola.cgallery.util.BGUtils;
+import com.motorola.cgallery.util.CMPGallery;
 import com.motorola.cgallery.views.ThreePaneScrollView;
 import com.motorola.connectedMedia.cache.BitmapRequest;
 import com.motorola.connectedMedia.cache.BitmapRequester;
@@ -162,6 +165,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         });
         threePaneScrollView.setOnTouchListener(mTouchListener);
         threePaneScrollView.setPaneChangeListener(mPaneChangeListener);
+        registerReceiver(mTagsReceiver, new IntentFilter(CMPGallery.Gallery.Intents.ACTION_UPDATE_TAGS));
         setDataForDisplay(getIntent());
     }
 
@@ -188,6 +192,16 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
             startSlideShow(intent.getBooleanExtra("PicImgsSlideshow", false));
         }
     }
+
+    /** An online photo's tags arrived from the network: show them. */
+    private final BroadcastReceiver mTagsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mediaCursorHelper != null && mediaCursorHelper.getCount() > 0) {
+                updateInfoPanel(currentPosition);
+            }
+        }
+    };
 
     private void showEmpty(boolean empty) {
         int v = empty ? View.VISIBLE : View.GONE;
@@ -521,12 +535,21 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         return super.onKeyDown(keyCode, event);
     }
 
-    /** Title, caption, keyword tags and comment count of the item at position. */
+    /**
+     * Title, caption, keyword tags and comment count of the item at position. An online photo's tags,
+     * comments and ratings are fetched from the network when due; mTagsReceiver shows the tags as they come.
+     */
     private void updateInfoPanel(int position) {
         cleanInfoPanel();
         ((TextView) findViewById(R.id.title_text)).setText(mediaCursorHelper.getTitle(position));
         ((TextView) findViewById(R.id.caption_text)).setText(mediaCursorHelper.getCaption(position));
-        MediaCursorHelper.TagsList tags = imageGroupSpec.contentLocation == 1
+        if (imageGroupSpec.contentLocation == 2) {
+            TimeLineOnlineCursorHelper online = (TimeLineOnlineCursorHelper) mediaCursorHelper;
+            online.fetchTagsFromServerIfneeded(position);
+            online.fetchCommentsFromServerIfneeded(position);
+            online.fetchRatingsFromServerIfneeded(position);
+        }
+        MediaCursorHelper.TagsList tags = imageGroupSpec.contentLocation == 1 || imageGroupSpec.contentLocation == 2
                 ? mediaCursorHelper.getTagsListFromCursor(position) : null;
         int[] tagViews = {R.id.tag_1, R.id.tag_2, R.id.tag_3, R.id.tag_4};
         for (int i = 0; tags != null && tags.normalTagsList != null && i < tagViews.length
@@ -910,6 +933,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
             mLock.writeLock().unlock();
         }
         mDecoder.shutdownNow();
+        unregisterReceiver(mTagsReceiver);
         if (mediaCursorHelper != null) {
             mediaCursorHelper.closeCursor();
         }

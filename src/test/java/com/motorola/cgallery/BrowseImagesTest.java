@@ -18,13 +18,18 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.motorola.android.provider.MediaStoreMotExt;
+import com.motorola.blur.service.apps.photos.protocol.CgMedia.Media;
 import com.motorola.cgallery.activities.RotateImage;
 import com.motorola.cgallery.imagegroup.ImageGroupSpec;
+import com.motorola.cgallery.myalbums.ProviderUtils;
 import com.motorola.motgallery.R;
+import com.motorola.start.ActivityGroupHost;
 import com.motorola.start.MediaHost;
+import com.motorola.start.OnlineHost;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -136,6 +142,37 @@ public class BrowseImagesTest {
         assertTrue(play.getBooleanExtra("playvideo", false));
         Intent typed = new Intent(play).setDataAndType(party, app.getContentResolver().getType(party));
         assertTrue(app.getPackageManager().queryIntentActivities(typed, 0).isEmpty()); // not the gallery's viewer
+    }
+
+    /** A Network album's photo in the viewer: its tags come from the network into the cache and onto the info panel. */
+    @Test
+    @Config(shadows = {ActivityGroupHost.SharedAccounts.class})
+    public void anOnlinePhotoGetsItsTagsFromTheNetwork() throws Exception {
+        OnlineFixture f = new OnlineFixture();
+        String museum = OnlineHost.post(f.mApp, Media.newBuilder().setType(Media.Type.CONTENT).setProvider("picasa")
+                .setParent(f.mAlbumId).setContentType(Media.Content.Type.IMAGE)
+                .setMeta(Media.Meta.newBuilder().setTitle("Museum"))
+                .addContents(Media.Content.newBuilder().setUrl("http://picasa/museum.jpg")
+                        .setSize(Media.Content.Size.LARGE).setType(Media.Content.Type.IMAGE))
+                .addTags(Media.Tag.newBuilder().setTag("museum").setType(Media.Tag.Type.KEYWORD))
+                .addTags(Media.Tag.newBuilder().setTag("night").setType(Media.Tag.Type.KEYWORD)));
+        MotoGalleryActivityGroup group = NetworkAlbumsTest.networkAlbums();
+        shadowOf((GridView) group.findViewById(R.id.cg_single_group_grid)).performItemClick(0);
+        SingleGroupOnline album = Robolectric.buildActivity(SingleGroupOnline.class,
+                shadowOf(group).getNextStartedActivity()).setup().get();
+        OnlineFixture.idle();
+        shadowOf((GridView) album.findViewById(R.id.cg_single_group_grid)).performItemClick(1);
+
+        BrowseImages viewer = Robolectric.buildActivity(BrowseImages.class, shadowOf(album).getNextStartedActivity())
+                .setup().get();
+        OnlineFixture.idle();
+        assertEquals("Museum", ((TextView) viewer.findViewById(R.id.title_text)).getText().toString());
+        try (Cursor c = ProviderUtils.getMediaTagsCached(f.mApp.getContentResolver(), "picasa", "-1", museum,
+                "UNKNOWN", null, new String[] {"name"})) {
+            assertEquals(2, c.getCount());
+        }
+        assertEquals("museum", ((TextView) viewer.findViewById(R.id.tag_1)).getText().toString());
+        assertEquals("night", ((TextView) viewer.findViewById(R.id.tag_2)).getText().toString());
     }
 
     /** A quick horizontal swipe across the scroller: to the left for the next item (+1). */
