@@ -73,6 +73,20 @@ public class DashboardFeedTest {
         assertEquals(mBobsItem, Long.parseLong(open.getData().getLastPathSegment()));
     }
 
+    /** A feed sync brings a new unread happening: the sync's broadcast redraws the widget with it. */
+    @Test
+    public void aFeedSyncRedrawsTheWidgetWithTheNewHappening() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(mF.mApp));
+        int id = widgets.createWidget(CMPGalleryWidgetProvider.class, R.layout.widget_empty_4x2);
+        mF.mApp.sendBroadcast(new Intent(Dashboard.ACTION_DASHBOARD_VIEWED)); // drawn with Ann's item
+        OnlineFixture.idle();
+        long carlsItem = happening("Carl", "uploaded a photo", 3000);
+        mF.mApp.sendBroadcast(new Intent("com.motorola.blur.service.blur.Actions.SYNC_HANDLER_COMPLETED"));
+        OnlineFixture.idle();
+        widgets.getViewFor(id).findViewById(R.id.widget_root).performClick();
+        assertEquals(carlsItem, shadowOf(mF.mApp).getNextStartedActivity().getLongExtra("POSITION", -1));
+    }
+
     @Test
     public void theWidgetOpensTheDashboardAtItsItem() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(mF.mApp));
