@@ -2892,6 +2892,7 @@ public class ProviderUtils {
      * Each non-null argument appends its condition and pushes its value, so the args stay in
      * placeholder order. With all four set the selection is "(provider=? and provider_user_id=?
      * and provider_album_id=?) or local_album_id=?" with args [provider, user, album, local].
+     * With only localAlbumId set it is "(local_album_id=?)" with args [local].
      */
     public static Cursor getAlbumsAggregatedCached(ContentResolver cr, String provider, String inProviderUserId, String localAlbumId, String providerAlbumId, String[] projection) {
         String selection = "(";
@@ -2909,7 +2910,7 @@ public class ProviderUtils {
             selectionArgs.add(providerAlbumId);
         }
         if (localAlbumId != null) {
-            selection = selection + " or local_album_id=?";
+            selection = selection + (selectionArgs.isEmpty() ? "local_album_id=?)" : " or local_album_id=?");
             selectionArgs.add(localAlbumId);
         }
         if (Logger.isLoggable(TAG, 3)) {

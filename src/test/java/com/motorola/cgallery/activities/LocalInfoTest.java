@@ -2,6 +2,7 @@ package com.motorola.cgallery.activities;
 
 import static com.motorola.cgallery.LocalLibraryTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,8 @@ public class LocalInfoTest {
         shadowOf(info).clickMenuItem(R.id.edit_info);
         EditLocalAlbumInfo editor = Robolectric.buildActivity(EditLocalAlbumInfo.class,
                 shadowOf(info).getNextStartedActivity()).setup().get();
+        assertFalse(editor.isFinishing());
+        assertEquals("Zoo", ((TextView) editor.findViewById(R.id.title_edit)).getText().toString());
         ((TextView) editor.findViewById(R.id.title_edit)).setText("Safari");
         ((ViewGroup) editor.findViewById(R.id.buttons)).getChildAt(0).performClick();
         await(editor::isFinishing);
