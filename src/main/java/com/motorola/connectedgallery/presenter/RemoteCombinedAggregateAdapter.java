@@ -192,7 +192,7 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
 
     public CombinedAggregateListCursor getCursor() {
         if (mCursor == null || mIsCursorDirty) {
-            mCursor = new CombinedAggregateListCursor(mCurrentFiles);
+            mCursor = new CombinedAggregateListCursor(mContext.get(), mCurrentFiles);
             mIsCursorDirty = false;
         }
         return mCursor;
@@ -563,10 +563,6 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
 
     @Override
     public synchronized View getView(int position, View convertView, ViewGroup parent) {
-        // Returns convertView as given, which may be null.
-        if(GalleryUtils.discardOperation(mState)){
-            return convertView;
-        }
         // The ViewHolder is stored as the view tag so recycled views skip findViewById.
         if (convertView == null) {
             convertView = View.inflate(mContext.get(),
@@ -582,6 +578,10 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
             holder.stackCount = (TextView) convertView
                     .findViewById(R.id.stackview_image_bottom_text1);
             convertView.setTag(holder);
+        }
+        // A discarded state (the grid's host covered) gets the view unbound, never null.
+        if(GalleryUtils.discardOperation(mState)){
+            return convertView;
         }
 
         ZumoCombinedAggregate node = getItem(position);
