@@ -365,11 +365,12 @@ public class MediaCursorFactory {
     }
     
     /**
-     * Wraps an in-memory list as a cursor and reuses the timeline projection and column types, so
-     * callers can consume it the same way as a queried timeline.
+     * Wraps an in-memory list as a cursor, each leaf with its media row's values, and reuses the
+     * timeline projection and column types, so callers can consume it the same way as a queried
+     * timeline.
      */
     public static RemoteMediaCursor createRemoteMediaForCombinedAggregateList(Context context, List<ZumoCombinedAggregate> listData) {
-        Cursor c = new CombinedAggregateListCursor(listData);
+        Cursor c = new CombinedAggregateListCursor(context, listData);
         return new RemoteMediaCursor(c,
                 RemoteTimelineProjection.PROJECTION_ASSOCIATION_REMOTE_TIMELINE_TABLE,
                 RemoteTimelineProjection.PROJECTION_ASSOCIATION_REMOTE_TIMELINE_TABLE_COLTYPES);

@@ -29,11 +29,7 @@ public final class RemoteComputers {
     public static void add(Application app, File folder, long... takenTimes) throws IOException {
         MediaHost.register(app, null);
         RemoteHost.register(app);
-        for (int i = 0; i < takenTimes.length; i++) {
-            File f = new File(folder, "pic" + i + ".jpg");
-            ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", f);
-            f.setLastModified(takenTimes[i]);
-        }
+        pictures(folder, takenTimes);
         ContentValues computer = new ContentValues();
         computer.put("remote_server_id", ID);
         computer.put("remote_server_name", "Desk");
@@ -41,6 +37,15 @@ public final class RemoteComputers {
         app.getContentResolver().insert(RemoteMediaStore.RemoteServers.CONTENT_URI, computer);
         app.getSharedPreferences(MotoConnectUtils.MC_COMP_LIST_PREFERENCE_STRING, Context.MODE_PRIVATE)
                 .edit().putString(MotoConnectUtils.CHECKED_COMPUTER_LIST, ID).commit();
+    }
+
+    /** Writes one JPEG per time into folder: pic0.jpg, pic1.jpg, ... taken at those times. */
+    public static void pictures(File folder, long... takenTimes) throws IOException {
+        for (int i = 0; i < takenTimes.length; i++) {
+            File f = new File(folder, "pic" + i + ".jpg");
+            ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", f);
+            f.setLastModified(takenTimes[i]);
+        }
     }
 
     public static void setOnline(Context context, boolean online) {

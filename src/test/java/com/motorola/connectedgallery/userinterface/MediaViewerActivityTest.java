@@ -3,6 +3,7 @@ package com.motorola.connectedgallery.userinterface;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.format.DateUtils;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -105,5 +106,51 @@ public class MediaViewerActivityTest {
         ZumoVideo video = play.getParcelableExtra("com.zecter.droid.activities.video.zumo_video");
         assertEquals(RemoteComputers.ID, video.mServerId);
         assertEquals("clip", video.mName);
+    }
+
+    /** From the explorer's root: Folders > the computer, which holds the folder Holiday of pictures. */
+    private MediaExplorerActivity computerInFolders(Application app, long... takenTimes) throws Exception {
+        RemoteComputers.pictures(mFolder.newFolder("Holiday"), takenTimes);
+        RemoteComputers.add(app, mFolder.getRoot());
+        MediaExplorerActivity explorer = Robolectric.buildActivity(MediaExplorerActivity.class,
+                MediaExplorerActivityTest.root(app, UIStateType.REMOTE_COMBINED_AGGREGATE)).setup().get();
+        MediaExplorerActivityTest.settle();
+        ((GridView) explorer.findViewById(R.id.cg_single_group_grid)).performItemClick(null, 0, 0);
+        MediaExplorerActivityTest.settle();
+        return explorer;
+    }
+
+    /** Folders > the computer > Holiday > a picture opens the viewer on it, with its date. */
+    @Test
+    public void pictureOfAFolderOpensWithItsDate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long taken = new GregorianCalendar(2020, 0, 20, 12, 0).getTimeInMillis();
+        MediaExplorerActivity explorer = computerInFolders(app, 1577966400000L, taken);
+        GridView grid = (GridView) explorer.findViewById(R.id.cg_single_group_grid);
+        grid.performItemClick(null, 0, 0);
+        MediaExplorerActivityTest.settle();
+        grid.performItemClick(null, 1, 1);
+
+        MediaViewerActivity viewer = Robolectric.buildActivity(MediaViewerActivity.class,
+                shadowOf(explorer).getNextStartedActivity()).setup().get();
+        MediaExplorerActivityTest.settle();
+        assertEquals("pic1", ((TextView) viewer.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(DateUtils.formatDateTime(app, taken, 527121 /* the viewer's date line */),
+                ((TextView) viewer.findViewById(R.id.date_taken_text)).getText().toString());
+    }
+
+    /** Folders > the computer > long-press Holiday > Slideshow plays the folder's pictures. */
+    @Test
+    public void slideshowPlaysAFolder() throws Exception {
+        MediaExplorerActivity explorer = computerInFolders(RuntimeEnvironment.getApplication(),
+                1577966400000L, 1578052800000L);
+        ((GridView) explorer.findViewById(R.id.cg_single_group_grid)).getChildAt(0).performLongClick();
+        explorer.onMenuItemSelected(0, new RoboMenuItem(R.id.slideshow));
+
+        MediaViewerActivity viewer = Robolectric.buildActivity(MediaViewerActivity.class,
+                shadowOf(explorer).getNextStartedActivity()).setup().get();
+        MediaExplorerActivityTest.settle();
+        assertTrue(viewer.mIsSlideshowPlaying);
+        assertEquals("pic0", ((TextView) viewer.findViewById(R.id.title_text)).getText().toString());
     }
 }
