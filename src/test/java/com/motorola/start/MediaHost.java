@@ -11,6 +11,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Registers the media provider stand-in (authorities "media" and "mediaextensions", as the device
@@ -31,6 +34,30 @@ public final class MediaHost {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
         if (picturesFolderOrNull != null) {
             MediaProviderStandIn.addFolder(app.getContentResolver(), picturesFolderOrNull);
+        }
+    }
+
+    /**
+     * Puts folder's own files into the camera folder (dcim/Camera of the external storage) and
+     * each of its subfolders into a folder of that name on the external storage, where the
+     * device keeps them; returns the external storage.
+     */
+    public static File onDevice(File folder) throws IOException {
+        File storage = Environment.getExternalStorageDirectory();
+        for (File f : folder.listFiles()) {
+            copy(f, f.isDirectory() ? new File(storage, f.getName()) : new File(storage, "dcim/Camera/" + f.getName()));
+        }
+        return storage;
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        if (from.isDirectory()) {
+            for (File f : from.listFiles()) {
+                copy(f, new File(to, f.getName()));
+            }
+        } else {
+            to.getParentFile().mkdirs();
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.COPY_ATTRIBUTES);
         }
     }
 }

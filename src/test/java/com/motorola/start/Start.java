@@ -21,17 +21,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: launches one screen of the app in Robolectric, as the device would. It registers the
  * host stand-ins (media provider, web service, DLNA and remote-media services), resolves the
  * launcher from the manifest (or -Dstart.activity), passes -Dstart.extras, runs the main looper,
- * prints the visible texts of the window and writes it as a PNG to target/screens/.
+ * prints the visible texts of the window and writes it as a PNG to target/screens/. The device's
+ * geocoder is GeocoderHost, which knows no places: it answers nothing, as an offline one would.
+ * -Dstart.pictures=DIR puts DIR's files into the camera folder (dcim/Camera of the external storage)
+ * and each subfolder of DIR into a folder of its name there, then into the media stand-in.
  * Run with: mvn test -Dtest=Start [-Dstart.activity=CLASS] [-Dstart.extras=K=v,K:int=5] [-Dstart.pictures=DIR]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = GeocoderHost.class)
 public class Start {
 
     @Test
