@@ -75,9 +75,11 @@ public final class ServiceHost {
         @Override
         public boolean add(Intent.FilterComparison start) {
             for (StackTraceElement caller : new Throwable().getStackTrace()) {
-                if (caller.getClassName().equals(ShadowInstrumentation.class.getName())
-                        && !caller.getMethodName().equals("startService")) {
-                    return super.add(start);
+                if (caller.getClassName().equals(ShadowInstrumentation.class.getName())) {
+                    if (!caller.getMethodName().equals("startService")) {
+                        return super.add(start);
+                    }
+                    break;
                 }
             }
             final Intent intent = new Intent(start.getIntent());
