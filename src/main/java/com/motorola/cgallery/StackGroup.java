@@ -2631,7 +2631,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             cursorCreated = false;
         } else {
             mCursor = tempCursor;
-            if (mContentObserver != null) {
+            if (mContentObserver == null) {
 
                 // create content observer
                 mContentObserver = new BGUtils.ContentListener(new Handler());

@@ -26,6 +26,7 @@ import com.motorola.cgallery.activities.LocalInfoTest;
 import com.motorola.cgallery.activities.ShowOnlineAlbumInfo;
 import com.motorola.motgallery.R;
 import com.motorola.start.GeocoderHost;
+import com.motorola.start.ServiceHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -323,6 +325,30 @@ public class LocalLibraryTest {
         ((TextView) edit.findViewById(R.id.location_title_edit)).setText("Paris");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> stacks(library).equals("Unknown location: 1 item, Paris, Ile-de-France: 2 items"));
+    }
+
+    @Test
+    @Config(shadows = GeocoderHost.class)
+    public void locationsNameTheGeotaggedPicturesPlacesOnceTheServiceHasGeocodedThem() throws Exception {
+        GeocoderHost.addPlace("Paris", "Ile-de-France", 48.86, 2.34);
+        GeocoderHost.addPlace("Rome", "Lazio", 41.9, 12.5);
+        double[][] positions = {{48.85, 2.35}, {41.89, 12.49}};
+        for (int i = 0; i < 2; i++) {
+            ContentValues v = new ContentValues();
+            v.put("latitude", positions[i][0]);
+            v.put("longitude", positions[i][1]);
+            mApp.getContentResolver().update(ViewerPictures.uriOf(mApp, i == 0 ? "beach" : "dog"), v, null, null);
+        }
+        ServiceHost.register(mApp);
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        pick(library, 1);
+        GridView grid = library.findViewById(R.id.cg_single_group_grid);
+        await(() -> { // the view re-reads a second after the service's writes: unknown, and two places
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return grid.getAdapter().getCount() == 3;
+        });
+        assertTrue(stacks(library).contains("Paris, Ile-de-France: ") && stacks(library).contains("Rome, Lazio: "));
     }
 
     @Test
