@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
@@ -66,6 +67,7 @@ import com.motorola.connectedgallery.userinterface.statemachine.UIStateFactory;
 import com.motorola.connectedgallery.userinterface.statemachine.UIStateInterface;
 import com.motorola.connectedgallery.utilities.AbstractStackableUIHost;
 import com.motorola.connectedgallery.utilities.DialogManager;
+import com.motorola.connectedgallery.utilities.Intents;
 import com.motorola.connectedgallery.utilities.MotoConnectUtils;
 import com.motorola.connectedgallery.utilities.SimpleDateFormater;
 import com.motorola.motgallery.R;
@@ -199,6 +201,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
 
         if (mIsSDCardRegistered) {
             unregisterReceiver(mSDCardRecver);
+            unregisterReceiver(mLocationRecver);
             mIsSDCardRegistered = false;
         }
 
@@ -1841,9 +1844,11 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
         }
 
         // The flag prevents a second registration. releaseUIStateInterfaces unregisters the
-        // receiver and clears the flag.
+        // receivers and clears the flag.
         if (!mIsSDCardRegistered) {
             BGUtils.registerSDCardReveiver(this, mSDCardRecver);
+            registerReceiver(mLocationRecver, new IntentFilter(Intents.ACTION_UPDATED_LOCATION),
+                    Context.RECEIVER_NOT_EXPORTED);
             mIsSDCardRegistered = true;
         }
     }
@@ -1878,6 +1883,20 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
 
 
     boolean mCancelledDialogOnStop = false;
+
+    /** The gallery service has geocoded remote media: a state that shows locations filters again. */
+    private final BroadcastReceiver mLocationRecver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mScrollInterface != null && mScrollInterface.isHandlingLocationUpdate()) {
+                mUIStateInterface.setFilter(getApplicationContext(), MediaExplorerActivity.this,
+                        MotoConnectUtils.getServerList(getApplicationContext()), null,
+                        mBackgroundHandler, mUIHandler, MediaExplorerActivity.this,
+                        MotoConnectUtils.getServerShowOffline(getApplicationContext()));
+            }
+        }
+    };
+
     private final BroadcastReceiver mSDCardRecver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {

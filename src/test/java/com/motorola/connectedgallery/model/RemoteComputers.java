@@ -8,6 +8,7 @@ import com.motorola.connectedgallery.utilities.MotoConnectUtils;
 import com.motorola.providers.media.remote.RemoteMediaStore;
 import com.motorola.start.MediaHost;
 import com.motorola.start.RemoteHost;
+import com.motorola.start.ServiceHost;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,6 +30,7 @@ public final class RemoteComputers {
     public static void add(Application app, File folder, long... takenTimes) throws IOException {
         MediaHost.register(app, null);
         RemoteHost.register(app);
+        ServiceHost.register(app);
         for (int i = 0; i < takenTimes.length; i++) {
             File f = new File(folder, "pic" + i + ".jpg");
             ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", f);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.ExifInterface;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
@@ -12,9 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.motorola.blur.util.os.MyLooper;
+import com.motorola.cgallery.GlobalConfig;
+import com.motorola.cgallery.LocalLibraryTest;
 import com.motorola.connectedgallery.model.RemoteComputers;
 import com.motorola.connectedgallery.userinterface.statemachine.StateSwitcherInterface.UIStateType;
 import com.motorola.motgallery.R;
+import com.motorola.start.GeocoderHost;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,10 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.GregorianCalendar;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,5 +149,42 @@ public class MediaExplorerActivityTest {
         assertEquals("pic0", stored.getString(0));
         stored.moveToNext();
         assertEquals("pic2", stored.getString(0));
+    }
+
+    /** Locations, switched to from the root the Dashboard opens, list the places the service geocoded. */
+    @Test
+    @Config(shadows = GeocoderHost.class)
+    public void locationsListThePlacesOfTheComputersGeotaggedPictures() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GeocoderHost.addPlace("Hamburg", "Hamburg", 53.55, 10.0);
+        GeocoderHost.addPlace("Rome", "Lazio", 41.9, 12.5);
+        String[][] positions = {{"53/1,33/1,0/1", "10/1,0/1,0/1"}, {"41/1,54/1,0/1", "12/1,30/1,0/1"}};
+        for (String[] at : positions) { // degrees, minutes, seconds north and east
+            File picture = new File(mFolder.getRoot(), "at" + at[0].substring(0, 2) + ".jpg");
+            ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+            ExifInterface exif = new ExifInterface(picture.getAbsolutePath());
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, at[0]);
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, at[1]);
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+            exif.saveAttributes();
+        }
+        RemoteComputers.add(app, mFolder.getRoot());
+        app.getSharedPreferences(GlobalConfig.PREFS_NAME, 0).edit().putBoolean("FIRST_LAUNCH", false).commit();
+        ActivityController<MediaExplorerActivity> controller = Robolectric.buildActivity(
+                MediaExplorerActivity.class, LocalLibraryTest.fromDashboard(R.id.launch_mc_setup)).setup();
+        settle();
+        MediaExplorerActivity explorer = controller.get();
+        explorer.findViewById(R.id.view_header).performClick();
+        GridView states = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.flyer_grid_view);
+        states.performItemClick(null, 2, 2);
+        controller.pause().newIntent(shadowOf(explorer).getNextStartedActivity()).resume();
+        GridView grid = (GridView) explorer.findViewById(R.id.cg_single_group_grid);
+        LocalLibraryTest.await(() -> {
+            settle();
+            return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
+        });
+        assertEquals("Hamburg, Hamburg", title(grid, 0));
+        assertEquals("Rome, Lazio", title(grid, 1));
     }
 }
