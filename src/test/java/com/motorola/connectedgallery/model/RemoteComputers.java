@@ -8,6 +8,7 @@ import com.motorola.connectedgallery.utilities.MotoConnectUtils;
 import com.motorola.providers.media.remote.RemoteMediaStore;
 import com.motorola.start.MediaHost;
 import com.motorola.start.RemoteHost;
+import com.motorola.start.ServiceHost;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,6 +30,7 @@ public final class RemoteComputers {
     public static void add(Application app, File folder, long... takenTimes) throws IOException {
         MediaHost.register(app, null);
         RemoteHost.register(app);
+        ServiceHost.register(app);
         pictures(folder, takenTimes);
         ContentValues computer = new ContentValues();
         computer.put("remote_server_id", ID);
