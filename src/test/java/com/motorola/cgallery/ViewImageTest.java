@@ -22,7 +22,6 @@ import com.motorola.motgallery.DockPictureFrameSettings;
 import com.motorola.motgallery.DockPictureSetupReader;
 import com.motorola.motgallery.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,11 +43,6 @@ import java.util.List;
 public class ViewImageTest {
     @Rule
     public TemporaryFolder mTmp = new TemporaryFolder();
-
-    @After
-    public void decodersDone() throws InterruptedException {
-        ViewerPictures.awaitDecoders();
-    }
 
     /** The picture at the intent's position of all pictures; D-pad right and left step to the next and back. */
     @Test

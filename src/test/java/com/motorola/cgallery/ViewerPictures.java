@@ -60,13 +60,4 @@ public final class ViewerPictures {
             decor.draw(frame);
         }
     }
-
-    /** Waits for the viewers' decoder threads to end, so the test's JVM never exits while one is in native code. */
-    public static void awaitDecoders() throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().contains("ImageDecoderLoader$")) {
-                t.join(10000);
-            }
-        }
-    }
 }

@@ -2,6 +2,7 @@ package com.motorola.start;
 
 import android.app.Application;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.motorola.android.provider.MediaProviderStandIn;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -32,6 +34,11 @@ public final class MediaHost {
         // the storage the media lives on: mounted, 1 GB free
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
+        // The device's runtime holds its JNI class references from the start; Robolectric's native runtime
+        // looks them up at the first NIO buffer use and aborts the JVM ("Class not found: java/nio/FloatBuffer")
+        // when several threads (the viewers' decoders) make that first use at once: make it here, on one thread.
+        Bitmap first = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+        first.copyPixelsToBuffer(ByteBuffer.allocate(first.getByteCount()));
         if (picturesFolderOrNull != null) {
             MediaProviderStandIn.addFolder(app.getContentResolver(), picturesFolderOrNull);
         }
