@@ -37,7 +37,7 @@ public final class MediaHost {
         // The device's runtime holds its JNI class references from the start; Robolectric's native runtime
         // looks them up at the first NIO buffer use and aborts the JVM ("Class not found: java/nio/FloatBuffer")
         // when several threads (the viewers' decoders) make that first use at once: make it here, on one thread.
-        Bitmap first = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+        Bitmap first = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         first.copyPixelsToBuffer(ByteBuffer.allocate(first.getByteCount()));
         if (picturesFolderOrNull != null) {
             MediaProviderStandIn.addFolder(app.getContentResolver(), picturesFolderOrNull);
