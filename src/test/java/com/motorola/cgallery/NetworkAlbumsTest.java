@@ -100,8 +100,8 @@ public class NetworkAlbumsTest {
         contextMenu(group, 0, R.string.delete_album);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        OnlineFixture.idle();
-        assertEquals(0, ((GridView) group.findViewById(R.id.cg_single_group_grid)).getAdapter().getCount());
+        GridView grid = group.findViewById(R.id.cg_single_group_grid);
+        OnlineHost.waitFor(() -> grid.getAdapter().getCount() == 0);
         group.finish();
         assertEquals(0, ((GridView) networkAlbums().findViewById(R.id.cg_single_group_grid)).getAdapter().getCount());
     }

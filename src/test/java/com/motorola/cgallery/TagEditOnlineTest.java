@@ -11,6 +11,7 @@ import android.widget.AutoCompleteTextView;
 import com.motorola.cgallery.myalbums.ProviderUtils;
 import com.motorola.motgallery.R;
 import com.motorola.start.ActivityGroupHost;
+import com.motorola.start.OnlineHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +34,12 @@ public class TagEditOnlineTest {
         ((AutoCompleteTextView) edit.findViewById(R.id.addtxt)).setText("sea");
         edit.findViewById(R.id.addbtn).performClick();
         ((ViewGroup) edit.findViewById(R.id.edit_tags_done)).getChildAt(0).performClick();
-        OnlineFixture.idle();
+        Cursor c = OnlineHost.waitFor(() -> { // the network's answer reaches the gallery's tags
+            Cursor tags = ProviderUtils.getMediaTagsCached(edit.getContentResolver(), "picasa", "-1", f.mPhotoId,
+                    "UNKNOWN", null, new String[] {"name"});
+            return tags.moveToFirst() ? tags : null;
+        });
         assertTrue(edit.isFinishing());
-        Cursor c = ProviderUtils.getMediaTagsCached(edit.getContentResolver(), "picasa", "-1", f.mPhotoId,
-                "UNKNOWN", null, new String[] {"name"});
-        assertTrue(c.moveToFirst());
         assertEquals("sea", c.getString(0));
     }
 }
