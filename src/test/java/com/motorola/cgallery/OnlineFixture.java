@@ -6,6 +6,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentValues;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -52,12 +53,13 @@ final class OnlineFixture {
                         .setSize(Media.Content.Size.LARGE).setType(Media.Content.Type.IMAGE)));
     }
 
-    /** Runs the main (5 s on) and service-call loopers and waits for the worker pools until all are idle. */
+    /** Runs the main (5 s on) and service-call loopers and waits for the worker pools (the app's and AsyncTask's) until all are idle. */
     static void idle() {
         for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             shadowOf(MyLooper.singleton()).idle();
-            boolean busy = busy(ThreadPool.singleton()) || busy(ThreadPool.secondary());
+            boolean busy = busy(ThreadPool.singleton()) || busy(ThreadPool.secondary())
+                    || busy((ExecutorService) AsyncTask.THREAD_POOL_EXECUTOR);
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(busy ? 10 : 1);
