@@ -69,13 +69,7 @@ public class MediaViewerActivityTest {
                 .putExtra("INVOCATION_TYPE", UIStateType.REMOTE_TIMELINE_GROUPED.ordinal())
                 .putExtra("TIMELINE_YEAR", 2020).putExtra("TIMELINE_MONTH", 1)).setup().get();
         MediaExplorerActivityTest.settle();
-        explorer.onMenuItemSelected(0, new RoboMenuItem(R.id.slideshow));
-
-        MediaViewerActivity viewer = Robolectric.buildActivity(MediaViewerActivity.class,
-                shadowOf(explorer).getNextStartedActivity()).setup().get();
-        MediaExplorerActivityTest.settle();
-        assertTrue(viewer.mIsSlideshowPlaying);
-        assertEquals("pic0", ((TextView) viewer.findViewById(R.id.title_text)).getText().toString());
+        assertSlideshowPlaysFromTheFirstPicture(explorer);
     }
 
     /** From the explorer's root, a month's video opens in the viewer, whose video icon plays it. */
@@ -145,8 +139,12 @@ public class MediaViewerActivityTest {
         MediaExplorerActivity explorer = computerInFolders(RuntimeEnvironment.getApplication(),
                 1577966400000L, 1578052800000L);
         ((GridView) explorer.findViewById(R.id.cg_single_group_grid)).getChildAt(0).performLongClick();
-        explorer.onMenuItemSelected(0, new RoboMenuItem(R.id.slideshow));
+        assertSlideshowPlaysFromTheFirstPicture(explorer);
+    }
 
+    /** The explorer's Slideshow menu opens the viewer playing a slideshow from pic0. */
+    private static void assertSlideshowPlaysFromTheFirstPicture(MediaExplorerActivity explorer) {
+        explorer.onMenuItemSelected(0, new RoboMenuItem(R.id.slideshow));
         MediaViewerActivity viewer = Robolectric.buildActivity(MediaViewerActivity.class,
                 shadowOf(explorer).getNextStartedActivity()).setup().get();
         MediaExplorerActivityTest.settle();
