@@ -28,6 +28,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.Display;
@@ -2086,10 +2087,10 @@ public class ViewImage extends Activity {
       mImageLoader = null;
     }
     if (mCursorHelper!= null) {
-      mCursorHelper.closeCursor();
       if (mContentObserver != null) {
         mCursorHelper.unregisterContentObserver(mContentObserver);
       }
+      mCursorHelper.closeCursor();
       mCursorHelper = null;
     }
     mImageViews[0] = null;
@@ -2802,6 +2803,7 @@ public class ViewImage extends Activity {
   private void loadDockModePreferences() {
     DockPictureSetupReader dockPrefs = DockPictureSetupReader.init(this);
     int listType;
+    String oldStackId = mStackId;
     // Dock mode always plays a repeating slideshow.
     mIsSlideshowPlaying = true;
     mAutoRepeatSlideshow = true;
@@ -2833,9 +2835,9 @@ public class ViewImage extends Activity {
       listType = 3;
       break;
     }
-    // A changed source is only flagged here. onStart rebuilds the list after loadPreferences
-    // returns, from its first picture.
-    if(mGroupType != listType) {
+    // A changed source (type, or folder or tag id) is only flagged here. onStart rebuilds the
+    // list after loadPreferences returns, from its first picture.
+    if(mGroupType != listType || !TextUtils.equals(oldStackId, mStackId)) {
       mNeedToRebuildList = true;
       mCurrentPosition = 0;
     }

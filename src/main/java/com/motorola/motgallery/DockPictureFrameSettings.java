@@ -151,8 +151,7 @@ public class DockPictureFrameSettings extends PreferenceActivity implements
             // mPictureSourceIndex changes only after a successful pick, so it still holds the
             // source in use before the picker opened.
             if (mPictureSourceIndex != Integer.valueOf(mPictureSource.getValue())) {
-                // the picker was cancelled, restore the previous source
-                handleChangeEvent = false;
+                // the picker was cancelled, restore the previous source; setValue calls no listener
                 mPictureSource.setValue(String.valueOf(Integer.valueOf(mPictureSourceIndex)));
                 updatePrompt();
             }

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -102,17 +103,31 @@ public class ViewImageTest {
             assertEquals(shown.toString(), (shown.get(k - 1) + 1) % 5, (int) shown.get(k));
         }
 
-        String bucket;
-        try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[] {"bucket_id"}, "title=?", new String[] {"city"}, null)) {
-            c.moveToFirst();
-            bucket = c.getString(0);
-        }
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(DockPictureFrameSettings.PictureSrc, "" + DockPictureSetupReader.FOLDER)
-                .putString(DockPictureFrameSettings.FolderID, bucket).commit();
+                .putString(DockPictureFrameSettings.FolderID, bucketOf(app, "city")).commit();
         controller.pause().stop().restart().start().resume();
         assertEquals(new HashSet<>(Arrays.asList(1, 3)), new HashSet<>(slides(controller.get(), 4)));
+
+        // A second folder keeps the group type; its id alone rebuilds the list.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(DockPictureFrameSettings.FolderID, bucketOf(app, "beach")).commit();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(new HashSet<>(Arrays.asList(0, 2, 4)), new HashSet<>(slides(controller.get(), 6)));
+
+        // Undocking: the dock's QUIT finishes the viewer, which is then destroyed.
+        app.sendBroadcast(new Intent("com.motorola.dock.QUIT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    private static String bucketOf(Application app, String title) {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"bucket_id"}, "title=?", new String[] {title}, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
     }
 
     /** The next n pictures (ViewerPictures' indexes) the viewer brings to its centre, within a bounded wait. */

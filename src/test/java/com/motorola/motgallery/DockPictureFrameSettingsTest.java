@@ -1,10 +1,14 @@
 package com.motorola.motgallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.ListPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,5 +29,25 @@ public class DockPictureFrameSettingsTest {
         DockPictureSetupReader reader = DockPictureSetupReader.init(dock);
         assertEquals(DockPictureSetupReader.ALL_PICTURE, reader.getPictureSrc());
         assertEquals("10", reader.getSlideShowTimer());
+    }
+
+    /** Single picture opens its picker; cancelled, the source goes back, and choosing it again opens the picker again. */
+    @Test
+    public void singlePictureOpensItsPickerAgainAfterACancel() {
+        DockPictureFrameSettings dock = Robolectric.setupActivity(DockPictureFrameSettings.class);
+        Intent picker = chooseSource(dock, 0);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(dock).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertEquals("" + DockPictureSetupReader.ALL_PICTURE,
+                ((ListPreference) dock.findPreference(DockPictureFrameSettings.PictureSrc)).getValue());
+
+        assertNotNull(chooseSource(dock, 0));
+    }
+
+    private static Intent chooseSource(DockPictureFrameSettings dock, int item) {
+        GallerySettingsTest.click(dock, DockPictureFrameSettings.PictureSrc);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(dock).getNextStartedActivity();
     }
 }
