@@ -22,9 +22,7 @@ public class DockPictureFrameSettingsTest {
     @Test
     public void timerIsReadByTheDockReader() {
         DockPictureFrameSettings dock = Robolectric.setupActivity(DockPictureFrameSettings.class);
-        GallerySettingsTest.click(dock, DockPictureFrameSettings.SlideShowTime);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(dock, DockPictureFrameSettings.SlideShowTime, 2);
 
         DockPictureSetupReader reader = DockPictureSetupReader.init(dock);
         assertEquals(DockPictureSetupReader.ALL_PICTURE, reader.getPictureSrc());
@@ -35,17 +33,18 @@ public class DockPictureFrameSettingsTest {
     @Test
     public void singlePictureOpensItsPickerAgainAfterACancel() {
         DockPictureFrameSettings dock = Robolectric.setupActivity(DockPictureFrameSettings.class);
-        Intent picker = chooseSource(dock, 0);
+        Intent picker = choose(dock, DockPictureFrameSettings.PictureSrc, 0);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(dock).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertEquals("" + DockPictureSetupReader.ALL_PICTURE,
                 ((ListPreference) dock.findPreference(DockPictureFrameSettings.PictureSrc)).getValue());
 
-        assertNotNull(chooseSource(dock, 0));
+        assertNotNull(choose(dock, DockPictureFrameSettings.PictureSrc, 0));
     }
 
-    private static Intent chooseSource(DockPictureFrameSettings dock, int item) {
-        GallerySettingsTest.click(dock, DockPictureFrameSettings.PictureSrc);
+    /** Picks a list preference's item from its dialog; returns the activity that this started, if any. */
+    private static Intent choose(DockPictureFrameSettings dock, String key, int item) {
+        GallerySettingsTest.click(dock, key);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(dock).getNextStartedActivity();
