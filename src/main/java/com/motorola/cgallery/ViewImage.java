@@ -2804,6 +2804,7 @@ public class ViewImage extends Activity {
     DockPictureSetupReader dockPrefs = DockPictureSetupReader.init(this);
     int listType;
     String oldStackId = mStackId;
+    Uri oldUri = mIntentUri;
     // Dock mode always plays a repeating slideshow.
     mIsSlideshowPlaying = true;
     mAutoRepeatSlideshow = true;
@@ -2835,9 +2836,10 @@ public class ViewImage extends Activity {
       listType = 3;
       break;
     }
-    // A changed source (type, or folder or tag id) is only flagged here. onStart rebuilds the
-    // list after loadPreferences returns, from its first picture.
-    if(mGroupType != listType || !TextUtils.equals(oldStackId, mStackId)) {
+    // A changed source (type, folder or tag id, or single picture) is only flagged here. onStart
+    // rebuilds the list after loadPreferences returns, from its first picture.
+    if(mGroupType != listType || !TextUtils.equals(oldStackId, mStackId)
+        || (mIntentUri != null && !mIntentUri.equals(oldUri))) {
       mNeedToRebuildList = true;
       mCurrentPosition = 0;
     }
@@ -3736,9 +3738,9 @@ public class ViewImage extends Activity {
         if (decoder == null) {
           setDefaultImage(index);
         }
-        // During a slideshow the result is shown in the overlay that the next transition animates
-        // in.
-        if (mIsSlideshowPlaying) {
+        // During a slideshow the next picture (slot 2) goes to the overlay that the next transition
+        // animates in; the other slots are shown in their own views.
+        if (mIsSlideshowPlaying && index == 2) {
           updateSlideshowView(index);
         } else {
           updateImageView(index);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.motorola.motgallery.DockPictureFrameSettings;
 import com.motorola.motgallery.DockPictureSetupReader;
+import com.motorola.motgallery.GallerySettingsTest;
 import com.motorola.motgallery.R;
 
 import org.junit.Rule;
@@ -86,10 +88,10 @@ public class ViewImageTest {
 
     /**
      * Started by the dock (VIEW_IMAGE_MODE 2) by its component name: all pictures by default as a repeating
-     * slideshow; once the dock settings hold a folder, only that folder's pictures.
+     * slideshow; once the dock settings hold a folder, only that folder's pictures; a single picture, that picture.
      */
     @Test
-    public void dockPlaysAllPicturesThenTheChosenFolder() throws Exception {
+    public void dockPlaysAllPicturesThenTheChosenFolderOrPicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File pics = mTmp.newFolder("pics");
         new File(pics, "camera").mkdir();
@@ -114,6 +116,23 @@ public class ViewImageTest {
                 .putString(DockPictureFrameSettings.FolderID, bucketOf(app, "beach")).commit();
         controller.pause().stop().restart().start().resume();
         assertEquals(new HashSet<>(Arrays.asList(0, 2, 4)), new HashSet<>(slides(controller.get(), 6)));
+
+        // A single picture is shown at once; another one picked in the dock settings replaces it.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(DockPictureFrameSettings.PictureSrc, "" + DockPictureSetupReader.SINGLE_PICTURE)
+                .putString(DockPictureFrameSettings.PictureName, "city.jpg")
+                .putString(DockPictureFrameSettings.PictureUri, ViewerPictures.uriOf(app, "city").toString()).commit();
+        controller.pause().stop().restart().start().resume();
+        awaitShown(controller.get(), 1);
+        shadowOf(controller.get()).clickMenuItem(R.id.dock_picture_setup);
+        controller.pause().stop();
+        DockPictureFrameSettings settings = Robolectric.buildActivity(DockPictureFrameSettings.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        GallerySettingsTest.click(settings, "pref_dock_picture");
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("fileName", "lake.jpg").putExtra("fileUri", ViewerPictures.uriOf(app, "lake")));
+        controller.restart().start().resume();
+        awaitShown(controller.get(), 3);
 
         // Undocking: the dock's QUIT finishes the viewer, which is then destroyed.
         app.sendBroadcast(new Intent("com.motorola.dock.QUIT"));
@@ -143,6 +162,14 @@ public class ViewImageTest {
             last = i;
         }
         return shown;
+    }
+
+    /** Waits, within a bound, for the centre view to show picture i of ViewerPictures. */
+    private static void awaitShown(ViewImage viewer, int i) throws Exception {
+        for (int tenths = 0; !Integer.valueOf(i).equals(shownPicture(viewer)) && tenths < 50; tenths++) {
+            ViewerPictures.play(viewer, 1, 100);
+        }
+        assertEquals(Integer.valueOf(i), shownPicture(viewer));
     }
 
     private static Integer shownPicture(ViewImage viewer) {

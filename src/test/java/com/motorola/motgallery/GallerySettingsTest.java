@@ -44,7 +44,7 @@ public class GallerySettingsTest {
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
-    static void click(android.preference.PreferenceActivity screen, String key) {
+    public static void click(android.preference.PreferenceActivity screen, String key) {
         ListView list = screen.getListView();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
