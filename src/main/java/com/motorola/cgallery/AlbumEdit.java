@@ -328,6 +328,11 @@ public class AlbumEdit extends Activity implements BitmapRequester {
                 case ALBUM_CREATION_FAILURE:
                     removeAddAlbumProgressDialog();
                     break;
+                case 41:
+                    if (!mDestroyed) {
+                        mAlbumImageAdapter.notifyDataSetChanged();
+                    }
+                    break;
             }
 
         }
@@ -582,7 +587,9 @@ public class AlbumEdit extends Activity implements BitmapRequester {
             if (!sharedProviders.get(i).mProviderName.startsWith("Local")) {
                 SNPhotoProvider.Capabilities capabilities = pc.getCapabilities(sharedProviders.get(i).mProviderName
                         .toLowerCase());
-                if (mImageCount > 0 && mVideoCount > 0) {
+                if (capabilities == null) {
+                    // No cached capabilities: the provider is kept.
+                } else if (mImageCount > 0 && mVideoCount > 0) {
                     if (!capabilities.canShareVideo() || !capabilities.canSharePhoto()) {
                         sharedProviders.remove(i);
                         i--;
