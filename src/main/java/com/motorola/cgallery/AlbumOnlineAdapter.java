@@ -297,10 +297,12 @@ public class AlbumOnlineAdapter extends BaseAdapter {
         } else {
             long id = DeviceSetup.getProviderId(mContext.getContentResolver(), provider);
             Bitmap iconImage = mProviderImagesCache.getIcon(id, "_status.png");
-            // On a cache miss setImageBitmap is skipped, so the view keeps its current drawable.
-            // For a recycled row, that drawable is the one from the row bound before.
+            // On a cache miss the view is cleared, so a recycled row does not keep the icon of
+            // the row bound before.
             if (iconImage != null) {
                 networkImage.setImageBitmap(iconImage);
+            } else {
+                networkImage.setImageDrawable(null);
             }
         }
 
