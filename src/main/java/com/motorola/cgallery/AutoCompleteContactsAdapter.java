@@ -12,6 +12,8 @@ import android.widget.CursorAdapter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.util.BGUtils;
 
@@ -111,9 +113,9 @@ public class AutoCompleteContactsAdapter extends CursorAdapter implements
 		buffer.append("UPPER(");
 		buffer.append(ContactsContract.Contacts.DISPLAY_NAME);
 		buffer.append(") GLOB ?");
-		// GLOB is case sensitive, so both sides are uppercased, and "*" makes it a prefix match,
-		// e.g. "an" becomes "AN*".
-		args = new String[] { constraint.toString().toUpperCase() + "*" };
+		// GLOB is case sensitive, so both sides are uppercased (in the root locale, as SQLite's UPPER
+		// does), and "*" makes it a prefix match, e.g. "an" becomes "AN*".
+		args = new String[] { constraint.toString().toUpperCase(Locale.ROOT) + "*" };
 	    }
 
 	    // Without a content resolver the result is a null cursor.
