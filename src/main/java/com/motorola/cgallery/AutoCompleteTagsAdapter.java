@@ -13,6 +13,8 @@ import android.widget.CursorAdapter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.util.BGUtils;
@@ -138,7 +140,7 @@ public class AutoCompleteTagsAdapter extends CursorAdapter implements
                 buffer.append("attribute_data1");
                 buffer.append(") GLOB ?");
                 args = new String[1];
-                args[0] = constraint.toString().toUpperCase() + "*";
+                args[0] = constraint.toString().toUpperCase(Locale.ROOT) + "*";
             }
 
             // Asks the provider for distinct rows, so a tag used on many items is suggested once.
