@@ -246,6 +246,9 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         @Override
         public void bindPaneView(View paneView, Context context, int position, int width, int height) {
             Holder h = (Holder) paneView.getTag();
+            if (h.iv.getTag() != null) {
+                ((ImageContext) h.iv.getTag()).close();
+            }
             h.position = position;
             h.iv.setTag(null);
             h.iv.setImageBitmap(null);
@@ -382,26 +385,31 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
     static ImageContext createImageContext(File file, int width, int height) throws Exception {
         ImageContext ic = new ImageContext();
         FileStream stream = new FileStream(file.getAbsolutePath(), FileStream.Access.READ);
-        Iterator it = decoderFactory().createDecoder(stream);
-        if (it == null) {
-            throw new Exception("no decoder for " + file);
+        try {
+            Iterator it = decoderFactory().createDecoder(stream);
+            if (it == null) {
+                throw new Exception("no decoder for " + file);
+            }
+            it.step(0);
+            Decoder decoder = (Decoder) it.getObject();
+            Session session = new Session(decoder);
+            Rotate rotate = new Rotate(session);
+            int orientation = new ExifInterface(file.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            rotate.set(orientation == ExifInterface.ORIENTATION_ROTATE_90 ? Rotation.TO_90
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? Rotation.TO_180
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? Rotation.TO_270 : Rotation.TO_0);
+            Image buffer = new Image(new Size(width, height), Image.Config.RGB_565);
+            Screen screen = new Screen(session, buffer);
+            screen.setRenderMode(Screen.RenderMode.SPEED);
+            screen.preview().step(0);
+            ic.setBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565), decoder.getDimensions(),
+                    screen, rotate, buffer, true, false, stream);
+            ic.render();
+            return ic;
+        } catch (Exception e) {
+            stream.close();
+            throw e;
         }
-        it.step(0);
-        Decoder decoder = (Decoder) it.getObject();
-        Session session = new Session(decoder);
-        Rotate rotate = new Rotate(session);
-        int orientation = new ExifInterface(file.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-        rotate.set(orientation == ExifInterface.ORIENTATION_ROTATE_90 ? Rotation.TO_90
-                : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? Rotation.TO_180
-                : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? Rotation.TO_270 : Rotation.TO_0);
-        Image buffer = new Image(new Size(width, height), Image.Config.RGB_565);
-        Screen screen = new Screen(session, buffer);
-        screen.setRenderMode(Screen.RenderMode.SPEED);
-        screen.preview().step(0);
-        ic.setBitmap(Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565), decoder.getDimensions(),
-                screen, rotate, buffer, true, false, stream);
-        ic.render();
-        return ic;
     }
 
     private Holder currentHolder() {

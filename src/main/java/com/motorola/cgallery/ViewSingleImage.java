@@ -623,6 +623,7 @@ public class ViewSingleImage extends Activity
             createDecoder(stream);
         if (decoder_iter == null) // no decoder exists for the input file
         {
+            stream.close();
             throw new Exception("Scalado has no decoder for the input file");
         }
         decoder_iter.step(0);
