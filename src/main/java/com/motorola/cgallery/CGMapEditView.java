@@ -416,6 +416,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
             		Toast.makeText(this, R.string.no_information_available_item, Toast.LENGTH_SHORT).show();
             		if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "Can't load media information", e);
                   finish();
+                  return;
 
             	}
             	EditMediaInfo.MediaInfo info = infolist.get(0);
@@ -543,8 +544,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	              mLongClickPosition = position ;
 	              LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	              View mReturnView = mLayoutInflater.inflate(R.layout.cg_mapview_floating_imageview, null, false);
-	              if(mDragView!=null)
-	            	  mDragView.setVisibility(View.GONE);
+	              removeDragView();
 	              mDragView = (RelativeLayout)mReturnView.findViewById(R.id.cgMapviewFloatingImageView);
 	              ImageView image = (ImageView)mReturnView.findViewById(R.id.floatingPic);
 	              int[] start_location = new int[2];
@@ -593,6 +593,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
  							image.setImageBitmap(mBitmapCache.getDefaultBitmapFromResource(getResources(), R.drawable.empty_photo_small));
 
 		     			  	// The pressed cell is hidden while its copy floats above the map.
+		     			  	v.getLocationOnScreen(start_location);
 		     			  	v.setVisibility(View.GONE);
 		     			  	mUnknownLocGallery.invalidate() ;
 		              		image.setVisibility(View.VISIBLE);
@@ -634,8 +635,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	              mLongClickPosition = position ;
 	              LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	              View mReturnView = mLayoutInflater.inflate(R.layout.cg_mapview_floating_imageview, null, false);
-	              if(mDragView!=null)
-	            	  mDragView.setVisibility(View.GONE);
+	              removeDragView();
 	              mDragView = (RelativeLayout)mReturnView.findViewById(R.id.cgMapviewFloatingImageView);
 	              ImageView image = (ImageView)mReturnView.findViewById(R.id.floatingPic);
 	              int[] start_location = new int[2];
@@ -818,6 +818,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 		    					if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "bubble image received long click");
 		    					LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			    				View mReturnView = mLayoutInflater.inflate(R.layout.cg_mapview_floating_imageview, null, false);
+			    				removeDragView();
 			    				mDragView = (RelativeLayout)mReturnView.findViewById(R.id.cgMapviewFloatingImageView);
 		    					ImageView image = (ImageView)mReturnView.findViewById(R.id.floatingPic);
 		    					image.setImageDrawable(((ImageView)v).getDrawable() );
@@ -951,6 +952,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 			    				public boolean onLongClick(View v) {
 			    					LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				    				View mReturnView = mLayoutInflater.inflate(R.layout.cg_mapview_floating_imageview, null, false);
+				    				removeDragView();
 				    				mDragView = (RelativeLayout)mReturnView.findViewById(R.id.cgMapviewFloatingImageView);
 			    					ImageView image = (ImageView)mReturnView.findViewById(R.id.floatingPic);
 			    					image.setImageDrawable(((ImageView)v).getDrawable() );
@@ -1276,7 +1278,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
                         deltaLon = mLastEvY - y ;
 
                         // Holding the drag still for over two seconds recenters the map there
-                        if ( deltaLat < 1 && deltaLon < 1 ) {
+                        if ( Math.abs(deltaLat) < 1 && Math.abs(deltaLon) < 1 ) {
                         	// Re-centering waits 2000 ms from the last re-center or drag start.
                         	// Storing evTime again limits it to once per 2 s while the finger
                         	// stays put.
@@ -1682,14 +1684,14 @@ private void showSinglePin() {
     }
 }
    /**
-    * Shows one online item. The cursor helper is rebuilt from the intent, replacing the one made
-    * in onCreate. The pin uses the first location tag, with getBestLocation as the fallback when
+    * Shows one online item. The cursor helper made in onCreate is reused, and is built from the
+    * intent only when missing. The pin uses the first location tag, with getBestLocation as the fallback when
     * that tag has a zero axis.
     */
    private void showSinglePinOnline() {
 	   Logger.d(TAG, "showSinglePinOnline()");
 	   boolean showPin = true;
-       mediaCursorHelper = ImageGroupSpecCursor.create(getIntent(),this);
+       if (mediaCursorHelper == null) mediaCursorHelper = ImageGroupSpecCursor.create(getIntent(),this);
        if (mediaCursorHelper == null) {
     	   runOnUiThread( new Runnable() {
    			public void run() {
@@ -1788,9 +1790,9 @@ private void showSinglePin() {
            });
     }
                 }
-                else if (Logger.isLoggable(TAG, 3))
+                else
                 {
-                	Logger.d(TAG, "No location tags found");
+                	if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "No location tags found");
                 	getBestLocation(location);
                 }
 }
@@ -2183,6 +2185,19 @@ private void showSinglePin() {
     }
 
 
+    /**
+     * Takes the floating drag copy out of the window manager, if it was added there.
+     */
+    private void removeDragView() {
+        if ( mDragView != null && mWindowManager != null ) {
+            try {
+                mWindowManager.removeView( mDragView );
+            } catch ( IllegalArgumentException e ) {
+                if ( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "drag view was not added");
+            }
+        }
+    }
+
     @Override
     protected void onDestroy() {
     	if ( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "onDestory() MapView" );
@@ -2195,6 +2210,7 @@ private void showSinglePin() {
         } else if (mContentLocation == 2) {
         	mediaCursorHelper.closeCursor();
         }
+        removeDragView();
         if ( mUnknownLocGallery != null  ) {
             mUnknownLocGallery.setAdapter(null);
         }
@@ -2812,8 +2828,7 @@ private void showSinglePin() {
 					if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "bubble image received long click");
 					LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     				View mReturnView = mLayoutInflater.inflate(R.layout.cg_mapview_floating_imageview, null, false);
-    				if(mDragView!=null)
-	            		mDragView.setVisibility(View.GONE);
+    				removeDragView();
     				mDragView = (RelativeLayout)mReturnView.findViewById(R.id.cgMapviewFloatingImageView);
 					ImageView image = (ImageView)mReturnView.findViewById(R.id.floatingPic);
 					image.setImageDrawable(((ImageView)v).getDrawable() );
