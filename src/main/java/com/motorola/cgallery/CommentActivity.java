@@ -272,7 +272,8 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
         public int compare(MergeCommentClass leftHandSide,
                 MergeCommentClass rightHandSide) {
             // Newest first: a larger TIMESTAMP sorts ahead of a smaller one.
-            return (int)(rightHandSide.TIMESTAMP - leftHandSide.TIMESTAMP);
+            return rightHandSide.TIMESTAMP > leftHandSide.TIMESTAMP ? 1
+                    : (rightHandSide.TIMESTAMP < leftHandSide.TIMESTAMP ? -1 : 0);
         }
     }
 
@@ -668,6 +669,8 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                         mediaItemCursor = null;
                     }
                 }
+            } else if (mediaItemCursor != null) {
+                mediaItemCursor.close();
             }
         }
 
@@ -1315,17 +1318,29 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                                 synchronized (httpClient) {
                                     HttpResponse resp = httpClient.execute(get);
                                     HttpEntity entity = resp.getEntity();
-                                    bitmap = BitmapFactory.decodeStream(entity.getContent());
+                                    try {
+                                        bitmap = BitmapFactory.decodeStream(entity.getContent());
+                                    } finally {
+                                        entity.consumeContent();
+                                    }
                                 }
-                                mCache.put(imageLoc, new SoftReference<Bitmap>(bitmap));
+                                final Bitmap result = bitmap;
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mCache.put(imageLoc, new SoftReference<Bitmap>(result));
+                                    }
+                                });
                                 // This activity never returns the downloaded bitmap to the caller.
                                 // The message makes the adapter rebind, and the rebind then finds
                                 // the bitmap in mCache.
                                 mHandler.sendEmptyMessage(UPDATE_IMAGE);
                             } catch (ClientProtocolException e) {
                                 e.printStackTrace();
+                                removeWebImagePlaceholder(imageLoc);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                removeWebImagePlaceholder(imageLoc);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1337,6 +1352,15 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
     }
 
 
+
+    private void removeWebImagePlaceholder(final String imageLoc) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mCache.remove(imageLoc);
+            }
+        });
+    }
 
     /**
      * Returns 0 when the provider has no owner contact on the device.
@@ -1589,13 +1613,14 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                    }
                })
                .setPositiveButton(R.string.send_button, new DialogInterface.OnClickListener() {
-                   // These fields are evaluated once, when the dialog is first built, for the
-                   // provider in mProvider at that moment.
+                   // These fields are first evaluated when the dialog is built. The capabilities
+                   // are looked up again on each click, for the provider in mProvider at that moment.
                    String toastString = null;
                    ProviderCapabilityCache pc = ProviderCapabilityCache.getInstance((Context)activity);
                    SNPhotoProvider.Capabilities capabilities = pc.getCapabilities(mProvider.toLowerCase());
                    @Override
                    public void onClick(DialogInterface dialog, int id) {
+                       capabilities = pc.getCapabilities(mProvider.toLowerCase());
                        boolean isFave = false;
 
                        if (capabilities.getRating() != null && capabilities.getRating().getLabel() != null)
@@ -1742,6 +1767,8 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
         mSendButton = ((AlertDialog)dialog).getButton(AlertDialog.BUTTON_POSITIVE);
         // Sending stays disabled until the user enters text or picks a like or a rating.
         mSendButton.setEnabled(false);
+        mLike = -1;
+        mRating = -1;
         mCommentEdit.setVisibility(View.VISIBLE);
         mRatingImage = new ImageView(this);
 
@@ -1816,6 +1843,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
             case DIALOG_TYPE_LIKING:
             case DIALOG_TYPE_COMMENT_AND_LIKING: {
                 mRatingLabel.setText(label);
+                mRatingLabel.setVisibility(View.VISIBLE);
                 mRatingBar.setVisibility(View.GONE);
                 break;
             }
