@@ -128,7 +128,7 @@ public class DeleteAlbumHelper {
                 String local_album_id = deleteOnlineAlbum(mAlbumIds[j], mProviders[j]);
 
                 //delete the local copy. Only in the case of "Delete from local SD card"
-                if (localDelete) {
+                if (localDelete && !TextUtils.isEmpty(local_album_id)) {
                     CMPShare.MediaSharing.AlbumIdFields albumFields = CMPShare.MediaSharing
                             .getAlbumIdFields(local_album_id);
                     String localId = albumFields.getSdCardId();
