@@ -131,9 +131,10 @@ public class DeleteMediaNetworkSelectionAdapter extends BaseAdapter {
                 }
             }
             convertView.setTag(holder);
-            // The checkbox id carries the state slot for the click listener. Position 3 gives slot
+            // The checkbox tag carries the state slot for the click listener. Position 3 gives slot
             // 2, which maps to mProviderDetails index 1.
-            holder.chkBox.setId(position - 1);
+            holder.chkBox.setTag(position - 1);
+            holder.chkBox.setChecked(checkedProviders[position - 1]);
         }
         return convertView;
     }
@@ -141,8 +142,8 @@ public class DeleteMediaNetworkSelectionAdapter extends BaseAdapter {
     private class CheckBoxOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // Stores the checkbox state in the slot named by its id, which getView sets.
-            checkedProviders[((CheckBox) v).getId()] = ((CheckBox) v).isChecked();
+            // Stores the checkbox state in the slot named by its tag, which getView sets.
+            checkedProviders[(Integer) v.getTag()] = ((CheckBox) v).isChecked();
             if (mListener != null) {
                 mListener.selectionChanged(getCheckedProviders().size());
             }
