@@ -261,6 +261,8 @@ public class ContentBrwGalleryActivity extends Service implements Serializable {
                 }
             }
 
+        } else {
+            cursor.close();
         }
     }
 
