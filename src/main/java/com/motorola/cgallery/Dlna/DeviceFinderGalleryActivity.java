@@ -167,7 +167,8 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
     private boolean rescan = false;
 
     /**
-     * Read only by the rescan-prompt branch of DEVICE_LIST, and that branch resets it.
+     * Read by the rescan-prompt branch of DEVICE_LIST and by HANDLE_SCAN_COMPLETE; showing the
+     * prompt resets it.
      */
     private boolean isScanComplete = false;
 
@@ -761,6 +762,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                         mDeviceNameList = bundle.getStringArray("Device_List");
                         mDeviceMACList = bundle.getStringArray("Device_MAC_List");
                         dList.clear();
+                        mCurrentIndex = -1;
                         // A null array from the service leaves dList empty. The MAC array is
                         // indexed up to the name array's length, so the two arrays must be equally
                         // long.
@@ -942,6 +944,8 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                                 }
                                 else
                                     finish();
+                            } else {
+                                finish();
                             }
                         }
                     } else if (deviceType == 2) {
@@ -1017,6 +1021,17 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
 
                         // Every server path ends here.
                         finish();
+                    }
+                    break;
+                }
+                case HANDLE_SCAN_COMPLETE: {
+                    isScanComplete = true;
+                    // The service may send the list before the completion: a list already shown
+                    // empty gets the rescan prompt now, as DEVICE_LIST would give it.
+                    if (!isFinishing() && mDeviceNameList != null && mDeviceNameList.length == 0) {
+                        isScanComplete = false;
+                        removeDialog(SCAN_COMPLETE_KEY);
+                        showDialog(RESCAN_PROMPT_KEY);
                     }
                     break;
                 }
@@ -1186,6 +1201,12 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
             }
 
             mDLNAServiceIsBound = false;
+        } else if (isBoundToMediaPlaybackService) {
+            try {
+                getApplicationContext().unbindService(this);
+            } catch (Exception ex) {
+                //no action needed;
+            }
         }
     }
 
