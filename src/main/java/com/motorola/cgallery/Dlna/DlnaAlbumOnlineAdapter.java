@@ -74,7 +74,7 @@ public class DlnaAlbumOnlineAdapter extends AlbumOnlineAdapter
   
     /**
      * Decides what stackCount shows, in this order: the parsed creation date if it is non-zero,
-     * then the raw date text unless it is "0", then the item count. The count text set first is
+     * then the raw date text unless it is empty or "0", then the item count. The count text set first is
      * overwritten whenever a date applies.
      */
     @Override
@@ -111,7 +111,7 @@ public class DlnaAlbumOnlineAdapter extends AlbumOnlineAdapter
                         R.string.MMMdd_yyyy));
                 stackCount.setText(sdf.format(dateCr));
                 stackCount.setVisibility(View.VISIBLE);
-            } else if (tcreatedDate != null && !"0".equals(tcreatedDate)) {
+            } else if (tcreatedDate != null && !"".equals(tcreatedDate) && !"0".equals(tcreatedDate)) {
                 stackCount.setText(tcreatedDate);
                 stackCount.setVisibility(View.VISIBLE);
             } else {
