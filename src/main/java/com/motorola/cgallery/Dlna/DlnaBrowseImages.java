@@ -1439,7 +1439,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
         if (mDLNAServiceIsBound) {
             // If we have received the service, and hence registered with it,
             // then now is the time to unregister.
-            if (mDLNADfService != null) {
+            if (mDLNADfService != null && mDlnaBrowseImages == this) {
                 try {
                     mDLNADfService.unregisterCallBack(mCallback);
                 } catch (RemoteException e) {
@@ -1451,7 +1451,9 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             mDLNAServiceIsBound = false;
         }
         // Clearing the static reference detaches the binder callbacks from this instance.
-        mDlnaBrowseImages = null;
+        if (mDlnaBrowseImages == this) {
+            mDlnaBrowseImages = null;
+        }
     }
 
     /**

@@ -741,12 +741,13 @@ public class DlnaUploaderActivity extends Activity implements
     }
 
     /**
-     * The callback is unregistered only while both bound and connected. Unbinding uses the
-     * application context to match bindService.
+     * The callback is unregistered only while both bound and connected, and only by the instance
+     * the static callback posts to, since every instance registers the same object. Unbinding uses
+     * the application context to match bindService.
      */
     protected void prepareForFinish() {
        if (mDLNAServiceIsBound) {
-           if (mDLNADfService != null) {
+           if (mDLNADfService != null && mDlnaUploaderActivity == this) {
                try {
                    mDLNADfService
                            .unregisterCallBack(mCallback);
