@@ -333,7 +333,7 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
 
         // Bound through the application context. prepareForFinish unbinds through the same
         // context, and the two must match.
-        getApplicationContext().bindService(
+        mDLNAServiceIsBound |= getApplicationContext().bindService(
                 DlnaUtil.explicit(DlnaDownloaderAdmin.this, new Intent(IDlnaDownloader.class.getName())), this,
                 Context.BIND_AUTO_CREATE);
 
@@ -386,7 +386,8 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
 
             if (action.equals("com.motorola.blur.gallery.dlna.DISCONNECT")) {
                 try {
-                    mDLNADfService.stopDownload();
+                    if (mDLNADfService != null)
+                        mDLNADfService.stopDownload();
                 } catch (RemoteException e) {
                 }
                 finish();
@@ -552,12 +553,20 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
                     break;
                 case HANDLE_ERROR:
                     Log.d(TAG, "HANDLE_ERROR:: " );
+                    if (currentNotificationBatch != -1
+                            && msg.arg1 != currentNotificationBatch) {
+                        break;
+                    }
                     Toast.makeText(getApplicationContext(), (String) msg.obj,
                             Toast.LENGTH_SHORT).show();
                     // The progress dialog is closed only when the tracked batch is the one this
                     // screen was opened for.
-                    if (currentBatch == currentNotificationBatch)
-                        dismissDialog(DOWNLOAD_PROGRESS_KEY);
+                    if (currentBatch == currentNotificationBatch) {
+                        try {
+                            dismissDialog(DOWNLOAD_PROGRESS_KEY);
+                        } catch (Exception e) {
+                        }
+                    }
                     batchFailed = true;
                     errorMessage = (String) msg.obj;
                     // Starts from the total, so a failed remote call counts as nothing transferred
@@ -585,7 +594,10 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
 
                     // The tracked batch has started, so its queued dialog is closed.
                     if (msg.arg1 == currentNotificationBatch) {
-                        dismissDialog(DOWNLOAD_QUEUED_KEY);
+                        try {
+                            dismissDialog(DOWNLOAD_QUEUED_KEY);
+                        } catch (Exception e) {
+                        }
                     }
 
                     currentBatch = msg.arg1;
@@ -696,8 +708,8 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
 
         mDLNADfService = IDlnaDownloader.Stub.asInterface(service);
         try {
-            // Set only once connected. prepareForFinish skips unbinding when the connection was
-            // never made.
+            // Also set by onStart when bindService succeeds, so prepareForFinish unbinds even when
+            // the connection was never made.
             mDLNAServiceIsBound = true;
             mDLNADfService.registerCallBack(mCallback);
             // Loads server, title, mode and size before any dialog is built from them.
@@ -729,12 +741,14 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
             }
         } catch (RemoteException e) {
             Log.d(TAG, "onServiceConnected:: e=" + e);
-
+            finish();
         }
     }
 
     public void onServiceDisconnected(ComponentName className) {
         mDLNADfService = null;
+        if (mDLNAServiceIsBound)
+            getApplicationContext().unbindService(this);
         mDLNAServiceIsBound = false;
         Toast.makeText(this, "Exception while downloading", Toast.LENGTH_LONG)
                 .show();
@@ -1149,7 +1163,7 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
     }
 
     /**
-     * Drops the callback and the binding, but only if a connection was made.
+     * Drops the callback and the binding, but only if a binding was made.
      */
     protected void prepareForFinish() {
         Log.d(TAG, "prepareForFinish:: ");

@@ -180,7 +180,8 @@ public class DlnaUploaderActivity extends Activity implements
             String action = intent.getAction();
             if (action.equals("com.motorola.blur.gallery.dlna.DISCONNECT")){
                 try {
-                    mDLNADfService.stopUpload();
+                    if (mDLNADfService != null)
+                        mDLNADfService.stopUpload();
                 } catch (RemoteException e) {
                 }
                 DlnaUploaderActivity.this.finish();
@@ -540,7 +541,7 @@ public class DlnaUploaderActivity extends Activity implements
         }
         // Bound through the application context. prepareForFinish must unbind through the same
         // context.
-        getApplicationContext().bindService(
+        mDLNAServiceIsBound |= getApplicationContext().bindService(
                 DlnaUtil.explicit(DlnaUploaderActivity.this, new Intent(IDlnaUploader.class.getName())), this,
                 BIND_AUTO_CREATE);
 
@@ -620,6 +621,7 @@ public class DlnaUploaderActivity extends Activity implements
         } catch (RemoteException e) {
             if (Logger.isLoggable(TAG,  Log.DEBUG)) {
             }
+            finish();
         }
 
     }
@@ -652,6 +654,8 @@ public class DlnaUploaderActivity extends Activity implements
      */
     public void onServiceDisconnected(ComponentName className) {
         mDLNADfService = null;
+        if (mDLNAServiceIsBound)
+            getApplicationContext().unbindService(this);
         mDLNAServiceIsBound = false;
         Toast.makeText(this, "Exception while uploading", Toast.LENGTH_LONG)
                 .show();
@@ -1184,14 +1188,22 @@ public class DlnaUploaderActivity extends Activity implements
                 case HANDLE_ERROR:
                     if (Logger.isLoggable(TAG,  Log.DEBUG)) {
                     }
+                    if (currentNotificationBatch != -1) {
+                        if (msg.arg1 != currentNotificationBatch)
+                            break;
+                    }
                     Toast.makeText(getApplicationContext(),
                                 (String) msg.obj,
                                 Toast.LENGTH_LONG).show();
 
                     // The progress dialog is closed only when the error belongs to the batch on
                     // display.
-                    if (currentBatch == currentNotificationBatch)
-                        dismissDialog(UPLOAD_PROGRESS_KEY);
+                    if (currentBatch == currentNotificationBatch) {
+                        try {
+                            dismissDialog(UPLOAD_PROGRESS_KEY);
+                        } catch (Exception e) {
+                        }
+                    }
                     batchFailed = true;
                     errorMessage = (String) msg.obj;
                     // Compares the items still left with the total. For example, with mSize 10 and
@@ -1222,8 +1234,12 @@ public class DlnaUploaderActivity extends Activity implements
                         if (msg.arg1 != currentNotificationBatch)
                             break;
                     }
-                    if (msg.arg1 == currentNotificationBatch)
-                        dismissDialog(UPLOAD_QUEUED_KEY);
+                    if (msg.arg1 == currentNotificationBatch) {
+                        try {
+                            dismissDialog(UPLOAD_QUEUED_KEY);
+                        } catch (Exception e) {
+                        }
+                    }
 
                     currentBatch = msg.arg1;
 
