@@ -2785,7 +2785,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             Logger.i(TAG, "getSelectionPosition()::selecPos=", selecPos);
         }
 
-        if ((selecPos == -1) || (selecPos > groupAdapter.getCount())) {
+        if ((selecPos == -1) || (selecPos >= groupAdapter.getCount())) {
             selecPos = 0;
         }
         return selecPos;

@@ -733,8 +733,8 @@ public class SingleGroupDlna extends SingleGroupOnline implements
             selecPos = mLastClickedPos;
         }
 
-        // An unset (-1) position or one past the row count falls back to the first row.
-        if (selecPos == -1 || selecPos > mSingleGroupAdapter.getCount()) {
+        // An unset (-1) position or one beyond the last row falls back to the first row.
+        if (selecPos == -1 || selecPos >= mSingleGroupAdapter.getCount()) {
             selecPos = 0;
         }
 
