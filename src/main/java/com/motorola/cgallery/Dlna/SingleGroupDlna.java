@@ -872,12 +872,14 @@ public class SingleGroupDlna extends SingleGroupOnline implements
         }
 
         // The flag is set before registering, and onStop unregisters only while it is set.
-        isRegisteredRec = true;
-        IntentFilter f = new IntentFilter();
-        f.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        f.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
-        f.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        registerReceiver(mReceiver, new IntentFilter(f));
+        if (!isRegisteredRec) {
+            isRegisteredRec = true;
+            IntentFilter f = new IntentFilter();
+            f.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            f.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
+            f.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+            registerReceiver(mReceiver, new IntentFilter(f));
+        }
         // Clearing this lets scrolling request a batch again after a pause.
         isReqNxtBchInProcess = false;
         if (mContentBrwGalleryActivity == null) {

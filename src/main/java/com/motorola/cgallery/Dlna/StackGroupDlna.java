@@ -780,21 +780,23 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
     }
     
     /**
-     * mReceiver is registered here on every resume, and isRegisteredRec keeps onStop's unregister
-     * balanced. The observer dropped in onPause is registered again, and the current container's
-     * stack is requested anew.
+     * mReceiver is registered here unless it still is (a resume without a stop in between), and
+     * isRegisteredRec keeps onStop's unregister balanced. The observer dropped in onPause is
+     * registered again, and the current container's stack is requested anew.
      */
     protected void onResume() {
         isSaveInstanceCalled = false;
         super.onResume();
         
-        isRegisteredRec = true;
-        IntentFilter f = new IntentFilter();
-        f.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        f.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
-        f.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        f.addAction("com.motorola.blur.gallery.dlna.DISCONNECT");
-        registerReceiver(mReceiver, f);
+        if (!isRegisteredRec) {
+            isRegisteredRec = true;
+            IntentFilter f = new IntentFilter();
+            f.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            f.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
+            f.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+            f.addAction("com.motorola.blur.gallery.dlna.DISCONNECT");
+            registerReceiver(mReceiver, f);
+        }
 
         if (mActivity != null) {
             ContentBrwGalleryActivity.registerObserver(this);
@@ -1011,7 +1013,6 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
                     // Only one batch request is sent at a time. The flag is cleared by a
                     // refreshContent callback reporting completion, or by onResume.
                     if (!isReqNxtBchInProcess) {
-                        isReqNxtBchInProcess = true;
                         String pObjId = ((DlnaStackOnlineCursorHelper) mCursorHelper)
                                 .getParentIdFromCursor(tLastVisibleItem - 1);
                         String objId = ((DlnaStackOnlineCursorHelper) mCursorHelper)
@@ -1023,6 +1024,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
 
                         // The root container "0" and service id 0 are never paged.
                         if (!pObjId.equals("0") && (serviceId != 0)) {
+                            isReqNxtBchInProcess = true;
                             displayProgressBar(true);
                             mActivity.fetchNextBatchContents(pObjId, objId,
                                     serviceId, itemPosi, mTotalNoOfItems);
