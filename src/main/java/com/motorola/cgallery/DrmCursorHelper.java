@@ -116,7 +116,9 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 			(longitudeE6 == -1 && latitudeE6 != -1)) {
 			tDrmCursor = mContext.getApplicationContext().getContentResolver().query(GlobalConfig.CONTENT_URI_DRM,
 					GlobalConfig.sDrmImageProjection, null, null, null);
-			tDrmCursor.moveToFirst();
+			if (tDrmCursor != null) {
+				tDrmCursor.moveToFirst();
+			}
 		}
 			
 		Cursor tSecondCursor;
@@ -316,7 +318,7 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 		return tUri;
 	}
 
-	public boolean isDrm(int position) {
+	public synchronized boolean isDrm(int position) {
 		boolean status = false;
 		if (mainCursor != null && position < mainCursor.getCount()) {
 			mainCursor.moveToPosition(position);
