@@ -198,7 +198,7 @@ public class FolderCursorHelper extends CursorHelper {
     }
 
     @Override
-    public String getId(int position) {
+    public synchronized String getId(int position) {
         String id = null;
         if (mainCursor != null && mainCursor.getCount() > position) {
             mainCursor.moveToPosition(position);
