@@ -126,6 +126,8 @@ public class FriendFeedOnlineCursorHelper extends TimeLineOnlineCursorHelper {
                 this.mProviderDetailsList.add(new ProviderDetails(providerName,
                         this.mainCursor.getString(EXT_PERSON_ID), "-1"));
                 FFCursor.close();
+            } else if (FFCursor != null) {
+                FFCursor.close();
             }
         }
     }
@@ -456,6 +458,8 @@ public class FriendFeedOnlineCursorHelper extends TimeLineOnlineCursorHelper {
                         "Date long is = ", longDate
                 });
             }
+        } else if (FFCursor != null) {
+            FFCursor.close();
         }
 
         return longDate;
