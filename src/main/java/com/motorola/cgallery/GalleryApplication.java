@@ -36,6 +36,8 @@ public class GalleryApplication extends Application {
 
     private HashMap<String, TimeLineOnlineCursorHelper.OnlineDetailsFetchTimeInfo> onlineDataFetchTimeCache;
 
+    private Map<String, TimeLineOnlineCursorHelper.OnlineDetailsFetchTimeInfo> onlineDataFetchTimeCacheSync;
+
     private static final String CACHE_DIR_ON_SDCARD = ".blurgallerycache";
 
     private static final int CACHE_SIZE = 10 * 1024 * 1024;
@@ -65,7 +67,7 @@ public class GalleryApplication extends Application {
      */
     public synchronized ImageCache getImageCache() throws Cache.CacheException {
         if (imageCache == null) {
-            imageCache = new ImageCache();
+            ImageCache cache = new ImageCache();
 
             // set the object factory
             ImageCacheObjectFactory factory = new ImageCacheObjectFactory();
@@ -75,7 +77,7 @@ public class GalleryApplication extends Application {
             final ImageCacheObjectSerializer serializer = new ImageCacheObjectSerializer();
 
             // register it
-            imageCache.setObjectFactory(factory);
+            cache.setObjectFactory(factory);
 
             // set the persistence strategy
             FilePersistenceStrategy.Config<ImageCacheKey> config = new FilePersistenceStrategy.Config<ImageCacheKey>();
@@ -87,10 +89,11 @@ public class GalleryApplication extends Application {
                     CACHE_DIR_ON_SDCARD);
             FilePersistenceStrategy<ImageCacheKey, ImageCacheData> persistence = new FilePersistenceStrategy<ImageCacheKey, ImageCacheData>(
                     cache_dir, serializer, config);
-            imageCache.setPersistenceStrategy(persistence);
+            cache.setPersistenceStrategy(persistence);
 
             // start it
-            imageCache.start();
+            cache.start();
+            imageCache = cache;
         }
         return imageCache;
     }
@@ -98,8 +101,9 @@ public class GalleryApplication extends Application {
     public synchronized Map<String, TimeLineOnlineCursorHelper.OnlineDetailsFetchTimeInfo> getOnlineDetailsFetchCache() {
         if (onlineDataFetchTimeCache == null) {
             onlineDataFetchTimeCache = new HashMap<String, TimeLineOnlineCursorHelper.OnlineDetailsFetchTimeInfo>();
+            onlineDataFetchTimeCacheSync = Collections.synchronizedMap(onlineDataFetchTimeCache);
         }
-        return Collections.synchronizedMap(onlineDataFetchTimeCache);
+        return onlineDataFetchTimeCacheSync;
     }
 
     /**
