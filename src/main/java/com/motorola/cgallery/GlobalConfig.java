@@ -611,12 +611,12 @@ public class GlobalConfig {
     }
 
     /**
-     * Compares with String.equals, so case must match exactly. Returns the first equal entry, or
+     * Compares with String.equalsIgnoreCase, so letter case is ignored. Returns the first equal entry, or
      * null when there is none.
      */
     public static String containCaseInsensitive(List<String> list, String folder) {
         for (String hasfolder : list) {
-            if (hasfolder.equals(folder))
+            if (hasfolder.equalsIgnoreCase(folder))
                 return hasfolder;
         }
         return null;
