@@ -317,7 +317,7 @@ class AlbumAdapter extends StackGroupAdapter {
 
         // Fixed rows never show a checkbox; mSelectionList is indexed by adapter position, not by
         // helper row.
-        if ((i >= FIXED_ALBUM_ROWS) & isMultiSelectMode) {
+        if ((i >= getFixedRowCount()) & isMultiSelectMode) {
             checkbox.setVisibility(View.VISIBLE);
             if (mSelectionList[i]) {
                 checkbox.setImageResource(android.R.drawable.checkbox_on_background);

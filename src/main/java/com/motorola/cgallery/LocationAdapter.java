@@ -363,7 +363,7 @@ class LocationAdapter extends StackGroupAdapter {
 
         // The fixed row (position 0) never shows a checkbox. mSelectionList is indexed by adapter
         // position, including the fixed-row offset.
-        if ((position >= 1 )& isMultiSelectMode
+        if ((position >= (isFilterMode ? 0 : FIXED_LOCATION_ROWS))& isMultiSelectMode
                 ) {
 
             mCheckBox.setVisibility(View.VISIBLE);

@@ -327,9 +327,9 @@ class TagAdapter extends StackGroupAdapter {
             }
         }
 
-        // Position 0 never shows a checkbox. mSelectionList is indexed by adapter position,
-        // including the fixed row.
-        if (position >= 1 & isMultiSelectMode) {
+        // The fixed row (position 0 outside filter mode) never shows a checkbox. mSelectionList is
+        // indexed by adapter position, including the fixed row.
+        if (position >= getFixedRowCount() & isMultiSelectMode) {
             checkbox.setVisibility(View.VISIBLE);
             if (mSelectionList[position]) {
                 checkbox.setImageResource(android.R.drawable.checkbox_on_background);
