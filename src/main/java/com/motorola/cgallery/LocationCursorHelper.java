@@ -71,7 +71,7 @@ public class LocationCursorHelper extends CursorHelper {
         Cursor filterCursor = null;
         if (filterstring != null) {
             Uri uri = MediaStoreMotExtensions.VisualMedia.CONTENT_EXTERNAL_URI.buildUpon().
-                        appendQueryParameter("groupby", "location").build();
+                        appendQueryParameter("groupby", "location" + " COLLATE NOCASE").build();
 
             if (Logger.isLoggable(TAG, 3)) {
                 if(Logger.isLoggable(TAG, 3))
