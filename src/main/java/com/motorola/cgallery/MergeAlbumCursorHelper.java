@@ -415,6 +415,7 @@ public class MergeAlbumCursorHelper extends CursorHelper {
      * return -1 for LOCAL, 0 for SHARED, providerId for NETWORK
      */
     public long getProviderId(int position) {
+        synchronized (mAlbumMergeCursor) {
         String provider = mAlbumMergeCursor.getProvider(position);
         long providerId = -1;
         if (provider != null) {
@@ -444,9 +445,11 @@ public class MergeAlbumCursorHelper extends CursorHelper {
             }
         }
         return providerId;
+        }
     }
 
     public AlbumLocation getAlbumLocation(int position) {
+        synchronized (mAlbumMergeCursor) {
         String provider = mAlbumMergeCursor.getProvider(position);
         Logger.d(TAG, "Provider is - " + provider);
         // An empty provider string stays LOCAL. Any other non-"LOCAL" name is NETWORK.
@@ -464,6 +467,7 @@ public class MergeAlbumCursorHelper extends CursorHelper {
             loc = AlbumLocation.NETWORK;
         }
         return loc;
+        }
     }
 
     @Override
