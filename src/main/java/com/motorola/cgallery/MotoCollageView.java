@@ -341,10 +341,15 @@ public class MotoCollageView extends FrameLayout implements Widget.AnimationList
 		initCollageView();
 
 		FileStream inStream = new FileStream(imageId, FileStream.Access.READ);
-		Logger.d(TAG, new Object[]{"file: " + imageId});
-		// The file is decoded to a chipSize square. Open or decode failures propagate to the
-		// caller.
-		Bitmap img = createBitmap(inStream, chipSize, chipSize);
+		Bitmap img;
+		try {
+			Logger.d(TAG, new Object[]{"file: " + imageId});
+			// The file is decoded to a chipSize square. Open or decode failures propagate to the
+			// caller.
+			img = createBitmap(inStream, chipSize, chipSize);
+		} finally {
+			inStream.close();
+		}
 
 		View v = mInflater.inflate(R.layout.motocollage_data, null);
 		ImageView imgVw = (ImageView) v.findViewById(R.id.main_image);
