@@ -577,7 +577,7 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
             }
 
             if (mGroupType != 24
-                    || mGroupType != 29) {
+                    && mGroupType != 29) {
                 mIsTimeSpanSinglegroup = false;
             }
 
@@ -729,11 +729,11 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
                     groupType = 32;
                 } else {
                     groupType = 29;
+                    ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(
+                            getApplication().getContentResolver(),
+                            2,
+                            "Tmblr;TmblrGroupType=Time"));
                 }
-                ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(
-                        getApplication().getContentResolver(),
-                        2,
-                        "Tmblr;TmblrGroupType=Time"));
                 break;
 
         }
