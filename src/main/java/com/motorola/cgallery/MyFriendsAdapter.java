@@ -322,6 +322,8 @@ class MyFriendsAdapter extends StackGroupAdapter implements
                 iconImage = mProviderImages.getIconSync(id, "_status.png");
                 if (iconImage != null) {
                     nwProviderIcon.setImageBitmap(iconImage);
+                } else {
+                    nwProviderIcon.setImageDrawable(null);
                 }
             } else {
                 /* Show All image of All different networks */
