@@ -141,7 +141,9 @@ public class MyFriendsCursorHelper extends CursorHelper {
                                 addToMap(ci);
                             }
                             synchronized (mContacts) {
-                                mContacts.size();
+                                if (complete) {
+                                    mContacts.remove(ci);
+                                }
                             }
                         }
                     }
