@@ -205,13 +205,13 @@ public class NetworkListAdapter extends BaseAdapter {
             }
 
             if (position == (no_of_providers + 1)) {
-                return context.getString(R.id.add_social_account);
+                return context.getString(R.string.add_social_network);
             }
 
             return providerName[position - 1];
         } else {
             if (position == no_of_providers) {
-                return context.getString(R.id.add_social_account);
+                return context.getString(R.string.add_social_network);
             }
             return providerName[position];
         }
