@@ -133,7 +133,7 @@ public class NewAlbumEditActivity extends Activity {
         com.motorola.android.widget.ActionBar actionBar = (com.motorola.android.widget.ActionBar) findViewById(R.id.addto_buttons);
         Button buttonSave = new Button(this);
         buttonSave.setText(R.string.save);
-        buttonSave.setTextColor(R.color.black);
+        buttonSave.setTextColor(getResources().getColor(R.color.black));
         buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,7 +195,7 @@ public class NewAlbumEditActivity extends Activity {
 
         Button buttonCancel = new Button(this);
         buttonCancel.setText(R.string.cancel);
-        buttonCancel.setTextColor(R.color.black);
+        buttonCancel.setTextColor(getResources().getColor(R.color.black));
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
