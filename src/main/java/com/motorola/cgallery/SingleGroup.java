@@ -1026,6 +1026,9 @@ MotoFlowTransitionHostInterface, SortBy {
         // An empty result switches back to criteria 11 and sends message 8 instead of building an
         // adapter.
         if (mCursorHelper.getCount() == 0) {
+            if (tempCursorHelper != null) {
+                tempCursorHelper.closeCursor();
+            }
             handleTimelineCriteriaChange(11);
             mHandler.sendEmptyMessage(8);
             return;
@@ -1918,7 +1921,7 @@ MotoFlowTransitionHostInterface, SortBy {
                     }
                     // arg1 is the row position in moreTagsAdapter. That adapter was filled in
                     // moreTags order, so the same index picks the matching tag data and id.
-                    launchTagActivity(moreTags[arg1].tagData, moreTags[arg1].tagId);
+                    launchTagActivity(moreTags[arg1].tagId, moreTags[arg1].tagData);
                 }
             };
 
@@ -3302,7 +3305,8 @@ MotoFlowTransitionHostInterface, SortBy {
                 for(int j = 0; j < uriArrayList.size(); j++) {
                     // Skips the selected shot itself so it is not listed twice through its own
                     // multishot.
-                    if (uriArrayList.get(j).compareTo(mSelectedImageUri.get(i)) != 0) {
+                    if (uriArrayList.get(j).compareTo(mSelectedImageUri.get(i)) != 0
+                            && !mSelectedImageUri.contains(uriArrayList.get(j))) {
                     mSelectedImageUri.add(uriArrayList.get(j));
                     }
                 }
@@ -3863,6 +3867,14 @@ MotoFlowTransitionHostInterface, SortBy {
             // This refresh is the same message that sendAdapterRefreshEvent(-1) sends: type 41
             // with -1, meaning all positions.
             mCursorHelper.requery();
+            if (mContentObserver != null) {
+                getContentResolver().unregisterContentObserver(mContentObserver);
+                getContentResolver().registerContentObserver(
+                        MediaStoreMotExtensions.AUTHORITY_EXTERNAL_URI, true, mContentObserver);
+                getContentResolver().registerContentObserver(
+                        Uri.withAppendedPath(MediaStoreMotExtensions.MEDIA_STORE_AUTHORITY_URI,
+                                "external"), true, mContentObserver);
+            }
             Message msg = Message.obtain();
             msg.what = 41;
             msg.arg1 = -1;
@@ -4047,6 +4059,7 @@ MotoFlowTransitionHostInterface, SortBy {
             mCursor = tempCursor;
 
             // observe any changes to media files, so as to refresh the mediagrid
+            cleanupContentObserver();
             mContentObserver = new BGUtils.ContentListener(new Handler());
             mContentObserver.setCallback(new BGUtils.ContentListener.IChangeListener() {
 
@@ -4211,7 +4224,7 @@ MotoFlowTransitionHostInterface, SortBy {
 	        if (isMultiSelectMode) {
 	            mSingleGroupAdapter.setMultiSelectMode();
 	            //restore selections from selectedItems array
-	            for (int i=0;i<selectedItems.length; i++){
+	            for (int i=0;selectedItems != null && i<selectedItems.length; i++){
 	                mSingleGroupAdapter.setSelected(selectedItems[i]);
 	            }
 	            populateMultiSelectCounter(mSingleGroupAdapter.getSelectedCount());
@@ -4359,7 +4372,7 @@ MotoFlowTransitionHostInterface, SortBy {
         }
 
         // Falls back to the first item when nothing usable was found.
-        if ((selecPos == -1) || (selecPos > mSingleGroupAdapter.getCount())) {
+        if ((selecPos == -1) || (selecPos >= mSingleGroupAdapter.getCount())) {
             selecPos = 0;
         }
 
@@ -4509,7 +4522,9 @@ MotoFlowTransitionHostInterface, SortBy {
             unregisterReceiver(mOnlineContentReceiver);
         mIsOnlineDataRegistered=false;
         }
-        cleanupContentObserver();
+        if (mContentObserver != null) {
+            getContentResolver().unregisterContentObserver(mContentObserver);
+        }
         super.onPause();
     }
 

@@ -2760,7 +2760,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
 
     /**
      * Starting position for the view. Type 20 starts at its last row, a saved selected or clicked
-     * position overrides that, and anything above the adapter count falls back to 0. With 7 album
+     * position overrides that, and anything past the last adapter row falls back to 0. With 7 album
      * rows and nothing saved the result is 6.
      */
     private int getSelectionPosition(StackGroupAdapter groupAdapter) {
