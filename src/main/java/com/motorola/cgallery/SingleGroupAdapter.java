@@ -706,6 +706,7 @@ class SingleGroupAdapter extends BaseAdapter {
 		// Recycled cards carry the previous item's overlays, so these are hidden before being set
 		// for this item.
 		holder.multishot.setVisibility(View.INVISIBLE);
+		convertView.setVisibility(View.VISIBLE);
 		
 		// mime type 2 is video
 		if (2 == mCursorHelper
