@@ -702,10 +702,10 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 				int visibleItemCount;
 				// the flow view shows at most five items ending at the current one
 				if (arg1 >= 0 && arg1 < 5) {
-					// Below position 5 the window starts at 0 and its count equals the position,
-					// so position 0 reports no visible items.
+					// Below position 5 the window starts at 0 and runs through the position,
+					// so position 0 reports one visible item.
 					firstVisibleItem = 0;
-					visibleItemCount = arg1;
+					visibleItemCount = arg1 + 1;
 				} else {
 					// Once the position reaches 5, the window is the five items ending at it; for
 					// example, position 9 reports first item 5, count 5, which is items 5 through
@@ -1513,8 +1513,8 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         } else {
             // Any cursor still held is closed before its reference is dropped, so it is not leaked
             // across the recreation.
-            if (mCursor != null) {
-                mCursor.close();
+            if (NCDData.NCDcursor != null) {
+                NCDData.NCDcursor.close();
             }
             mCursor = null;
             mcheckedNetwork = NCDData.CheckedNetworkList;
@@ -1946,7 +1946,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         
         // The selection list is null when the adapter was never built.
         final NonConfigData NCDData = new NonConfigData(mGroupType, mStackId, mProviderDetailsList, mStackTitle,
-                                            mContentLocation, mStartTimeMS, mEndTimeMS, null, mIntentUri,
+                                            mContentLocation, mStartTimeMS, mEndTimeMS, mCursor, mIntentUri,
                                                 mLastSelectedPos, mLastClickedPos, mIsMultiSelectMode,
                                                 mSingleGroupAdapter == null ? null : mSingleGroupAdapter.getSelectedList(), mIsTimeSpan, mContactId, mcheckedNetwork);
                
@@ -3649,7 +3649,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 return 0;
             }
             // Fall back to the first item without an adapter or when out of range
-            if (mSingleGroupAdapter == null || selecPos > mSingleGroupAdapter.getCount()) {
+            if (mSingleGroupAdapter == null || selecPos >= mSingleGroupAdapter.getCount()) {
                 return 0;
             }
         }
