@@ -113,7 +113,7 @@ public class Slideshow extends ImageGroupViewerActivity {
             prefInterval = Integer.parseInt(prefs.getString(PREF_SLIDESHOW_INTERVAL, Integer
                     .toString(DEFAULT_SLIDESHOW_INTERVAL))) * 1000;
         } catch (Exception ignored) {
-            prefInterval = DEFAULT_SLIDESHOW_INTERVAL;
+            prefInterval = DEFAULT_SLIDESHOW_INTERVAL * 1000;
         }
         if (prefInterval < 1) {
             prefInterval = 1;
