@@ -124,6 +124,7 @@ public class Sociallaunch extends Activity {
                             Toast.LENGTH_LONG).show();
                 }
                 finish();
+                return;
             }
         }
 
@@ -263,12 +264,15 @@ public class Sociallaunch extends Activity {
                             // UPDATE_PHOTOS broadcasts.
                             mReqMediaId = mProviderMediaId;
                         } else {
+                            tCursor.close();
+                            finish();
                             return;
                         }
                         getAlbumSingleMediaLive();
                     }
                 }
             } else if (mProviderAlbumId != null && mediaCount == 1 && isVideo) {
+                REQUEST_TYPE = 2;
                 if (isMediaPresent())  {
                     if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "launchDetailViewActivity:: video Media Present");
@@ -282,6 +286,8 @@ public class Sociallaunch extends Activity {
                     if (mProviderMediaId != null) {
                         mReqMediaId = mProviderMediaId;
                     } else {
+                        tCursor.close();
+                        finish();
                         return;
                     }
                     getAlbumSingleMediaLive();
