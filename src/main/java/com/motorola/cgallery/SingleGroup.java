@@ -3807,7 +3807,11 @@ MotoFlowTransitionHostInterface, SortBy {
                 this.finish();
             } else {
                 Intent intent = new Intent("com.motorola.mmcommon.MassStorageUnavailable");
-                this.startActivityForResult(intent, 101);
+                try {
+                    this.startActivityForResult(intent, 101);
+                } catch (ActivityNotFoundException e) {
+                    Logger.d(TAG, "By default just show toast");
+                }
                 mHandler.sendEmptyMessage(10);
                 return;
             }

@@ -3258,7 +3258,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         if ((SDCardStatus != null)){
             if (!isInternalMemoryAbsent) {
                 Intent intent = new Intent("com.motorola.mmcommon.MassStorageUnavailable");
-                startActivityForResult(intent, 101);
+                BGUtils.startActivityForResult(SingleGroupOnline.this, intent, 101);
                 mHandler.sendEmptyMessage(8);
                 return;
             }

@@ -2423,7 +2423,11 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
 
             if (false == isInternalMemoryAbsent) {
                 Intent intent = new Intent("com.motorola.mmcommon.MassStorageUnavailable");
-                startActivityForResult(intent, 101);
+                try {
+                    startActivityForResult(intent, 101);
+                } catch (ActivityNotFoundException e) {
+                    Logger.d(TAG, "By default just show toast");
+                }
                 mHandler.sendEmptyMessage(EXIT_ACTIVITY);
                 return;
             } else {

@@ -1066,13 +1066,13 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                                     // AlarmManager.INTERVAL_HOUR * 8 is 28,800,000 ms. Clearing
                                     // isCountReceived makes areAllProvidersCountFetched wait for
                                     // this provider's new answer.
+                                    providerDetailsOptions.isCountReceived = false;
                                     ProviderUtils
                                             .getAlbumCountLive(
                                                     StackGroupOnline.this,
                                                     providerDetailsOptions.provider,
                                                     providerDetailsOptions.providerUserId,
                                                     null);
-                                    providerDetailsOptions.isCountReceived = false;
                                     if (Logger.isLoggable(TAG, Log.DEBUG))
                                         Logger.i(TAG,
                                                 "getAlbumCountLive()::"
@@ -1091,12 +1091,12 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                             } else {
                                 // With no cached fetch row for this provider, the count is always
                                 // requested from the server.
+                                providerDetailsOptions.isCountReceived = false;
                                 ProviderUtils.getAlbumCountLive(
                                         StackGroupOnline.this,
                                         providerDetailsOptions.provider,
                                         providerDetailsOptions.providerUserId,
                                         null);
-                                providerDetailsOptions.isCountReceived = false;
                                 if (Logger.isLoggable(TAG, Log.DEBUG))
                                     Logger.i(TAG, "getAlbumCountLive()::"
                                             + " getting all albums for ",
@@ -2022,6 +2022,10 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
     private void getAlbumCountLive(boolean forceRefresh) {
         if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "getAlbumCountLive()::mGroupType=", mGroupType);
+        // Only a forced refresh asks every checked provider again; otherwise providers with a
+        // fresh cache send no new count, so their share of the total is kept.
+        if (forceRefresh)
+            mTotalOnlineAlbumCount = 0;
         ThreadPool.singleton().execute(
                 new RefreshContent(forceRefresh, mHandler));
     }
@@ -2651,7 +2655,11 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             if (!isInternalMemoryAbsent) {
                 Intent intent = new Intent(
                         "com.motorola.mmcommon.MassStorageUnavailable");
-                startActivityForResult(intent, 101);
+                try {
+                    startActivityForResult(intent, 101);
+                } catch (ActivityNotFoundException e) {
+                    Logger.d(TAG, "By default just show toast");
+                }
                 mHandler.sendEmptyMessage(EXIT_ACTIVITY);
                 return;
             } else {
@@ -3252,8 +3260,8 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
         }
         if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "getSelectionPosition()::selecPos=", selecPos);
-        // A position of -1, no adapter, or a position past the adapter count falls back to 0.
-        if (selecPos == -1 || mStackGroupOnlineAdapter==null || selecPos > mStackGroupOnlineAdapter.getCount()) {
+        // A position of -1, no adapter, or one at or past the adapter count falls back to 0.
+        if (selecPos == -1 || mStackGroupOnlineAdapter==null || selecPos >= mStackGroupOnlineAdapter.getCount()) {
             selecPos = 0;
         }
 
