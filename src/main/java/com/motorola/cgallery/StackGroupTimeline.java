@@ -837,7 +837,6 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
                     GeoTaggingUtils.getUserPref(this) ==
                             GeoTaggingUtils.UserPref.DO_NOT_SHARE_GEO_TAGS) {
                         removeGeoTags("QUICK_UPOAD");
-                        BGUtils.launchTagEditor(this, getUris(0));
                 } else {
                     ArrayList<Uri> uris = getUris(0);
                     final ArrayList<String> localMediaIds = getLocalMediaIds(0);
@@ -1111,7 +1110,8 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
 
             // This restarts location stripping that was interrupted by a recreation. The adapter
             // is required because getUris reads the selection from it.
-            if (mIsRemGeoDlgShowing && mTimeLineAdapter != null) {
+            if (mIsRemGeoDlgShowing && mTimeLineAdapter != null
+                    && (mGeoTask == null || mGeoTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 mGeoTask = new GeoInfoHandlerTask().execute();
             }
         }
@@ -1263,8 +1263,8 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
     }
 
     /**
-     * Prefers the last clicked position and falls back to the last selected one. A value above the
-     * adapter count gives -1, which the caller turns into 0.
+     * Prefers the last clicked position and falls back to the last selected one. A value at or
+     * above the adapter count gives -1, which the caller turns into 0.
      */
     private int getSelectionPosition() {
         int selecPos = -1;
@@ -1278,7 +1278,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
             Logger.i(TAG, "startCreateViewProcess()::selecPos=", selecPos);
         }
 
-        if (selecPos == -1 || selecPos > mTimeLineAdapter.getCount()) {
+        if (selecPos == -1 || selecPos >= mTimeLineAdapter.getCount()) {
             selecPos = -1;
         }
         return selecPos;
@@ -1667,8 +1667,8 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
                         case 1:
                         case 2:
                         case 3:
-                            // Menu items 1, 2 and 3 all apply criteria 14.
-                            int stackGroupTimelineType = 14;
+                            // Menu items 1, 2 and 3 apply criteria 12, 13 and 14 (day, week, month).
+                            int stackGroupTimelineType = 11 + item;
                             handleTimelineCriteriaChange(stackGroupTimelineType);
                             break;
                     }
