@@ -242,7 +242,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
             } else if((day.compareToIgnoreCase(mContext.getResources().getString(R.string.sun)) == 0)) {
                 aDays = 6;
             }
-            long temp = (((aDays*SEC_IN_DAY)+(aHour*3600)+(aMin*60)+aSec)*1000);
+            long temp = (((aDays*SEC_IN_DAY)+(aHour*3600)+(aMin*60)+aSec)*1000) + time % 1000;
             long temp2 = time-temp;
             return temp2;
         }
@@ -257,7 +257,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
         
         private String setTimelineText(long time){
             String textEntry;
-            String date = DateFormat.format(mContext.getResources().getString(R.string.ddMMyyyy), ((long)1000*time)).toString();
+            String date = DateFormat.format(mContext.getResources().getString(R.string.ddMMyyyy), time).toString();
             String mDate = date.substring(0, 2); 
             String mMonth = date.substring(2, 4);
             String mYear = date.substring(4, 8);
@@ -272,7 +272,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
             String mYear1 = date1.substring(4, 8);
             int aDate1 = Integer.parseInt(mDate1);
             int aMonth1 = Integer.parseInt(mMonth1);
-            long aWeek1 = getStartofWeek(tTime/1000);
+            long aWeek1 = getStartofWeek(tTime);
             int aYear1 = Integer.parseInt(mYear1);
             // The checks run from the coarsest period to the finest, and the first one that holds
             // picks the label, so reordering them changes the result.
@@ -285,7 +285,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
             else if( aMonth < aMonth1) {
                 textEntry = mContext.getResources().getString(R.string.Last_Month);
             }
-            else if( aWeek < ((aWeek1 - SEC_IN_WEEK)) ){
+            else if( aWeek < ((aWeek1 - (SEC_IN_WEEK + 1)*1000)) ){
                 textEntry = mContext.getResources().getString(R.string.This_Month);
             }
             else if( aWeek < aWeek1 ){
@@ -459,7 +459,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
          	 	else{
                              if(tempCount > 0) {
                                  String date1 = DateFormat.format(mContext.getResources().getString(R.string.MMM_yyyy), tempStartDate[0]).toString();
-                                 String timelineText = setTimelineText(tempStartDate[1]);
+                                 String timelineText = setTimelineText(mCursorHelper.getDateTakenFromCursor(tempStartPos));
                                  stackInfo =  new StackInfo(tempStartPos, tempCount, date1, timelineText);
                                  mStackList.add(stackInfo);
                                  max_stack_enteries++;
@@ -607,9 +607,11 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
 
 
        	    if(nwIcon != null){
-        		String[] sharedIn = mCursorHelper.getSharedProviders(position);
-        		if(sharedIn != null && sharedIn.length > 0)
+        		String[] sharedIn = mCursorHelper.getSharedProviders(mStackList.get(position).locationInCursor);
+        		if(sharedIn != null && sharedIn.length > 0) {
         			nwIcon.setImageResource(R.drawable.ic_thb_allservices);
+        			nwIcon.setVisibility(View.VISIBLE);
+        		}
         		else 
         			nwIcon.setVisibility(View.GONE);
 		   }
