@@ -233,7 +233,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
             aDays = 5;
         else if (day.compareToIgnoreCase(mContext.getResources().getString(R.string.sun)) == 0)
             aDays = 6;
-        long temp = (aDays * SEC_IN_DAY + aHour * 3600 + aMin * 60 + aSec);
+        long temp = (aDays * SEC_IN_DAY + aHour * 3600 + aMin * 60 + aSec) * 1000 + time % 1000;
         long temp2 = time - temp;
         return temp2;
     }
@@ -278,7 +278,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
         else if (aMonth < aMonth1) {
             textEntry = mContext.getResources().getString(R.string.Last_Month);
         }
-        else if (aWeek < aWeek1 - SEC_IN_WEEK) {
+        else if (aWeek < aWeek1 - (SEC_IN_WEEK + 1) * 1000) {
             textEntry = mContext.getResources().getString(R.string.This_Month);
         }
         else if (aWeek < aWeek1) {
@@ -464,7 +464,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
                 // stack being closed, so the label names that stack's month.
                 String Date1 = DateFormat.format(mContext.getResources().getString(R.string.MMM_yyyy), tempStartDate).toString();
                 stringData = Date1;
-                stringTimelineData = setTimelineText(tempDateModified);
+                stringTimelineData = setTimelineText(tempStartDate);
                 StackInfo mStackInfo = new StackInfo(tempStartPos, tempCount,stringData,stringTimelineData);
                 mStackList.add(mStackInfo);
                 max_stack_enteries++;
@@ -598,10 +598,10 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
         // The grid frame is preferred; the plain frame is used only when the layout has no grid
         // frame.
         if (group_image_frame != null) {
-            setGroupImageFrameFromCount(group_image_frame, count);
+            setGroupImageFrameFromCount(group_image_frame, mStackList.get(position).count);
         }
         else if(image_frame != null){
-            setImageFrameFromCount(image_frame, count);
+            setImageFrameFromCount(image_frame, mStackList.get(position).count);
         }
 
         Logger.d(TAG, "Total::" + (System.currentTimeMillis() - starttime) + "  Prepare: " + preparetime);
@@ -694,9 +694,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
                                  mContext.getResources(),
                                  R.drawable.empty_photo));
             }
-            // count is a field that getView also reads to pick the frame. It is only updated here
-            // when the stack has a uri, so a row without one reuses the value from the last row
-            // drawn that had one.
+            // count is a field that is only updated here when the stack has a uri.
             count = mStackList.get(stack_position).count;
 
             if (stackCount != null)
