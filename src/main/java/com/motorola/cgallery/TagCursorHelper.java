@@ -60,7 +60,8 @@ public class TagCursorHelper extends CursorHelper {
     {
         Cursor c = null;
         if (textFilter != null) {
-        c = mContentResolver.query(MediaStoreMotExtensions.CommonMediaAttributes.Tag.CONTENT_EXTERNAL_URI,
+        c = mContentResolver.query(MediaStoreMotExtensions.CommonMediaAttributes.Tag.CONTENT_EXTERNAL_URI.buildUpon()
+                .appendQueryParameter("groupby", "attribute_data1").build(),
                 TAG_PROJECTION_KEYWORDS,
                 sSelectionLikeClauseTag, new String[] {
                     textFilter + "%"
@@ -85,7 +86,7 @@ public class TagCursorHelper extends CursorHelper {
         // UPPER makes the sort ignore case, and LOCALIZED orders by the device locale.
         String sort_by = "UPPER (attribute_data1) COLLATE LOCALIZED ASC";
 
-        c = mContentResolver.query(MediaStoreMotExtensions.CommonMediaAttributes.Tag.CONTENT_EXTERNAL_URI,
+        c = mContentResolver.query(groupByUri,
                 TAG_PROJECTION_KEYWORDS, null, null,
                 sort_by);
 
