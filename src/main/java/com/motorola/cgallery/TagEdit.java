@@ -80,6 +80,7 @@ public class TagEdit extends Activity {
     ArrayList<CgMedia.Media.Tag> mTagsList = null;
     private Handler mHandler = new Handler();
     private boolean mDestroy = false;
+    private boolean mColStarted = false;
     private ArrayAdapter<String> autoCompAdapter = null;
     /**
      * Created when the activity is constructed, so messages are handled on the UI thread; this is
@@ -189,8 +190,10 @@ public class TagEdit extends Activity {
         Object data = getLastNonConfigurationInstance();
 
         if (data == null) {
-            // first start
-            initData();
+            // first start, or collection was cancelled by onStop
+            if (!mColStarted || mTagData.mColDone) {
+                initData();
+            }
 
         } else {
             // screen rotate
@@ -211,6 +214,7 @@ public class TagEdit extends Activity {
                 initData();
             }
         }
+        mColStarted = true;
     }
 
     @Override
@@ -260,6 +264,7 @@ public class TagEdit extends Activity {
         // Camera mode takes its tags from the intent, so there is nothing to collect and no
         // progress dialog.
         if (!mCameraTag) {
+            mTagData.mColDone = false;
             mColProgressDialog = ProgressDialog.show(this, null, getResources().getString(
                     R.string.tag_collect));
             mColTagThread = new Thread(new Runnable() {
@@ -299,7 +304,8 @@ public class TagEdit extends Activity {
 
     void stopTagColDlg() {
         // The dialog and the adapter must be touched on the UI thread. The list refreshes only if
-        // the dialog is still up; once onStop has cancelled it, onStart restarts the collection.
+        // the dialog is still up; once onStop has cancelled it, onStart restarts a collection that
+        // onStop cut short.
         mHandler.post(new Runnable() {
             public void run() {
                 if (mColProgressDialog.isShowing()) {
