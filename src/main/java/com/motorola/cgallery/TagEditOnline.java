@@ -311,7 +311,7 @@ public class TagEditOnline extends Activity {
         ActionBar actionBar = (ActionBar)this.findViewById(R.id.edit_tags_done);
         final Button saveButton = new Button(this);
         saveButton.setText(R.string.done);
-        saveButton.setTextColor(R.color.black);
+        saveButton.setTextColor(getResources().getColor(R.color.black));
         // The button is disabled after the first click so a second tap cannot start another
         // SaveTagTask. Any existing progress dialog is replaced by the wait dialog.
         saveButton.setOnClickListener(new OnClickListener() {
@@ -413,7 +413,10 @@ public class TagEditOnline extends Activity {
                     }
                 } while (c.moveToNext());
             }
+            c.close();
 
+            nameList.removeAll(mTagData.mRemoveTags);
+            nameList.addAll(mTagData.mAddTags);
             Collections.sort(nameList);
             mTagData.mTags = nameList;
             mTagData.mTagsId = mapTagId;
