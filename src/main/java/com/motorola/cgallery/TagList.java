@@ -130,9 +130,12 @@ public class TagList extends ListActivity {
                     Logger.e(TAG, "KEYCODE_DPAD_CENTER:", mListView.getSelectedItemPosition());
                 }
 
-                // DPAD_CENTER is consumed here and never reaches super. It marks the selected row
-                // checked in the list view.
-                mListView.setItemChecked(mListView.getSelectedItemPosition(), true);
+                // DPAD_CENTER is consumed here and never reaches super. On key up it toggles the
+                // checkbox of the selected row.
+                View selected = mListView.getSelectedView();
+                if (event.getAction() == KeyEvent.ACTION_UP && selected instanceof TagAdapterView) {
+                    ((TagAdapterView) selected).checkBox.toggle();
+                }
                 mListView.requestLayout ();
                 handled = true;
                 break;
@@ -291,10 +294,10 @@ public class TagList extends ListActivity {
 	        checkBoxLayoutParams.weight = 2;
 	
 	        checkBox = new CheckBox(context);
-	        // A row starts checked only if its tag was among the tags passed in.
+	        // A row starts checked if its tag was passed in and not pending deletion, or is pending addition.
 	        if(mAllTags != null)
 	        {
-	        	if (mAllTags.contains(tag))
+	        	if ((mAllTags.contains(tag) && !mDelTags.contains(tag)) || mAddTags.contains(tag))
 	        		checkBox.setChecked(true);
 	        }else{
 	        	checkBox.setChecked(false);
