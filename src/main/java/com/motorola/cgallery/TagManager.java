@@ -298,6 +298,7 @@ public class TagManager {
         if (Logger.isLoggable(TAG, 3))
             Logger.d(TAG, "apply a tag to db takes ", (t1 - startms));
 
+        try {
         if (c != null && c.moveToFirst()) {
             String mimetype = c.getString(0);
             String datapath = c.getString(1);
@@ -313,8 +314,9 @@ public class TagManager {
                 }
             }
         }
-
-        if (c != null) c.close();
+        } finally {
+            if (c != null) c.close();
+        }
         
         clearCache();
     }
