@@ -337,6 +337,9 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
      */
     private void createSharedMediaCuror() {
         Uri uri = CMPGallery.Gallery.Media.CONTENT_URI.buildUpon().appendQueryParameter("groupby", "local_media_id").build();
+        if (mSharedMediaCursor != null) {
+            mSharedMediaCursor.close();
+        }
         mSharedMediaCursor = mContentResolver.query(uri, PROJECTION_SHARED_MEDIA, "local_media_id IS NOT NULL", null, "local_media_id ASC");
         mNotShared  = mSharedMediaCursor.getCount() == 0;
     }
