@@ -941,8 +941,10 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
                if(cmtCursorForShareMedia != null && cmtCursorForShareMedia.moveToFirst()
                   && cmtCursorForShareMedia.getCount() > 0){
                   cmtCountForSharedMedia+= cmtCursorForShareMedia.getCount();
-                  cmtCursorForShareMedia.close();
                   }
+               if (cmtCursorForShareMedia != null) {
+                  cmtCursorForShareMedia.close();
+               }
                }
             }
           }
@@ -1425,7 +1427,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
                             if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getTagsListFromCursor()::wrong longitude");
                         }
                     }
-                    if (latitude != Double.NaN && longitude != Double.NaN) {
+                    if (!Double.isNaN(latitude) && !Double.isNaN(longitude)) {
                         MediaCursorHelper.LocationTagInfo tag = new MediaCursorHelper.LocationTagInfo(
                                 tagCursor.getString(PROVIDER_TAG_ID),
                                 tagCursor.getString(NAME),
