@@ -771,6 +771,7 @@ public class ViewImage extends Activity {
     public boolean isVideo = false;
     public boolean isAnimatedGif = false;
     public long asyncTaskId = 0;
+    public int imagePosition = -1;
 
     ArrayList<FaceTagViewInfo> mFaceTagViewInfoList = null;
     ArrayList<TagViewInfo> mTagViewInfoList = null;
@@ -3014,6 +3015,16 @@ public class ViewImage extends Activity {
     if (Logger.isLoggable(TAG, Log.DEBUG)) {
       Logger.d(TAG, "fillImageCacheItem (", viewNum, ", ", imagePosition, ")");
     }
+    if (mImageCache[viewNum].asyncTaskId != 0) {
+      mImageLoader.cancelTask(mImageCache[viewNum].asyncTaskId);
+    }
+    mImageCache[viewNum].cleanUp();
+    mImageViews[viewNum].setImageBitmap(null);
+    // During a slideshow the overlay may still show the next slot's bitmap that cleanUp recycled.
+    if (mIsSlideshowPlaying && viewNum == 2) {
+      mSlideshowView.setImageBitmap(null);
+    }
+    mImageCache[viewNum].imagePosition = imagePosition;
     // Fill tags if there
     TagsList TagsList1 = getTagsInfoFromCursor(imagePosition);
     // Tag lists are replaced wholesale by the lists read for this row.
@@ -3201,8 +3212,8 @@ public class ViewImage extends Activity {
         } else if (decoder.getZoomLevel() == 9.0f) {
           if (mVibrator == null) {
             mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            mVibrator.vibrate(sZoomStopPattern, -1);
           }
+          mVibrator.vibrate(sZoomStopPattern, -1);
         }
         updateZoomControls();
       }
@@ -3229,8 +3240,8 @@ public class ViewImage extends Activity {
         } else {
           if (mVibrator == null) {
             mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            mVibrator.vibrate(sZoomStopPattern, -1);
           }
+          mVibrator.vibrate(sZoomStopPattern, -1);
         }
         updateZoomControls();
       }
@@ -3498,7 +3509,7 @@ public class ViewImage extends Activity {
       if(i == mMaxTagCount -1 && tempTagCount > mMaxTagCount){ //for more button
         String moreString = getResources().getString(R.string.press_for_more, (tempTagCount - mMaxTagCount + 1));
         mTagButtons[mMaxTagCount -1].setText(moreString);
-        mTagButtons[i].setTag(new TagViewInfo("-1",null));
+        mTagButtons[i].setTag(new TagViewInfo(null,null));
         break;
       }
     }
@@ -3573,7 +3584,12 @@ public class ViewImage extends Activity {
     try {
       bytes = new byte[is.available()];
       is.read(bytes);
-    } catch (IOException e) {}
+    } catch (IOException e) {
+    } finally {
+      try {
+        is.close();
+      } catch (IOException e) {}
+    }
     if (bytes != null) {
       // Create new ImageDecoder for default image as thumbnail
       ImageDecoder decoder = new ImageDecoder(bytes, true);
@@ -3745,9 +3761,9 @@ public class ViewImage extends Activity {
         } else {
           updateImageView(index);
         }
-        // Slot index maps to a row offset from the current position: slot 0 is one before it and
-        // slot 2 one after it.
-        mImageCache[index].isAnimatedGif = isAnimatedGif(mCurrentPosition - 1 + index, decoder);
+        // The row recorded when the slot was filled is used, since slots do not map to fixed
+        // offsets during a shuffled or wrapping slideshow.
+        mImageCache[index].isAnimatedGif = isAnimatedGif(mImageCache[index].imagePosition, decoder);
         if (index == 1 && mImageCache[index].isAnimatedGif) {
           mImageCache[index].asyncTaskId = startGifAnimation(decoder);
         }
@@ -3766,20 +3782,23 @@ public class ViewImage extends Activity {
 
   private final class createContactRunnable implements Runnable {
     int tagFrameX,width,tagFrameY,height;
+    Bitmap mSnapshot;
     public createContactRunnable(int tagFrameX ,int tagFrameY,int w ,int h){
       this.tagFrameX=tagFrameX;
       this.tagFrameY=tagFrameY;
       this.height=h;
       this.width=w;
+      mSnapshot = Bitmap.createBitmap(mRelativeLayouts[1].getWidth(), mRelativeLayouts[1].getHeight(), Bitmap.Config.ARGB_8888);
+      Canvas c = new Canvas(mSnapshot);
+      mRelativeLayouts[1].draw(c);
     }
     /**
-     * Off the UI thread, this snapshots the current slot's layout and copies the frame region into
-     * a square of side width. A 150 by 200 frame is squeezed to 150 by 150.
+     * The current slot's layout is snapshotted on the UI thread when this runnable is built. Off
+     * the UI thread, run copies the frame region into a square of side width. A 150 by 200 frame
+     * is squeezed to 150 by 150.
      */
     public void run() {
-      Bitmap mBitmap = Bitmap.createBitmap(mRelativeLayouts[1].getWidth(), mRelativeLayouts[1].getHeight(), Bitmap.Config.ARGB_8888);
-      Canvas c = new Canvas(mBitmap);
-      mRelativeLayouts[1].draw(c);
+      Bitmap mBitmap = mSnapshot;
       if(Logger.isLoggable(TAG,Log.DEBUG)){
       }
       Bitmap mCroppedImage = Bitmap.createBitmap(width,width, Bitmap.Config.RGB_565);
