@@ -296,8 +296,8 @@ public class ViewSingleImage extends Activity
                 }
             }
         } catch (Exception ex) {
+            imageView.setImageResource(R.drawable.ic_missing_thumbnail_picture);
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
-                imageView.setImageResource(R.drawable.ic_missing_thumbnail_picture);
                 Logger.e(TAG,ex, new Object[] {
                         "Failed to create an input file from uri ", imageUri
                 });
@@ -327,17 +327,24 @@ public class ViewSingleImage extends Activity
         File output_file = new File(getCacheDir(), "vsi_temp" + new Random().nextInt());
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(output_file));
-        ContentResolver cr = getContentResolver();
-        InputStream is = cr.openInputStream(imageUri);
-        // Copies in 8 KB chunks until read returns -1.
-        byte[] buf = new byte[8192];
-        while (true) {
-            int bytes_read = is.read(buf);
-            if (bytes_read == -1) break;
-            bos.write(buf, 0, bytes_read);
+        try {
+            ContentResolver cr = getContentResolver();
+            InputStream is = cr.openInputStream(imageUri);
+            try {
+                // Copies in 8 KB chunks until read returns -1.
+                byte[] buf = new byte[8192];
+                while (true) {
+                    int bytes_read = is.read(buf);
+                    if (bytes_read == -1) break;
+                    bos.write(buf, 0, bytes_read);
+                }
+            } finally {
+                is.close();
+            }
+            bos.flush();
+        } finally {
+            bos.close();
         }
-        bos.flush();
-        bos.close();
         if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, new Object[] {"Wrote ", output_file.length(), " to ", output_file});
         }
@@ -453,6 +460,10 @@ public class ViewSingleImage extends Activity
                 // Commit the rotation via Scalado's rotation API in 90 degree increments, then reset
                 // the ImageView matrix and rotation angle.
                 cumulativeRotation += imageContext.rotationAngle;
+                while (cumulativeRotation >= 360f)
+                {
+                    cumulativeRotation -= 360f;
+                }
                 Rotation r;
                 if ((cumulativeRotation >= 315f) && (cumulativeRotation < 45f))
                 {
