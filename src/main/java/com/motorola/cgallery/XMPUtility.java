@@ -87,11 +87,13 @@ public class XMPUtility {
         if (Logger.isLoggable(TAG, 3)) {
             Logger.d(TAG, "appendSubjectTagInXMP()::myTag=", myTag);
         }
+        XMPFile xmp = null;
+        boolean opened = false;
         try {
             FileOpenOptions options = new FileOpenOptions();
             options.setOption(2, true);
 
-            XMPFile xmp = XMPFileFactory.create();
+            xmp = XMPFileFactory.create();
             boolean result = xmp.open(filepath, 538976288, options);
             if (result == false) {
                 if (Logger.isLoggable(TAG, 3)) {
@@ -100,6 +102,7 @@ public class XMPUtility {
                 return false;
             }
 
+            opened = true;
             if (Logger.isLoggable(TAG, 3)) {
                 Logger.d(TAG, "xmp.getXMP()::start");
             }
@@ -146,11 +149,15 @@ public class XMPUtility {
             }
             xmp.putXMP(xmpData);
             FileCloseOptions closeOptions = new FileCloseOptions();
+            opened = false;
             xmp.close(closeOptions);
         } catch (XMPException exp) {
             if (Logger.isLoggable(TAG, 3)) {
                 Logger.d(TAG, "Exception happend in write:", exp.getErrorCode(), "msg:", exp.getMessage());
             }
+            return false;
+        } finally {
+            if (opened) closeQuietly(xmp);
         }
         return true;
     }
@@ -166,11 +173,13 @@ public class XMPUtility {
         if (Logger.isLoggable(TAG, 3)) {
             Logger.d(TAG, "removeSubjectTagInXMP()::myTag=", myTag);
         }
+        XMPFile xmp = null;
+        boolean opened = false;
         try {
             FileOpenOptions options = new FileOpenOptions();
             options.setOption(2, true);
 
-            XMPFile xmp = XMPFileFactory.create();
+            xmp = XMPFileFactory.create();
             boolean result = xmp.open(filepath, 538976288, options);
             if (result == false) {
                 if (Logger.isLoggable(TAG, 3)) {
@@ -179,6 +188,7 @@ public class XMPUtility {
                 return false;
             }
 
+            opened = true;
             // A null packet is not replaced with a new one here; the call returns false.
             XMPMeta xmpObj = xmp.getXMP();
             if (xmpObj == null) {
@@ -204,12 +214,23 @@ public class XMPUtility {
             }
             xmp.putXMP(xmpData);
             FileCloseOptions closeOptions = new FileCloseOptions();
+            opened = false;
             xmp.close(closeOptions);
         } catch (XMPException exp) {
             if (Logger.isLoggable(TAG, 3)) {
                 Logger.d(TAG, "Exception happend in write:", exp.getErrorCode(), "msg:", exp.getMessage());
             }
+            return false;
+        } finally {
+            if (opened) closeQuietly(xmp);
         }
         return true;
+    }
+
+    private static void closeQuietly(XMPFile xmp) {
+        try {
+            xmp.close(new FileCloseOptions());
+        } catch (Exception e) {
+        }
     }
 }
