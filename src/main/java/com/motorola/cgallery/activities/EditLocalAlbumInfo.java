@@ -224,6 +224,8 @@ public class EditLocalAlbumInfo extends EditLocalMediaInfo {
                     fields.put("PrevDescription", prevDesc);
                     fields.put("PrevTitle", prevTitle);
                     fields.put("PrevAlbumLoc", prevAlbumLoc);
+                } else if (crsr != null) {
+                    crsr.close();
                 }
 
                 HashMap<String, String> infoMap = new HashMap<String, String>();
@@ -268,7 +270,7 @@ public class EditLocalAlbumInfo extends EditLocalMediaInfo {
         cv.put("album_location", info.location);
         // An unchanged title skips the clash check, so re-saving an album under its own name does
         // not match itself.
-        if (localAlbumTitleBeforeEdit.equals(info.title)) {
+        if (TextUtils.equals(localAlbumTitleBeforeEdit, info.title)) {
             info.isSameTitle = true;
         } else {
             info.isSameTitle = false;
