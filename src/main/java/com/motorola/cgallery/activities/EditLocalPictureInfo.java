@@ -40,6 +40,7 @@ public class EditLocalPictureInfo extends EditLocalMediaInfo   {
         Cursor cursor = timelineCursorHelper.createCursor(uri);
 
         if (cursor != null) {
+            try {
             info.file = new File(timelineCursorHelper.getDataPathFromCursor(0));
             info.title = timelineCursorHelper.getTitle(0);
             info.caption = timelineCursorHelper.getDescription(0);
@@ -51,7 +52,9 @@ public class EditLocalPictureInfo extends EditLocalMediaInfo   {
             info.canEditCaption = true;
             info.canEditLocation = true;
             loaded = true;
-            timelineCursorHelper.closeCursor();
+            } finally {
+                timelineCursorHelper.closeCursor();
+            }
 
         } else {
             // look for XMP data in the local file
