@@ -42,6 +42,7 @@ public class EditLocalVideoInfo extends EditLocalMediaInfo {
         // Only row 0 is read, so one uri gives exactly one local entry.
         Cursor cursor = timelineCursorHelper.createCursor(uri);
         if (cursor != null) {
+            try {
             info.file = new File(timelineCursorHelper.getDataPathFromCursor(0));
             info.title = timelineCursorHelper.getTitle(0);
             info.caption = timelineCursorHelper.getDescription(0);
@@ -53,7 +54,9 @@ public class EditLocalVideoInfo extends EditLocalMediaInfo {
             info.canEditCaption = true;
             info.canEditLocation = true;
             loaded = true;
-            timelineCursorHelper.closeCursor();
+            } finally {
+                timelineCursorHelper.closeCursor();
+            }
         }
 
         // A null cursor leaves loaded false, so the screen never opens with empty local values.
