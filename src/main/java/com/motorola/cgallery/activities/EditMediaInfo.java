@@ -758,7 +758,7 @@ public abstract class EditMediaInfo extends Activity {
         ActionBar mActionBar = (ActionBar)findViewById(R.id.buttons);
         Button save = new Button(this);
         save.setText(R.string.save);
-        save.setTextColor(R.color.black);
+        save.setTextColor(getResources().getColor(R.color.black));
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -780,7 +780,7 @@ public abstract class EditMediaInfo extends Activity {
 
         Button cancel = new Button(this);
         cancel.setText(R.string.cancel);
-        cancel.setTextColor(R.color.black);
+        cancel.setTextColor(getResources().getColor(R.color.black));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
