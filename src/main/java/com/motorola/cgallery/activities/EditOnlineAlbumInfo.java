@@ -83,6 +83,7 @@ public class EditOnlineAlbumInfo extends EditMediaInfo {
     AlertDialog albumAlertDialog;
     private String albumId;
     private String localAlbumId;
+    private String localAlbumTitle;
 
     @Override
     protected void  onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,7 @@ public class EditOnlineAlbumInfo extends EditMediaInfo {
             MediaInfo album_info = new MediaInfo();
             album_info.providerAlbumId = albumId;
             album_info.title = ach.getData(position);
+            localAlbumTitle = album_info.title;
             album_info.caption = ach.getAlbumCaption(position);
             if (TextUtils.isEmpty(album_info.caption)) {
                 album_info.caption = ach.getAlbumDescription(position);
@@ -203,6 +205,8 @@ public class EditOnlineAlbumInfo extends EditMediaInfo {
                     fields.put("PrevDescription", prevDesc);
                     fields.put("PrevTitle", prevTitle);
                     fields.put("PrevAlbumLoc", prevAlbumLoc);
+                } else if (crsr != null) {
+                    crsr.close();
                 }
                 // Update the cached online content so that the UI can be updated to reflect the
                 // changes entered by the user
@@ -249,7 +253,8 @@ public class EditOnlineAlbumInfo extends EditMediaInfo {
         cv.put("album_location", info.location);
         ContentResolver cr = getContentResolver();
         // A null title skips the duplicate check and saves directly.
-        if (info.title != null && AlbumDBHelper.isAlbumTitleAlreadyExists(cr, info.title)) {
+        if (info.title != null && !info.title.equals(localAlbumTitle)
+                && AlbumDBHelper.isAlbumTitleAlreadyExists(cr, info.title)) {
             Showing = true;
             final String albumTitle = info.title;
             final int albumCount = AlbumDBHelper.getSameNameAlbumCount(cr, albumTitle);
