@@ -93,7 +93,7 @@ public class EditOnlineMediaInfo extends EditMediaInfo {
               for (OnlineLocalConnectionHelper.OnlineProviderMediaDetails providerDetails: providerDetailsList) {
                   infolist.add(getProviderInfo(providerDetails));
               }
-        } else {
+        } else if (mContentLocation != 3) {
             infolist.add(info);
         }
     }
