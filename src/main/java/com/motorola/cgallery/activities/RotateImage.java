@@ -235,8 +235,8 @@ public class RotateImage extends Activity {
 
     /**
      * Builds the decoder, session, rotate filter and screen, rendering into a display-sized
-     * RGB_565 buffer. It runs again on configuration change, which re-reads EXIF and resets
-     * mPreviewRotation to the file's orientation.
+     * RGB_565 buffer. It runs again on configuration change, which re-reads EXIF; the caller then
+     * puts back the angle chosen so far.
      */
     private void initScalado() throws Exception {
         int width = mDisplayWidth;
@@ -252,6 +252,14 @@ public class RotateImage extends Activity {
             }
         }
 
+        if (fileStream != null) {
+            try {
+                fileStream.close();
+            }
+            catch (IOException e) {
+                // Nothing to do
+            }
+        }
         fileStream = new FileStream(imagePath, FileStream.Access.READ);
 
         Iterator decoder_iter = galleryApplication.getDecoderFactory().createDecoder(fileStream);
@@ -475,8 +483,11 @@ public class RotateImage extends Activity {
         mDisplayWidth = d.getWidth();
         mDisplayHeight = d.getHeight();
 
+        float rotation = mPreviewRotation;
         try {
             initScalado();
+            mPreviewRotation = rotation;
+            renderPreviewImage();
         }
         catch (Exception e) {
         }
@@ -532,7 +543,7 @@ public class RotateImage extends Activity {
                     int pad = halfHandleWidth + handlePadding;
 
                     if (eventX < (handleX+pad) && eventX > (handleX-pad) && eventY < (handleY+pad) && eventY > (handleY-pad)) {
-                        mRotateDelta = 0;
+                        mRotateDelta = Math.toRadians(mPreviewRotation);
                         isPressed = true;
                         mHandleView.setImageResource(R.drawable.rotation_tool_grab_handle_pressed);
                     }
@@ -556,7 +567,8 @@ public class RotateImage extends Activity {
                             mRotateDelta -= rem;
                         }
 
-                        // A tap without a move snaps to 0, since ACTION_DOWN reset mRotateDelta.
+                        // A tap without a move keeps the current angle, since ACTION_DOWN seeded
+                        // mRotateDelta with it.
                         rot = normalizeDegrees((float)(mRotateDelta * 180.0d / Math.PI));
                         mPreviewRotation = rot;
                         mTempRotationDelta = 0.0f;
