@@ -168,7 +168,7 @@ public class ShowLocalAlbumInfo extends Activity {
 
     private void launchEditLocalAlbumInfo() {
         Intent intent = new Intent(Intent.ACTION_EDIT, MediaStoreMotExtensions.MediaExtensionAlbums.CONTENT_EXTERNAL_URI, this, EditLocalAlbumInfo.class);
-        intent.putExtra("albumId", albumInfo.id);
+        intent.putExtra("albumId", albumId);
         startActivity(intent);
         // Finishing means going back from the editor does not return to this screen.
         finish();
