@@ -251,6 +251,7 @@ public class ShowOnlineAlbumInfo extends ListActivity implements BitmapRequester
             AlbumInfo album_info = null;
             Cursor cursor = ProviderUtils.getAlbumsAggregatedCached(getContentResolver(),
                     provider, providerUserId, localAlbumId, providerAlbumId, ONLINE_ALBUM_PROJECTION);
+            try {
             if (cursor != null && cursor.moveToFirst()) {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     album_info = new AlbumInfo();
@@ -293,8 +294,10 @@ public class ShowOnlineAlbumInfo extends ListActivity implements BitmapRequester
                     cursor.moveToNext();
                 }
             }
-            if (cursor != null) {
-                cursor.close();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             // Media counts are taken per provider album, not per row of the album cursor.
@@ -317,8 +320,10 @@ public class ShowOnlineAlbumInfo extends ListActivity implements BitmapRequester
                 }
             }
             // The counts go only to the last entry built from the album cursor.
-            album_info.noOfImages = image_count;
-            album_info.noOfVideos = video_count;
+            if (album_info != null) {
+                album_info.noOfImages = image_count;
+                album_info.noOfVideos = video_count;
+            }
             if (mimeCursor != null) {
                 mimeCursor.close();
             }
@@ -588,6 +593,9 @@ public class ShowOnlineAlbumInfo extends ListActivity implements BitmapRequester
      */
     private void launchEditOnlineAlbumInfo() {
         if (isLocalAlbum) {
+            if (albumInfolist.isEmpty()) {
+                return;
+            }
             AlbumInfo info = albumInfolist.get(0);
             Intent intent = new Intent(Intent.ACTION_EDIT, MediaStoreMotExtensions.MediaExtensionAlbums.CONTENT_EXTERNAL_URI, this, EditLocalAlbumInfo.class);
             intent.putExtra("albumId", info.id);
