@@ -720,13 +720,11 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
     }
 
     /**
-     * The first entry's provider media id must be a decimal number. It is appended to the external
+     * The local media id is the last segment of the intent URI. It is appended to the external
      * images URI, so an id of 42 becomes .../images/media/42.
      */
     final void launchEditLocalPictureInfo() {
-        PictureInfo info = pictureInfo.get(0);
-        String media_id = info.providerMediaId;
-        long id = Long.parseLong(media_id);
+        long id = ContentUris.parseId(mIntentUri);
         // this intent sends description text and title
         Intent intent = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), this,
