@@ -421,6 +421,9 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
             infolist.add(info);
         }
 
+        if (infolist.isEmpty()) {
+            infolist.add(info);
+        }
         return infolist;
     }
 
@@ -642,10 +645,7 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
     final void launchEditLocalVideoInfo()
     {
         if (videoInfo != null) {
-            VideoInfo info = videoInfo.get(0);
-
-            String media_id = info.providerMediaId;
-            long id = Long.parseLong(media_id);
+            long id = ContentUris.parseId(mIntentUri);
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             uri = ContentUris.withAppendedId(uri, id);
 
