@@ -24,6 +24,12 @@ public class Wallpaper extends Activity {
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        if (icicle != null) {
+            // The picker or crop started before recreation is still pending and will deliver its
+            // result here.
+            isFromHome = icicle.getBoolean("isFromHome", false);
+            return;
+        }
     
         Intent intent = getIntent();
         String action = intent.getAction();
@@ -45,6 +51,12 @@ public class Wallpaper extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isFromHome", isFromHome);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A picker result with null data, such as a backed-out picker, falls to the final branch
         // and cancels.
@@ -63,6 +75,7 @@ public class Wallpaper extends Activity {
                     finish();
                  } else {
                     Intent intent_picker = new Intent(Intent.ACTION_GET_CONTENT, null, this, SingleGroup.class);
+                    intent_picker.putExtra("IsWallpaper", isFromHome);
                     intent_picker.setType("image/*");
                     startActivityForResult(intent_picker, RESULT_PHOTO_PICKED);
                  }
