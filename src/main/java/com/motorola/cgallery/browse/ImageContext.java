@@ -307,7 +307,7 @@ public class ImageContext {
                                        boolean isVideo,
                                        FileStream stream) {
         bitmap = in_bitmap;
-        isLocal = in_isMutable;
+        isMutable = in_isMutable;
         screen = in_screen;
         rotate = in_rotate;
         screenBuffer = in_screenBuffer;
