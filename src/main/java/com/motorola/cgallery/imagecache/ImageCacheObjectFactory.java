@@ -50,10 +50,14 @@ public class ImageCacheObjectFactory implements Cache.ObjectFactory<ImageCacheKe
             image_cache_data = new FileImageCacheData(uri);
         } else if (uri_string.startsWith(VIDEO_CONTENT_URI_STRING)) {
             Cursor c = contentResolver.query(uri, new String[] { MediaStore.Video.Media._ID }, null, null, null);
-            c.moveToFirst();
-            // Only the first row's _ID is used to request the thumbnail.
-            int id = c.getInt(0);
-            c.close();
+            int id;
+            try {
+                c.moveToFirst();
+                // Only the first row's _ID is used to request the thumbnail.
+                id = c.getInt(0);
+            } finally {
+                c.close();
+            }
 
             // generate thumbnail for video content
             android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
@@ -62,6 +66,9 @@ public class ImageCacheObjectFactory implements Cache.ObjectFactory<ImageCacheKe
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Bitmap bm = MediaStore.Video.Thumbnails.getThumbnail(contentResolver, id,
                     MediaStore.Video.Thumbnails.MINI_KIND, options);
+            if (bm == null) {
+                throw new Cache.ObjectCreationException(new Exception("Video thumbnail could not be generated"));
+            }
             // Re-encoded as JPEG at quality 50 so the thumbnail is cached as a byte buffer, like
             // downloaded data.
             bm.compress(Bitmap.CompressFormat.JPEG, 50, out);
