@@ -238,6 +238,11 @@ public class GalleryProvider extends DatabaseContentProvider {
 			db.execSQL(RATING_DROP_STATEMENT);
 			db.execSQL(FA_DROP_STATEMENT);
 
+			// remove views, they are recreated by bootstrapping
+			db.execSQL(ALBUM_VIEW_DROP_STATEMENT);
+			db.execSQL(TIMELINE_DROP_STATEMENT);
+			db.execSQL("DROP VIEW if exists " + ALBUM_GROUP_VIEW + ";");
+
 			// create new tables
 			bootstrapDatabase(db);
 		} else {
@@ -372,6 +377,7 @@ public class GalleryProvider extends DatabaseContentProvider {
 		case COMMENT_ID:
 		case TAGS_ID:
 		case RATING_ID:
+		case ACCOUNT_ID:
 			// If there is already a selection, add id to the first place
 			cSelection = SqlWhereHelpers.buildExpression(
 					"_id" + "=" + ContentUris.parseId(uri),
@@ -459,6 +465,7 @@ public class GalleryProvider extends DatabaseContentProvider {
             case COMMENT_ID:
             case TAGS_ID:
             case RATING_ID:
+            case ACCOUNT_ID:
                 // If there is already a selection, add id to the first place
                 String idSelection = "_id" + "=" + ContentUris.parseId(uri);
                 cSelection = SqlWhereHelpers.buildExpression(idSelection, selection);
@@ -538,6 +545,16 @@ public class GalleryProvider extends DatabaseContentProvider {
 			return "vnd.android.cursor.dir/vnd.motorola.blur.gallery.rating";
 		case RATING_ID:
 			return "vnd.android.cursor.item/vnd.motorola.blur.gallery.rating";
+		case TIMELINE_MEDIA:
+			return "vnd.android.cursor.dir/vnd.motorola.blur.gallery.media";
+		case ALBUM_GROUP:
+			return "vnd.android.cursor.dir/vnd.motorola.blur.gallery.album";
+		case TAGS_FILTER:
+			return "vnd.android.cursor.dir/vnd.motorola.blur.gallery.tag";
+		case ACCOUNT:
+			return "vnd.android.cursor.dir/vnd.motorola.blur.gallery.account";
+		case ACCOUNT_ID:
+			return "vnd.android.cursor.item/vnd.motorola.blur.gallery.account";
 		}
 		throw new IllegalArgumentException("GalleryProviderURI: " + uri);
 	}
