@@ -344,7 +344,7 @@ public class ProviderUtils {
     public static Cursor getAlbumCached(ContentResolver cr, String provider, String providerUserId,
                                         String providerAlbumId, String[] projection) {
         providerUserId = fixProviderUserId(providerUserId);
-        return getAlbumsCached(cr, provider, providerUserId, false, null, projection);
+        return getAlbumSingleCached(cr, provider, providerUserId, providerAlbumId, projection);
     }
 
     public static void getAlbumMediaLive(Context context, String provider, String providerUserId,
@@ -856,8 +856,7 @@ public class ProviderUtils {
                     Logger.e(TAG, new Object[]{"GPB response size=", Integer.valueOf(gpbData.length)});
                 }
                 Cg.Gallery gallery = null;
-                // resultStatus is only set in the catch block. Without a failure, the broadcast
-                // carries the server_error text.
+                // resultStatus comes from the response, or is SERVER_ERROR when processing fails.
                 Cg.Gallery.Status resultStatus = null;
                 try {
                     gallery = Cg.Gallery.parseFrom(gpbData);
@@ -895,6 +894,7 @@ public class ProviderUtils {
                         }
 
                     }
+                    resultStatus = getRespResponse.getStatus();
 
                 } catch (Throwable t) {
                     if (Logger.isLoggable(TAG, Log.DEBUG)) {
@@ -1544,6 +1544,7 @@ public class ProviderUtils {
                 "getMediaTagsCachedName");
         // The tag name is set before the where clause and its args are read from queryParams.
         queryParams.setTagName(Name);
+        queryParams.buildWhere();
         String sortOrder = "name";
         String[] whereClauseArgsArray = new String[1];
         ArrayList<String> args = queryParams.getWhereClauseArgs();
@@ -1704,6 +1705,7 @@ public class ProviderUtils {
         QueryParams queryParams = new QueryParams(providerList, null, null, null,
                 null, null, null, "getMediaIdsCachedByTag");
         queryParams.setTagName(tagName);
+        queryParams.buildWhere();
 
         ArrayList<String> whereClauseArgs = queryParams.getWhereClauseArgs();
         return cr.query(CMPGallery.Gallery.Tag.CONTENT_URI, projection, queryParams.getWhereClause(),
@@ -2689,7 +2691,7 @@ public class ProviderUtils {
 
         final Cursor cursor = contentResolver.query(
                 CMPGallery.Gallery.Media.CONTENT_URI,
-                CMPGallery.Gallery.Media.PROJECTION,
+                projection,
                 whereClause.toString(),
                 whereClauseArgs.toArray(new String[whereClauseArgs.size()]),
                 sortOrder);
@@ -2908,6 +2910,8 @@ public class ProviderUtils {
         if (providerAlbumId != null) {
             selection = selection + "provider_album_id=?)";
             selectionArgs.add(providerAlbumId);
+        } else if (!selectionArgs.isEmpty()) {
+            selection = selection.substring(0, selection.length() - " and ".length()) + ")";
         }
         if (localAlbumId != null) {
             selection = selection + (selectionArgs.isEmpty() ? "local_album_id=?)" : " or local_album_id=?");
@@ -3340,8 +3344,9 @@ public class ProviderUtils {
             if (Logger.isLoggable(TAG, 3)) {
                 Logger.d(TAG, "Deleting the Media id 1 =", s);
             }
-            // The delete matches provider_media_id alone.
-            cr.delete(CMPGallery.Gallery.Media.CONTENT_URI, "provider_media_id=?", new String[]{s});
+            // The delete is scoped to the album the cursor listed.
+            cr.delete(CMPGallery.Gallery.Media.CONTENT_URI, "provider=? and provider_user_id=? and provider_album_id=? and provider_media_id=?",
+                    new String[]{provider, fixProviderUserId(inProviderUserId), providerAlbumId, s});
             try {
                 // Each delete and each update is followed by a 250 ms pause. For example, 4
                 // deletes and 10 medias block the calling thread for at least 3.5 s. An interrupt
@@ -3390,7 +3395,8 @@ public class ProviderUtils {
             if(Logger.isLoggable(TAG, 3)) {
                 Logger.d(TAG, "Deleting the Media id=", id);
             }
-            cr.delete(CMPGallery.Gallery.Media.CONTENT_URI, "provider_media_id=?", new String[]{id});
+            cr.delete(CMPGallery.Gallery.Media.CONTENT_URI, "provider=? and provider_user_id=? and provider_album_id=? and provider_media_id=?",
+                    new String[]{provider, fixProviderUserId(providerUserId), providerAlbumId, id});
             try {
                 // Pauses 250 ms after each delete. An interrupt only cuts the pause short: the
                 // exception clears the interrupt flag and the loop continues. Twenty deletions add
@@ -3666,7 +3672,8 @@ public class ProviderUtils {
         Iterator <String> deleteIter = deleteList.iterator();
         while(deleteIter.hasNext()) {
             String id = deleteIter.next();
-            cr.delete(CMPGallery.Gallery.Album.CONTENT_URI, "provider_album_id=?", new String[]{id});
+            cr.delete(CMPGallery.Gallery.Album.CONTENT_URI, "provider=? and provider_user_id=? and provider_album_id=?",
+                    new String[]{provider, providerUserId, id});
             try {
                 Thread.sleep(250L);
             } catch(InterruptedException e) {
@@ -4236,7 +4243,7 @@ public class ProviderUtils {
     
     public static Cursor getAlbumSingleCached(ContentResolver cr, String provider,
             String providerUserId, String providerAlbumId, String[] projection) {
-        fixProviderUserId(providerUserId);
+        providerUserId = fixProviderUserId(providerUserId);
         // Placeholders bind in order: provider, provider_user_id, provider_album_id.
         StringBuilder whereClause = new StringBuilder("provider= ?");
         whereClause.append(" and provider_user_id= ?");
@@ -4627,7 +4634,7 @@ public class ProviderUtils {
         // Cleared from the status bar when the user taps it.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                null, 0);
+                new Intent(), 0);
         notification.setLatestEventInfo(context,
                 context.getString(R.string.update_error), String.format(message, "",0,1), contentIntent);
 
@@ -4855,11 +4862,13 @@ public class ProviderUtils {
 
         /**
          * The precondition is a non-empty providerList or a non-null sdcardId, otherwise
-         * IllegalArgumentException. Provider names and user ids go into the clause as escaped LIKE
-         * literals, not as bound arguments, so the argument list holds only the "?" values, in the
-         * order they are appended. For example, sdcardId "s1", one provider "p" with user "u", and
-         * localMediaId "7" give "sdcard_id= ? and (provider LIKE '%p%')  AND (provider_user_id
-         * LIKE '%u%')  and local_media_id= ?" with args [s1, 7].
+         * IllegalArgumentException. Provider names go into the clause as escaped LIKE literals and
+         * user ids as escaped LIKE literals matching one whole item of the comma-joined list (the
+         * AlbumGroup and TimelineMedia views join the ids of merged rows), not as bound arguments,
+         * so the argument list holds only the "?" values, in the order they are appended. For
+         * example, sdcardId "s1", one provider "p" with user "u", and localMediaId "7" give
+         * "sdcard_id= ? and (provider LIKE '%p%')  AND ((',' || provider_user_id || ',') LIKE
+         * '%,u,%')  and local_media_id= ?" with args [s1, 7].
          */
         public void buildWhere() {
             StringBuilder whereClauseBuilder = new StringBuilder();
@@ -4911,8 +4920,8 @@ public class ProviderUtils {
                             //next whereclause item should append an "or" operator
                             requiresOr = true;
                         }
-                        whereClauseBuilder.append("provider_user_id").append(" LIKE ");
-                        DatabaseUtils.appendEscapedSQLString(whereClauseBuilder, "%" + providerDetails.providerUserId + "%");
+                        whereClauseBuilder.append("(',' || provider_user_id || ',')").append(" LIKE ");
+                        DatabaseUtils.appendEscapedSQLString(whereClauseBuilder, "%," + providerDetails.providerUserId + ",%");
                     }
                 }
                 whereClauseBuilder.append(") ");
