@@ -138,8 +138,8 @@ public class BitmapUtil {
             // becomes 60x40.
             int scalePct = maxPhotoLength * 100 / maxSide;
             
-            w = w * scalePct / 100;
-            h = h * scalePct / 100;
+            w = Math.max(1, w * scalePct / 100);
+            h = Math.max(1, h * scalePct / 100);
             
             bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
         }
