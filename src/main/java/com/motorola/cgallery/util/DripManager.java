@@ -143,8 +143,11 @@ public class DripManager {
     public void clearContextCalls(Context context) {
         if (context != null) {
             Integer contEntry = Integer.valueOf(context.hashCode());
-            ContextManager contextCalls = mContextMap.get(contEntry);
-            mContextMap.remove(contEntry);
+            ContextManager contextCalls;
+            synchronized (mContextMap) {
+                contextCalls = mContextMap.get(contEntry);
+                mContextMap.remove(contEntry);
+            }
             if (contextCalls != null) {
                 // The entry is out of the map first; the calls themselves are released later, on
                 // the handler thread.
@@ -265,7 +268,9 @@ public class DripManager {
         }
 
         private void removeMe() {
-            mContextMap.remove(Integer.valueOf(mHashCode));
+            synchronized (mContextMap) {
+                mContextMap.remove(Integer.valueOf(mHashCode));
+            }
             mContext = null;
             mOutstandingCalls = null;
         }
@@ -274,7 +279,7 @@ public class DripManager {
          * Reached through a CLEAR_CONTEXT message. Each call is released as CONTEXT_DESTROYED,
          * then the manager removes itself.
          */
-        public void clear() {
+        public synchronized void clear() {
             if (mOutstandingCalls != null) {
                 Iterator<DrippableCall> it = mOutstandingCalls.iterator();
                 while (it.hasNext()) {
@@ -469,7 +474,9 @@ public class DripManager {
                 if (mListenerSet == null) {
                     mListenerSet = new HashSet<ListenerReference>();
                 }
-                mListenerSet.add(new ListenerReference(queueListener));
+                synchronized (mListenerSet) {
+                    mListenerSet.add(new ListenerReference(queueListener));
+                }
             }
         }
 
@@ -477,7 +484,9 @@ public class DripManager {
             if (mListenerSet != null && queueListener != null) {
                 // Matching uses a fresh reference, which equals the stored one through
                 // ListenerReference's hash-based equality.
-                mListenerSet.remove(new ListenerReference(queueListener));
+                synchronized (mListenerSet) {
+                    mListenerSet.remove(new ListenerReference(queueListener));
+                }
             }
         }
 
@@ -492,10 +501,12 @@ public class DripManager {
             // The first WeakReference made for a hash is handed out again, so callers with the
             // same context share one reference.
             int contextHash = context.hashCode();
-            contextManager = mContextMap.get(contextHash);
-            if (contextManager == null) {
-                contextManager = new ContextManager(new WeakReference<Context>(context), null);
-                mContextMap.put(contextHash, contextManager);
+            synchronized (mContextMap) {
+                contextManager = mContextMap.get(contextHash);
+                if (contextManager == null) {
+                    contextManager = new ContextManager(new WeakReference<Context>(context), null);
+                    mContextMap.put(contextHash, contextManager);
+                }
             }
             contextRef = contextManager.mContext;
             return contextRef;
@@ -677,9 +688,15 @@ public class DripManager {
 
         private void removeFromContext(DrippableCall call) {
             Context context = call.getContext();
-            ContextManager contextManager = context == null ? null : mContextMap.get(context.hashCode());
+            ContextManager contextManager = getContextManager(context);
             if (contextManager != null) {
                 contextManager.removeBlurMotherCall(call);
+            }
+        }
+
+        private ContextManager getContextManager(Context context) {
+            synchronized (mContextMap) {
+                return context == null ? null : mContextMap.get(context.hashCode());
             }
         }
 
@@ -699,7 +716,7 @@ public class DripManager {
                 call.addParent(this);
                 queue.put(call.getSignature(), call);
                 Context context = call.getContext();
-                ContextManager contextManager = context == null ? null : mContextMap.get(context.hashCode());
+                ContextManager contextManager = getContextManager(context);
                 if (contextManager != null) {
                     contextManager.addBlurMotherCall(call);
                 }
