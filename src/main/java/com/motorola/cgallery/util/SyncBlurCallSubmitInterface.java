@@ -127,6 +127,7 @@ public class SyncBlurCallSubmitInterface {
 	public boolean getMediaTagsMultipleLive(final Context ctx, final String providerClass, final String userId, final List<Map> lsTag, final boolean sendBroadcast) {
 		QueueManager queueManager = getManager();
 		if(queueManager != null) {
+			synchronized(queueManager) {
 			// lsTag must not be null, because GetMediaTagsMultipleLiveCall throws
 			// IllegalArgumentException for it.
 			final DrippableCall motherCall = new GetMediaTagsMultipleLiveCall(getWeakContext(ctx), providerClass, userId, lsTag, sendBroadcast);
@@ -135,6 +136,7 @@ public class SyncBlurCallSubmitInterface {
 					addCall(motherCall);
 				}
 				return true;
+			}
 			}
 		}
 		return false;
