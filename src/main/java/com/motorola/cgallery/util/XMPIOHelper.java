@@ -50,6 +50,7 @@ public class XMPIOHelper {
 
             return false;
         }
+        XMPFile openXmp = null;
 
         try {
             if (Logger.isLoggable(TAG, 3)) {
@@ -68,6 +69,7 @@ public class XMPIOHelper {
                 }
 
             } else { // does file contain XMP packet?
+                openXmp = xmp;
                 XMPMeta xmpObj = xmp.getXMP();
                 if (xmpObj == null) {
                     //there is no XMP packet!
@@ -75,6 +77,7 @@ public class XMPIOHelper {
                         Logger.d(TAG, "There is no xmp Packet in the file:",
                                 info.file);
                     }
+                    closeXMP(openXmp);
                 } else {
                     // There is XMP packet in the file
                     XMPProperty resultObj;
@@ -129,6 +132,7 @@ public class XMPIOHelper {
                 Logger.d(TAG, "Exception happend in XMP read:", exp.getErrorCode(), "msg:",
                         exp.getMessage());
             }
+            closeXMP(openXmp);
             // Fields filled before the exception keep their new values even though false is
             // returned.
             return false;
@@ -165,6 +169,7 @@ public class XMPIOHelper {
         if (callingActivity == null || info == null) {
             ret = false;
         } else {
+            XMPFile openXmp = null;
             try {
                 FileOpenOptions options = new FileOpenOptions();
                 options.setOption(2, true);
@@ -174,10 +179,12 @@ public class XMPIOHelper {
                         538976288, options);
 
                 if (!result) {
+                    ret = false;
                     if (Logger.isLoggable(TAG, 3)) {
                         Logger.d(TAG, "Can not open file:", info.file);
                     }
                 } else {
+                    openXmp = xmp;
                     XMPMeta xmpObj = xmp.getXMP();
                     boolean canPut;
                     // Sometime there is no XMP packet!
@@ -239,6 +246,7 @@ public class XMPIOHelper {
                         if (Logger.isLoggable(TAG, 3)) {
                             Logger.d(TAG, "Can not put the xmp packet into the file:\n");
                         }
+                        closeXMP(openXmp);
                         return false;
                     }
                     xmp.putXMP(buffer);
@@ -257,6 +265,7 @@ public class XMPIOHelper {
                 }
 
             } catch (XMPException exp) {
+                closeXMP(openXmp);
                 // XMPException and the IOException from getCanonicalPath both end as false, so the
                 // caller cannot tell them apart.
                 ret = false;
@@ -337,6 +346,7 @@ public class XMPIOHelper {
         // Only appContext is checked; filepath and ftList must be non-null.
         if (appContext == null)
             return false;
+        XMPFile openXmp = null;
 
         try {
             FileOpenOptions options = new FileOpenOptions();
@@ -349,8 +359,10 @@ public class XMPIOHelper {
                 if (Logger.isLoggable(TAG, 3)) {
                     Logger.d(TAG, "Can not open file:", filepath);
                 }
+                return false;
             } else {
                 // file is successfully open
+                openXmp = xmp;
                 // check if file contains xmp packet
 
                 XMPMeta xmpObj = xmp.getXMP(); // Sometime there is no XMP packet!
@@ -722,6 +734,7 @@ public class XMPIOHelper {
                     if (Logger.isLoggable(TAG, 3)) {
                         Logger.d(TAG, "Can not put the xmp packet into the file:\n");
                     }
+                    closeXMP(openXmp);
                     return false;
                 }
 
@@ -738,6 +751,7 @@ public class XMPIOHelper {
 
         } catch (XMPException exp) {
             ret = false;
+            closeXMP(openXmp);
             if (Logger.isLoggable(TAG, 3)) {
                 Logger.d(TAG, "Exception during write:", exp.getErrorCode(),
                         "msg:", exp.getMessage());
@@ -890,6 +904,22 @@ public class XMPIOHelper {
         }
 
         return true;
+    }
+
+    /**
+     * Closes an opened XMP file with default options; a failure to close is only logged.
+     */
+    private static void closeXMP(XMPFile xmp) {
+        if (xmp == null) {
+            return;
+        }
+        try {
+            xmp.close(new FileCloseOptions());
+        } catch (Exception e) {
+            if (Logger.isLoggable(TAG, 3)) {
+                Logger.d(TAG, "Can not close file");
+            }
+        }
     }
     
     /**
