@@ -195,9 +195,9 @@ public class ThreePaneScrollView extends HorizontalScrollView {
         // Only positions currently held by one of the three slots are rebound. Others are ignored.
         if (position == this.position && position >= 0 && position < numPanes) {
             refreshPane = currentPane;
-        } else if (position == this.position - 1 && position > Pane.Invalid.ordinal()) {
+        } else if (position == this.position - 1 && position >= 0) {
             refreshPane = previousPane;
-        } else if (position == this.position + 1 && position < numPanes - 1) {
+        } else if (position == this.position + 1 && position < numPanes) {
             refreshPane = nextPane;
         }
         if (refreshPane != null) {
@@ -262,7 +262,7 @@ public class ThreePaneScrollView extends HorizontalScrollView {
             // position is decremented and the old next pane is recycled. The views then rotate one
             // slot right. Example: position 3 of 10 becomes 2, pane 4 goes to the bin, and pane 1
             // is obtained on the left.
-            if ((l == previousX || isKeyStroke) && scrollingTo == Pane.Previous) {
+            if ((l == previousX || isKeyStroke) && scrollingTo == Pane.Previous && position > 0) {
                 // user now occupies previous pane
                 final int exiting_pane_position = position + 1;
                 final View exiting_pane = nextPane;
@@ -296,7 +296,7 @@ public class ThreePaneScrollView extends HorizontalScrollView {
                 }
 
                 requestChildFocus(currentPane, currentPane);
-            } else if ((l == nextX || isKeyStroke ) && scrollingTo == Pane.Next
+            } else if ((l == nextX || isKeyStroke ) && scrollingTo == Pane.Next && position < numPanes - 1
                         && (null == linearLayout || linearLayout.getChildAt(2) != null) ) {
                 // user now occupies next pane
                 final int exiting_pane_position = position -1;
