@@ -106,11 +106,11 @@ public class CGServicesPreference extends PreferenceCategory {
                     if (ids.contains(services.get(i).id)) {
                         servicePrefs[i].setChecked(true);
                         enabled++;
+                    } else {
+                        servicePrefs[i].setChecked(false);
                     }
                 }
-                if (enabled == n) {
-                    mAllServicePref.setChecked(true);
-                }
+                mAllServicePref.setChecked(enabled == n);
             }
         }
     }
@@ -138,6 +138,9 @@ public class CGServicesPreference extends PreferenceCategory {
     private void updateIcons() {
         IconCheckBoxPreference pref;
         ArrayList<ProviderService> services;
+        if (mServices == null) {
+            return;
+        }
         int n = mServices.size();
         IconCheckBoxPreference[] servicePrefs = mServicePrefs;
         services = mServices;
