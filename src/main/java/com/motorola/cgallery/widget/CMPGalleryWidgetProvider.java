@@ -71,11 +71,13 @@ public class CMPGalleryWidgetProvider extends AppWidgetProvider {
         public void handleMessage(Message msg) {
             if (msg.what == 1000) {
                 Log.e(TAG, "handleMessage - update widgets");
-                if(mView != null && mFriendId != -1) {
-                    String name = (String)mFriendNameCache.getValue(mFriendId);
-                    mView.setTextViewText(R.id.widget_friend, name);
-                    AppWidgetManager mgr = AppWidgetManager.getInstance(mContext);
-                    mgr.updateAppWidget(mAppWidgetIds, mView);
+                synchronized (CMPGalleryWidgetProvider.class) {
+                    if(mView != null && mFriendId != -1) {
+                        String name = (String)mFriendNameCache.getValue(mFriendId);
+                        mView.setTextViewText(R.id.widget_friend, name);
+                        AppWidgetManager mgr = AppWidgetManager.getInstance(mContext);
+                        mgr.updateAppWidget(mAppWidgetIds, mView);
+                    }
                 }
             }
         }
@@ -96,10 +98,18 @@ public class CMPGalleryWidgetProvider extends AppWidgetProvider {
         Thread readPictureThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                updateWidgets(ctx, ids);
+                synchronized (CMPGalleryWidgetProvider.class) {
+                    updateWidgets(ctx, ids);
+                }
             }
         });
         readPictureThread.start();
+    }
+
+    private void updateWidgetsLocked(final Context context, final int[] appWidgetIds) {
+        synchronized (CMPGalleryWidgetProvider.class) {
+            updateWidgets(context, appWidgetIds);
+        }
     }
 
     private void updateWidgets(Context context, final int[] appWidgetIds) {
@@ -265,14 +275,14 @@ public class CMPGalleryWidgetProvider extends AppWidgetProvider {
                         "Received notification that photos have been downloaded. Clearing picture cache and refreshing view");
             }
             AppWidgetManager mgr = AppWidgetManager.getInstance(context);
-            updateWidgets(context, mgr.getAppWidgetIds(new ComponentName(context
+            updateWidgetsLocked(context, mgr.getAppWidgetIds(new ComponentName(context
                     .getApplicationContext(),
                     "com.motorola.cgallery.widget.CMPGalleryWidgetProvider")));
 
         } else if ("com.motorola.cgallery.DASHBOARD_VIEWED".equals(action)
                 || "com.motorola.blur.service.blur.Actions.SYNC_HANDLER_COMPLETED".equals(action)) {
             AppWidgetManager mgr = AppWidgetManager.getInstance(context);
-            updateWidgets(context, mgr.getAppWidgetIds(new ComponentName(context
+            updateWidgetsLocked(context, mgr.getAppWidgetIds(new ComponentName(context
                     .getApplicationContext(),
                     "com.motorola.cgallery.widget.CMPGalleryWidgetProvider")));
         }
