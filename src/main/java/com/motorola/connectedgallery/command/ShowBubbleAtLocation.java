@@ -159,7 +159,7 @@ public class ShowBubbleAtLocation extends AbstractSynchronousCommand {
                     activity.startActivity(intent);
                 } else {
                     final Uri vidUri = ContentUris.withAppendedId(
-                        RemoteMediaStore.Images.Media.REMOTE_CONTENT_URI, 
+                        RemoteMediaStore.Video.Media.REMOTE_CONTENT_URI, 
                         ((RemoteMapviewOverlayItem)item).getId());
                     final Intent mIntent = new Intent(Intent.ACTION_VIEW, vidUri);
                     activity.startActivity(mIntent);
