@@ -745,7 +745,9 @@ public class MediaCursorFactory {
                 RemoteFolderProjection.PROJECTION_ASSOCIATION_REMOTE_FOLDER_TABLE,
                 where.toString(), mainKeyWords, sortOrder);
 
-        Logger.e(TAG, "cursor is created count =", cursor.getCount());
+        if (null != cursor) {
+            Logger.e(TAG, "cursor is created count =", cursor.getCount());
+        }
 
         return new RemoteFolderCursor(cursor,
                 RemoteFolderProjection.PROJECTION_ASSOCIATION_REMOTE_FOLDER_TABLE,
