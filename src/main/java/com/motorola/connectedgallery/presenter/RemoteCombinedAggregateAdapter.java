@@ -328,7 +328,7 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
      */
     public static class DirectoryUpdateObserver implements CombinedAggregateUpdateObserver {
         private WeakReference<RemoteCombinedAggregateAdapter> mAdapter = null;
-        private final WeakReference<RemoteCombinedAggregateUIState> mState = null;
+        private WeakReference<RemoteCombinedAggregateUIState> mState = null;
 
         public void onUpdate(ZumoCombinedAggregate file) {
             if (mState != null) {
@@ -347,7 +347,7 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
                 RemoteCombinedAggregateAdapter adapter = mAdapter.get();
                 if (adapter != null && file != null && adapter.mCurrentDir != null
                         && ((file.getFileId() == adapter.mCurrentDir.getFileId()) &&
-                                (file.getServerId() == null && adapter.mCurrentDir.getServerId() == null ||
+                                (file.getServerId() == null ? adapter.mCurrentDir.getServerId() == null :
                                     file.getServerId().equals(adapter.mCurrentDir.getServerId())))) {
                     // skipUpdate is true here, so no new observer is registered for this refresh,
                     // and setCurrentDirectory closes the progress dialog instead of opening it.
@@ -386,6 +386,7 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
         if (!skipUpdate) {
             updateObserver = new DirectoryUpdateObserver();
             updateObserver.mAdapter = new WeakReference<RemoteCombinedAggregateAdapter>(this);
+            updateObserver.mState = mState;
         }
 
         try {
@@ -444,7 +445,8 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
         // At the super root each child is filtered on its own server. Inside a directory the whole
         // listing is kept or dropped based on the directory's server.
         if (mCurrentDir.getFileId() == mSuperRoot.getFileId()
-                && mCurrentDir.getServerId() == mSuperRoot.getServerId()) {
+                && (mCurrentDir.getServerId() == null ? mSuperRoot.getServerId() == null
+                        : mCurrentDir.getServerId().equals(mSuperRoot.getServerId()))) {
             List<ZumoCombinedAggregate> objsToRemove = new LinkedList<ZumoCombinedAggregate>();
             for (ZumoCombinedAggregate curNode : mSourceList) {
                 boolean checked = false;
@@ -677,8 +679,8 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
                 }
 
                 BitmapRequester br = null;
-                // The updated UI host is preferred as requester when present. The request itself
-                // still names mBitmapRequester.
+                // The updated UI host is preferred as requester when present. The request names
+                // the chosen requester.
                 if (state.getUpdatedUIHost() != null) {
                     br = ((BitmapRequester) state.getUpdatedUIHost());
                 } else {
@@ -704,7 +706,7 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
                                         null,
                                         null,
                                         "" + node.getMediaId(),
-                                        mBitmapRequester.get(),
+                                        br,
                                         resolution,
                                         BitmapRequest.Type.REMOTE,
                                         false,
