@@ -1413,7 +1413,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
         mViewHeader.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Logger.d(TAG, "onClick of dialog Called");
-                if(mMultiSelectInterface.isMultiSelectMode() ||
+                if(!mMultiSelectInterface.isMultiSelectMode() &&
                         !mIsTransition) {
                     DialogManager.getDialogManager().createDialog(MediaExplorerActivity.this, DialogManager.DialogType.STATE,
                             mTumblerIcon, new DialogManager.OnDialogItemClickListener() {
