@@ -272,12 +272,12 @@ public class MediaViewerActivity extends AbstractStackableUIHost implements Bitm
                             R.drawable.empty_video : R.drawable.empty_photo);
                 } else {
                     if (!mImageCache[index].isAnimatedGif) {
-                        // A pending rotation on the centre slot is applied once to the decoded
+                        // A pending rotation on this slot's item is applied once to the decoded
                         // image, then reset so it is not applied again.
-                        if (mImageCache[1].rotated != 0) {
-                            imageDecoder.rotate(mImageCache[1].rotated);
+                        if (mImageCache[index].rotated != 0) {
+                            imageDecoder.rotate(mImageCache[index].rotated);
 
-                            mImageCache[1].rotated = 0; // Reset the metadata
+                            mImageCache[index].rotated = 0; // Reset the metadata
                         }
 
                         // Restore the zoom level of the thumbDecoder
