@@ -265,12 +265,6 @@ public class RemoteMediaMapView extends AbstractStackableMapUIHost implements Bi
     protected void showPrevBubble() {
         int index = 0;
         if (mapView.getOverlays().size() > 0) {
-            // getLastFocusedIndex is -1 after the overlay is cleared or an item is removed, so the
-            // extra step only happens when focus is still on the current pin.
-            int last = ((RemoteMapviewOverlay)mapView.getOverlays().get(0)).getLastFocusedIndex();
-            if (last == mNavIndex) {
-                mNavIndex--;
-            }
             // Wraps to the last item once the index reaches 0 or below, e.g. with 5 items, 0
             // becomes 4.
             if (mNavIndex > 0) {
@@ -288,9 +282,6 @@ public class RemoteMediaMapView extends AbstractStackableMapUIHost implements Bi
         int index = 0;
         if (mapView.getOverlays().size() > 0) {
             int last = ((RemoteMapviewOverlay)mapView.getOverlays().get(0)).getLastFocusedIndex();
-            if (last == mNavIndex) {
-                mNavIndex++;
-            }
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "index=", last, " mNav=", mNavIndex);
             }
@@ -503,8 +494,10 @@ public class RemoteMediaMapView extends AbstractStackableMapUIHost implements Bi
                 tmpLatitude = (int)(cursor.getDouble(cursor.getColumnIndex("latitude")) * 1E6);
                 tmpLongitude = (int)(cursor.getDouble(cursor.getColumnIndex("longitude")) * 1E6);
 
-                maxLatitude = minLatitude =tmpLatitude;
-                maxLongitude = minLongitude =tmpLongitude;
+                if (cursor.isFirst()) {
+                    maxLatitude = minLatitude =tmpLatitude;
+                    maxLongitude = minLongitude =tmpLongitude;
+                }
             
                 tmpLatitude2 = (int)(cursor.getDouble(cursor.getColumnIndex("latitude")) * 1E6);
                 tmpLongitude2 = (int)(cursor.getDouble(cursor.getColumnIndex("longitude")) * 1E6);
