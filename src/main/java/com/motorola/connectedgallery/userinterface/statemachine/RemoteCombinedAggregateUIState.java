@@ -366,9 +366,10 @@ public class RemoteCombinedAggregateUIState extends MultiSelectUIState
                 {
                     // mAdapter is checked again on each thread because it may be cleared between
                     // the post and the run.
-                    if (mAdapter != null)
+                    RemoteCombinedAggregateAdapter adapter = mAdapter;
+                    if (adapter != null)
                     {
-                        mAdapter.filterList(sourceList, showOffline);
+                        adapter.filterList(sourceList, showOffline);
                     }
 
                     uiHandler.post(new Runnable()
@@ -684,7 +685,7 @@ public class RemoteCombinedAggregateUIState extends MultiSelectUIState
                 if (mAdapter != null)
                 {
                     ZumoCombinedAggregate node = mAdapter.getItem(position);
-                    MCServiceConnection.ServerEntry server = servers.get(node.getServerId());
+                    MCServiceConnection.ServerEntry server = node != null ? servers.get(node.getServerId()) : null;
                     if(server != null && server.mServerStatus)
                     {
                         // Only leaf nodes are downloaded from the single item menu. Folders pass
@@ -718,12 +719,13 @@ public class RemoteCombinedAggregateUIState extends MultiSelectUIState
                             public void onUpdate(ZumoCombinedAggregate file)
                             {
                                 cancelProgressDialog();
-                                if(!cancelled)
+                                final RemoteCombinedAggregateAdapter adapter = mAdapter;
+                                if(!cancelled && adapter != null)
                                 {
                                     // The item and its leaf nodes are read again after the update,
                                     // because the first read came back empty.
-                                    ZumoCombinedAggregate node = mAdapter.getItem(position);
-                                    ArrayList<ZumoCombinedAggregate> leafNodes = mAdapter.getLeafNodes(node, null);
+                                    ZumoCombinedAggregate node = adapter.getItem(position);
+                                    ArrayList<ZumoCombinedAggregate> leafNodes = adapter.getLeafNodes(node, null);
                                     if(leafNodes != null && leafNodes.size() != 0)
                                     {
                                         new LaunchSlideShowCommand(
