@@ -281,6 +281,7 @@ public class RemoteFolderUIState extends MultiSelectUIState {
 
                 @Override
                 public void run() {
+                    final RemoteFolderCursor oldCursor = mCursor;
                     // Use the sort filters
                     switch (mCurrentSortFilter) {
                     case A_Z:
@@ -317,6 +318,10 @@ public class RemoteFolderUIState extends MultiSelectUIState {
                                 // If the initial query has not finished or no adapter exists yet,
                                 // it returns early and no filter-complete callback is sent.
                                 if (mQueryState != QueryState.QUERY_COMPLETED || mAdapter == null) {
+                                    if (mAdapter == null && oldCursor != null && oldCursor != mCursor
+                                            && !oldCursor.isClosed()) {
+                                        oldCursor.close();
+                                    }
                                     return;
                                 }
                                 mAdapter.changeCursor((mCursor));

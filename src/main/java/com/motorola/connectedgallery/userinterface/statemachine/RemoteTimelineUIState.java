@@ -209,7 +209,12 @@ public class RemoteTimelineUIState extends MultiSelectUIState {
                     uiHandler.post(new Runnable() {
                         public void run() {
                             // mCursor takes the new cursor before the state check, so on the
-                            // stopped path it is this new cursor that gets closed.
+                            // stopped path it is this new cursor that gets closed. With no
+                            // adapter to swap it out, the old cursor is closed here.
+                            if (mAdapter == null && mCursor != null && mCursor != newCursor
+                                    && !mCursor.isClosed()) {
+                                mCursor.close();
+                            }
                             mCursor = newCursor;
                             if (mState.ordinal() >= UIStateInterface.UILifeState.STOPPED.ordinal()) {
                                 if (mAdapter != null) {
