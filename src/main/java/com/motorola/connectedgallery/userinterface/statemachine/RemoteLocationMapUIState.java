@@ -106,6 +106,9 @@ public class RemoteLocationMapUIState extends AbstractUIState {
                     } else {
                         stackableUI.onInitQueryComplete();
                     }
+                } else if (mState == UIStateInterface.UILifeState.DESTROYED && mCursor != null
+                        && !mCursor.isClosed()) {
+                    mCursor.close();
                 }
             }
         });
@@ -229,6 +232,21 @@ public class RemoteLocationMapUIState extends AbstractUIState {
 
     @Override
     public void destroy() {
+        if (mCursor != null && !mCursor.isClosed()) {
+            mCursor.close();
+        }
+    }
+
+    @Override
+    public synchronized void onDestroy() {
+        super.onDestroy();
+        // The host's onDestroy comes here; destroy() is only called for states on the stack. The
+        // close is posted, so work still reading the cursor on the background handler ends first.
+        mBgHandler.post(new Runnable() {
+            public void run() {
+                destroy();
+            }
+        });
     }
 
     public Cursor createCursor(Context context) {
