@@ -109,11 +109,13 @@ public class RemoteLocationUIState extends MultiSelectUIState {
         // Set on the background thread before the query. It becomes QUERY_COMPLETED only on the UI
         // thread, and only if the state is still before SAVED, which is what setFilter checks.
         mQueryState = UIStateInterface.QueryState.QUERY_IN_PROGRESS;
-        mCursor = (RemoteLocationCursor) createCursor(context, MotoConnectUtils.getServerList(context), null,
+        final RemoteLocationCursor cursor = (RemoteLocationCursor) createCursor(context,
+                MotoConnectUtils.getServerList(context), null,
                 MotoConnectUtils.getServerShowOffline(context));
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
+                mCursor = cursor;
                 // The state may have moved on while the query ran, so it is checked again here on
                 // the UI thread.
                 if (mState.ordinal() < UIStateInterface.UILifeState.SAVED.ordinal()) {
@@ -194,10 +196,10 @@ public class RemoteLocationUIState extends MultiSelectUIState {
             backgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // mCursor is replaced as soon as the query returns, even if the adapter below
-                    // is never switched to it.
-                    mCursor = (RemoteLocationCursor) createCursor(context, sourceList, null,
-                            showOfflineServers);
+                    // mCursor is replaced only when the adapter below is switched to the new
+                    // cursor, or when no adapter holds it; otherwise the new cursor is closed.
+                    final RemoteLocationCursor cursor = (RemoteLocationCursor) createCursor(context,
+                            sourceList, null, showOfflineServers);
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -211,14 +213,28 @@ public class RemoteLocationUIState extends MultiSelectUIState {
                                 if (mCursor != null && !mCursor.isClosed()) {
                                     mCursor.close();
                                 }
+                                if (cursor != null && !cursor.isClosed()) {
+                                    cursor.close();
+                                }
                             } else if (mState != UIStateInterface.UILifeState.SAVED) {
                                 // If the filter finishes before the first query has completed,
                                 // nothing is shown, and the completion callback below is also
                                 // skipped.
                                 if (mQueryState != UIStateInterface.QueryState.QUERY_COMPLETED
                                         || mAdapter == null) {
+                                    // Without an adapter (dropped by onSave), reinit builds one
+                                    // around mCursor, so mCursor takes the new cursor.
+                                    RemoteLocationCursor unused = cursor;
+                                    if (mAdapter == null) {
+                                        unused = mCursor;
+                                        mCursor = cursor;
+                                    }
+                                    if (unused != null && unused != mCursor && !unused.isClosed()) {
+                                        unused.close();
+                                    }
                                     return;
                                 }
+                                mCursor = cursor;
                                 mAdapter.changeCursor(mCursor);
 
                                 // In landscape the data is shown in the flow view, so that view is
@@ -231,6 +247,13 @@ public class RemoteLocationUIState extends MultiSelectUIState {
                                 } else {
                                     mAdapter.notifyDataSetChanged();
                                 }
+                            } else {
+                                // SAVED: onSave dropped the adapter and reinit builds one around
+                                // mCursor, so mCursor takes the new cursor.
+                                if (mCursor != null && mCursor != cursor && !mCursor.isClosed()) {
+                                    mCursor.close();
+                                }
+                                mCursor = cursor;
                             }
                             // The completion callback fires for any state before STOPPED,
                             // including SAVED, where the cursor was not switched.
