@@ -258,6 +258,21 @@ public class RemoteMediaInfoUIState extends AbstractUIState implements MediaInfo
 
     @Override
     public void destroy() {
+        if (mCursor != null && !mCursor.isClosed()) {
+            mCursor.close();
+        }
+    }
+
+    @Override
+    public synchronized void onDestroy() {
+        super.onDestroy();
+        // The host's onDestroy comes here; destroy() is only called for states on the stack. The
+        // close is posted, so work still reading the cursor on the background handler ends first.
+        mBgHandler.post(new Runnable() {
+            public void run() {
+                destroy();
+            }
+        });
     }
 
     @Override
