@@ -862,6 +862,9 @@ public class ImageDecoder {
 		// example, imageSize 2000 and viewSize 1000 give pixel 500 → -1, pixel 1000 → 0 and pixel
 		// 1500 → 1. Results outside the range are clamped to exactly ±1.0f, which canPan and
 		// storePanPosition compare against with ==.
+		if (imageSize <= viewSize) {
+			return 0.0f;
+		}
 		offset = (1.0f * (2 * pixel - imageSize)) / (1.0f * (imageSize - viewSize));
 		if (offset < -1.0f) {
 			offset = -1.0f;
