@@ -99,7 +99,7 @@ public class SimpleDateFormater {
 		
 		MonthChooser mc;
 		if(positiveDate){
-			mc = searchChooser(sFourYearMonthChooser, dayCount);
+			mc = searchChooser(sFourYearMonthChooser, dayCount + 1);
 		}
 		else{
 			mc = searchChooser(sFourYearMonthChooserNegative, dayCount);
@@ -219,6 +219,9 @@ public class SimpleDateFormater {
 
 			if(mReverseCount){
 				day = (short) (mMonthChooser[11] - day);
+			} else {
+				// Forward days count from 0; make them one-based to match the month ends.
+				day++;
 			}
 			// Binary search over cumulative month ends, splitting at July; a day equal to a
 			// month's end still belongs to that month.
