@@ -125,6 +125,7 @@ public class FaceTagEditor {
     private ImageView faceLayoutImage;
     private RelativeLayout faceLayout;
     private Dialog mNewTagDialog;
+    private Cursor mSuggestionCursor;
     private RelativeLayout dragView;
 
     private Listner mListner;
@@ -1550,6 +1551,7 @@ public class FaceTagEditor {
                         whereClauseKeyword, null, null);
                 AutoCompleteTagsAdapter autoCompAdapter = new AutoCompleteTagsAdapter(mContext, c);
                 tagEdit.setAdapter(autoCompAdapter);
+                mSuggestionCursor = c;
             }else{
                 Cursor c = null;
                 if (mContext != null) {
@@ -1573,6 +1575,7 @@ public class FaceTagEditor {
                 AutoCompleteContactsAdapter autoCompAdapter = new AutoCompleteContactsAdapter(
                         mContext, c);
                 tagEdit.setAdapter(autoCompAdapter);
+                mSuggestionCursor = c;
             }
             final Button buttonSave = (Button) mNewTagDialog
                     .findViewById(R.id.new_album_button_save);
@@ -1706,6 +1709,10 @@ public class FaceTagEditor {
                         photoAdapter.notifyDataSetChanged();
                     }
                     mNewTagDialog = null;
+                    if (mSuggestionCursor != null) {
+                        mSuggestionCursor.close();
+                        mSuggestionCursor = null;
+                    }
                 }
             });
             mNewTagDialog.show();
