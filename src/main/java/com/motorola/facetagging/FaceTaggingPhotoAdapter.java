@@ -109,6 +109,9 @@ public class FaceTaggingPhotoAdapter extends BaseAdapter {
         if ((null != cursor) && (cursor.moveToFirst())) {
             meContactId = Long.parseLong(cursor.getString(0));
         }
+        if (null != cursor) {
+            cursor.close();
+        }
         if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "meContactId()=", meContactId);
         }
@@ -434,8 +437,9 @@ public class FaceTaggingPhotoAdapter extends BaseAdapter {
                 // back.
                 if (mPhotos.get(position).mName == null) {
 
+                    Cursor cursor = null;
                     try {
-                        Cursor cursor = mContext.getContentResolver().query(Contacts.CONTENT_URI,
+                        cursor = mContext.getContentResolver().query(Contacts.CONTENT_URI,
                                 new String[] { Contacts.DISPLAY_NAME }, "_id=?",
                                 new String[] { String.valueOf(cid) }, null);
                         if ((cursor != null) && cursor.moveToFirst()) {
@@ -444,6 +448,10 @@ public class FaceTaggingPhotoAdapter extends BaseAdapter {
                                 tempName = correctname;
                         }
                     } catch (Exception e) {
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 } else {
                     tempName = mPhotos.get(position).mName;
