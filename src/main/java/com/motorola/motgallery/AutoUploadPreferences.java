@@ -296,6 +296,7 @@ public class AutoUploadPreferences extends PreferenceActivity {
             mQueryHandler.resetActivity();
             mQueryHandler = null;
         }
+        mHandler.removeCallbacks(mShowCompListLoadingProgressDialog);
         mActivity = null;
         if(mCompListProgressDialog != null) {
             mCompListProgressDialog.dismiss();
@@ -634,6 +635,10 @@ public class AutoUploadPreferences extends PreferenceActivity {
             // NOTE: closing of this cursor happens in the selection listener
             //       or when prefs page onStop is called.
             mCompListCursor = cursor;
+            mHandler.removeCallbacks(mShowCompListLoadingProgressDialog);
+            if(mCompListProgressDialog != null) {
+                mCompListProgressDialog.dismiss();
+            }
             // A null or empty result keeps the checkbox as it is. From the enable path the flow
             // still goes on to the since-last prompt.
             if ((mCompListCursor == null) || !mCompListCursor.moveToFirst()) {
@@ -776,7 +781,7 @@ public class AutoUploadPreferences extends PreferenceActivity {
                     // Either way the cursor is closed.
                     if(fromEnabled) {
                         mAutoUploadCheckPref.setChecked(false);
-                        handleSinceLastPrompt();
+                        handleAutoUploadEnabledCheck(mQueryHandlerActivity, false);
                     }
                     mCompListCursor.close();
                     mCompListShowing = false;
