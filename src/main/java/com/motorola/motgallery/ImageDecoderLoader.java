@@ -284,7 +284,7 @@ public class ImageDecoderLoader {
      * base class for thread operations
      */
     private class BaseImageLoaderThread extends Thread {
-        protected boolean mIsCanceled = false;
+        protected volatile boolean mIsCanceled = false;
         protected ImageDecoder mDecoder = null;
         protected String mFilePath = null;
         protected int mWidth = 0;
@@ -423,7 +423,10 @@ public class ImageDecoderLoader {
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.v(TAG, new Object[]{"Catch any exception"});
                 }
-
+                removeSelfFromQueue();
+                if (!mIsCanceled) {
+                    sendCallback(getId(), null, mCallback);
+                }
             } finally{
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.v(TAG, new Object[]{"thread canceled"});
