@@ -85,6 +85,10 @@ public class ImageProcessor {
 		mSource = BitmapFactory.decodeByteArray(inBuf, 0, inBuf.length);
 	}
 	private void native_release() {
+		if (mSource != null) {
+			mSource.recycle();
+			mSource = null;
+		}
 	}
 	private int nativeGetSourceAttributeInt(int attribute) {
 		return 0;
