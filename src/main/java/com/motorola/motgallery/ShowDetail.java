@@ -202,6 +202,7 @@ public class ShowDetail extends Activity {
                Logger.i(TAG, "Can not open file:", mFilePath);
             }
          } else {
+            try {
             XMPMeta xmpObj = xmp.getXMP();
             if (xmpObj == null) {
                if (Logger.isLoggable(TAG, Log.DEBUG)) {
@@ -257,8 +258,10 @@ public class ShowDetail extends Activity {
                      Logger.d(TAG, "No location tag found");
                   }
                }
-               xmp.close(new FileCloseOptions());
 
+            }
+            } finally {
+               xmp.close(new FileCloseOptions());
             }
          }
       } catch (XMPException exp) {
@@ -380,7 +383,10 @@ public class ShowDetail extends Activity {
                Logger.i(TAG, "getColumnCount=", mCursor.getColumnCount(), " getCount=",
                         mCursor.getCount());
             }
-            mCursor.moveToFirst();
+            if (!mCursor.moveToFirst()) {
+               mCursor.close();
+               return;
+            }
             // getLong(0) takes the id from column 0, so _ID must stay first in
             // VIDEO_INFO_PROJECTION.
             mBitmapThumb = MediaStore.Video.Thumbnails.getThumbnail(mContentResolver,
@@ -409,10 +415,9 @@ public class ShowDetail extends Activity {
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
                Logger.d(TAG, "Date is=", mDate);
             }
-            // The size is read as a string and parsed. A null value makes Long.parseLong throw
-            // NumberFormatException, which nothing here catches.
+            // The size is read as a long, so a null value gives 0.
             mSize = "File size: "
-                     + formatFileSize(ShowDetail.this, Long.parseLong(mCursor.getString(szColumnIndex)));
+                     + formatFileSize(ShowDetail.this, mCursor.getLong(szColumnIndex));
             // DURATION is in milliseconds. For example, 3725000 becomes "01:02:05".
             mDuration = formatVideoLength(mCursor.getInt(durColIndex));
             mLoc = mCursor.getString(locationColumnIndex);
@@ -462,7 +467,10 @@ public class ShowDetail extends Activity {
                Logger.i(TAG, "getColumnCount=", mCursor.getColumnCount(), " getCount=",
                         mCursor.getCount());
             }
-            mCursor.moveToFirst();
+            if (!mCursor.moveToFirst()) {
+               mCursor.close();
+               return;
+            }
             // getLong(0) takes the id from column 0, so _ID must stay first in
             // IMAGE_INFO_PROJECTION.
             mBitmapThumb = MediaStore.Images.Thumbnails.getThumbnail(mContentResolver, mCursor.getLong(0),
@@ -486,7 +494,7 @@ public class ShowDetail extends Activity {
                      java.text.DateFormat.SHORT);
             mDate = dateFormatter.format(date);
             mSize = "File Size:"
-                     + formatFileSize(ShowDetail.this, Long.parseLong(mCursor.getString(szColumnIndex)));
+                     + formatFileSize(ShowDetail.this, mCursor.getLong(szColumnIndex));
             mLoc = mCursor.getString(locationColumnIndex);
             if (mLoc == null) {
                mLoc = mXmpLocation;
@@ -566,6 +574,8 @@ public class ShowDetail extends Activity {
       buttonSave.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
+            locView.setVisibility(View.VISIBLE);
+            capView.setVisibility(View.VISIBLE);
             // Trimming removes the trailing spaces that the read path added to title and caption.
             final String title = titleEditText.getText().toString().trim();
 
@@ -583,8 +593,9 @@ public class ShowDetail extends Activity {
             values.put("location", location);
             final ContentResolver cr = ShowDetail.this.getContentResolver();
             Uri extUri = BGUtils.convertToExtensionsUri(mImageUri);
+            int updatedCount = cr.update(extUri, values, null, null);
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
-            	  Logger.i(TAG, "Updated image Uri count=", cr.update(extUri, values, null, null));
+            	  Logger.i(TAG, "Updated image Uri count=", updatedCount);
             }
 
             try {
@@ -598,7 +609,7 @@ public class ShowDetail extends Activity {
                      Logger.i(TAG, "Can not open file:");
                   }
                } else {
-
+                  try {
                   XMPMeta xmpObj = xmp.getXMP();
                   byte[] buffer;
 
@@ -657,9 +668,10 @@ public class ShowDetail extends Activity {
                      return;
                   }
                   xmp.putXMP(buffer);
-
+                  } finally {
                   FileCloseOptions soptions2 = new FileCloseOptions();
                   xmp.close(soptions2);
+                  }
                   if (Logger.isLoggable(TAG, Log.DEBUG)) {
                      Logger.i(TAG, "Successfull add title;", title, " description:", caption,
                               ":" + caption.length(), "location:", location);
