@@ -35,6 +35,7 @@ public class SmoothScrollView extends HorizontalScrollView{
 	 protected void onScrollChanged(final int horizontalOrigin, final int verticalOrigin,
 			 final int oldHorizontalOffset, final int oldVerticalOffset) {
 		 
+        super.onScrollChanged(horizontalOrigin, verticalOrigin, oldHorizontalOffset, oldVerticalOffset);
         // Completion means reaching the exact target x. If the scroll stops short of it, the
         // listener is not called and the flag stays set.
         if (mIsSmoothScrolling && mScrollDestX == horizontalOrigin) {

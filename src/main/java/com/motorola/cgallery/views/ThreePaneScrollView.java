@@ -224,6 +224,7 @@ public class ThreePaneScrollView extends HorizontalScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
 
 
         // The first call after construction only records the values. An exact repeat returns

@@ -54,6 +54,7 @@ public class SmoothScrollView extends HorizontalScrollView {
      */
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         // listen to scroll callback so that we can notify smooth scroll completion only when the actual scrolling
         // gets completed and not just scrolling initiated.
         
