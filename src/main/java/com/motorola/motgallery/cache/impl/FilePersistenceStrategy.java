@@ -232,6 +232,9 @@ public class FilePersistenceStrategy<K, V> implements PersistenceStrategy<K, V> 
                 // loaded is set only after deserialize returns. Any file that failed to load is
                 // removed, so the next load does not fail on it again.
                 if (!loaded) {
+                    if (files.remove(cache_file)) {
+                        totalFileSize -= cache_file.length();
+                    }
                     cache_file.delete();
                 }
             }
@@ -252,6 +255,10 @@ public class FilePersistenceStrategy<K, V> implements PersistenceStrategy<K, V> 
         }
 
         File cache_file = createFileFromKey(key);
+        // A re-save replaces the tracked entry, so its old length is dropped before writing.
+        if (files.remove(cache_file)) {
+            totalFileSize -= cache_file.length();
+        }
         boolean saved = false;
         BufferedOutputStream bos = null;
         try {
@@ -266,7 +273,12 @@ public class FilePersistenceStrategy<K, V> implements PersistenceStrategy<K, V> 
             if (bos != null) {
                 try {
                     bos.close();
-                } catch (Exception ignore) {
+                } catch (Exception ex) {
+                    if (saved) {
+                        saved = false;
+                        cache_file.delete();
+                        throw new PersistenceException(ex);
+                    }
                 }
                 // Removes partial output, so a later load never finds a half-written object.
                 if (!saved) {
@@ -280,8 +292,9 @@ public class FilePersistenceStrategy<K, V> implements PersistenceStrategy<K, V> 
         if (maxSizeBytes > 0 && cache_file.length() > maxSizeBytes) {
             // if it is greater than the total max, DON'T save it, just remove it and let this
             // object lie
+            long saved_size = cache_file.length();
             cache_file.delete();
-            throw new PersistenceException("Saved object size=" + cache_file.length()
+            throw new PersistenceException("Saved object size=" + saved_size
                     + " was greater than max size=" + maxSizeBytes);
         }
 
@@ -290,7 +303,7 @@ public class FilePersistenceStrategy<K, V> implements PersistenceStrategy<K, V> 
     }
 
     @Override
-    public void purge(K key) {
+    public synchronized void purge(K key) {
         if (!started) {
             throw new IllegalStateException("This strategy is not currently started");
         }
@@ -308,7 +321,7 @@ public class FilePersistenceStrategy<K, V> implements PersistenceStrategy<K, V> 
     }
 
     @Override
-    public void purgeAll() {
+    public synchronized void purgeAll() {
         if (!started) {
             throw new IllegalStateException("This strategy is not currently started");
         }
