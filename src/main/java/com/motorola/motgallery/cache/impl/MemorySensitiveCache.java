@@ -124,6 +124,8 @@ public class MemorySensitiveCache<K, V> implements Cache<K, V> {
             }
         } catch (Exception e) {
             failure = e;
+        } catch (Error e) {
+            failure = new RuntimeException(e);
         }
         final List<Pending<V>> waiting;
         synchronized (this) {
