@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -13,6 +16,8 @@ import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.motorola.blur.friendfeed.shared.ProviderShared;
+import com.motorola.blur.provider.DeviceSetup;
 import com.motorola.motgallery.R;
 import com.motorola.start.ActivityGroupHost;
 
@@ -83,5 +88,49 @@ public class CommentActivityTest {
         assertEquals("Nice", ((TextView) list.getChildAt(1).findViewById(R.id.comment_list_child_comment_text))
                 .getText().toString());
         assertEquals(4f, ((RatingBar) list.getChildAt(0).findViewById(R.id.ratingbar_summary)).getRating(), 0);
+    }
+
+    /** The comments of a friend's photo, a month apart, are listed newest first. */
+    @Test
+    public void aFeedPhotosCommentsAreListedNewestFirst() throws Exception {
+        OnlineFixture f = new OnlineFixture();
+        ContentValues v = new ContentValues();
+        v.put("provider", DeviceSetup.getProviderId(f.mApp.getContentResolver(), "picasa"));
+        v.put("title", "Ann");
+        v.put("num_media_items", 1);
+        long item = Long.parseLong(f.mApp.getContentResolver().insert(ProviderShared.Items.CONTENT_URI, v)
+                .getLastPathSegment());
+        ContentValues m = new ContentValues();
+        m.put("feed_item_id", item);
+        m.put("media_type", 1);
+        m.put("media_uri", "http://picasa/beach.jpg");
+        m.put("app_params", "{\"mediaid\":\"" + f.mPhotoId + "\",\"albumid\":\"" + f.mAlbumId + "\"}");
+        long media = Long.parseLong(f.mApp.getContentResolver().insert(ProviderShared.Media.CONTENT_URI, m)
+                .getLastPathSegment());
+        v.clear();
+        v.put("media_id", media);
+        f.mApp.getContentResolver().update(ProviderShared.Items.CONTENT_URI, v, "_id=" + item, null);
+        long now = System.currentTimeMillis();
+        String[][] said = {{"Older", String.valueOf(now - 30L * 24 * 3600 * 1000)}, {"Newer", String.valueOf(now)}};
+        for (String[] comment : said) {
+            ContentValues c = new ContentValues();
+            c.put("media_id", media);
+            c.put("name", "Bob");
+            c.put("content", comment[0]);
+            c.put("timestamp", Long.parseLong(comment[1]));
+            c.put("ext_comment_id", comment[0]);
+            f.mApp.getContentResolver().insert(Uri.parse("content://" + ProviderShared.AUTHORITY + "/comments"), c);
+        }
+
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, new Intent()
+                .putExtra("COMMENT_SOURCE", 2).setData(ContentUris.withAppendedId(ProviderShared.Items.CONTENT_URI, item)))
+                .setup().get();
+        OnlineFixture.idle();
+        ExpandableListView list = comments.getExpandableListView();
+        assertEquals(3, list.getCount());
+        assertEquals("Newer", ((TextView) list.getChildAt(1).findViewById(R.id.comment_list_child_comment_text))
+                .getText().toString());
+        assertEquals("Older", ((TextView) list.getChildAt(2).findViewById(R.id.comment_list_child_comment_text))
+                .getText().toString());
     }
 }
