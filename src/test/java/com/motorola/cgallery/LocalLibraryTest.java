@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -179,6 +180,22 @@ public class LocalLibraryTest {
         SingleGroup album = Robolectric.buildActivity(SingleGroup.class, open).setup().get();
         GridView media = (GridView) album.findViewById(R.id.cg_single_group_grid);
         await(() -> media.getAdapter() != null && media.getAdapter().getCount() == 2);
+    }
+
+    /** A protected video makes the library offer the secure view; this device has no DRM picture provider. */
+    @Test
+    public void theSecureViewListsTheProtectedVideo() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("_data", new File(mCamera, "concert.mp4").getPath());
+        v.put("title", "concert");
+        v.put("mime_type", "video/mp4");
+        v.put("drm_type", 1);
+        mApp.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        assertTrue(pick(library, 5) instanceof SingleGroup);
+        GridView grid = library.findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
     }
 
     private TagEdit tagEditor(String... titles) throws Exception {
