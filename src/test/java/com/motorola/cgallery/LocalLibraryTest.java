@@ -41,6 +41,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -237,6 +238,19 @@ public class LocalLibraryTest {
         pick(library, 3);
         pick(library, 2);
         assertEquals(mApp.getString(R.string.unknown_tags) + ": 2 items, sea: 1 item", stacks(library));
+    }
+
+    @Test
+    public void aTagDifferingOnlyInCaseIsRefusedAsAlreadyThere() throws Exception {
+        TagEdit editor = tagEditor("beach");
+        for (String tag : new String[] {"sea", "Sea"}) {
+            ((TextView) editor.findViewById(R.id.addtxt)).setText(tag);
+            editor.findViewById(R.id.addbtn).performClick();
+        }
+        assertEquals(mApp.getString(R.string.tag_already_exists), ShadowToast.getTextOfLatestToast());
+        ((ViewGroup) editor.findViewById(R.id.edit_tags_done)).getChildAt(0).performClick();
+        await(editor::isFinishing);
+        assertTrue(xmp("beach").contains("sea") && !xmp("beach").contains("Sea"));
     }
 
     private GridView timeline(int criteria) throws Exception {
