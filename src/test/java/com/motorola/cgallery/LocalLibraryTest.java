@@ -383,6 +383,22 @@ public class LocalLibraryTest {
     }
 
     @Test
+    public void filteringLocationsKeepsOnePlaceWhateverTheCaseOfItsName() throws Exception {
+        String[][] places = {{"beach", "Paris"}, {"dog", "paris"}};
+        for (String[] place : places) {
+            ContentValues v = new ContentValues();
+            v.put("location", place[1]);
+            mApp.getContentResolver().update(ViewerPictures.uriOf(mApp, place[0]), v, null, null);
+        }
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        pick(library, 1);
+        assertTrue(stacks(library).endsWith(", Paris: 2 items") || stacks(library).endsWith(", paris: 2 items"));
+        library.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_P));
+        await(() -> stacks(library).equals("Paris: 2 items") || stacks(library).equals("paris: 2 items"));
+    }
+
+    @Test
     public void selectedStacksGoToAnAlbumFromTheOptionsMenu() throws Exception {
         MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
                 fromDashboard(R.id.my_library)).setup().get();
