@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.motorola.blur.friendfeed.shared.ProviderShared;
 import com.motorola.blur.provider.DeviceSetup;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class SociallaunchTest {
@@ -23,6 +25,8 @@ public class SociallaunchTest {
     @Test
     public void aFriendsPhotoFetchedFromTheNetworkOpensInTheViewer() throws Exception {
         OnlineFixture f = new OnlineFixture();
+        // the card has room (1 GB free): below 80 MB the launch stops at the storage warning
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
         ContentValues v = new ContentValues();
         v.put("provider", DeviceSetup.getProviderId(f.mApp.getContentResolver(), "picasa"));
         v.put("title", "Ann");
