@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -429,6 +430,26 @@ public class LocalLibraryTest {
         await(() -> grid.getAdapter() instanceof StackGroupTimelineAdapter && grid.getAdapter().getCount() == 1);
         groupBy(roll, 0); // none
         await(() -> !(grid.getAdapter() instanceof StackGroupTimelineAdapter) && grid.getAdapter().getCount() == 3);
+    }
+
+    /** Protected content in select mode: the user leaves the screen and comes back to it. */
+    @Test
+    public void protectedContentInSelectModeComesBackAfterLeavingTheScreen() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("_data", new File(mCamera, "film.mp4").getPath());
+        v.put("title", "film");
+        v.put("mime_type", "video/mp4");
+        v.put("drm_type", 1);
+        mApp.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        ActivityController<MotoGalleryActivityGroup> controller = Robolectric.buildActivity(
+                MotoGalleryActivityGroup.class, fromDashboard(R.id.my_library)).setup();
+        SingleGroup secure = (SingleGroup) pick(controller.get(), 5);
+        GridView grid = controller.get().findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        secure.onOptionsItemSelected(new RoboMenuItem(R.id.selectitems));
+        grid.performItemClick(null, 0, 0);
+        controller.pause().stop().restart().start().resume();
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
     }
 
     /** Group by, from the options menu; Robolectric's showDialog skips onCreateDialog(id, args), the device calls it. */
