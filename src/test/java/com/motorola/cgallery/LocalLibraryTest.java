@@ -432,6 +432,26 @@ public class LocalLibraryTest {
         await(() -> !(grid.getAdapter() instanceof StackGroupTimelineAdapter) && grid.getAdapter().getCount() == 3);
     }
 
+    /** The card the grid recycles from a burst's hidden shot shows the next picture. */
+    @Test
+    public void aCardRecycledFromAHiddenBurstShotShowsTheNextPicture() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("shooting_mode", 1); // a shot of a burst, which the grid hides
+        mApp.getContentResolver().update(ViewerPictures.uriOf(mApp, "dog"), v, null, null);
+        SingleGroup roll = Robolectric.buildActivity(SingleGroup.class, fromDashboard(R.id.camera_roll))
+                .setup().get();
+        GridView grid = (GridView) roll.findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        int hidden = -1;
+        View card = null;
+        for (int i = 0; i < 3 && hidden < 0; i++) {
+            card = grid.getAdapter().getView(i, null, grid);
+            hidden = card.getVisibility() == View.GONE ? i : -1;
+        }
+        assertTrue(hidden >= 0);
+        assertEquals(View.VISIBLE, grid.getAdapter().getView((hidden + 1) % 3, card, grid).getVisibility());
+    }
+
     /** Protected content in select mode: the user leaves the screen and comes back to it. */
     @Test
     public void protectedContentInSelectModeComesBackAfterLeavingTheScreen() throws Exception {
