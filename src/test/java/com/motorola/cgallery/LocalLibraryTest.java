@@ -254,6 +254,28 @@ public class LocalLibraryTest {
         assertTrue(xmp("beach").contains("sea") && !xmp("beach").contains("Sea"));
     }
 
+    @Test
+    public void aTagAddedBeforeLeavingTheEditorIsStillListedOnReturn() throws Exception {
+        TagManager.instance().attachTagToURI(mApp.getContentResolver(), new TagManager.Tag("sea", "sea", null),
+                ViewerPictures.uriOf(mApp, "beach"), false);
+        Intent edit = new Intent(mApp, TagEdit.class)
+                .putExtra("com.motorola.contracts.gallery.Intent.ExtraUris", ViewerPictures.uriOf(mApp, "beach").toString());
+        ActivityController<TagEdit> controller = Robolectric.buildActivity(TagEdit.class, edit).setup();
+        TagEdit editor = controller.get();
+        ListView tags = editor.findViewById(R.id.Taglist);
+        await(() -> tags.getAdapter().getCount() == 1);
+        ((TextView) editor.findViewById(R.id.addtxt)).setText("sun");
+        editor.findViewById(R.id.addbtn).performClick();
+
+        controller.pause().stop().restart().start().resume(); // the user leaves and comes back
+        await(() -> !ShadowDialog.getLatestDialog().isShowing()); // no collection still running
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            names.add(((TextView) tags.getAdapter().getView(i, null, tags).findViewById(R.id.text)).getText().toString());
+        }
+        assertEquals("[sea, sun]", names.toString());
+    }
+
     private GridView timeline(int criteria) throws Exception {
         Intent open = new Intent(mApp, StackGroupTimeline.class).putExtra("STACK_GROUP_TYPE", 24)
                 .putExtra("STACK_GROUP_TIMELINE_CRITERIA", criteria);
