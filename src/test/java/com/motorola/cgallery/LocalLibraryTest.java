@@ -304,6 +304,36 @@ public class LocalLibraryTest {
         assertEquals("3 items", ((TextView) card.findViewById(R.id.stackview_image_bottom_text1)).getText().toString());
     }
 
+    @Test
+    public void theTimelineGroupByDialogRegroupsByDayAndWeek() throws Exception {
+        long day = 24L * 3600 * 1000;
+        long wednesday = 1300276800000L; // Wed, 16 Mar 2011, noon
+        long[] taken = {wednesday, wednesday + day, wednesday + 10 * day};
+        String[] titles = {"beach", "dog", "cat"};
+        for (int i = 0; i < 3; i++) {
+            ContentValues v = new ContentValues();
+            v.put("datetaken", taken[i]);
+            mApp.getContentResolver().update(ViewerPictures.uriOf(mApp, titles[i]), v, null, null);
+        }
+        Intent open = new Intent(mApp, StackGroupTimeline.class).putExtra("STACK_GROUP_TYPE", 24)
+                .putExtra("STACK_GROUP_TIMELINE_CRITERIA", 14);
+        StackGroupTimeline timeline = Robolectric.buildActivity(StackGroupTimeline.class, open).setup().get();
+        GridView grid = timeline.findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1); // one month
+        timelineGroupBy(timeline, 1); // day
+        await(() -> grid.getAdapter().getCount() == 3);
+        timelineGroupBy(timeline, 2); // week
+        await(() -> grid.getAdapter().getCount() == 2);
+    }
+
+    /** Group by, from the options menu; Robolectric's showDialog skips onCreateDialog(id, args), the device calls it. */
+    private static void timelineGroupBy(StackGroupTimeline timeline, int item) {
+        shadowOf(timeline).clickMenuItem(R.id.view);
+        AlertDialog dialog = (AlertDialog) timeline.onCreateDialog(1, new Bundle());
+        dialog.show();
+        dialog.getListView().performItemClick(null, item, item);
+    }
+
     private void album(String title, String... pictures) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (String picture : pictures) {
