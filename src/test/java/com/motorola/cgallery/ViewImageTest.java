@@ -174,7 +174,7 @@ public class ViewImageTest {
 
     private static Integer shownPicture(ViewImage viewer) {
         BitmapDrawable d = (BitmapDrawable) ((ImageView) viewer.findViewById(R.id.image_2)).getDrawable();
-        if (d == null) {
+        if (d == null || d.getBitmap() == null) {
             return null;
         }
         Bitmap b = d.getBitmap();
