@@ -17,6 +17,8 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -139,6 +141,39 @@ public class ViewImageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    /** A picture's face tag is shown once over it, also after the user comes back to the viewer. */
+    @Test
+    public void aFaceTagIsShownOnceAfterComingBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ViewerPictures.put(app, mTmp.newFolder("pics"), "beach", "city", "forest");
+        TagDBHelper.setFaceTagForImageId(app.getContentResolver(), ViewerPictures.uriOf(app, "city").getLastPathSegment(),
+                "image/jpeg", 2, "Ann", 0, 40, 30, 0, 0);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setClass(app, ViewImage.class)
+                .putExtra("STACK_GROUP_TYPE", 3).putExtra("POSITION", 1);
+        ActivityController<ViewImage> controller = Robolectric.buildActivity(ViewImage.class, intent).setup();
+        ViewerPictures.play(controller.get(), 10, 100);
+        assertShows(controller.get(), 1);
+        assertEquals(1, faceTagsNamed(controller.get().findViewById(R.id.relative_2), "Ann"));
+
+        controller.pause().stop().restart().start().resume();
+        ViewerPictures.play(controller.get(), 10, 100);
+        assertShows(controller.get(), 1);
+        assertEquals(1, faceTagsNamed(controller.get().findViewById(R.id.relative_2), "Ann"));
+    }
+
+    private static int faceTagsNamed(View view, String name) {
+        if (view.getId() == R.id.tag_name) {
+            return name.equals(((TextView) view).getText().toString()) ? 1 : 0;
+        }
+        int n = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                n += faceTagsNamed(((ViewGroup) view).getChildAt(i), name);
+            }
+        }
+        return n;
     }
 
     private static String bucketOf(Application app, String title) {
