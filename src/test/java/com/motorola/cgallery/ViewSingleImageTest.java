@@ -1,6 +1,8 @@
 package com.motorola.cgallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -8,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -75,6 +78,20 @@ public class ViewSingleImageTest {
         viewer.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 200));
         viewer.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300, 200));
         assertEquals(Color.GREEN, shownAtQuarter(viewer));
+    }
+
+    /** A picture whose file is gone shows the missing-picture placeholder. */
+    @Test
+    public void aPictureWhoseFileIsGoneShowsThePlaceholder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File pics = mTmp.newFolder("pics");
+        ViewerPictures.put(app, pics, "beach");
+        new File(pics, "beach.jpg").delete();
+        ViewSingleImage viewer = open(ViewerPictures.uriOf(app, "beach"));
+
+        Drawable shown = ((ImageView) viewer.findViewById(R.id.image)).getDrawable();
+        assertNotNull(shown);
+        assertEquals(R.drawable.ic_missing_thumbnail_picture, shadowOf(shown).getCreatedFromResId());
     }
 
     /** A two-frame GIF moves on from its first frame to its second. */
