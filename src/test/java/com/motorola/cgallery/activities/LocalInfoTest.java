@@ -15,6 +15,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -124,6 +125,23 @@ public class LocalInfoTest {
         assertEquals(Activity.RESULT_OK, shadowOf(rotate).getResultCode());
         assertEquals("90", column(beach, "orientation"));
         await(() -> exifOrientation("beach") == ExifInterface.ORIENTATION_ROTATE_90);
+    }
+
+    @Test
+    public void tappingTheHandleKeepsTheChosenTurn() throws Exception {
+        Uri beach = ViewerPictures.uriOf(mApp, "beach");
+        RotateImage rotate = Robolectric.buildActivity(RotateImage.class,
+                new Intent(mApp, RotateImage.class).setData(beach)).setup().get();
+        rotate.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        // the handle now sits at 3 o'clock on the dial around the screen's center
+        android.view.Display display = rotate.getWindowManager().getDefaultDisplay();
+        float x = display.getWidth() / 2 + rotate.getResources().getDrawable(R.drawable.rotation_tool).getIntrinsicHeight() / 2 - 10;
+        float y = display.getHeight() / 2;
+        View handle = rotate.findViewById(R.id.rotate_anchor);
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ((ViewGroup) rotate.findViewById(R.id.edit_buttons)).getChildAt(0).performClick(); // apply
+        assertEquals("90", column(beach, "orientation"));
     }
 
     private int exifOrientation(String title) {
