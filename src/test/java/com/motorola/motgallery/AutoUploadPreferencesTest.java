@@ -1,6 +1,7 @@
 package com.motorola.motgallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,26 @@ public class AutoUploadPreferencesTest {
                 again.getString(R.string.autoupl_pref_enable_key))).isChecked());
         assertEquals("Office", again.findPreference(
                 again.getString(R.string.autoupl_pref_computer_select_key)).getSummary());
+    }
+
+    /** Enabling, then cancelling the computer list, leaves auto upload off in the settings store too. */
+    @Test
+    public void cancellingTheComputerListLeavesAutoUploadOff() {
+        AutoUploadPreferences screen = Robolectric.setupActivity(AutoUploadPreferences.class);
+        click(screen, screen.getString(R.string.autoupl_pref_enable_key));
+        AlertDialog list = null;
+        for (int i = 0; i < 100 && list == null; i++) {
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        }
+        list.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("false", setting("enabled"));
+        AutoUploadPreferences again = Robolectric.setupActivity(AutoUploadPreferences.class);
+        assertFalse(((CheckBoxPreference) again.findPreference(
+                again.getString(R.string.autoupl_pref_enable_key))).isChecked());
     }
 
     /** Flags stored as 1 read as set; the delay list selects the stored interval. */
