@@ -3,8 +3,11 @@ package com.motorola.motgallery;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.motorola.android.xmp.XMPFile;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -59,6 +63,26 @@ public class ShowDetailTest {
         assertEquals("city.jpg", text(detail, R.id.details_image_title));
         assertEquals("night", text(detail, R.id.details_info_title).trim());
         assertEquals("Lights", text(detail, R.id.details_info_caption).trim());
+    }
+
+    /** A caption saved from the edit dialog is kept in the media store, not only in the file. */
+    @Test
+    public void savedCaptionReachesTheMediaStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ViewerPictures.put(app, mTmp.newFolder("pics"), "beach");
+        Uri beach = ViewerPictures.uriOf(app, "beach");
+        ShowDetail detail = Robolectric.buildActivity(ShowDetail.class,
+                new Intent(Intent.ACTION_VIEW, beach).setClass(app, ShowDetail.class)).setup().get();
+
+        detail.findViewById(R.id.details_info_title).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.new_album_caption_edit_box)).setText("Harbour");
+        edit.findViewById(R.id.new_album_button_save).performClick();
+
+        Cursor c = app.getContentResolver().query(beach, new String[] {"description"}, null, null, null);
+        c.moveToFirst();
+        assertEquals("Harbour", c.getString(0));
+        c.close();
     }
 
     private static String text(ShowDetail detail, int id) {
