@@ -151,6 +151,18 @@ public class MediaExplorerActivityTest {
         assertEquals("pic2", stored.getString(0));
     }
 
+    /** A month's grid shows its first picture's month in the date panel, also on the 1st. */
+    @Test
+    public void datePanelNamesTheMonthOfAPictureTakenOnTheFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RemoteComputers.add(app, mFolder.getRoot(), 1583064000000L); // 1 March 2020, 12:00 UTC
+        MediaExplorerActivity explorer = open(new Intent(app, MediaExplorerActivity.class)
+                .putExtra("INVOCATION_TYPE", UIStateType.REMOTE_TIMELINE_GROUPED.ordinal())
+                .putExtra("TIMELINE_YEAR", 2020).putExtra("TIMELINE_MONTH", 3));
+        TextView panel = (TextView) explorer.findViewById(R.id.date_lable);
+        assertEquals(app.getString(R.string.march) + " 2020", panel.getText().toString());
+    }
+
     /** Locations, switched to from the root the Dashboard opens, list the places the service geocoded. */
     @Test
     @Config(shadows = GeocoderHost.class)
