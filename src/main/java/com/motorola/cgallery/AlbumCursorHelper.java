@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.blur.provider.CMPShare;
@@ -93,7 +94,7 @@ public class AlbumCursorHelper extends CursorHelper {
             // % or _ inside filterText still acts as a wildcard. A null filterText returns a null
             // cursor.
             String selection = "album_title like ?";
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG,"createCursor()::filterText", filterText);
             }
             cursor = mContentResolver.query(MediaStoreMotExtensions.MediaExtensionAlbums.CONTENT_EXTERNAL_URI,
@@ -108,7 +109,7 @@ public class AlbumCursorHelper extends CursorHelper {
 
     @Override
     public Cursor createCursor(int mediaType, int sortCriteria, int sortOrder) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG,"createCursor()::sortCriteria", sortCriteria);
         }
         mainCursor = createDistinctAlbumsCursor(mediaType, sortCriteria, sortOrder);
@@ -150,33 +151,33 @@ public class AlbumCursorHelper extends CursorHelper {
                 sortCol);
 
         try {
-            if (cursor != null && Logger.isLoggable(TAG, 3)) {
+            if (cursor != null && Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG,"getColumnCount=", cursor.getColumnCount(), " getCount=", cursor.getCount());
             }
             // The row walk runs only when logging is enabled. In that case the cursor is left past
             // the last row, and every getter repositions it before reading.
             if ((cursor != null) && (cursor.moveToFirst())
-                    && (Logger.isLoggable(TAG, 3))) {
+                    && (Logger.isLoggable(TAG, Log.DEBUG))) {
                 do {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG,"ALBUM_ID=",cursor.getString(Album.ID));
                     }
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG,"TITLE=",cursor.getString(Album.TITLE));
                     }
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG,"CAPTION=",cursor.getString(Album.CAPTION));
                     }
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG,"LOCATION=",cursor.getString(Album.LOCATION));
                     }
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG,"COUNT_V=",cursor.getString(Album.COUNT_VIDEOS));
                     }
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG,"COUNT_I=",cursor.getString(Album.COUNT_IMAGES));
                     }
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG,"COVER_URI=",cursor.getString(Album.COVER_URI));
                     }
                 } while (cursor.moveToNext());
@@ -199,7 +200,7 @@ public class AlbumCursorHelper extends CursorHelper {
                 mainCursor.moveToPosition(position);
                 // Column 0 is _id.
                 temp = mainCursor.getString(0);
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG,"getId()::temp =", temp);
                 }
             }
@@ -226,7 +227,7 @@ public class AlbumCursorHelper extends CursorHelper {
             if (mainCursor != null && mainCursor.getCount() > position) {
                 mainCursor.moveToPosition(position);
                 folderId = mainCursor.getLong(0);
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG,"getAlbumId()::FolderId =", folderId);
                 }
             }
@@ -402,10 +403,10 @@ public class AlbumCursorHelper extends CursorHelper {
         try {
             if ((cursor != null) && (cursor.moveToFirst())){
                 do {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG,"getImageIds()::MediaId =", cursor.getString(0));
                     }
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG,"getImageIds():: Mime Type=", cursor.getString(1));
                     }
 
@@ -562,7 +563,7 @@ public class AlbumCursorHelper extends CursorHelper {
                 mainCursor.moveToPosition(position);
                 int videoCount = mainCursor.getInt(Album.COUNT_VIDEOS);
                 int imageCount = mainCursor.getInt(Album.COUNT_IMAGES);
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG,"getMediaCount()::videoCount =", videoCount, " imageCount=", imageCount);
                 }
                 // The media count is videos plus images in the same row.
@@ -578,7 +579,7 @@ public class AlbumCursorHelper extends CursorHelper {
             mainCursor.moveToPosition(position);
             String coverUri = mainCursor.getString(Album.COVER_URI);
             Uri uri = Uri.parse(coverUri);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG,"getCoverMediaUri()::uri =", uri);
             }
             return uri;
@@ -602,7 +603,7 @@ public class AlbumCursorHelper extends CursorHelper {
                 }
                 cursor.close();
             }
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG,"getCoverMagic =", magic);
             }
             return magic;
@@ -621,7 +622,7 @@ public class AlbumCursorHelper extends CursorHelper {
         mOptions.outHeight = width;
         mOptions.outWidth = height;
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG,"getCoverMediaThumbBitmap()::mediaId=", mediaId);
         }
 

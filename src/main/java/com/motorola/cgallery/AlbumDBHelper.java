@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Log;
 
 import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.blur.util.Logger;
@@ -69,7 +70,7 @@ public class AlbumDBHelper {
             if (albumId != null) {
                 // album create request from a title already exists
                 // add with title appended with count
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "createNewAlbum() album already exists::albumId=", albumId);
                 }
                 ++counter;
@@ -94,14 +95,14 @@ public class AlbumDBHelper {
         albumId = createEntryInAlbumTable(cr, mapFields);
 
         if (albumId == null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "createNewAlbum() Album creation failed::albumTitle=", albumTitle);
             }
             // if album created was not successful, return null
             return null;
         }
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "createNewAlbum()New::albumId=", albumId);
         }
 
@@ -146,7 +147,7 @@ public class AlbumDBHelper {
         Uri uri = Uri.parse(albumCoverUri);
         // The id is the numeric last path segment; for example, ".../media/42" gives 42.
         long mediaId = ContentUris.parseId(uri);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "createEntryInAlbumTable()albumCoverUri=", albumCoverUri, " mediaId=", mediaId, " path=",
                     uri.getPath());
         }
@@ -163,13 +164,13 @@ public class AlbumDBHelper {
      * @param albumId
      */
     public static boolean deleteAlbum(final ContentResolver cr, final String albumId, final int albumType) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "deleteAlbum()albumId=", albumId);
         }
         // delete the album now; a null id matches no row
         int nRowsDeleted = albumId == null ? 0 : cr.delete(
                 MediaStoreMotExtensions.MediaExtensionAlbums.CONTENT_EXTERNAL_URI, "_id=?", new String[] { albumId });
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "deleteAlbum()nRowsDeleted=", nRowsDeleted);
         }
         // True when at least one row was removed, so an id that is already gone gives false.
@@ -187,7 +188,7 @@ public class AlbumDBHelper {
 
         String typeWhere = "_id = ?";
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "isAlbumIdExists()typeWhere=", typeWhere);
         }
         Cursor cursor = cr.query(MediaStoreMotExtensions.MediaExtensionAlbums.CONTENT_EXTERNAL_URI, new String[] {
@@ -251,18 +252,18 @@ public class AlbumDBHelper {
         albumNameExists = isAlbumTitleAlreadyExists(cr, albumTitle);
         while (albumNameExists) {
             final String s = originalAlbumTitle + "_" + counter;
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "getSameNameAlbumCount() ********** ", counter, " : title : ", s);
             }
             albumNameExists = isAlbumTitleAlreadyExists(cr, s);
             if (albumNameExists) {
                 ++counter;
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "getSameNameAlbumCount() ********** ", counter);
                 }
             }
         }
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "return getSameNameAlbumCount() ********** ", counter);
         }
         return counter;
@@ -326,7 +327,7 @@ public class AlbumDBHelper {
         try {
             cr.insert(MediaStoreMotExtensions.MediaExtensionAttributes.CONTENT_EXTERNAL_URI, values);
         } catch (Exception ex) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, "attachURItoAlbum()exception=", ex);
             }
         }

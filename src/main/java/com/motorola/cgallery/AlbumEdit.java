@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,7 +177,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
                                 sb.append(")");
                                 selection = sb.toString();
                             } else {
-                                if (Logger.isLoggable(TAG, 3)) {
+                                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                     Logger.i(TAG,
                                         "Valid Services count is 0. So get only Local Albums.");
                                 }
@@ -299,7 +300,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
 
             switch (msg.what) {
                 case CREATE_NEW_ALBUM:
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, "IN CREATE_NEW_ALBUM");
                     }
                     Intent i = new Intent(AlbumEdit.this, NewAlbumEditActivity.class);
@@ -361,7 +362,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onCreate()");
         }
         mProgress = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
@@ -391,7 +392,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
         mMediaIds = getIntent().getStringArrayListExtra("local_media_ids");
         mMediaDataList = getIntent().getParcelableArrayListExtra("local_media_data_list");
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "createNewAlbumInDB()::uris=", uris);
         }
         mImageUriList = new ArrayList<Uri>();
@@ -445,7 +446,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onResume()");
         }
         // The grid and its cursors are built only once per instance. Later resumes reuse them.
@@ -742,7 +743,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
                         .setNegativeButton(R.string.save, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                if (Logger.isLoggable(TAG, 3)) {
+                                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                     Logger.i(TAG, "get count is ", albumCount);
                                 }
                                 String new_album_name = albumTitle + "_" + albumCount;
@@ -766,7 +767,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
                 createThread(title, caption, location, 0);
 
             } else {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "buttonSave()::title=", title, " caption=", caption,
                             " location=", location);
                 }
@@ -908,7 +909,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
                 String createdDate = temp[1];
 
                 if (networkProviders != null && networkProviders.size() > 0) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, "Creating new album on " + networkProviders.size());
                     }
                     // One broadcast per provider, each with its own single-provider list and a
@@ -962,7 +963,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
      */
     private synchronized void createAddtoAlbumDialog() {
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "createAddtoAlbumDialog()");
         }
         mCursorHelper = new MergeAlbumCursorHelper(this,
@@ -975,7 +976,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
         mAlbumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "onItemClick()::position=", position, "id=", id);
                 }
                 // Grid position 0 is the "new album" tile. Every other position maps to cursor row
@@ -1004,7 +1005,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
         public int getCount() {
             int count = 0;
             count = mCursorHelper.getCursor().getCount();
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "getCount =", count);
             }
             // One extra item for the "new album" tile at position 0.
@@ -1054,7 +1055,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
         @Override
         protected void fill_stack_image_count(ImageView group_image, final TextView stackCount,
                 int cursor_position) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "cursor position=", cursor_position, "::mLastPosition=",
                         mLastPosition);
                 Logger.i(TAG, "mSelectedItemPosition=", mSelectedItemPosition);
@@ -1411,7 +1412,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
         // stops posting to mBackgroundHandler.
         mDestroyed = true;
         mProviderImagesCache.removeOnCacheChangedDataListener(mBackgroundHandler);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.v(TAG, "onDestroy");
         }
         if (mCursorHelper != null) {

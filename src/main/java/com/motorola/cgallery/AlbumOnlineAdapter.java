@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +112,7 @@ public class AlbumOnlineAdapter extends BaseAdapter {
         } else {
             iCount = 0;
         }
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "getCount =", iCount);
         }
         return iCount;
@@ -311,13 +312,13 @@ public class AlbumOnlineAdapter extends BaseAdapter {
     }
 
     public void fill_alphabet(TextView alphabet_text, int cursor_position) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "Alex::fill_alphabet() cursor_position =", cursor_position);
         }
         String name = null;
         if (alphabet_text != null) {       
             name = mCursorHelper.getData(cursor_position);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "Alex::fill_alphabet() name=", name);
             }
             if (!TextUtils.isEmpty(name)) {
@@ -469,7 +470,7 @@ public class AlbumOnlineAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup vparent) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "getView()::position=", position);
         }
         // A recycled convertView keeps the previous row's state, so every child view below is
@@ -531,7 +532,7 @@ public class AlbumOnlineAdapter extends BaseAdapter {
      * fill methods must not be called.
      */
     public void cleanAdapter() {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "cleanAdapter()");
         }
         // Unregister before mMainHandler is nulled below; once the field is null the listener can
@@ -558,7 +559,7 @@ public class AlbumOnlineAdapter extends BaseAdapter {
     }
 
     public void setFilterMode(boolean mode) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.v(TAG, "setFilterMode called value=", mode);
         }
         this.isFilterMode = mode;

@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -98,7 +99,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 
 	@Override
 	public void downloadFailed(BitmapRequest bitmapRequest, DownloadCompleteHandler.ErrorType errorType, int errorCode) {
-		if(Logger.isLoggable(TAG, 3)) Logger.d(TAG, "downloadFailed");
+		if(Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "downloadFailed");
 	}
 
 	@Override
@@ -116,7 +117,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 
 	@Override
 	public void refreshScreen(BitmapRequest bitmapRequest) {
-		if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "Entered refresh Screen");
+		if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "Entered refresh Screen");
 	}
 
     private MapView getMapView() {
@@ -306,12 +307,12 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 
         mAlbumID = intent.getIntExtra("com.motorola.cgallery.albumId", -1);
 
-        if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "OnCreate :: Receieved AlbumID=", mAlbumID);
+        if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "OnCreate :: Receieved AlbumID=", mAlbumID);
 
         mShowSingleItem = intent.getIntExtra("com.motorola.cgallery.mediaId", -1); // ShowDetail and ViewImage put an int
-        if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "OnCreate :: Receieved mediaID=", mShowSingleItem);
+        if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "OnCreate :: Receieved mediaID=", mShowSingleItem);
         mSinglePinMimeType = intent.getStringExtra( "com.motorola.cgallery.mimeType" );
-        if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "OnCreate :: Receieved mime type=", mSinglePinMimeType);
+        if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "OnCreate :: Receieved mime type=", mSinglePinMimeType);
         mContentLocation = intent.getIntExtra("com.motorola.cgallery.contentLocation", 1) ;
         mapView = (MapView)findViewById(R.id.cgmapview );
         mMapCtrller = mapView.getController();
@@ -367,7 +368,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	 	           mScrollToPosition = 4 ;
 		    	}
 	         }
-            if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "Gallery map init:", typeWhere, "unknow loc count=", countUnknownMedia );
+            if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "Gallery map init:", typeWhere, "unknow loc count=", countUnknownMedia );
 	         // The strip and adapter are created only when something lacks coordinates. Otherwise
 	         // mUnknownLocGallery stays null, which onPrepareOptionsMenu and the pin callbacks
 	         // check.
@@ -379,22 +380,22 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	             mUnknownLocGallery.setAdapter( mUnkownLocationImageAdapter );
 	             mUnknownLocGalleryStrip.setVisibility(View.VISIBLE);
 
-	             if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "Gallery adapter set" );
+	             if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "Gallery adapter set" );
 	         } else {
-	             if( Logger.isLoggable(TAG, 3) )  Logger.d(TAG, "Gallery view NULL");
+	             if( Logger.isLoggable(TAG, Log.DEBUG) )  Logger.d(TAG, "Gallery view NULL");
 	         }
 	       }
          } else if(mContentLocation == 2) {
-            	if (Logger.isLoggable(TAG, 3))  Logger.v(TAG, "Entered onCreate for onlineMedia" );
+            	if (Logger.isLoggable(TAG, Log.DEBUG))  Logger.v(TAG, "Entered onCreate for onlineMedia" );
             	imageGroup=new ImageGroupSpec(intent);
                 mediaCursorHelper = ImageGroupSpecCursor.create(intent,this);
                 if ( mediaCursorHelper == null ) {
             	    Toast.makeText(this, R.string.media_can_not_edit, Toast.LENGTH_SHORT).show();
-            		if (Logger.isLoggable(TAG, 3)) Logger.e(TAG , "No mediaCursorHelper was created -- . Do we need to expand our set of cursor helpers?");
+            		if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG , "No mediaCursorHelper was created -- . Do we need to expand our set of cursor helpers?");
             		finish();
             	} else if (mediaCursorHelper.getCount()==0) {
             		Toast.makeText(this, R.string.media_can_not_edit, Toast.LENGTH_SHORT).show();
-            		if(Logger.isLoggable(TAG, 3)) Logger.e(TAG ,
+            		if(Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG ,
                         "mediaCursorHelper had a count of 0 nothing to do!  " +
                         "Caller should check for valid intent extras.");
             		mediaCursorHelper.closeCursor();
@@ -406,7 +407,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 
             	try
             	{
-            		if(Logger.isLoggable(TAG, 3))  Logger.v(TAG, "entered Try  LoadMedia Info new function ");
+            		if(Logger.isLoggable(TAG, Log.DEBUG))  Logger.v(TAG, "entered Try  LoadMedia Info new function ");
             	loadOnlineMediaInfo(infolist);
                 EditMediaInfo.MediaInfo info = infolist.get(0);
 
@@ -414,7 +415,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
                 catch(Exception e)
             	{
             		Toast.makeText(this, R.string.no_information_available_item, Toast.LENGTH_SHORT).show();
-            		if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "Can't load media information", e);
+            		if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "Can't load media information", e);
                   finish();
                   return;
 
@@ -436,7 +437,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
    			                			minLatitude = lat;
    			                            maxLongitude = lon;
    			                            minLongitude = lon;
-   			                            if(Logger.isLoggable(TAG,3)) Logger.v(TAG,"lat :" +lat+ "long :" +lon+"seeting strip to invisible");
+   			                            if(Logger.isLoggable(TAG,Log.DEBUG)) Logger.v(TAG,"lat :" +lat+ "long :" +lon+"seeting strip to invisible");
    			                			// All four bounds collapse to a single point, so the later
    			                			// zoomToSpan gets a zero span and zoomMap decides the
    			                			// zoom.
@@ -450,7 +451,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
  	             mUnknownLocGallery.setAdapter( mUnkownLocationImageAdapter );
  	             mUnknownLocGalleryStrip.setVisibility(View.VISIBLE);
 
- 	             if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "Gallery adapter set" );
+ 	             if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "Gallery adapter set" );
 
             	}
           	   mBitmapCache = BGUtils.getBitmapCache(this);
@@ -497,7 +498,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	                		}
 	                		Toast.makeText(mapView.getContext(), R.string.location_unavailable_in_media, Toast.LENGTH_SHORT).show();
 	                	}
-	                	  if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "maxLat=", maxLatitude,
+	                	  if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "maxLat=", maxLatitude,
 	               				   "minLat=", minLatitude,
 	               				   "maxLo=", maxLongitude ,
 	               				  "minLo=", minLongitude);
@@ -520,7 +521,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 
                             }
                             if(zoomMap){
-                            if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "zoomMap is set to true");
+                            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "zoomMap is set to true");
                             mMapCtrller.setZoom(16);
                             mapView.setEnabled(true);
                             }
@@ -540,7 +541,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
       mUnknownLocGallery.setOnItemLongClickListener( new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
-	              if( Logger.isLoggable(TAG, 3) ) Logger.i(TAG, "onItemLongClick()::position=", position);
+	              if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.i(TAG, "onItemLongClick()::position=", position);
 	              mLongClickPosition = position ;
 	              LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	              View mReturnView = mLayoutInflater.inflate(R.layout.cg_mapview_floating_imageview, null, false);
@@ -549,7 +550,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	              ImageView image = (ImageView)mReturnView.findViewById(R.id.floatingPic);
 	              int[] start_location = new int[2];
 	     		  mSelectedItemId = mUnknownLocGallery.getAdapter().getItemId(position) ;
-	     		  if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, mSelectedItemId, "==", id);
+	     		  if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, mSelectedItemId, "==", id);
 	     			  if( position >= mediaCursorHelper.getCount() ) {
 	     				 mDragView.setVisibility(View.GONE);
 	     			  }else{
@@ -631,7 +632,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 
 	  			@Override
 	  			public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
-	              if( Logger.isLoggable(TAG, 3) ) Logger.i(TAG, "onItemLongClick()::position=", position);
+	              if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.i(TAG, "onItemLongClick()::position=", position);
 	              mLongClickPosition = position ;
 	              LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	              View mReturnView = mLayoutInflater.inflate(R.layout.cg_mapview_floating_imageview, null, false);
@@ -640,7 +641,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	              ImageView image = (ImageView)mReturnView.findViewById(R.id.floatingPic);
 	              int[] start_location = new int[2];
 	     		  mSelectedItemId = mUnknownLocGallery.getAdapter().getItemId(position) ;
-	     		  if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, mSelectedItemId, "==", id);
+	     		  if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, mSelectedItemId, "==", id);
 	     			  // Positions past the cursor (for example after a requery shrank it) only
 	     			  // hide the drag view, but still consume the long-press.
 	     			  if( position >= mUnkownLocCursor.getCount() ) {
@@ -740,14 +741,14 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 		                if ( index == mNavIndex ) {
 		                	mNavIndex++;
 		                }
-		                if ( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "index=", index, " mNav=", mNavIndex );
+		                if ( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "index=", index, " mNav=", mNavIndex );
 		                 if (mNavIndex < ((CGMapviewOverlay)CGMapEditView.this.mapView.getOverlays().get(0)).size()-1) {
 		                	mNavIndex++;
 		                } else {
 
 		                	mNavIndex = 0 ;
 		                }
-		                if ( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "index=", index, " mNav=", mNavIndex );
+		                if ( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "index=", index, " mNav=", mNavIndex );
 
 		                index =  mNavIndex ;
 		                // The only overlay this class adds is mItemizedMapViewOverlay, so index 0
@@ -760,7 +761,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 		                	ll.setVisibility( View.GONE );
 		                	CGMapEditView.this.mapView.removeView( ll );
 		                } else {
-		                	if( Logger.isLoggable(TAG, 3)  )
+		                	if( Logger.isLoggable(TAG, Log.DEBUG)  )
 		                		Logger.d(TAG, "Layout not found" );
 		                }
 		                // The balloon is anchored at the pin and lifted by the marker's height so
@@ -795,7 +796,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 			   	      img.setOnClickListener(new View.OnClickListener() {
 	                      boolean isImage = (((CGMapEditViewLocation)item).mMimeType.startsWith("image/") );
 	                      public void onClick(View v) {
-	                	      if( Logger.isLoggable(TAG, 3)  )
+	                	      if( Logger.isLoggable(TAG, Log.DEBUG)  )
 	                		      Logger.d(TAG, "launch full view" );
 	               	        if (isImage){
 	               	          Uri imgUri = ContentUris.withAppendedId(MediaStoreMotExtensions.Image.Media.CONTENT_EXTERNAL_URI,((CGMapEditViewLocation)item).getId());
@@ -815,7 +816,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 		                // new place.
 		                img.setOnLongClickListener( new View.OnLongClickListener() {
 		    				public boolean onLongClick(View v) {
-		    					if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "bubble image received long click");
+		    					if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "bubble image received long click");
 		    					LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			    				View mReturnView = mLayoutInflater.inflate(R.layout.cg_mapview_floating_imageview, null, false);
 			    				removeDragView();
@@ -859,7 +860,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 		    				// still see the event.
 		    				img.setOnTouchListener(new View.OnTouchListener() {
 							public boolean onTouch(View v, MotionEvent event) {
-		    				  if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "bubble onTouch");
+		    				  if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "bubble onTouch");
 		    					dragImage(event);
 		    					return false;
 		    			    }
@@ -898,7 +899,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 		                	ll.setVisibility( View.GONE );
 		                	CGMapEditView.this.mapView.removeView( ll );
 		                } else {
-		                	if( Logger.isLoggable(TAG, 3)  )
+		                	if( Logger.isLoggable(TAG, Log.DEBUG)  )
 		                		Logger.d(TAG, "Layout not found" );
 		                }
 		                MapView.LayoutParams lp = new MapView.LayoutParams(
@@ -930,7 +931,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 					   	   img.setOnClickListener(new View.OnClickListener() {
 			                      boolean isImage = (((CGMapEditViewLocation)item).mMimeType.startsWith("image/") );
 			                      public void onClick(View v) {
-			                	      if( Logger.isLoggable(TAG, 3)  )
+			                	      if( Logger.isLoggable(TAG, Log.DEBUG)  )
 	                		              Logger.d(TAG, "launch full view" );
 
 			                	      if(isImage){
@@ -991,7 +992,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 
 			    			img.setOnTouchListener(new View.OnTouchListener() {
 								public boolean onTouch(View v, MotionEvent event) {
-			    					if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "bubble onTouch");
+			    					if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "bubble onTouch");
 			    					dragImage(event);
 			    					return false;
 			    			    }
@@ -1220,23 +1221,23 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
      */
     private void dragImage( MotionEvent event ) {
 			    final int action = event.getAction() ;
-			    if (Logger.isLoggable(TAG, 3))  Logger.i(TAG, "dragImage action=", action);
+			    if (Logger.isLoggable(TAG, Log.DEBUG))  Logger.i(TAG, "dragImage action=", action);
 				final int x = (int)event.getRawX();
 				final int y = (int)event.getRawY();
 				final  long evTime = event.getEventTime() ;
 	    		if ( mDragOn == false ) {
 
-	    			if( Logger.isLoggable(TAG, 3) )
+	    			if( Logger.isLoggable(TAG, Log.DEBUG) )
 	    				Logger.i(TAG, "Drag in NOT on");
 	    		}	else {
 	    			mDragOn = false ;
-	    			if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "turn mDragOn:", mDragOn ) ;
+	    			if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "turn mDragOn:", mDragOn ) ;
 
 	    			// A drop pins the item at the raw screen point of the finger. Online content
 	    			// (any location other than 1) goes to pinLocationOnline, local content to
 	    			// pinLocation.
 	    			if ( action == MotionEvent.ACTION_UP) {
-	    				if( Logger.isLoggable(TAG, 3) )
+	    				if( Logger.isLoggable(TAG, Log.DEBUG) )
 	    					Logger.d(TAG, "Dragging Stopped");
 
 	    				if(mContentLocation != 1){
@@ -1255,21 +1256,21 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	    						mLastEvX = x;
 	    						mLastEvY = y;
 	    						mLastEvTime = evTime ;
-	    	    				if( Logger.isLoggable(TAG, 3) )
+	    	    				if( Logger.isLoggable(TAG, Log.DEBUG) )
 	    	    					Logger.d(TAG, "last initialized" );
 
 	    					mDragOn = true;
 	    			} else if ( action ==  MotionEvent.ACTION_CANCEL ) {
-	    				if( Logger.isLoggable(TAG, 3) )
+	    				if( Logger.isLoggable(TAG, Log.DEBUG) )
 	    					Logger.d(TAG, "ACTION CANCELED");
 	    			} else if ( action == MotionEvent.ACTION_MOVE) {
-	    				if( Logger.isLoggable(TAG, 3) )
+	    				if( Logger.isLoggable(TAG, Log.DEBUG) )
 	    					Logger.i(TAG, "ACTION_MOVE");
 
-	    				if( Logger.isLoggable(TAG, 3) ) {
+	    				if( Logger.isLoggable(TAG, Log.DEBUG) ) {
 	    				}
 
-	    				if( Logger.isLoggable(TAG, 3) ) {
+	    				if( Logger.isLoggable(TAG, Log.DEBUG) ) {
 	    				}
 	    				int deltaLat,deltaLon ;
   				        // Both values are screen-pixel deltas since the last event: the first
@@ -1285,7 +1286,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
                         	if ( evTime - mLastEvTime >  2000 ) {
                         			GeoPoint p = mapView.getProjection().fromPixels( x, y );
                         			mMapCtrller.animateTo( p );
-                        		    if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "ZOOM IN:x,y,T",x,",",y,",",evTime);
+                        		    if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "ZOOM IN:x,y,T",x,",",y,",",evTime);
                         		    mLastEvTime = evTime ;
                         	}
                         }
@@ -1317,11 +1318,11 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	    				mDragOn = true ;
 	       			} else {
 	       				if ( action == MotionEvent.ACTION_OUTSIDE ) {
-	       					if( Logger.isLoggable(TAG, 3) )
+	       					if( Logger.isLoggable(TAG, Log.DEBUG) )
 	    						Logger.d(TAG, "ACTION_OUTSIDE");
 	       					mDragOn = false ;
 	       				}
-	       				if( Logger.isLoggable(TAG, 3) ) Logger.i(TAG, "DragImage == false" );
+	       				if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.i(TAG, "DragImage == false" );
 	       			}
 	    		}
     	}
@@ -1329,7 +1330,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
      * Adds pView as a floating window at the given screen point and starts a drag.
      */
     private void startDragging(View pView, int pWidth, int pHeight, final int pX, final int pY) {
-		  	 if ( Logger.isLoggable(TAG, 3) ) Logger.i(TAG, "startDragging()X=",  pX, " y=", pY, " w=", pWidth, " h=", pHeight);
+		  	 if ( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.i(TAG, "startDragging()X=",  pX, " y=", pY, " w=", pWidth, " h=", pHeight);
 		  	 mWindowParams = new WindowManager.LayoutParams();
 		 	 mWindowParams.gravity = Gravity.TOP | Gravity.LEFT;
 		 	 mWindowParams.x = pX;
@@ -1385,15 +1386,15 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	        int latColIndex = cursor.getColumnIndex("latitude");
 	        int longColIndex = cursor.getColumnIndex("longitude");
 	        if ( cursor == null ) {
-	            if( Logger.isLoggable( TAG, 3))  Logger.d(TAG, "Cursor NULL returning");
+	            if( Logger.isLoggable( TAG, Log.DEBUG))  Logger.d(TAG, "Cursor NULL returning");
 	            return;
 	        } else {
-	            if( Logger.isLoggable( TAG, 3))  Logger.d(TAG, "cursor count:", cursor.getCount() );
+	            if( Logger.isLoggable( TAG, Log.DEBUG))  Logger.d(TAG, "cursor count:", cursor.getCount() );
 	        	while ( cursor.moveToNext() ) {
 
 	        		GeoPoint p = new GeoPoint(  (int)( cursor.getDouble(latColIndex)*1E6), (int)( cursor.getDouble(longColIndex)*1E6)  );
 
-	        		if( Logger.isLoggable( TAG, 3))  Logger.d(TAG,
+	        		if( Logger.isLoggable( TAG, Log.DEBUG))  Logger.d(TAG,
 	        		"Geopoint=", p );
 
 					CGMapEditViewLocation overlayitem = new CGMapEditViewLocation(
@@ -1434,13 +1435,13 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
         int latColIndex = cursor.getColumnIndex("latitude");
         int longColIndex = cursor.getColumnIndex("longitude");
         if ( cursor == null ) {
-            if( Logger.isLoggable( TAG, 3))  Logger.d(TAG, "Cursor NULL returning");
+            if( Logger.isLoggable( TAG, Log.DEBUG))  Logger.d(TAG, "Cursor NULL returning");
             return;
         } else {
           cursor.moveToFirst() ;
           int numItems = cursor.getCount() ;
           if( numItems > 0 ) {
-              if( Logger.isLoggable( TAG, 3))  Logger.d(TAG, "cursor count:", numItems );
+              if( Logger.isLoggable( TAG, Log.DEBUG))  Logger.d(TAG, "cursor count:", numItems );
           } else {
 		      cursor.close();
 		      return ;
@@ -1458,7 +1459,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
       		tmpLatitude = (int)( cursor.getDouble(latColIndex) * 1E6 );
       		tmpLongitude =  (int)( cursor.getDouble(longColIndex)*1E6) ;
       		GeoPoint p = new GeoPoint(  tmpLatitude , tmpLongitude );
-            if( Logger.isLoggable( TAG, 3))  Logger.d(TAG,
+            if( Logger.isLoggable( TAG, Log.DEBUG))  Logger.d(TAG,
 	        		"Geopoint=", p );
 
             minLongitude = minLongitude > tmpLongitude ? tmpLongitude : minLongitude ;
@@ -1535,7 +1536,7 @@ private void populateWithAllGeoTaggedImage() {
         	  int int_Latitude = (int)( cursor.getDouble(latColIndex) * 1E6);
         	  int int_Longitude = (int)( cursor.getDouble(longColIndex)*1E6);
         	  GeoPoint p = new GeoPoint( int_Latitude , int_Longitude );
-              if( Logger.isLoggable( TAG, 3))  Logger.d(TAG, "Geopoint=", p );
+              if( Logger.isLoggable( TAG, Log.DEBUG))  Logger.d(TAG, "Geopoint=", p );
 
               minLongitude = minLongitude > int_Longitude? int_Longitude : minLongitude ;
               maxLongitude = maxLongitude < int_Longitude? int_Longitude : maxLongitude ;
@@ -1593,15 +1594,15 @@ private void showSinglePin() {
      int latColIndex = cursor.getColumnIndex("latitude");
      int longColIndex = cursor.getColumnIndex("longitude");
      final int numLoc = cursor.getCount() ;
-     if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "showSinglePin:", whereClause, numLoc );
+     if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "showSinglePin:", whereClause, numLoc );
      if ( numLoc > 0 ) {
      	cursor.moveToFirst();
     	String locationName = cursor.getString(locColumnIndex);
-    	if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "Location=", locationName) ;
+    	if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "Location=", locationName) ;
         // Min and max are the same point, giving a zero span. zoomMap then sets zoom 16.
         minLatitude = maxLatitude = (int)( cursor.getDouble(latColIndex)*1E6);
     	minLongitude = maxLongitude = (int)( cursor.getDouble(longColIndex)*1E6);
-    	if(Logger.isLoggable(TAG, 3)) Logger.d(TAG, "minLat=", minLatitude, "minLong=", minLongitude) ;
+    	if(Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "minLat=", minLatitude, "minLong=", minLongitude) ;
     	//Now check we got the values
     	if ( minLatitude == 0 || minLongitude == 0 ){
         	showPin = false ;
@@ -1620,7 +1621,7 @@ private void showSinglePin() {
     			// Only enabled providers are returned. A null result skips both the geocoder and
     			// the last-known fallback.
     			locProvider = locationManager.getBestProvider(criteria, true);
-    			if (Logger.isLoggable(TAG, 3))
+    			if (Logger.isLoggable(TAG, Log.DEBUG))
                     Logger.d(TAG,"The best provider",locProvider);
 
     			if (null != locProvider) {
@@ -1634,7 +1635,7 @@ private void showSinglePin() {
 		            	   // An empty geocoder result throws at get(0). The outer catch absorbs it
 		            	   // and showPin stays false.
 		            	   Address pinLoc = bestMatch.get( 0 ) ;
-		            	   if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "pinLoc=", pinLoc.getAdminArea() ) ;
+		            	   if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "pinLoc=", pinLoc.getAdminArea() ) ;
 		            	   minLatitude = maxLatitude = (int)( pinLoc.getLatitude()*1E6);
 		            	   minLongitude = maxLongitude = (int)( pinLoc.getLongitude()*1E6);
 
@@ -1649,15 +1650,15 @@ private void showSinglePin() {
     				}
     			}
     		} catch ( Exception e ) {
-    			if (Logger.isLoggable(TAG, 3))   Logger.d(TAG, "Geocode not available");
+    			if (Logger.isLoggable(TAG, Log.DEBUG))   Logger.d(TAG, "Geocode not available");
     			e.printStackTrace();
     		}
     	}
-    	if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "minLat=", minLatitude, "minLong=", minLongitude);
+    	if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "minLat=", minLatitude, "minLong=", minLongitude);
 
         if( showPin ) {
         	final GeoPoint p = new GeoPoint( minLatitude, minLongitude );
-              if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "Geopoint=", p );
+              if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "Geopoint=", p );
               CGMapEditViewLocation overlayitem = new CGMapEditViewLocation(
 	        				p,
 	        				cursor.getString(titleColumnIndex),
@@ -1698,14 +1699,14 @@ private void showSinglePin() {
    				Toast.makeText(CGMapEditView.this, R.string.no_media_to_display, Toast.LENGTH_SHORT).show();
    			}
    		  });
-           if( Logger.isLoggable(TAG, 3)) Logger.d(TAG, "No mediaCursorHelper was created -- that's bad.  Do we need to expand our set of cursor helpers?");
+           if( Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "No mediaCursorHelper was created -- that's bad.  Do we need to expand our set of cursor helpers?");
   		} else if (mediaCursorHelper.getCount()==0) {
             runOnUiThread( new Runnable() {
            		public void run() {
            			Toast.makeText(CGMapEditView.this, R.string.no_media_to_display, Toast.LENGTH_SHORT).show();
            		}
            	  });
-           if(Logger.isLoggable(TAG, 3))
+           if(Logger.isLoggable(TAG, Log.DEBUG))
             Logger.d(TAG , "mediaCursorHelper had a count of 0 -- nothing to do!  Caller should check for valid intent extras.");
            mediaCursorHelper.closeCursor();
    		} else {
@@ -1720,7 +1721,7 @@ private void showSinglePin() {
    		    			continue;
    		    		}
    		    		imageGroupSpec.position = i;
-   		            if( Logger.isLoggable(TAG, 3) )
+   		            if( Logger.isLoggable(TAG, Log.DEBUG) )
    		                Logger.d(TAG , "found match at position=", i );
    		        }
    			}
@@ -1785,14 +1786,14 @@ private void showSinglePin() {
          runOnUiThread( new Runnable() {
              public void run() {
                  Toast.makeText(mapView.getContext(),R.string.location_unavailable_in_media,Toast.LENGTH_SHORT).show();
-                 if (Logger.isLoggable(TAG, 3))  Logger.v(TAG, "No location info available");
+                 if (Logger.isLoggable(TAG, Log.DEBUG))  Logger.v(TAG, "No location info available");
       	      }
            });
     }
                 }
                 else
                 {
-                	if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "No location tags found");
+                	if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "No location tags found");
                 	getBestLocation(location);
                 }
 }
@@ -1803,7 +1804,7 @@ private void showSinglePin() {
     */
    @Override
    public boolean onTouchEvent(MotionEvent event) {
-	   if(Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "onTouchEvent::", event );
+	   if(Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "onTouchEvent::", event );
 	   dragImage(event);
 	   return super.onTouchEvent(event);
 
@@ -1822,7 +1823,7 @@ private void showSinglePin() {
 		        double lat = gp.getLatitudeE6()/1E6;
 		        double lo = gp.getLongitudeE6()/1E6;
 
-		        if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "lat=", lat, "lon=", lo ) ;
+		        if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "lat=", lat, "lon=", lo ) ;
 
 		        // mSelectedItemId and mSelected_mime_type were set by the long-press that started
 		        // the drag. They pick both the table and the row.
@@ -1858,8 +1859,8 @@ private void showSinglePin() {
 			       if ( address != null && address.size() > 0) {
 			       		Address a = address.get(0);
 			       		if ( a != null ) {
-			       			if ( Logger.isLoggable(TAG, 3)) Logger.v(TAG, "complete address=", a );
-				       		if ( Logger.isLoggable(TAG, 3)) Logger.v(TAG, "faetureName::", a.getFeatureName());
+			       			if ( Logger.isLoggable(TAG, Log.DEBUG)) Logger.v(TAG, "complete address=", a );
+				       		if ( Logger.isLoggable(TAG, Log.DEBUG)) Logger.v(TAG, "faetureName::", a.getFeatureName());
 				       		// Place name preference: "Locality, AdminArea", then AdminArea alone,
 				       		// then the country name. If none of these is present, the location
 				       		// stays null.
@@ -1892,7 +1893,7 @@ private void showSinglePin() {
 
 						              CGMapEditView.this.getApplication().getContentResolver().update(pinUri, loValues, null, null);
 				       		}
-				       		if ( Logger.isLoggable(TAG ,3)) Logger.v(TAG, "updated: addressText=", location,
+				       		if ( Logger.isLoggable(TAG ,Log.DEBUG)) Logger.v(TAG, "updated: addressText=", location,
 				        		" at rowid", cursor.getPosition() ,
 				        		" ID=", mSelectedItemId );
 				       		// Queues one check-in tagged "ChangeLocByDrag" on the shared pool. It
@@ -1903,12 +1904,12 @@ private void showSinglePin() {
 			       	}
 			       } catch (IOException ex) {
 				         ex.printStackTrace();
-				         if ( Logger.isLoggable(TAG ,3)) Logger.v(TAG, "No data service aborting GeoLocator:", ex.getMessage());
+				         if ( Logger.isLoggable(TAG ,Log.DEBUG)) Logger.v(TAG, "No data service aborting GeoLocator:", ex.getMessage());
 		       }
                  }
                  else
                  {
-   				   if (Logger.isLoggable(TAG, 3))
+   				   if (Logger.isLoggable(TAG, Log.DEBUG))
                           Logger.d(TAG, "Could not get Geocoder instance aborting");
                  }
                  final String newLocation = location ;
@@ -1985,7 +1986,7 @@ private void showSinglePin() {
 		        double lat = gp.getLatitudeE6()/1E6;
 		        double lo = gp.getLongitudeE6()/1E6;
 
-		        if( Logger.isLoggable(TAG, 3) ) Logger.v(TAG,"After dragging new Lat is : "+lat+" long is :"+lo);
+		        if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.v(TAG,"After dragging new Lat is : "+lat+" long is :"+lo);
 
         	    int pos = imageGroupSpec.position;
                 final MediaCursorHelper.ImageDisplayInfo imageInfo = mediaCursorHelper.getImageDescriptionTitle(pos);
@@ -2014,8 +2015,8 @@ private void showSinglePin() {
 			       if ( address != null && address.size() > 0) {
 			       		Address a = address.get(0);
 			       		if ( a != null ) {
-			       			if ( Logger.isLoggable(TAG, 3)) Logger.v(TAG, "complete address=", a );
-				       		if ( Logger.isLoggable(TAG, 3)) Logger.v(TAG, "faetureName::", a.getFeatureName());
+			       			if ( Logger.isLoggable(TAG, Log.DEBUG)) Logger.v(TAG, "complete address=", a );
+				       		if ( Logger.isLoggable(TAG, Log.DEBUG)) Logger.v(TAG, "faetureName::", a.getFeatureName());
 				       		if ( a.getLocality() != null && a.getAdminArea() != null ){
 				       			newLocation = a.getLocality() + ", " + a.getAdminArea() ;
 				       			Logger.v(TAG,"addressText is ",newLocation);
@@ -2032,19 +2033,19 @@ private void showSinglePin() {
 			       	}
 			       } catch (IOException ex) {
 				         ex.printStackTrace();
-				         if ( Logger.isLoggable(TAG ,3)) Logger.v(TAG, "No data service aborting GeoLocator:", ex.getMessage());
+				         if ( Logger.isLoggable(TAG ,Log.DEBUG)) Logger.v(TAG, "No data service aborting GeoLocator:", ex.getMessage());
 		       }
                 }
                 else
                 {
-   				   if (Logger.isLoggable(TAG, 3))
+   				   if (Logger.isLoggable(TAG, Log.DEBUG))
                           Logger.d(TAG, "Could not get Geocoder instance aborting");
                 }
 		       // infolist must be non-empty. Entry 0 is the item shown on this screen.
 		       EditMediaInfo.MediaInfo info = infolist.get(0);
 		       if(newLocation!=null){
 		    		   info.location = newLocation ;
-		    		   if(Logger.isLoggable(TAG,3)) Logger.v(TAG,"Location set after dragging is :"+info.location);
+		    		   if(Logger.isLoggable(TAG,Log.DEBUG)) Logger.v(TAG,"Location set after dragging is :"+info.location);
 		       }
 
 		       // A zero on either axis leaves the stored coordinates unchanged. The place name is
@@ -2053,7 +2054,7 @@ private void showSinglePin() {
 		       {
                info.latitude = Double.toString(lat) ;
                info.longitude = Double.toString(lo) ;
-               if(Logger.isLoggable(TAG,3)) {
+               if(Logger.isLoggable(TAG,Log.DEBUG)) {
                    Logger.v(TAG,"latitude after dragging is :"+info.latitude);
                    Logger.v(TAG,"longitude after dragging is :"+info.longitude);
                }
@@ -2136,7 +2137,7 @@ private void showSinglePin() {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-    	if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "onTouch()" );
+    	if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "onTouch()" );
 
             if(mContentLocation == 2){
       	    mNavBarLayout.setVisibility( View.INVISIBLE );
@@ -2158,7 +2159,7 @@ private void showSinglePin() {
    public boolean dispatchKeyEvent(KeyEvent event) {
 	   boolean handled = false;
 	   boolean returnVal = true;
-	   if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "dispatchKeyEvent");
+	   if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "dispatchKeyEvent");
 		int keyCode = event.getKeyCode();
 
 	   switch (keyCode) {
@@ -2177,7 +2178,7 @@ private void showSinglePin() {
 
 
 	    if (handled) {
-	    	if ( Logger.isLoggable(TAG, 3) ) Logger.e(TAG, "Handled dispatchKeyEvent");
+	    	if ( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.e(TAG, "Handled dispatchKeyEvent");
 	    }else{
 	        	returnVal = super.dispatchKeyEvent(event);
 	    }
@@ -2193,14 +2194,14 @@ private void showSinglePin() {
             try {
                 mWindowManager.removeView( mDragView );
             } catch ( IllegalArgumentException e ) {
-                if ( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "drag view was not added");
+                if ( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "drag view was not added");
             }
         }
     }
 
     @Override
     protected void onDestroy() {
-    	if ( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "onDestory() MapView" );
+    	if ( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "onDestory() MapView" );
         if ( tPinLocation != null ) {
             tPinLocation.interrupt();
         }
@@ -2225,7 +2226,7 @@ private void showSinglePin() {
 
     @Override
     public void onConfigurationChanged( Configuration newConfig ) {
-    	if( Logger.isLoggable(TAG, 3) ) Logger.d(TAG, "onConfigurationChanged()" );
+    	if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "onConfigurationChanged()" );
     	super.onConfigurationChanged(newConfig);
 
     }
@@ -2244,7 +2245,7 @@ private void showSinglePin() {
                 if ((imageGroupSpec.videoUrl != null && uri.equals(imageGroupSpec.videoUrl))
                         || uri.equals(getIntent().getData())) {
                     imageGroupSpec.position = i;
-                    if( Logger.isLoggable(TAG, 3) )
+                    if( Logger.isLoggable(TAG, Log.DEBUG) )
                         Logger.d(TAG , "found match at position=", i );
                 }
             }
@@ -2328,7 +2329,7 @@ private void showSinglePin() {
                     tagHolder.longitude = info.longitude;
                 }
                 try {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "info.providerName is : ", info.providerName,
                                 "info.providerUserId is : ", info.providerUserId,
                                 "info.providerMediaId is :", info.providerMediaId);
@@ -2345,7 +2346,7 @@ private void showSinglePin() {
                                         null, null, tagHolder, info.providerAlbumId);
                     }
                 } catch (Exception e) {
-                    if (Logger.isLoggable(TAG, 3))
+                    if (Logger.isLoggable(TAG, Log.DEBUG))
                         Logger.e(TAG, "Unable to update remote media metadata with local metadata", e);
                 }
             } else {
@@ -2369,7 +2370,7 @@ private void showSinglePin() {
             visualUri = MediaStoreMotExtensions.Video.Media.CONTENT_EXTERNAL_URI;
         }
         if (visualUri == null) {
-            if (Logger.isLoggable(TAG, 3)) Logger.w(TAG, "saveMediaInfo() Not able to understand the Uri");
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.w(TAG, "saveMediaInfo() Not able to understand the Uri");
         } else {
             double latitude = 0.0;
             double longitude = 0.0;
@@ -2396,7 +2397,7 @@ private void showSinglePin() {
                         }
                     }
                 } catch (Exception e) {
-                    if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "Geocode not available");
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "Geocode not available");
                     e.printStackTrace();
                 }
             }
@@ -2413,7 +2414,7 @@ private void showSinglePin() {
             }
             // The id targets a single row, so any count other than 1 is only logged.
             int updates = getContentResolver().update(visualUri, cv, null, null);
-            if (updates != 1 && Logger.isLoggable(TAG, 3)) {
+            if (updates != 1 && Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.w(TAG, "Updated info in ", updates, " rows (expected 1)");
             }
             saveEditInfoToXmp(info);
@@ -2422,7 +2423,7 @@ private void showSinglePin() {
     }
 
     public void saveEditInfoToXmp(EditMediaInfo.MediaInfo info) {
-        if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "Saving xmp metadata to ", info.file);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "Saving xmp metadata to ", info.file);
         XMPIOHelper.writeXMPPacket(this, info);
     }
 
@@ -2435,12 +2436,12 @@ private void showSinglePin() {
         fields.put("TITLE", info.title);
         fields.put("CAPTION", info.caption);
         try {
-            if (Logger.isLoggable(TAG, 3))
+            if (Logger.isLoggable(TAG, Log.DEBUG))
                 Logger.d(TAG, "Calling updateLocalMediaInfo with path=", info.file.getAbsolutePath(),
                         " and mapFields=", fields);
             OnlineLocalConnectionHelper.updateLocalMediaInfo(this, info.file.getAbsolutePath(), fields);
         } catch (Exception e) {
-            if (Logger.isLoggable(TAG, 3))
+            if (Logger.isLoggable(TAG, Log.DEBUG))
                 Logger.e(TAG, "Unable to update remote media metadata with local metadata", e);
         }
     }
@@ -2461,14 +2462,14 @@ private void showSinglePin() {
             criteria.setCostAllowed(true);
             criteria.setPowerRequirement(Criteria.POWER_HIGH);
             String bestProvider = locationManager.getBestProvider(criteria, true);
-            if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "The best provider", bestProvider);
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "The best provider", bestProvider);
             if (bestProvider != null) {
                 Location lastKnownloc = locationManager.getLastKnownLocation(bestProvider);
                 if (location != null && location.length() > 0) {
                     Geocoder geocoder = new Geocoder(this);
                     try {
                         Address pinLoc = geocoder.getFromLocationName(location, 1).get(0);
-                        if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "pinLoc=", pinLoc.getAdminArea());
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "pinLoc=", pinLoc.getAdminArea());
                         minLatitude = maxLatitude = (int) (pinLoc.getLatitude() * 1E6);
                         minLongitude = maxLongitude = (int) (pinLoc.getLongitude() * 1E6);
                         showPin = true;
@@ -2482,7 +2483,7 @@ private void showSinglePin() {
                 }
             }
         } catch (Exception e) {
-            if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "Geocode not available");
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "Geocode not available");
             e.printStackTrace();
         }
         return showPin;
@@ -2604,7 +2605,7 @@ private void showSinglePin() {
 
 	            	}
             } catch ( StaleDataException e ) {
-            	if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "cursor closed just return");
+            	if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "cursor closed just return");
             	return null;
             	}
         } else if (  mContentLocation == 2    ) {
@@ -2652,11 +2653,11 @@ private void showSinglePin() {
  				    	);
                     Bitmap bitmap = mBitmapCache.getBitmap(bitmapRequest);
                     if (bitmap != null){
-                    	if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "setting bitmap in gallery strip from bitmapreq") ;
+                    	if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "setting bitmap in gallery strip from bitmapreq") ;
  						item.setImageBitmap(bitmap);
                     }
  				    else {
- 				    	if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "setting default in gallerystrip") ;
+ 				    	if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "setting default in gallerystrip") ;
 
                          if(isVideo)
                               item.setImageBitmap(mBitmapCache.getDefaultBitmapFromResource(getResources(), R.drawable.empty_video_small));
@@ -2670,7 +2671,7 @@ private void showSinglePin() {
 
  		            	}
  	            catch ( StaleDataException e ) {
- 	            	if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "cursor closed just return");
+ 	            	if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "cursor closed just return");
  	            	return null;
  	            	}
         }
@@ -2734,7 +2735,7 @@ private void showSinglePin() {
             	ll.setVisibility( View.GONE );
             	CGMapEditView.this.mapView.removeView( ll );
             } else {
-            	if( Logger.isLoggable(TAG, 3)  )
+            	if( Logger.isLoggable(TAG, Log.DEBUG)  )
             		Logger.d(TAG, "Layout not found" );
             }
             MapView.LayoutParams lp = new MapView.LayoutParams(
@@ -2807,7 +2808,7 @@ private void showSinglePin() {
 	            		  try {
 	            		      startActivity(intent);
 	            		  } catch (ActivityNotFoundException e) {
-	                   		     if(Logger.isLoggable(TAG, 3))
+	                   		     if(Logger.isLoggable(TAG, Log.DEBUG))
 	                   		         Logger.d(TAG,"No activity to launch full view found:",e);
 	                   		     }
 	            		  }
@@ -2825,7 +2826,7 @@ private void showSinglePin() {
 		 final int thisIndex = index ;
 		 img.setOnLongClickListener( new View.OnLongClickListener() {
 				public boolean onLongClick(View v) {
-					if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "bubble image received long click");
+					if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "bubble image received long click");
 					LayoutInflater mLayoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     				View mReturnView = mLayoutInflater.inflate(R.layout.cg_mapview_floating_imageview, null, false);
     				removeDragView();
@@ -2863,7 +2864,7 @@ private void showSinglePin() {
 		 });
 		 img.setOnTouchListener(new View.OnTouchListener() {
 			 	public boolean onTouch(View v, MotionEvent event) {
-			 		if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "bubble onTouch");
+			 		if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "bubble onTouch");
 			 		dragImage(event);
 			 		return false;
 			 		}
@@ -2884,7 +2885,7 @@ private void showSinglePin() {
 		                  MapView.LayoutParams.CENTER );
 			LinearLayout ll = ( LinearLayout ) inflater.inflate( R.layout.map_baloon, null );
 			CGMapEditView.this.mapView.addView( ll, lp );
-			if( Logger.isLoggable(TAG, 3)  )
+			if( Logger.isLoggable(TAG, Log.DEBUG)  )
 		    	Logger.d(TAG, "onTap Geopint" );
     		return true;
     	}
@@ -2898,7 +2899,7 @@ private void showSinglePin() {
 
     	 @Override
     	 public boolean onDoubleTap( MotionEvent e ) {
-    		 if( Logger.isLoggable(TAG, 3) ) Logger.d("MAP", "Double tap detected");
+    		 if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d("MAP", "Double tap detected");
     		 return true;
 
 

@@ -7,6 +7,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.util.Log;
 
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.util.BGUtils;
@@ -287,7 +288,7 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 		}
 		catch (Exception e)
 		{
-			if(Logger.isLoggable(TAG, 3)) {
+			if(Logger.isLoggable(TAG, Log.DEBUG)) {
 				Logger.e(TAG, "getDateTakenFromCursor()::error = ", e.getMessage(), e);
 			}
 		}
@@ -419,7 +420,7 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 		}
 		catch (Exception e)
 		{
-			if(Logger.isLoggable(TAG, 3)) {
+			if(Logger.isLoggable(TAG, Log.DEBUG)) {
 				Logger.e(TAG, "getDateAddedFromCursor()::error = ", e.getMessage(), e);
 			}
 		}

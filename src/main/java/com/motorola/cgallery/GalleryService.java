@@ -11,6 +11,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.IBinder;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.blur.provider.GAMSHelper;
@@ -121,14 +122,14 @@ public class GalleryService extends IntentService {
     
     public GalleryService() {
         super(TAG);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "GalleryService()");
         }
     }
     
     @Override
     public IBinder onBind(Intent intent) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "Service onBind");
         }
         return null;
@@ -136,7 +137,7 @@ public class GalleryService extends IntentService {
     
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "Service onStartCommand");
         }
         
@@ -156,7 +157,7 @@ public class GalleryService extends IntentService {
     @Override
     public void onCreate(){
         super.onCreate();
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "Service started");
         }
     }
@@ -165,7 +166,7 @@ public class GalleryService extends IntentService {
     public void onDestroy(){
         super.onDestroy();
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "Service stopped");
         }
         // remove listener when service is stopping
@@ -188,13 +189,13 @@ public class GalleryService extends IntentService {
     }
 
     protected void onHandleIntent(Intent intent) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onHandleIntent is called");
         }
     }
     
     private void handleIntent(final Intent intent){
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "Handle Intent is called");
         }
         
@@ -203,7 +204,7 @@ public class GalleryService extends IntentService {
             Integer action = ACTION_MAP.get(intentAction);
                         
             if (action == null){
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.w(TAG, "Intent was not handled: ", intentAction);
                 }
                 return;
@@ -286,7 +287,7 @@ public class GalleryService extends IntentService {
             	final ArrayList<String> deviceMediaIdList =  
             	    intent.getStringArrayListExtra("com.motorola.blur.socialshare.MEDIA_IDS_KEY");
 
-            	if (Logger.isLoggable(TAG, 3)) {
+            	if (Logger.isLoggable(TAG, Log.DEBUG)) {
             		Logger.d(TAG, "AlbumMapping -> PROVIDER_KEY =", providerId);
             		Logger.d(TAG, "AlbumMapping -> PROVIDER_ALBUM_ID =", remoteProviderAlbumId);
             		Logger.d(TAG, "AlbumMapping -> SERVICE_ID_KEY =", serviceId);
@@ -711,14 +712,14 @@ public class GalleryService extends IntentService {
  
         @Override
         public void queueFull(DripManager.QueueType type) {
-            if(Logger.isLoggable(TAG, 3)) {
+            if(Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG,"Queue is FULL");
             }            
         }
 
         @Override
         public void queueEmpty(DripManager.QueueType type) {
-            if(Logger.isLoggable(TAG, 3)) {
+            if(Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG,"Queue is EMPTY");
             }
              if (isMediaRequestPending) {
@@ -738,28 +739,28 @@ public class GalleryService extends IntentService {
         
         @Override
         public void queueDrip(DripManager.QueueType type, DrippableCall drippedCall) {
-            if(Logger.isLoggable(TAG, 3)) {
+            if(Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG,"Queue is DRIP");
             }
         }
 
         @Override
         public void queueOverflow(DripManager.QueueType type, DrippableCall overflowedCall) {
-            if(Logger.isLoggable(TAG, 3)) {
+            if(Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG,"Queue is OVERFLOW");
             }
         }
 
         @Override
         public void callNoop(DrippableCall noopCall) {
-            if(Logger.isLoggable(TAG, 3)) {
+            if(Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG,"Queue is NO OP");
             }
         }
 
         @Override
         public void executionError(DrippableCall call) {
-            if(Logger.isLoggable(TAG, 3)) {
+            if(Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG,"Queue is EXECUTION ERROR");
             }
         }
@@ -767,7 +768,7 @@ public class GalleryService extends IntentService {
     } 
     
     private void updateLocationInAllRemoteMedia() {
-        if(Logger.isLoggable(TAG, 3)) {
+        if(Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.v(TAG, "updateLocationInAllRemoteMedia()::Start");
         }
         
@@ -839,7 +840,7 @@ public class GalleryService extends IntentService {
                                     (RemoteMediaStore.Images.Media
                                             .REMOTE_CONTENT_URI, id),
                                     values, null, null);                                            
-                            if(Logger.isLoggable(TAG, 3)) {
+                            if(Logger.isLoggable(TAG, Log.DEBUG)) {
                                 Logger.e(TAG, "updated: addressText=", addressText, " at rowid",
                                         mergeCursor.getPosition()," ID=",id);
                             }    
@@ -863,7 +864,7 @@ public class GalleryService extends IntentService {
 
     private void updateLocationInAllMedia() {
         
-        if(Logger.isLoggable(TAG, 3)) {
+        if(Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.v(TAG, "updateLocationInAllMedia()::Start");
         }
         
@@ -926,7 +927,7 @@ public class GalleryService extends IntentService {
                                                 MediaStoreMotExtensions.Video.Media.CONTENT_EXTERNAL_URI, id),
                                                         values, null, null);
                                     }
-                                    if(Logger.isLoggable(TAG, 3)) {
+                                    if(Logger.isLoggable(TAG, Log.DEBUG)) {
                                         Logger.e(TAG, "updated: addressText=", addressText, " at rowid",
                                                 cursor.getPosition()," ID=",id);
                                     }

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
@@ -465,7 +466,7 @@ public class GlobalConfig {
     }
 
     public static void saveScreenPrefs(Context ctx, int ViewType) {
-        if (Logger.isLoggable(TAG, 3)) {}
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {}
 
         // Uses the default preferences file, not PREFS_NAME. apply() writes asynchronously, so a
         // read straight after still sees the new value in memory.
@@ -526,7 +527,7 @@ public class GlobalConfig {
      * IMAGES_CAPTURES_TYPE (0) gives 0.
      */
     public static int getPosByType(int mInclusion, int mType) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "Inclusion=", mInclusion, ",Type=", mType);
         }
         HashMap<Integer, Integer> map = null;

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,7 +256,7 @@ class LocationAdapter extends StackGroupAdapter {
 
                 Bitmap bm = null;
                 int nDefaultBitmapResId = 0;
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, "fill_data_from_array()", " picUri=", media_uri.toString());
                     }
                     BitmapRequest br = SimpleBitmapRequest.obtain(
@@ -284,11 +285,11 @@ class LocationAdapter extends StackGroupAdapter {
             thumb.setImageBitmap(mBitmapCache.getDefaultBitmapFromResource(
                     mContext.getResources(), R.drawable.empty_photo));
 
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "fill_data_from_array()  Bm is null");
             }
         }
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "fill_data_from_array()  stackGroupInfo.count=", stackGroupInfo.count);
         }
         // Stays 0 when the layout has no count text. The frame then falls back to the single
@@ -339,7 +340,7 @@ class LocationAdapter extends StackGroupAdapter {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "Robin::onTouch() of image view , action =",
                             action);
                 }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.blur.util.Logger;
@@ -73,10 +74,10 @@ public class LocationCursorHelper extends CursorHelper {
             Uri uri = MediaStoreMotExtensions.VisualMedia.CONTENT_EXTERNAL_URI.buildUpon().
                         appendQueryParameter("groupby", "location" + " COLLATE NOCASE").build();
 
-            if (Logger.isLoggable(TAG, 3)) {
-                if(Logger.isLoggable(TAG, 3))
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
+                if(Logger.isLoggable(TAG, Log.DEBUG))
                     ;
-                if(Logger.isLoggable(TAG, 3)) Logger.i(TAG, "uri=", uri);
+                if(Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "uri=", uri);
 
             }
 
@@ -106,10 +107,10 @@ public class LocationCursorHelper extends CursorHelper {
         Uri uri = MediaStoreMotExtensions.VisualMedia.CONTENT_EXTERNAL_URI.buildUpon().
                         appendQueryParameter("groupby", "location" + " COLLATE NOCASE").build();
 
-        if (Logger.isLoggable(TAG, 3)) {
-           if(Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
+           if(Logger.isLoggable(TAG, Log.DEBUG))
                ;
-           if(Logger.isLoggable(TAG, 3)) Logger.i(TAG, "uri=", uri);
+           if(Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "uri=", uri);
         }
 
         Cursor cursor = mContentResolver.query(uri, LOCATION_PROJECTION, selection, null,
@@ -117,11 +118,11 @@ public class LocationCursorHelper extends CursorHelper {
 
         // This debug pass walks the whole cursor and leaves it after the last row. The getters
         // always call moveToPosition first, so they are not affected.
-        if (Logger.isLoggable(TAG, 3)) {
-            if(Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
+            if(Logger.isLoggable(TAG, Log.DEBUG))
                 ;
             if (cursor != null) {
-                if(Logger.isLoggable(TAG, 3))
+                if(Logger.isLoggable(TAG, Log.DEBUG))
                     Logger.i(TAG, "getColumnCount=", cursor.getColumnCount(),
                             " getCount=", cursor.getCount());
                 cursor.getColumnCount();
@@ -129,7 +130,7 @@ public class LocationCursorHelper extends CursorHelper {
             }
             if (cursor != null && cursor.moveToFirst() == true) {
                 do {
-                    if(Logger.isLoggable(TAG, 3))
+                    if(Logger.isLoggable(TAG, Log.DEBUG))
                         Logger.i(TAG, "Location=", cursor.getString(LOCATION),
                                 " MEDIA_ID=", cursor.getString(MEDIA_ID), " MEDIA_TYPE=", cursor.getString(MEDIA_TYPE));
                 } while (cursor.moveToNext() == true);
@@ -303,10 +304,10 @@ public class LocationCursorHelper extends CursorHelper {
                     mediaUriList.ensureCapacity(nCount + nTempCount);
 
                     do {
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "getImageIds()::ImageId =",
                                     mMediaCursor.getString(0));
-                            if(Logger.isLoggable(TAG, 3))
+                            if(Logger.isLoggable(TAG, Log.DEBUG))
                                 Logger.i(TAG, "getImageIds():: Mime Type=",
                                         mMediaCursor.getString(1));
 
@@ -359,7 +360,7 @@ public class LocationCursorHelper extends CursorHelper {
                 null, -1, -1);
 
         if (cursor == null || cursor.getCount() == 0) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "getMediaWithoutLocation::cursor is empty");
             }
             stackGroupInfo.count = 0;

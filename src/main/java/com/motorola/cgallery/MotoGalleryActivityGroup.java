@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -235,13 +236,13 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
                     newGroupType = settings.getInt(
                             "STACK_GROUP_TYPE",
                             27);
-                    if (Logger.isLoggable(TAG, 3) && DEBUG)
+                    if (Logger.isLoggable(TAG, Log.DEBUG) && DEBUG)
                         Logger.i(TAG, "settings != online_launch::mGroupType=", mGroupType);
                 } else {
                     newGroupType = settings.getInt(
                             "STACK_GROUP_TYPE",
                             24);
-                    if (Logger.isLoggable(TAG, 3) && DEBUG)
+                    if (Logger.isLoggable(TAG, Log.DEBUG) && DEBUG)
                         Logger.i(TAG, "settings != mylibrary_launch::mGroupType=", mGroupType);
                 }
 
@@ -250,16 +251,16 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
                 // this case just in case
                 if (mLaunchType == ONLINE_LIBRARY_LAUNCH) {
                     newGroupType = 27;
-                    if (Logger.isLoggable(TAG, 3) && DEBUG)
+                    if (Logger.isLoggable(TAG, Log.DEBUG) && DEBUG)
                         Logger.i(TAG, "settings == null::mGroupType=STACK_GROUP_TYPE_ONLINE_ALBUM");
                 } else {
                     newGroupType = 24;
-                    if (Logger.isLoggable(TAG, 3) && DEBUG)
+                    if (Logger.isLoggable(TAG, Log.DEBUG) && DEBUG)
                         Logger.i(TAG, "settings == null::mGroupType=STACK_GROUP_TYPE_TIMELINE");
                 }
             }
         }
-        if (Logger.isLoggable(TAG, 3) && DEBUG)
+        if (Logger.isLoggable(TAG, Log.DEBUG) && DEBUG)
             Logger.i(TAG, "onCreate()::mLaunchType=", mLaunchType);
         DrmCursorHelper drmCursorHelper = new DrmCursorHelper(this);
         isProtectedContent = drmCursorHelper.isDrmContentExist();
@@ -450,7 +451,7 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
                 DialogManager.getDialogManager().setSelection(this, mDialogType, mTumbler,
                         mSpinnerText, mPrependString, pos);
             } else {
-                if (Logger.isLoggable(TAG, 3) && DEBUG)
+                if (Logger.isLoggable(TAG, Log.DEBUG) && DEBUG)
                     Logger.i(TAG, "Something is wrong with my tumbler view cannot set the position",
                             pos);
             }
@@ -469,7 +470,7 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
                                     @Override
                                     public void onItemClick(UIStateInterface state,
                                             DialogType dialogType, DialogItem item, int position) {
-                                        if (Logger.isLoggable(TAG, 3) && DEBUG)
+                                        if (Logger.isLoggable(TAG, Log.DEBUG) && DEBUG)
                                             Logger.i(TAG,
                                                     "mViewSpinner()::onItemSelected()::position=",
                                                     position);
@@ -1333,13 +1334,13 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
      */
     @Override
     public Object onRetainNonConfigurationInstance() {
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.d(TAG, "Saving Configuration data ...");
         Object myConfigData = null;
         NonConfigData configData = new NonConfigData(mGroupType, mLaunchType, null);
         Activity current = getLocalActivityManager().getCurrentActivity();
         if (current != null) {
-            if (Logger.isLoggable(TAG, 3))
+            if (Logger.isLoggable(TAG, Log.DEBUG))
                 Logger.d(TAG, "Saving Configuration data for child");
             myConfigData = current.onRetainNonConfigurationInstance();
             configData.mChildConfigData = myConfigData;
@@ -1353,7 +1354,7 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
      */
     public Object getLastNonConfigurationInstanceForChild() {
         NonConfigData myNonConfigData = (NonConfigData) getLastNonConfigurationInstance();
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.d(TAG, "getLastNonConfigurationInstanceForChild::", myNonConfigData);
         if (myNonConfigData == null) {
             return null;
@@ -1367,7 +1368,7 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.d(TAG, "onContextItemSelected");
         return getLocalActivityManager().getCurrentActivity().onContextItemSelected(item);
     }
@@ -1444,7 +1445,7 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.d(TAG, "onCreateOptionsMenu");
 
         return getLocalActivityManager().getCurrentActivity().onCreateOptionsMenu(menu);
@@ -1452,7 +1453,7 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.d(TAG, "onPrepareOptionsMenu");
 
         return getLocalActivityManager().getCurrentActivity().onPrepareOptionsMenu(menu);
@@ -1460,7 +1461,7 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.d(TAG, "onOptionsItemSelected");
 
         return getLocalActivityManager().getCurrentActivity().onOptionsItemSelected(item);
@@ -1468,7 +1469,7 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfoIn) {
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.d(TAG, "onCreateContextMenu");
 
         getLocalActivityManager().getCurrentActivity().onCreateContextMenu(menu, v, menuInfoIn);

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ class MyFriendsAdapter extends StackGroupAdapter implements
         // and builds the indexer from R.string.alphabet. Landscape caps them at 256 px and leaves
         // the indexer null until changeCursor runs. Any other value does neither.
         if (screenWidth == Configuration.ORIENTATION_PORTRAIT) {
-            if (Logger.isLoggable(TAG, 3))
+            if (Logger.isLoggable(TAG, Log.DEBUG))
                 Logger.i(TAG,
                         "MyFriendsAdapter()::Configuration.ORIENTATION_PORTRAIT");
             mPeopleImages.setMaxPhotoLengthPixels(100);
@@ -77,7 +78,7 @@ class MyFriendsAdapter extends StackGroupAdapter implements
             mIndexer = new AlphabetIndexer(mCursorHelper.getCursor(),
                     MyFriendsCursorHelper.ContactsCursorHelper.DISPLAY_NAME, alphabet_string);
         } else if (screenWidth == Configuration.ORIENTATION_LANDSCAPE) {
-            if (Logger.isLoggable(TAG, 3))
+            if (Logger.isLoggable(TAG, Log.DEBUG))
                 Logger.i(TAG,
                         "MyFriendsAdapter()::Configuration.ORIENTATION_LANDSCAPE");
             mPeopleImages.setMaxPhotoLengthPixels(256);
@@ -195,7 +196,7 @@ class MyFriendsAdapter extends StackGroupAdapter implements
     }
 
     public void fill_stack_count_force(TextView text_view, int cursor_position) {
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "fill_stack_count_force():: cursor_position=", cursor_position);
         if (text_view == null)
             return;
@@ -219,7 +220,7 @@ class MyFriendsAdapter extends StackGroupAdapter implements
     }
 
     public void fill_stack_count(TextView text_view, int cursor_position, ProgressBar progress_bar) {
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "fill_stack_count():: Name=", mCursorHelper.getData(cursor_position), "getScrollingState()=", getScrollingState());
         if (text_view == null)
             return;
@@ -248,7 +249,7 @@ class MyFriendsAdapter extends StackGroupAdapter implements
     }
 
     protected void fill_stack_image(ImageView image_view, int position) {
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "fill_stack_image_count()::position =", position);
         // The contact id must be a decimal string for parseLong. An id of 0 or less, or one with
         // no cached photo, shows the generic friend image.
@@ -285,7 +286,7 @@ class MyFriendsAdapter extends StackGroupAdapter implements
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 final int action = event.getAction();
-                if (Logger.isLoggable(TAG, 3))
+                if (Logger.isLoggable(TAG, Log.DEBUG))
                     Logger.i(TAG, "Alex::onTouch() of image view , action =",action);
                 int viewaction = v.getId();
                 mViewIdTouched = viewaction;
@@ -345,7 +346,7 @@ class MyFriendsAdapter extends StackGroupAdapter implements
     }
 
     public void cleanAdapter() {
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "cleanAdapter()");
         // The listeners are removed before the handler is cleared. Pending what-41 messages are
         // also dropped, so nothing is handled after teardown.

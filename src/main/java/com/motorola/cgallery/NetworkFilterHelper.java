@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.motorola.blur.provider.GAMSHelper;
 import com.motorola.blur.util.Logger;
@@ -109,7 +110,7 @@ public class NetworkFilterHelper {
                    rContext);
        } catch (Exception e) {
            adapter = null;
-           if (Logger.isLoggable(TAG, 3))
+           if (Logger.isLoggable(TAG, Log.DEBUG))
                Logger.i(TAG, "Could not initiate list adapter");
        }
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -117,7 +118,7 @@ public class NewAlbumEditActivity extends Activity {
         System.out.println("New Album Edit::onCreate()....");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_item);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onCreate");
         }
         mMediaType = getIntent().getIntExtra(MEDIA_TYPE, BOTH_IMAGE_AND_VIDEO);
@@ -137,7 +138,7 @@ public class NewAlbumEditActivity extends Activity {
         buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "onClick");
                 }
                 CheckBox mCheckedProvider;
@@ -185,7 +186,7 @@ public class NewAlbumEditActivity extends Activity {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtras(bundle);
                 setResult(RESULT_OK, returnIntent);
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "Just before finish");
                 }
                 finish();
@@ -262,7 +263,7 @@ public class NewAlbumEditActivity extends Activity {
                 try {
                     nla = new NetworkListAdapter(mProviderDetailsList, NewAlbumEditActivity.this, Boolean.valueOf(true));
                 } catch (Exception e) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, e.toString());
                     }
                 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.blur.provider.CMPShare;
@@ -265,7 +266,7 @@ public class OnlineLocalConnectionHelper {
                         mediaMapping.getString(OnlineMediaProjection.PROVIDER_MEDIA_ID),
                         CMPShare.MediaSharing.getSDCardID(), mediaFilePath, newPhotoInfo, null);
             } else {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "updateLocalMediaInfo()::Local image is still just local");
                 }
             }
@@ -321,7 +322,7 @@ public class OnlineLocalConnectionHelper {
                         albumMapping.getString(OnlineAlbumProjection.PROVIDER_ALBUM_ID),
                         null, CMPShare.MediaSharing.getSDCardID(), mediaAlbumID, newAlbumInfo, null);
             } else {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "updateLocalAlbumInfo()::Local album is still just local");
                 }
             }
@@ -385,7 +386,7 @@ public class OnlineLocalConnectionHelper {
                         fsList.add(providerDetails);
                     } while (mediaMapping.moveToNext());
                 } else {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "isLocalMediaUploaded()::Local media is still just local");
                     }
                 }
@@ -493,7 +494,7 @@ public class OnlineLocalConnectionHelper {
                         }
 
                 } else {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "isLocalMediaUploaded()::Local media is still just local");
                     }
                 }
@@ -889,7 +890,7 @@ public class OnlineLocalConnectionHelper {
                             mediaMapping.getString(OnlineMediaProjection.PROVIDER_MEDIA_ID), null);
                 } while (mediaMapping.moveToNext());
             } else {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "deleteLocalMedia()::Local image is still just local");
                 }
             }
@@ -915,7 +916,7 @@ public class OnlineLocalConnectionHelper {
                         fsList.add(providerDetails);
                     } while (mediaMapping.moveToNext());
                 } else {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "isLocalAlbumUploaded()::Local album is still just local");
                     }
                 }
@@ -958,7 +959,7 @@ public class OnlineLocalConnectionHelper {
                                 null);
                     } while (albumMapping.moveToNext());
                 } else {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "deleteLocalAlbum()::Local album is still just local");
                     }
                 }
@@ -989,7 +990,7 @@ public class OnlineLocalConnectionHelper {
                         // three tags give six uploads.
                         for (TagInfo tagInfo : tagInfoList) {
                             CMPGallery.Gallery.TagHolder tagHolder = new CMPGallery.Gallery.TagHolder();
-                            if (Logger.isLoggable(TAG, 3)) {
+                            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                 Logger.i(TAG, "Thread()::tagType=",tagInfo.tagType);
                             }
                             // Type 2 becomes PEOPLE only when a contact id is present. Without one
@@ -1015,7 +1016,7 @@ public class OnlineLocalConnectionHelper {
                             tagHolder.tagName = tagInfo.tagName;
                             // Only x1 is set here; y1, x2 and y2 keep the holder's defaults.
                             tagHolder.x1 = -1;
-                            if (Logger.isLoggable(TAG, 3)) {
+                            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                 Logger.i(TAG,
                                         "onCompletion()::tagHolder.tagName=", tagHolder.tagName,
                                         " tagHolder.x1=", tagHolder.x1,
@@ -1031,7 +1032,7 @@ public class OnlineLocalConnectionHelper {
                         }
                     } while (mediaMapping.moveToNext());
                 } else {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "addTagsToMedia()::Local tag is still just local");
                     }
                 }
@@ -1046,7 +1047,7 @@ public class OnlineLocalConnectionHelper {
                     OnlineMediaProjection.PROJECTION_ONLINE_MEDIA_CACHE);
             if (mediaMapping != null) {
                 if ((!mediaMapping.moveToFirst() || mediaMapping.getCount() <= 0)
-                        && Logger.isLoggable(TAG, 3)) {
+                        && Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "addTagsToMedia()::Local tag is still just local");
                 }
                 mediaMapping.close();

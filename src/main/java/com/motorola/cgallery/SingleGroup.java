@@ -376,7 +376,7 @@ MotoFlowTransitionHostInterface, SortBy {
                     }
                     break;
                     case EXIT_ACTIVITY: {
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "EXIT_ACTIVITY");
                         }
                         finish();
@@ -534,7 +534,7 @@ MotoFlowTransitionHostInterface, SortBy {
             public void onReceive(Context context, Intent intent) {
                 /* Listen to SD card removal, to close the Grid View */
                 if (BGUtils.isSDCardRemoved(intent.getAction())) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "onReceive()::ACTION_MEDIA_UNMOUNTED || ACTION_MEDIA_EJECT");
                     }
                     // Only one view is torn down: the grid if it exists, otherwise the MotoFlow
@@ -562,7 +562,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
     private AdapterView.OnItemClickListener mGridViewItemClickListener = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "onItemClick()::position=" , position , "id=", id);
                 }
                 // Saved before handleItemClick so the clicked view is available to that call.
@@ -573,7 +573,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
     private AdapterView.OnItemSelectedListener mItemSelectedListener = new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "onItemSelected()::position=", position);
                 }
                 handleItemSelected(position);
@@ -647,7 +647,7 @@ MotoFlowTransitionHostInterface, SortBy {
     {
             public void onItemCentered(int position)
             {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "onItemCentered()::", position);
                 }
                 handleItemSelected(position);
@@ -879,7 +879,7 @@ MotoFlowTransitionHostInterface, SortBy {
     }
 
     private void changeTimelineOrder () {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "changeTimelineOrder() mCurrentTimelineCriteria=", mCurrentTimelineCriteria);
         }
 
@@ -947,7 +947,7 @@ MotoFlowTransitionHostInterface, SortBy {
      */
     private  synchronized void changeToTimespan () {
         
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "changeToTimespan() title=", mStackTitle);               
         }
 
@@ -1150,13 +1150,13 @@ MotoFlowTransitionHostInterface, SortBy {
      */
     private synchronized void refreshAdapterView(int startPosition, int endPosition, RefreshData rdata) {
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "refreshAdapterView()  position=", Integer.valueOf(startPosition));
         }
         
         // Refreshes that arrive after destroy are ignored.
         if (mIsDestroyed) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Aborting refresh coz we are destroyed");
             }
             return;
@@ -1168,7 +1168,7 @@ MotoFlowTransitionHostInterface, SortBy {
             return;
         }
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "refreshAdapterView()  cursor count=", mCursorHelper.getCount());               
         }
 
@@ -1185,7 +1185,7 @@ MotoFlowTransitionHostInterface, SortBy {
                     mSingleGroupAdapter.notifyDataSetChanged();
                     populateScreenTitleCount(mSingleGroupAdapter.getCount());
                 } else if (rdata != null) {
-                    if (Logger.isLoggable(TAG, 3))  {
+                    if (Logger.isLoggable(TAG, Log.DEBUG))  {
                         
                     }
                     rdata.iv.setImageBitmap(rdata.bitmap);
@@ -1231,7 +1231,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 }
             }
             else if (rdata != null) {
-                if (Logger.isLoggable(TAG, 3))  {
+                if (Logger.isLoggable(TAG, Log.DEBUG))  {
                     
                 }
                 rdata.iv.setImageBitmap(rdata.bitmap);
@@ -1898,7 +1898,7 @@ MotoFlowTransitionHostInterface, SortBy {
      * the tag screen for the chosen row.
      */
     private void launchMoreTagsScreen() {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "launchMoreTagsScreen()::");
         }
 
@@ -1916,7 +1916,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, "launchMoreTagsScreen()onClick::arg1=", arg1);
                     }
                     // arg1 is the row position in moreTagsAdapter. That adapter was filled in
@@ -2130,7 +2130,7 @@ MotoFlowTransitionHostInterface, SortBy {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onRestoreInstanceState()");
         }
         // The group type is taken from the bundle only if nothing set it before this point, i.e.
@@ -2231,7 +2231,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onRetainNonConfigurationInstance()");
         }
         // Marks that the activity is being recreated for a configuration change. The data handed
@@ -2251,7 +2251,7 @@ MotoFlowTransitionHostInterface, SortBy {
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onSaveInstanceState()::mGroupType=", mGroupType);
         }
         super.onSaveInstanceState(outState);
@@ -2335,10 +2335,10 @@ MotoFlowTransitionHostInterface, SortBy {
                 mMimeTypeInclusion = 2;
             }
 
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.v(TAG, "type=", type);
             }
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.v(TAG, "mMimeTypeInclusion=", String.valueOf(mMimeTypeInclusion));
             }
 
@@ -2354,7 +2354,7 @@ MotoFlowTransitionHostInterface, SortBy {
          if ((Intent.ACTION_PICK.equals(action))
                 || (Intent.ACTION_GET_CONTENT.equals(action))) {
 
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "action= ", action.toString());
             }
             serviceMode = BGUtils.getServiceModeType(action);
@@ -2380,16 +2380,16 @@ MotoFlowTransitionHostInterface, SortBy {
                 && !dataUriString.startsWith(MediaStoreMotExtensions.VisualMedia.CONTENT_EXTERNAL_URI + "/location")
             ) {
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "action= ", action.toString(), " Uri-", dataUriString);
                 }
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, " returns for ACTION VIEW ");
                 }
                 mGroupType = 0;
                 return;
             } else {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "Alex ACTION VIEW Search case");
                 }
                 mGroupType = 1;
@@ -2420,7 +2420,7 @@ MotoFlowTransitionHostInterface, SortBy {
         if (Intent.ACTION_VIEW.equals(getIntent().getAction()))
         {
             Uri uri = intent.getData();
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, " Alex: ACTION_VIEW SEARCH ", uri);
             }
             mSearch = true;
@@ -2433,7 +2433,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 // For a tag URI, the last path segment serves as both the title and the id.
                 mStackTitle = uri.getLastPathSegment();
                 mStackId = mStackTitle;
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "Alex: mStackTitle = ", mStackTitle);
                 }
             }
@@ -2453,7 +2453,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
         }
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "getDataFromExtra() mGroupType=",
                     mGroupType,
                     " mStackId=",
@@ -2469,7 +2469,7 @@ MotoFlowTransitionHostInterface, SortBy {
         }
         // Only logs the title; no state changes here.
         if ((!mSearch) && (mStackTitle != null)) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "getDataFromExtra() mStackTitle=", mStackTitle);
             }
         }
@@ -3098,7 +3098,7 @@ MotoFlowTransitionHostInterface, SortBy {
             return true;
         case R.id.play_on:
              mStayAlive = true;
-             if (Logger.isLoggable(TAG, 3)) 
+             if (Logger.isLoggable(TAG, Log.DEBUG)) 
                  Logger.i(TAG,"Play on dlna ");
              // Only the first item's URI and MIME type are handed to the renderer.
              String uri[] = new String[1];
@@ -3135,7 +3135,7 @@ MotoFlowTransitionHostInterface, SortBy {
             BGUtils.launchTagEditor(this, getUris(-1), 2);
             return true;
         case R.id.upload:
-            if (Logger.isLoggable(TAG, 3)) 
+            if (Logger.isLoggable(TAG, Log.DEBUG)) 
                 Logger.d(TAG, "upload_dlna (1)");
             
                 mStayAlive = true;
@@ -3242,7 +3242,7 @@ MotoFlowTransitionHostInterface, SortBy {
     }
 
     private void startMultiSelectMode() {
-        if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "startMultiSelectMode()");
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "startMultiSelectMode()");
         // Calling this again while already in multi-select does nothing. Entering the mode resets
         // the counter to 0.
         if (!isMultiSelectMode) {
@@ -3261,7 +3261,7 @@ MotoFlowTransitionHostInterface, SortBy {
     }
 
     private void stopMultiSelectMode() {
-        if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "stopMultiSelectMode()");
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "stopMultiSelectMode()");
         if (isMultiSelectMode) {
             isMultiSelectMode = false;
             // Guarded because this can run before the adapter exists.
@@ -3279,7 +3279,7 @@ MotoFlowTransitionHostInterface, SortBy {
      * ignored for the list, but it is still passed to isContainsMultishot.
      */
     private void delete(int position) {
-        if (Logger.isLoggable(TAG, 3)) 
+        if (Logger.isLoggable(TAG, Log.DEBUG)) 
         Logger.i(TAG, "delete()::position=", position, " isMultiSelectMode=", isMultiSelectMode);
         int[] selectTagIdlist;
         if(!isMultiSelectMode) {
@@ -3705,7 +3705,7 @@ MotoFlowTransitionHostInterface, SortBy {
         Message msg = Message.obtain();
         msg.arg1 = pos;
         msg.what = 41;
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onReady()=msg.arg1", msg.arg1);
         }
         mHandler.sendMessage(msg);
@@ -3749,7 +3749,7 @@ MotoFlowTransitionHostInterface, SortBy {
             mSingleGroupAdapter.mShouldSchedule = true;
         }
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onResume() SingleView::isOrientationChange=", isOrientationChange);
         }
 
@@ -3795,7 +3795,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
         String SDCardStatus = BGUtils.getSDCardStatus(this);
         Boolean isInternalMemoryAbsent = BGUtils.getInternalMemoryStatus(this);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "SDCardStatus= ", SDCardStatus, "isInternalMemoryAbsent= ", isInternalMemoryAbsent);
         }
         // A non-empty status means storage is unavailable. Without internal memory the screen
@@ -3817,7 +3817,7 @@ MotoFlowTransitionHostInterface, SortBy {
             }
         } else {
             float sdSize = BGUtils.sdMegabytesAvailable();
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.v(TAG, "The free SD Size is " + sdSize);
             }
             // Less than 80 MB free only warns and sends message 10; the early return still skips
@@ -3909,7 +3909,7 @@ MotoFlowTransitionHostInterface, SortBy {
             refreshAdapterView(-1);
         }
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "OnResume()  abt to resume motoflow view=");
         }
         if (mSingleGroupAdapter != null) {
@@ -4001,13 +4001,13 @@ MotoFlowTransitionHostInterface, SortBy {
 
     private synchronized boolean createCursor() {
         boolean rc = false;
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "createCursor()::mGroupType=", mGroupType);
         }
         // The old helper's observer is unregistered before its cursor closes, so a late change
         // cannot refresh through a closed cursor.
         if (mCursorHelper != null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "freeing old mCursorHelper");
             }
             cleanupContentObserver();
@@ -4037,7 +4037,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 getApplication().getContentResolver(), 2, "Tmblr;TmblrGroupType=Time"));
         final Cursor tempCursor;
         if (mCursor != null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "createCursor()::getLastNonConfigurationInstance is not null");
             }
             mCursor.requery();
@@ -4054,7 +4054,7 @@ MotoFlowTransitionHostInterface, SortBy {
         // On a null cursor the activity is finished and false is returned. onResume relies on this
         // and returns without building an adapter.
         if (tempCursor == null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "createCursor()::Cursor creation failed");
             }
             finish();
@@ -4069,7 +4069,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
                 @Override
                 public void onChange(boolean selfChange) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "Change observed.::mStatePaused=", mStatePaused, " mDirty=", mDirty);
                     }
 
@@ -4108,7 +4108,7 @@ MotoFlowTransitionHostInterface, SortBy {
     }
 
     private void launchBrowseImages(final int position) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "launchBrowseImages()");
         }
         // The check-in event is logged on the pool so the tap is not delayed by the content
@@ -4116,7 +4116,7 @@ MotoFlowTransitionHostInterface, SortBy {
         ThreadPool.singleton().submit(new Runnable() {
             @Override
             public void run() {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "Checkin logevent ID=CGLclMediaStats;CGViewMediaId=", position);
                 }
                 CheckinLog.logEvent(getContentResolver(), "MOT_MEDIA_STATS_L1",
@@ -4167,7 +4167,7 @@ MotoFlowTransitionHostInterface, SortBy {
     }
 
     private void handleMultiselectTouch(int position) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "handleMultiselectTouch()::position=", position);
         }
 
@@ -4177,7 +4177,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
     private void startCreateViewProcess() {
     	
-    	if (Logger.isLoggable(TAG, 3)) {
+    	if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[] { "startCreateViewProcess()::mGroupType=", mGroupType, " getCount()=", mCursorHelper.getCount() });
         }       
     	mMotoFlowVisibility = true;
@@ -4242,7 +4242,7 @@ MotoFlowTransitionHostInterface, SortBy {
     /* selection handling from intent received */
     private void returnChosenContent(int position) {
     	
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[] { "returnChosenContent position=",position });
         }
         Uri selected_uri = mSingleGroupAdapter.getMediaUriForPosition(position);
@@ -4288,7 +4288,7 @@ MotoFlowTransitionHostInterface, SortBy {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[] { "onActivityResult()::resultCode=", resultCode });
         }
         
@@ -4302,7 +4302,7 @@ MotoFlowTransitionHostInterface, SortBy {
         switch (requestCode) {
             case 3:
                 mGroupType = 20;
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, new Object[] { "START_ACTIVITY_FOR_TIMELINE()::mGroupType=", mGroupType });
                 }
                 break;
@@ -4352,7 +4352,7 @@ MotoFlowTransitionHostInterface, SortBy {
     
     private void onEditComplete(Intent data) {
         
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.d(TAG, new Object[]{"onEditComplete"});
     }
 
@@ -4371,7 +4371,7 @@ MotoFlowTransitionHostInterface, SortBy {
         } else if (mFocusId != -1){
         }
         
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[] { "getSelectionPosition()::selecPos=", selecPos });
         }
 
@@ -4405,7 +4405,7 @@ MotoFlowTransitionHostInterface, SortBy {
      */
     private synchronized void handleItemClick(int position) {
         
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[] { "handleItemClick()::position=", position });
         }
 
@@ -4484,7 +4484,7 @@ MotoFlowTransitionHostInterface, SortBy {
     protected void onPause() {
         // Turns off the transition animation when this activity leaves the screen.
         overridePendingTransition(0,0);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[] { "onPause()" });
         }
 
@@ -4534,7 +4534,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
     @Override
     protected void onStop() {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.v(TAG, new Object[] { "onStop" });
         }
         super.onStop();
@@ -4718,7 +4718,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 pauseRefreshForEditLocation = true;
                 isWifiOn = BGUtils.isNetworkAvailable(getApplicationContext());
                 newLocation = editText.getText().toString().trim();
-                if(Logger.isLoggable(TAG, 3)){
+                if(Logger.isLoggable(TAG, Log.DEBUG)){
                 	Logger.i(TAG, new Object[] {"Updating location, oldLocation = ", mStackTitle, " and newLocation = ", newLocation });
                 }
                 // The task receives the old name first and the new name second.
@@ -4879,7 +4879,7 @@ MotoFlowTransitionHostInterface, SortBy {
             // newLocation already holds.
             if (isWifiOn) {
                 if (!TextUtils.isEmpty(addressText)) {
-                    if(Logger.isLoggable(TAG, 3)) {
+                    if(Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG,"Location TAG, Place Name = ", addressText);
                     }
                     mStackTitle = addressText;
@@ -5080,7 +5080,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 return loadingDialog;
 
             default:
-                if(Logger.isLoggable(TAG, 3)) {
+                if(Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.e(TAG, "showDialog called on unknown id?");
                 }
                 return null;
@@ -5184,7 +5184,7 @@ MotoFlowTransitionHostInterface, SortBy {
      */
     public void updateDeleteStatus(int res) {
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "update singlegroup delete status");
         }
 
@@ -5417,12 +5417,12 @@ MotoFlowTransitionHostInterface, SortBy {
                                                   null, mIscontainsMultiShot);
             }
             if (mDeleteHelper != null) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "mDeleteHelper is not null");
                 }
                 mHandler.sendEmptyMessage(22);
             } else {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "mDeleteHelper is null");
                 }
             }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore.Images;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -473,7 +474,7 @@ class SingleGroupAdapter extends BaseAdapter {
 	 * cache. Afterwards getCount is 0 and the per-position getters return null or -1.
 	 */
 	public synchronized void cleanAdapter() {
-		if (Logger.isLoggable(TAG, 3)) {
+		if (Logger.isLoggable(TAG, Log.DEBUG)) {
 			Logger.i(TAG, new Object[]{"cleanAdapter()"});
 		}
 		mBitmapRequester = null;
@@ -763,7 +764,7 @@ class SingleGroupAdapter extends BaseAdapter {
 			public boolean onTouch(View v, MotionEvent event) {
 				
 				int action = event.getAction();
-				if (Logger.isLoggable(TAG, 3)) {
+				if (Logger.isLoggable(TAG, Log.DEBUG)) {
 					Logger.i(TAG, new Object[]{"Robin::onTouch() of image view , action =",
 							action});
 				}

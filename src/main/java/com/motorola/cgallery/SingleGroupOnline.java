@@ -264,7 +264,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, new Object[]{"mHandler()::handleMessage()"});
             }
             switch (msg.what) {
@@ -276,7 +276,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                     changeGroupType();
                     break;
                 case EXIT_ACTIVITY:
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, new Object[]{"EXIT_ACTIVITY"});
                     }
                     finish();
@@ -323,7 +323,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                     mDeleteState = null;
                     break;
                 case DELETE_DATA_CHECK_DIALOG: {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, new Object[]{"DELETE_DATA_CHECK_DIALOG"});
                     }
                     removeDataCheckProgressDialog();
@@ -360,7 +360,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                     break;
                 }
                 case DELETE_NO_DATA_CHECK_DIALOG:
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, new Object[]{"DELETE_NO_DATA_CHECK_DIALOG"});
                     }
                     removeDataCheckProgressDialog();
@@ -371,14 +371,14 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                     break;
                 // msg.arg1 is the position to refresh, passed straight to refreshAdapterView.
                 case 41:
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, new Object[]{"REFRESH_WIDGET"});
                     }
                     refreshAdapterView(msg.arg1);
                     break;
                 // Refreshes the whole view, using -1 as the position.
                 case 43:
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, new Object[]{"REFRESH_VIEW"});
                     }
                     refreshAdapterView(-1);
@@ -421,7 +421,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         public void onReceive(Context context, Intent intent) {
             String sdcardStatus = BGUtils.getSDCardStatus(SingleGroupOnline.this);
             if (sdcardStatus != null) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, new Object[]{"onReceive()::ACTION_MEDIA_UNMOUNTED || ACTION_MEDIA_EJECT"});
                 }
                 // Hides the grid if there is one. Otherwise the flow view is paused and marked as
@@ -450,7 +450,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                     .getSerializableExtra("com.motorola.cgallery.myalbums.request.args");
             // Responses meant for another requester are logged and dropped.
             if (!checkIfResponseForUs(responseHolder)) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, new Object[]{"mOnlineContentReceiver()::!checkIfResponseForUs()"});
                 }
             } else if (action.equals("com.motorola.blur.myalbums.UPDATE_PHOTOS")) {
@@ -480,7 +480,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, new Object[]{"onItemClick()::position=", position, "id=", id});
             }
             handleItemClick(position);
@@ -491,7 +491,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, new Object[]{"onItemSelected()::position=", position});
             }
             handleItemSelected(position);
@@ -508,7 +508,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     private MotoFlowView.OnItemClickListener mMotoFlowItemClickListener = new MotoFlowView.OnItemClickListener() {
         @Override
         public void onItemClick(int position) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, new Object[]{"onFrameClick:: pos=", position});
             }
             handleItemClick(position);
@@ -537,7 +537,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     private MotoFlowView.OnItemCenteredListener mMotoFlowItemCenteredListener = new MotoFlowView.OnItemCenteredListener() {
         @Override
         public void onItemCentered(int position) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, new Object[]{"onItemCentered:: pos=", position});
             }
             // Each newly centred item updates, in order, the selection, the tag info view and the
@@ -1201,7 +1201,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
      * After destruction it does nothing.
      */
     protected synchronized void refreshAdapterView(int position) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[]{"refreshAdapterView()  position=", position});
         }
 
@@ -1313,7 +1313,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[]{"onCreate() SingleView"});
         }
 
@@ -1351,7 +1351,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
         mOrientation = getResources().getConfiguration().orientation;
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[]{"onCreate() mOrientation=", mOrientation});
         }
         // Hide Title Bar
@@ -1490,14 +1490,14 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         // as an orientation change.
         NonConfigData NCDData = (NonConfigData) getLastNonConfigurationInstance();
         if (NCDData == null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, new Object[]{"onCreate() NCDData==null"});
             }
 
             getDataFromExtra();
 
             if (savedInstanceState == null) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, new Object[]{"onCreate() savedInstanceState==null"});
                 }
             }
@@ -1539,14 +1539,14 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             mMinVisible = mLastSelectedPos - 5;
             mMaxVisible = mLastSelectedPos + 20;
 
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, new Object[]{"onCreate() mLastSelectedPos=", mLastSelectedPos});
                 Logger.i(TAG, new Object[]{"mGroupType=", mGroupType, " isMultiSelectMode=", mIsMultiSelectMode});
                 Logger.i(TAG, new Object[]{"mStackId=", mStackId, " mContentLocation=" + mContentLocation});
             }
 
             if (null != selectedItems) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, new Object[]{"selectedItems.length=", selectedItems.length});
                 }
             }
@@ -1579,7 +1579,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     }
 
     private boolean checkIfResponseForUs(ProviderUtils.ResponseHolder responseHolder) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[]{"checkIfResponseForUs()::providerUserId=", responseHolder.providerUserId,
                     " provider=", responseHolder.provider, " providerAlbumId=", responseHolder.providerAlbumId});
         }
@@ -1625,7 +1625,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
     private void handleUpdateCommentsResponse(ProviderUtils.ResponseHolder responseHolder, Intent intent) {
         String status = intent.getStringExtra("com.motorola.cgallery.myalbums.request.status");
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[]{"handleUpdateCommentsResponse()::status=", status});
         }
 
@@ -1643,7 +1643,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         // Cleared before anything else, so a new fetch can be requested whatever the outcome of
         // this one.
         fetchRequestMade = false;
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[]{"handleUpdatePhotosResponse()"});
         }
         // The progress bar is removed only when the caller passes 1. Other values leave it
@@ -1654,7 +1654,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         
         String status = intent.getStringExtra("com.motorola.cgallery.myalbums.request.status");
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[]{"mOnlineContentReceiver()::status=", status});
         }
         // On failure the empty state is shown only if nothing is cached. The status text is
@@ -1683,7 +1683,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 // Requery first, so the empty check and the media id lookup below see the freshly
                 // fetched rows.
                 mCursorHelper.requery();
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, new Object[]{"mOnlineContentReceiver()::mCursorHelper::count=", mCursorHelper.getCount()});
                 }
                 if (mCursorHelper.getCount() == 0) {
@@ -2579,7 +2579,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 return true;
 
             case R.id.delete_album:
-                if( Logger.isLoggable(TAG, 3) )
+                if( Logger.isLoggable(TAG, Log.DEBUG) )
                     Logger.i(TAG, "Deleting album");
                 final int selectPos = getSelectionPosition();
                 deleteAlbum(selectPos);
@@ -2815,7 +2815,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
      * because nothing is selected yet.
      */
     protected void startMultiSelectMode() {
-        if( Logger.isLoggable(TAG, 3))
+        if( Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "startMultiSelectMode()" );
         if (!mIsMultiSelectMode) {
             mIsMultiSelectMode = true;
@@ -2907,10 +2907,10 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         public void run() {
             deleteHelper = new DeleteHelper(SingleGroupOnline.this, selectIdlist, mCursorHelper, null);
             if (deleteHelper == null) {
-                if (Logger.isLoggable(TAG, 3))
+                if (Logger.isLoggable(TAG, Log.DEBUG))
                     Logger.i(TAG, "deleteHelper is null");
             } else {
-                if (Logger.isLoggable(TAG, 3))
+                if (Logger.isLoggable(TAG, Log.DEBUG))
                     Logger.i(TAG, "deleteHelper is not null");
                 mHandler.sendEmptyMessage(17);
             }
@@ -2951,7 +2951,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     }
 
     protected void stopMultiSelectMode() {
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "stopMultiSelectMode()");
         mIsMultiSelectMode = false;
         if (mSingleGroupAdapter != null) {
@@ -2964,7 +2964,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     private void deleteMedia(int position) {
         // Saved so a delete dialog open at pause can be rebuilt for the same position on resume.
         mPoss = position;
-        if(Logger.isLoggable(TAG,3))
+        if(Logger.isLoggable(TAG,Log.DEBUG))
             Logger.i(TAG,"delete()::position=",position," isMultiSelectMode=",mIsMultiSelectMode);
         int[] selectIdlist = null;
         if (mIsMultiSelectMode) {
@@ -3042,7 +3042,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     @Override
     protected void onPause() {
         super.onPause();
-        if(Logger.isLoggable(TAG, 3))
+        if(Logger.isLoggable(TAG, Log.DEBUG))
         {
             Logger.i(TAG,"onPause()::mIsSDCardRegistered=",mIsSDCardRegistered," mIsOnlineDataRegistered=",
                     mIsOnlineDataRegistered);
@@ -3116,7 +3116,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                    mGroupType == 30   ) {
             /* Do nothing*/
         } else {
-            if (Logger.isLoggable(TAG, 3))
+            if (Logger.isLoggable(TAG, Log.DEBUG))
                 Logger.i(TAG, "onResume() calling::getAlbumMediaLive");
             // Only the first provider entry is used, so the list must hold at least one entry
             // whenever this branch runs.
@@ -3159,7 +3159,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
           // fetchRequestMade records that a live fetch is outstanding for this stack.
           if (forceRefresh == true) {
-              if(Logger.isLoggable(TAG,3))
+              if(Logger.isLoggable(TAG,Log.DEBUG))
                   Logger.i(TAG,"forceRefresh is true");
               mNoImages.setVisibility(View.GONE);
               fetchRequestMade = true;
@@ -3171,14 +3171,14 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                       mStackId, true, false, forceRefresh);
           } else {
               fetchRequestMade = false;
-              if(Logger.isLoggable(TAG,3))
+              if(Logger.isLoggable(TAG,Log.DEBUG))
                   Logger.i(TAG,"forceRefresh is false...nothing to do");
               // No fetch will follow, so an empty or missing cursor has to show the empty view now
               // instead of waiting.
               if (mCursorHelper == null ||
                ( (mCursorHelper != null) && (mCursorHelper.getCount() == 0) ) )
               {
-                  if(Logger.isLoggable(TAG,3))
+                  if(Logger.isLoggable(TAG,Log.DEBUG))
                       Logger.i(TAG,"forceRefresh is false... and no content");
                   removeProgressBar();
                   showNoPictures();
@@ -3212,7 +3212,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 return;
             }
         }
-        if(Logger.isLoggable(TAG, 3)) {
+        if(Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG,"onResume() SingleView::isOrientationChange=",isOrientationChange);
         }
         // Outside a time span, any timeline criterion other than 11 clears both time bounds to -1.
@@ -3250,7 +3250,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
         String SDCardStatus = BGUtils.getSDCardStatus(this);
         Boolean isInternalMemoryAbsent = BGUtils.getInternalMemoryStatus(this);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "SDCardStatus= ", SDCardStatus, "isInternalMemoryAbsent= ", isInternalMemoryAbsent);
         }
         // A non-null status means storage is unavailable. If internal memory is present, the
@@ -3311,7 +3311,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         }
 
         if (mCursor == null) {
-            if(Logger.isLoggable(TAG,3))
+            if(Logger.isLoggable(TAG,Log.DEBUG))
                 Logger.i(TAG,"onResume() SingleGrpOnlineView:; cannot resume without a initialized cursor");
             isOrientationChange = false;
         } else {
@@ -3331,7 +3331,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 refreshAdapterView( -1);
             }
 
-            if(Logger.isLoggable(TAG,3))
+            if(Logger.isLoggable(TAG,Log.DEBUG))
                 Logger.i(TAG,"OnResume()  abt to resume motoflow view=");
             if (mMotoFlowViewHelper != null) {
                // When another activity is the resolver, the flow view's last argument follows
@@ -3530,13 +3530,13 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
      * IllegalArgumentException only clears the flow view. mCursor is replaced only on success.
      */
     protected boolean createCursor() {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "createCursor()::mGroupType=", mGroupType);
         }
         // Closes the previous helper's cursor before building a new one, so repeated calls do not
         // leave cursors open.
         if (null != mCursorHelper) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "freeing old mCursorHelper");
             }
             mCursorHelper.closeCursor();
@@ -3560,7 +3560,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         // queried again.
         if (null != mCursor) {
 
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "createCursor()::getLastNonConfigurationInstance is not null");
             }
             tempCursor = mCursorHelper.createCursor(mCursor);
@@ -3586,7 +3586,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             }
         }
         if (null == tempCursor) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "createCursor()::Cursor creation failed");
             }
             finish();
@@ -3640,7 +3640,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             } else if (mFocusId != -1) {
             }
 
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "getSelectionPosition()::selecPos=", selecPos);
                 Logger.i(TAG, "getLastSelectionPosition()::selecPos=", mLastSelectedPos);
             }
@@ -3672,7 +3672,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
      * The counter is refreshed after every toggle so it matches the adapter's selection count.
      */
     private void handleMultiselectTouch(int position) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "handleMultiselectTouch()::position=", position);
         }
         mSingleGroupAdapter.setSelected(position);
@@ -3682,7 +3682,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     }
 
     private void startCreateViewProcess() {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             if (mCursor != null) {
                 Logger.i(TAG, "startCreateViewProcess()::mGroupType=", mGroupType, " mCursor.getCount()=",
                         mCursor.getCount());
@@ -3832,7 +3832,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
         DripManager.singleton().clearContextCalls(this);
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.v(TAG, "onDestroy SingleView");
         }
 
@@ -3917,7 +3917,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onActivityResult()::resultCode=", resultCode);
         }
         switch (requestCode) {
@@ -3925,7 +3925,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             // creation uses it.
             case START_ACTIVITY_FOR_TIMELINE:
                 mGroupType = 20;
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "START_ACTIVITY_FOR_TIMELINE()::mGroupType=", mGroupType);
                 }
                 break;
@@ -3943,7 +3943,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 // The album result is only checked and logged. A null intent or missing "data"
                 // extra leaves state unchanged.
                 if (data == null) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, "ALBUM_REQUEST_CODE()::data == null");
                     }
                     break;
@@ -3951,12 +3951,12 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
                 String sData = data.getStringExtra("data");
                 if (sData == null) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, "ALBUM_REQUEST_CODE()::sData==null");
                     }
                     break;
                 }
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "ALBUM_REQUEST_CODE()::sData=", sData);
                 }
                 break;
@@ -3994,7 +3994,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     }
 
     private void handleItemClick(int position) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "handleItemClick()::position=", position, ": URI::", getUri(position));
         }
 
@@ -4249,7 +4249,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
    
     private void upload_album_dlna() {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "Enter upload_album_dlna");
         }
         ArrayList<String> lsUriAsString = new ArrayList<String>();
@@ -4258,7 +4258,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         // Multi-select uploads only the selected rows; otherwise every row from the cursor is
         // uploaded.
         if (mIsMultiSelectMode) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "IN MULTISELECT MODE");
             }
             int[] selectIdlist = mSingleGroupAdapter.getSelectedList();
@@ -4294,7 +4294,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             try {
                 networkListAdapter = new NetworkListAdapter(mProviderDetailsList, this, false);
             } catch (Exception e) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "Could not initiate list adapter");
                 }
                 // If the adapter cannot be built, no dialog is returned for id 1.
@@ -4303,7 +4303,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             builder.setAdapter(networkListAdapter, null);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "setPositiveButton() ::onClick():: which=", which);
                     }
                     synchronized (mProviderDetailsList) {
@@ -4325,7 +4325,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "setNegativeButton() ::onClick():: which=", which);
                     }
                     isNetworkListShowing = false;
@@ -4411,7 +4411,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                   });
      			 dialog  = builder.create();
         	 } else {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, "showDialog called on unknown id?");
             }
         }
@@ -4459,7 +4459,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
     private void changeNetworkSelection() {
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "changeNetworkSelection()");
         }
 
@@ -4510,7 +4510,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     }
 
     private void SngGrpHandleNoContent() {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "handleNoContent()::GroupType= ", mGroupType);
         }
         
@@ -4653,7 +4653,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         } else {
             intent.setDataAndType(videoUri, "video/*");
         }
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "launchVideoApp::", intent.getData(), ":Type:", intent.getType());
         }
         try {
@@ -4662,7 +4662,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             mStayAlive = true;
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "No activity to play video url");
             }
         }
@@ -4728,7 +4728,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
     protected void launchDlnaViewer(int positionClicked) {
         Uri uri = getUri(positionClicked);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "launchDlnaViewer:: uri=", uri);
         }
         Intent intent;
@@ -4772,7 +4772,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     }
 
     public void updateDeleteStatus(int total){
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "update singlegroup delete status");
         }
         // The values 5000, 5001 and 5002 are status codes rather than counts: 5000 opens a plain
@@ -5016,12 +5016,12 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                                 .getAlbumsLive(SingleGroupOnline.this,
                                         providerDetailsList.get(i).provider,
                                         providerDetailsList.get(i).providerUserId, true, true, true);
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "getAlbumMediaLive:: getting all albums for ",
                                     providerDetailsList.get(i).provider);
                         }
                     } else {
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "getAlbumMediaLive:: reading all albums from cache for" , providerDetailsList.get(i).provider);
                         }
                     }
@@ -5030,7 +5030,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                             .getAlbumsLive(SingleGroupOnline.this,
                                     providerDetailsList.get(i).provider,
                                     providerDetailsList.get(i).providerUserId, true, true, true);
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, "getAlbumMediaLive:: getting all albums for ",
                                 providerDetailsList.get(i).provider);
                     }

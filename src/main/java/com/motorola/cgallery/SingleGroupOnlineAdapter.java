@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +137,7 @@ public class SingleGroupOnlineAdapter extends BaseAdapter {
 	 */
 	public int getPositionFromMediaId(String onlineMediaId)
 	{
-		if(Logger.isLoggable(TAG, 3)) Logger.i(TAG, new Object[]{"getPositionFromMediaId()::onlineMediaId=",onlineMediaId});
+		if(Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, new Object[]{"getPositionFromMediaId()::onlineMediaId=",onlineMediaId});
 		Integer pos=-1;
 		synchronized (this) {
 			if(mediaIdPositionMap!=null)
@@ -304,7 +305,7 @@ public class SingleGroupOnlineAdapter extends BaseAdapter {
 	 * so that we dont leak context for pending messages.
 	 */
 	public synchronized void cleanAdapter() {
-		if(Logger.isLoggable(TAG, 3)) Logger.i(TAG, new Object[]{"cleanAdapter()"});
+		if(Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, new Object[]{"cleanAdapter()"});
 		mBitmapRequester = null;
 		mContext = null;
 		mCursorHelper = null;
@@ -373,7 +374,7 @@ public class SingleGroupOnlineAdapter extends BaseAdapter {
 	protected void fill_stack_image(ImageView imageView, int cursor_position) {
 		
 		int mimeType = getMimeTypeIntForPosition(cursor_position);
-		if(Logger.isLoggable(TAG, 3)) Logger.i(TAG, new Object[]{"fill_stack_image()::mimeType=",mimeType});
+		if(Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, new Object[]{"fill_stack_image()::mimeType=",mimeType});
 		
 		//Start IO time
 		long initTime = System.currentTimeMillis();
@@ -412,7 +413,7 @@ public class SingleGroupOnlineAdapter extends BaseAdapter {
 			
 			//In case of friend feed, change request type
 			if(mCursorHelper instanceof FriendFeedOnlineCursorHelper) {
-				if(Logger.isLoggable(TAG, 3)) Logger.d(TAG, new Object[] { "bitmapRequestType = Type.FRIEND_FEED"});
+				if(Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, new Object[] { "bitmapRequestType = Type.FRIEND_FEED"});
 				bitmapRequestType = BitmapRequest.Type.FRIEND_FEED;
 			}
 			
@@ -472,7 +473,7 @@ public class SingleGroupOnlineAdapter extends BaseAdapter {
 		long startTime  = System.currentTimeMillis();
 
 		synchronized (this) {
-			if(Logger.isLoggable(TAG, 3)) Logger.i(TAG, new Object[]{"mediaIdPositionMap()::pos=",position," MediaId=",mCursorHelper.getMediaIDFromCursor(position)});
+			if(Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, new Object[]{"mediaIdPositionMap()::pos=",position," MediaId=",mCursorHelper.getMediaIDFromCursor(position)});
 			String key = mCursorHelper.getMediaIDFromCursor(position);
 			// The first position drawn for a media id is kept, and later positions with the same
 			// id do not replace it.
@@ -523,7 +524,7 @@ public class SingleGroupOnlineAdapter extends BaseAdapter {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
             	int action = event.getAction();
-            	if(Logger.isLoggable(TAG, 3)) Logger.i(TAG, new Object[]{"Robin::onTouch() of image view , action =",action});
+            	if(Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, new Object[]{"Robin::onTouch() of image view , action =",action});
             	mViewIdTouched=v.getId();
             	return false;
             }

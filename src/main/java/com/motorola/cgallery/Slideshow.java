@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -118,17 +119,17 @@ public class Slideshow extends ImageGroupViewerActivity {
         if (prefInterval < 1) {
             prefInterval = 1;
         }
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "prefInterval=", prefInterval);
         }
 
         prefShuffle = prefs.getBoolean(PREF_SLIDESHOW_SHUFFLE, DEFAULT_SLIDESHOW_SUFFLE);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "prefShuffle=", prefShuffle);
         }
 
         prefAutoRepeat = prefs.getBoolean(PREF_SLIDESHOW_AUTOREPEAT, DEFAULT_SLIDESHOW_AUTOREPEAT);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "prefAutoRepeat=", prefAutoRepeat);
         }
 
@@ -138,7 +139,7 @@ public class Slideshow extends ImageGroupViewerActivity {
         } catch (Exception ignored) {
             prefTransition = DEFAULT_SLIDESHOW_TRANSITION;
         }
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "prefTransition=", prefTransition);
         }
     }
@@ -246,7 +247,7 @@ public class Slideshow extends ImageGroupViewerActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
             }
             switch (msg.what) {
                 case MESSAGE_SLIDESHOW_START:
@@ -284,7 +285,7 @@ public class Slideshow extends ImageGroupViewerActivity {
         }
 
         private void start() {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
             }
             started = true;
             Message.obtain(this, MESSAGE_SLIDESHOW_PREPARE_NEXT).sendToTarget();
@@ -300,7 +301,7 @@ public class Slideshow extends ImageGroupViewerActivity {
             // the sequence.
             int item_in_seq = sequence.get(currentPosition);
 
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
             }
 
             final long startTime = System.currentTimeMillis();
@@ -314,7 +315,7 @@ public class Slideshow extends ImageGroupViewerActivity {
                 next_iv = iv1;
             }
 
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
             }
 
             // get width and height of the view the image is decoded for
@@ -345,7 +346,7 @@ public class Slideshow extends ImageGroupViewerActivity {
 
                 @Override
                 public void onReady(ImageCacheKey key, ImageCacheData data) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     }
 
                     Bitmap b = null;
@@ -353,7 +354,7 @@ public class Slideshow extends ImageGroupViewerActivity {
                         Stream stream = Util.createStreamFromCacheData(data);
                         b = createBitmap(stream, width, height);
                     } catch (Exception e) {
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.d(TAG, "Error while using scalado to process image", e);
                         }
                     }
@@ -378,7 +379,7 @@ public class Slideshow extends ImageGroupViewerActivity {
 
                 @Override
                 public void onException(ImageCacheKey key, Exception e) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "onException key=", key, e);
                     }
 
@@ -417,7 +418,7 @@ public class Slideshow extends ImageGroupViewerActivity {
         }
 
         private void showNext() {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
             }
 
             currentPosition++;
@@ -443,7 +444,7 @@ public class Slideshow extends ImageGroupViewerActivity {
                 next = iv1;
             }
 
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
             }
 
             animationIn.setAnimationListener(new Animation.AnimationListener() {
@@ -459,7 +460,7 @@ public class Slideshow extends ImageGroupViewerActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     }
                     // This guard keeps a repeated end callback from queueing the next step twice.
                     // A new listener, with its own flag, is set for every transition.
@@ -525,7 +526,7 @@ public class Slideshow extends ImageGroupViewerActivity {
 
         long end = System.currentTimeMillis();
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
         }
 
         return bitmap;

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView.OnScrollListener;
@@ -75,7 +76,7 @@ class StackGroupAdapter extends BaseAdapter {
 		// The result is cached in mCount, which sizes the selection array and bounds the selection
 		// loops. With no cursor helper it is 0.
 		mCount = mCursorHelper == null ? 0 : mCursorHelper.getCursor().getCount() + getFixedRowCount();
-		if(Logger.isLoggable(TAG, 3)){
+		if(Logger.isLoggable(TAG, Log.DEBUG)){
 			Logger.i(TAG, new Object[]{"getCount =", mCount});
 		}
 		return mCount;
@@ -234,7 +235,7 @@ class StackGroupAdapter extends BaseAdapter {
 	}
 	
 	public synchronized void cleanAdapter(){
-		if(Logger.isLoggable(TAG, 3)){
+		if(Logger.isLoggable(TAG, Log.DEBUG)){
 			Logger.i(TAG, new Object[]{"cleanAdapter()"});			
 		}
 		mActivityHandler = null;
@@ -275,7 +276,7 @@ class StackGroupAdapter extends BaseAdapter {
 	protected void fill_stack_image_count(ImageView imageView, TextView stackCount, int cursor_position) {
 		
 		Uri picUri = mCursorHelper.getCoverMediaUri(cursor_position); 
-		if(Logger.isLoggable(TAG, 3)){
+		if(Logger.isLoggable(TAG, Log.DEBUG)){
 			Logger.i(TAG, new Object[]{"fill_stack_image_count()", " picUri=", picUri, " position=", cursor_position});
 		}
 		
@@ -380,7 +381,7 @@ class StackGroupAdapter extends BaseAdapter {
 		@Override
 		public boolean equals(Object object) {
 			boolean isEqual = false;
-			if(Logger.isLoggable(TAG, 3)){
+			if(Logger.isLoggable(TAG, Log.DEBUG)){
 				Logger.i(TAG, new Object[]{"ThumbPicMessage()::equals()"});
 			}
 			if( object instanceof ThumbPicMessage)
@@ -390,7 +391,7 @@ class StackGroupAdapter extends BaseAdapter {
 				else if(uri.equals( ((ThumbPicMessage)object).uri))
 					isEqual = true;
 			}
-			if(Logger.isLoggable(TAG, 3)){
+			if(Logger.isLoggable(TAG, Log.DEBUG)){
 				Logger.i(TAG, new Object[]{"ThumbPicMessage()::equals()::", isEqual});
 			}
 			return isEqual;

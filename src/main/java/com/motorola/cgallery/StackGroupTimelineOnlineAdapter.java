@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -130,11 +131,11 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
             createStreamImageList();
         }
         for (int i = 0; i < getCount(); i++) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                  Logger.i(TAG, "StackGroupTimelineAdapter::locationInCursor=",
                         mStackList.get(i).locationInCursor + " count=", mStackList.get(i).count);
             }
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "Title=",mStackList.get(i).stringData);
             }
         }
@@ -553,7 +554,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
         synchronized (this) {
             // The media id of the stack's first item is the key into the position map.
             int temp_posi = mStackList.get(position).locationInCursor;
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "mediaIdPositionMap()::pos=", position,
                         " MediaId=",mCursorHelper.getMediaIDFromCursor(temp_posi));
             }
@@ -623,7 +624,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
         int position = mStackList.get(stack_position).locationInCursor;
 
         int mimeType = getMimeTypeIntForPosition(position);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "fill_stack_image()::mimeType=",  mimeType);
         }
         boolean isVideo;
@@ -775,7 +776,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
                     // Other stacks end one index before the next stack's first item.
                     cursorEnd = mStackList.get(selectedIds[i]+1).locationInCursor -1;
                 }
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "getSelectedUris()::selectedIds=", i,
                             " cursorStart=",cursorStart, " cursorEnd=",cursorEnd);
                 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.imagegroup.ImageGroupSpec;
@@ -24,11 +25,11 @@ public class StartSlideshow extends Activity{
         super.onCreate(icicle);
         Intent intent = getIntent();
         String action = intent.getAction();
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[]{"onCreate action=", action});
         }
         if (Intent.ACTION_CREATE_SHORTCUT.equals(action)) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, new Object[]{"onCreate ACTION_CREATE_SHORTCUT"});
             }
             setupShortcut();
@@ -42,7 +43,7 @@ public class StartSlideshow extends Activity{
     }
 
     private void setupShortcut() {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, new Object[]{"setupShortcut"});
         }
 
@@ -66,7 +67,7 @@ public class StartSlideshow extends Activity{
     }
     
     private ImageGroupSpec getImageGroupSpec(int position) {
-    	if (Logger.isLoggable(TAG, 3)) {
+    	if (Logger.isLoggable(TAG, Log.DEBUG)) {
     		Logger.i(TAG, new Object[]{"getImageGroupSpec"});
 		}
     	

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,7 +186,7 @@ class TagAdapter extends StackGroupAdapter {
             TextView stackCount) {
         Cursor cursor_media;
         CursorHelper.StackGroupInfo stackGroupinfo = new CursorHelper.StackGroupInfo();
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "fill_data_from_array()  position=", position);
         }
         // The fixed row's cursor is cached per position and reused across getView calls, so a
@@ -220,7 +221,7 @@ class TagAdapter extends StackGroupAdapter {
                     String mimeType = cursor_media.getString(4);
                     int mediaRotation = cursor_media.getInt(13);
                     Uri picUri = BGUtils.getMediaUri(mimeType, mediaId);
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, "fill_data_from_array()", " picUri=", picUri.toString());
                     }
                     // Portrait asks for a low-resolution bitmap; other orientations ask for one
@@ -254,11 +255,11 @@ class TagAdapter extends StackGroupAdapter {
             imageView.setImageBitmap(mBitmapCache.getDefaultBitmapFromResource(mContext
                     .getResources(), R.drawable.empty_photo));
 
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "fill_data_from_array()  Bm is null");
             }
         }
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "fill_data_from_array()  stackGroupInfo.count=", stackGroupinfo.count);
         }
         // n stays 0 when there is no count view, so the frame then falls back to the single
@@ -301,7 +302,7 @@ class TagAdapter extends StackGroupAdapter {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "Devon::onTouch() of image view , action =", action);
                 }
                 mViewIdTouched = v.getId();

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.blur.util.Logger;
@@ -94,7 +95,7 @@ public class TagCursorHelper extends CursorHelper {
         // accessor calls moveToPosition first.
         try {
 
-                if ((c != null) && Logger.isLoggable(TAG, 3)) {
+                if ((c != null) && Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "getColumnCount=", c.getColumnCount()
                             + " getCount=" + c.getCount());
                 }
@@ -102,16 +103,16 @@ public class TagCursorHelper extends CursorHelper {
                 // A null cursor makes this call throw. The catch absorbs it, so null is returned.
                 if (c.moveToFirst() && c.getCount() > 0) {
                     do {
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "TAG_ID=", c.getString(TAG_ID));
                         }
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "Count=", c.getString(TAG_MEDIA_COUNT));
                         }
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "MediaId=", c.getString(TAG_MEDIA_ID));
                         }
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "MediaType=", c.getString(TAG_MEDIA_TYPE));
                         }
                     } while (c.moveToNext());
@@ -165,7 +166,7 @@ public class TagCursorHelper extends CursorHelper {
         // NumberFormatException.
         Uri uri = ContentUris.withAppendedId(baseUri, Integer.parseInt(mainCursor.getString(TAG_MEDIA_ID)));
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "getCoverMediaUri()::uri =", uri);
         }
 
@@ -284,7 +285,7 @@ public class TagCursorHelper extends CursorHelper {
 
         if (c.moveToFirst()) {
             do {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "getImageIds()::MediaId =", c.getString(0));
                 }
                 Logger.i(TAG, "getImageIds():: Mime Type="+ c.getString(1));

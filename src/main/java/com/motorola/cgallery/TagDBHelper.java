@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.blur.util.Logger;
@@ -130,7 +131,7 @@ public class TagDBHelper {
      */
     public static void deleteTagFromMedia(Context context,String mediaId,
             final String mimeType, final String tagName, final String tagType) {
-        if (Logger.isLoggable(TAG,3)) {
+        if (Logger.isLoggable(TAG,Log.DEBUG)) {
             Logger.i(TAG,"deleteTagFromMedia()::tagType=",tagType,
                     " mediaId=",mediaId, " mimeType=",mimeType," tagName=",tagName);
         }
@@ -147,7 +148,7 @@ public class TagDBHelper {
         final int nRowsDeleted = context.getContentResolver()
                 .delete(MediaStoreMotExtensions.MediaExtensionAttributes.CONTENT_EXTERNAL_URI, whereClause,
                         new String[] { tagName,media_type,mediaId,tagType });
-        if (Logger.isLoggable(TAG,3)) {
+        if (Logger.isLoggable(TAG,Log.DEBUG)) {
             Logger.i(TAG, "nRowsDeleted=",nRowsDeleted);
         }
     }
@@ -200,7 +201,7 @@ public class TagDBHelper {
                     MediaStoreMotExtensions.CommonMediaAttributes.KeyWordTag.CONTENT_ITEM_TYPE,
                     MediaStoreMotExtensions.CommonMediaAttributes.AreaTag.CONTENT_ITEM_TYPE });
 
-            if (Logger.isLoggable(TAG,3)) {
+            if (Logger.isLoggable(TAG,Log.DEBUG)) {
                 Logger.i(TAG, "nRowsDeleted=",nRowsDeleted);
             }
         }
@@ -229,7 +230,7 @@ public class TagDBHelper {
                                     MediaStoreMotExtensions.CommonMediaAttributes.KeyWordTag.CONTENT_ITEM_TYPE,
                                     MediaStoreMotExtensions.CommonMediaAttributes.AreaTag.CONTENT_ITEM_TYPE });
 
-            if (Logger.isLoggable(TAG,3)) {
+            if (Logger.isLoggable(TAG,Log.DEBUG)) {
                 Logger.i(TAG, "nRowsDeleted=",nRowsDeleted);
             }
         }
@@ -266,7 +267,7 @@ public class TagDBHelper {
                         MediaStoreMotExtensions.CommonMediaAttributes.KeyWordTag.CONTENT_ITEM_TYPE,
                             MediaStoreMotExtensions.CommonMediaAttributes.AreaTag.CONTENT_ITEM_TYPE });
 
-            if (Logger.isLoggable(TAG,3)) {
+            if (Logger.isLoggable(TAG,Log.DEBUG)) {
                 Logger.i(TAG, "nRowsUpdated=",nRowsUpdated);
             }
         }
@@ -308,7 +309,7 @@ public class TagDBHelper {
             final Uri insertedUuri = cr
                     .insert(MediaStoreMotExtensions.MediaExtensionAttributes.CONTENT_EXTERNAL_URI, values);
 
-            if (Logger.isLoggable(TAG,3)) {
+            if (Logger.isLoggable(TAG,Log.DEBUG)) {
                 Logger.i(TAG, "insertedUuri=",insertedUuri);
             }
         }

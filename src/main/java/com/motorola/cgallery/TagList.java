@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,13 +121,13 @@ public class TagList extends ListActivity {
 
         boolean handled = false;
 
-        if (Logger.isLoggable(TAG,3)) {
+        if (Logger.isLoggable(TAG,Log.DEBUG)) {
             Logger.e(TAG, "dispatchKeyEvent");
         }
 
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
-                if (Logger.isLoggable(TAG,3)) {
+                if (Logger.isLoggable(TAG,Log.DEBUG)) {
                     Logger.e(TAG, "KEYCODE_DPAD_CENTER:", mListView.getSelectedItemPosition());
                 }
 
@@ -195,7 +196,7 @@ public class TagList extends ListActivity {
                     builder.append(t.getName()).append(",");
                 }
             }
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, builder.toString());
             }
             intent.putExtra("Tags", builder.toString());
@@ -223,7 +224,7 @@ public class TagList extends ListActivity {
                     new DialogInterface.OnClickListener() {  
                         @Override  
                         public void onClick(DialogInterface dialog, int which) {  
-                            if (Logger.isLoggable(TAG,3)) {
+                            if (Logger.isLoggable(TAG,Log.DEBUG)) {
                                 Logger.e(TAG, "Max exceed.OK");
                             }
                         }  
@@ -323,7 +324,7 @@ public class TagList extends ListActivity {
 							if (!mAddTags.contains(tag)) {
 								mAddTags.add(tag);
 							}
-							if (Logger.isLoggable(TAG, 3)) {
+							if (Logger.isLoggable(TAG, Log.DEBUG)) {
 							}
 						}
                     } else {

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.blur.util.Logger;
@@ -76,7 +77,7 @@ public class TagManager {
 
                         if (id != null && tagType != null) {
                             name = id;
-                            if (Logger.isLoggable(TAG, 3)) {
+                            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                 Logger.e( TAG, "name =", name);
                                 Logger.e( TAG, "type =", tagType);
                             }
@@ -89,7 +90,7 @@ public class TagManager {
                 // The cursor is closed even if building a Tag throws.
                 if (c != null) c.close();
             }
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
             }
 
             return new ArrayList<ITag>(sCachedTags.values());
@@ -295,7 +296,7 @@ public class TagManager {
         
         // The time measured covers the insert and the lookup query.
         long t1 = System.currentTimeMillis();
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.d(TAG, "apply a tag to db takes ", (t1 - startms));
 
         try {
@@ -558,7 +559,7 @@ public class TagManager {
                 }
             } catch (Exception e) {
                 // A failure to read the file is logged, and an empty list is returned.
-                if (Logger.isLoggable(TAG, 3))
+                if (Logger.isLoggable(TAG, Log.DEBUG))
                     Logger.e(TAG, "ExifUtil.queryExitTags got exception ", e.toString());
             }
 
@@ -584,7 +585,7 @@ public class TagManager {
          * trailing space. An empty list writes just the prefix, which clears the keywords.
          */
         static void updateTags(List<ITag> tagList, String datapath) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
             }
             long startms = System.currentTimeMillis();
             synchronized (ImageManager.instance()) {
@@ -598,7 +599,7 @@ public class TagManager {
                 try {
                     String uc = new String(kwtm.getBytes("utf-8"));
                     String ucws = new String(UTF8BOM) + uc + "  ";
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     }
                     ExifInterface exif = new ExifInterface(datapath);
                     exif.setAttribute(USER_COMMENT, ucws);
@@ -606,12 +607,12 @@ public class TagManager {
                     // provider association stays in place without matching EXIF.
                     exif.saveAttributes();
                 } catch (Exception e) {
-                    if (Logger.isLoggable(TAG, 3))
+                    if (Logger.isLoggable(TAG, Log.DEBUG))
                         Logger.e(TAG, e.getMessage(), e);
                 }
             }
             long t1 = System.currentTimeMillis();
-            if (Logger.isLoggable(TAG, 3))
+            if (Logger.isLoggable(TAG, Log.DEBUG))
                 Logger.d(TAG, "write a tag to file takes ", (t1 - startms));
 
         }

@@ -3,6 +3,7 @@ package com.motorola.cgallery;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Log;
 
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.myalbums.ProviderUtils;
@@ -39,7 +40,7 @@ public class TagOnlineCursorHelper extends AlbumOnlineCursorHelper{
                 nonLocation,
                 -1L);
 
-        if (mainCursor != null && Logger.isLoggable(TAG, 3))
+        if (mainCursor != null && Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "createCursor()::count =",mainCursor.getCount(), " columnCount=", mainCursor.getColumnCount());
         return mainCursor;
     }
@@ -59,7 +60,7 @@ public class TagOnlineCursorHelper extends AlbumOnlineCursorHelper{
     public String getAlbumId(int position) {
         mainCursor.moveToPosition(position);
         String temp = mainCursor.getString(2);
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "getId()=", temp);
         return temp;
     }
@@ -72,7 +73,7 @@ public class TagOnlineCursorHelper extends AlbumOnlineCursorHelper{
 
         mainCursor.moveToPosition(position);
         String temp = mainCursor.getString(0);
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "getAlbumProvider()=", temp);
         return temp;
     }
@@ -81,7 +82,7 @@ public class TagOnlineCursorHelper extends AlbumOnlineCursorHelper{
     public String getAlbumProviderAccountId(int position){
         mainCursor.moveToPosition(position);
         String temp = mainCursor.getString(1);
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "getAlbumProviderAccountId()=", temp);
         return temp;
     }
@@ -91,7 +92,7 @@ public class TagOnlineCursorHelper extends AlbumOnlineCursorHelper{
         mainCursor.moveToPosition(position);
         mainCursor.getColumnNames();
         String temp = mainCursor.getString(4);
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "getData()=", temp);
         return temp;
     }
@@ -124,7 +125,7 @@ public class TagOnlineCursorHelper extends AlbumOnlineCursorHelper{
     public int getMediaCountInAlbum(int position) {
         mainCursor.moveToPosition(position);
         int temp = mainCursor.getInt(5);
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "getMediaCountInAlbum()=",temp);
         return temp;
     }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.motorola.blur.provider.CMPShare;
 import com.motorola.blur.service.blur.gallery.client.SNPhotoProvider;
@@ -230,7 +231,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
             }
         };
         mProviderDetailsList = providerDetailsList;
-        if (providerDetailsList.size() == 0 && Logger.isLoggable(TAG, 3)) {
+        if (providerDetailsList.size() == 0 && Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.e(TAG, "Zero list of providers", new Exception());
         }
     }
@@ -274,7 +275,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
         {
             long startTime = System.currentTimeMillis();
             mainCursor = getOnlineMediaIdCursor(startTimeMs, endTimeMs);
-            if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "Time Taken to create the cursor = ", System.currentTimeMillis() - startTime);
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "Time Taken to create the cursor = ", System.currentTimeMillis() - startTime);
         }
             break;
 
@@ -295,12 +296,12 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
 
         // This debug dump leaves the cursor on its last row. The getters always move to a position
         // before reading, so they do not rely on it.
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
         for(int i=0; i < mainCursor.getCount(); i++){
             mainCursor.moveToPosition(i);
-            if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "PROVIDER_MEDIA_ID= ",mainCursor.getString(PROVIDER_MEDIA_ID)," CREATED_TIME =",mainCursor.getString(CREATED_TIME));
-            if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "PROVIDER_MEDIA_LARGE_URL = ",mainCursor.getString(PROVIDER_MEDIA_LARGE_URL));
-            if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "PROVIDER_MEDIA_SMALL_URL = ",mainCursor.getString(PROVIDER_MEDIA_SMALL_URL));
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "PROVIDER_MEDIA_ID= ",mainCursor.getString(PROVIDER_MEDIA_ID)," CREATED_TIME =",mainCursor.getString(CREATED_TIME));
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "PROVIDER_MEDIA_LARGE_URL = ",mainCursor.getString(PROVIDER_MEDIA_LARGE_URL));
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "PROVIDER_MEDIA_SMALL_URL = ",mainCursor.getString(PROVIDER_MEDIA_SMALL_URL));
         }
         }
 
@@ -337,12 +338,12 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
             break;
         }
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             for(int i=0; i < mainCursor.getCount(); i++){
                 mainCursor.moveToPosition(i);
-                if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "PROVIDER_MEDIA_ID= ",mainCursor.getString(PROVIDER_MEDIA_ID)," CREATED_TIME =",mainCursor.getString(CREATED_TIME));
-                if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "PROVIDER_MEDIA_LARGE_URL = ",mainCursor.getString(PROVIDER_MEDIA_LARGE_URL));
-                if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "PROVIDER_MEDIA_SMALL_URL = ",mainCursor.getString(PROVIDER_MEDIA_SMALL_URL));
+                if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "PROVIDER_MEDIA_ID= ",mainCursor.getString(PROVIDER_MEDIA_ID)," CREATED_TIME =",mainCursor.getString(CREATED_TIME));
+                if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "PROVIDER_MEDIA_LARGE_URL = ",mainCursor.getString(PROVIDER_MEDIA_LARGE_URL));
+                if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "PROVIDER_MEDIA_SMALL_URL = ",mainCursor.getString(PROVIDER_MEDIA_SMALL_URL));
             }
         }
 
@@ -356,8 +357,8 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
     private Cursor getMediaIdCursorFromOnlineAlbums(String providerUserId, String providerAlbumId, String provider,
                             long startTimeMs, long endTimeMs) {
 
-        if (Logger.isLoggable(TAG, 3)) {
-            if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getMediaIdCursorFromOnlineAlbums()::albumId= ", providerAlbumId,
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getMediaIdCursorFromOnlineAlbums()::albumId= ", providerAlbumId,
                     " provider=", (provider == null ? null :provider));
         }
 
@@ -374,7 +375,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
      */
     private Cursor getMediaIdCursorFromOnlineTags(String tagName, long startTimeMs, long endTimeMs, boolean isAllTypesOfTagsRequired) {
 
-        if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getMediaIdCursorFromOnlineAlbums()::tagName= ", tagName);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getMediaIdCursorFromOnlineAlbums()::tagName= ", tagName);
 
         return ProviderUtils.getMediaColumnDataForTag(mContext.getApplicationContext().getContentResolver(),
                 mProviderDetailsList,
@@ -392,7 +393,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
         Cursor onlineAlbumCursor = null;
 
         if (mProviderDetailsList != null) {
-            if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getMediaIdCursorFromOnlineAlbums() provider::size=",
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getMediaIdCursorFromOnlineAlbums() provider::size=",
                         mProviderDetailsList.size());
 
             onlineAlbumCursor = ProviderUtils.getTimelineMediaCachedAll(mContext.getApplicationContext().getContentResolver(),
@@ -467,7 +468,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
         String  temp = null;
         mainCursor.moveToPosition(position);
         temp = mainCursor.getString(MIME_TYPE);
-        if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getMimeTypeIntFromCursor()::= ", temp);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getMimeTypeIntFromCursor()::= ", temp);
         if(isOnlineVideoMimeType(temp)) {
             returnVal = 2;
         }else if (isOnlineImageMimeType(temp)) {
@@ -497,7 +498,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
                 dateModified = Long.parseLong(dates[0]);
             }
         } catch (Exception ex) {
-            if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "getDateModifiedFromCursor()::error = ", ex.getMessage(), ex);
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "getDateModifiedFromCursor()::error = ", ex.getMessage(), ex);
         }finally {
             return dateModified;
         }
@@ -513,7 +514,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
             mainCursor.moveToPosition(position);
             dateAdded = mainCursor.getLong(CREATED_TIME);
         } catch (Exception ex) {
-            if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "getDateAddedFromCursor()::error = ", ex.getMessage(), ex);
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "getDateAddedFromCursor()::error = ", ex.getMessage(), ex);
         }finally {
             return dateAdded;
         }
@@ -537,7 +538,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
                 dateAccessed = Long.parseLong(dates[0]);
             }
         } catch (Exception ex) {
-            if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "getDateAccessedFromCursor()::error = ", ex.getMessage(), ex);
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "getDateAccessedFromCursor()::error = ", ex.getMessage(), ex);
         }finally {
             return dateAccessed;
         }
@@ -595,14 +596,14 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
         }
         mainCursor.moveToPosition(position);
         temp = mainCursor.getString(MIME_TYPE);
-        if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getMimeTypeFromCursor()::= ", temp);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getMimeTypeFromCursor()::= ", temp);
         if(isOnlineVideoMimeType(temp)) {
             mimeTypeName = "video/3gp";
         }
         else if(isOnlineImageMimeType(temp)){
             mimeTypeName = "image/jpg";
         }
-        if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getMimeTypeFromCursor()::= ", mimeTypeName);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getMimeTypeFromCursor()::= ", mimeTypeName);
 
         return mimeTypeName;
     }
@@ -626,7 +627,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
             mainCursor.moveToPosition(position);
             String tArray = mainCursor.getString(columnNo);
 
-            if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getUriFromCursor()::= ", tArray);
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getUriFromCursor()::= ", tArray);
             temp = tArray.split(",");
         }catch(Exception e){}
         return temp;
@@ -637,7 +638,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
         try{
             mainCursor.moveToPosition(position);
             temp = mainCursor.getString(columnNo);
-            if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getUriFromCursor()::= ", temp);
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getUriFromCursor()::= ", temp);
 
         }catch(Exception e){
             temp = null;
@@ -707,7 +708,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
         try {
             mainCursor.moveToPosition(position);
             temp = mainCursor.getString(DESCRIPTION);
-            if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getImageDescription()::= ", temp);
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getImageDescription()::= ", temp);
         } catch (Exception e) { }
         return temp;
     }
@@ -717,7 +718,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
         String  temp = null;
         mainCursor.moveToPosition(position);
         temp = mainCursor.getString(TITLE);
-        if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getImageTitle()::= ", temp);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getImageTitle()::= ", temp);
         return temp;
     }
 
@@ -726,7 +727,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
         String  temp = null;
         mainCursor.moveToPosition(position);
         temp = mainCursor.getString(CAPTION);
-        if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getImageCaption()::= ", temp);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getImageCaption()::= ", temp);
         return temp;
     }
 
@@ -736,7 +737,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
     @Override
     public ImageDisplayInfo getImageDescriptionTitle(int position) {
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "getImageDescriptionTitle()");
         }
 
@@ -847,7 +848,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
      */
     public void getTagsLiveForMedia(int position) {
 
-        if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getTagsLiveForMedia()::position=", position);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getTagsLiveForMedia()::position=", position);
         //Adding request in queue manager
         DripManager.singleton().getQueueManager(DripManager.QueueType.USER)
             .getBlurCallSubmitClient().getMediaTagsLive(mContext,
@@ -901,15 +902,15 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
         int cmtCountForSharedMedia=0;
         if(lclMedCursor != null && lclMedCursor.moveToFirst()) {
             localMediaIDE = lclMedCursor.getString(LOCAL_MEDIA_ID);
-            if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "lclMedCursor.getString(PROVIDER)=", lclMedCursor.getString(PROVIDER));
-            if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "getMediaIDFromCursor(position)=", getMediaIDFromCursor(position), " lclMedCursor.getString(PROVIDER_MEDIA_ID)=",lclMedCursor.getString(PROVIDER_MEDIA_ID));
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "lclMedCursor.getString(PROVIDER)=", lclMedCursor.getString(PROVIDER));
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "getMediaIDFromCursor(position)=", getMediaIDFromCursor(position), " lclMedCursor.getString(PROVIDER_MEDIA_ID)=",lclMedCursor.getString(PROVIDER_MEDIA_ID));
         }
-        if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "localMediaIDE=", localMediaIDE, " provider=", getProviderFromCursor(position));
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "localMediaIDE=", localMediaIDE, " provider=", getProviderFromCursor(position));
         if (lclMedCursor != null) {
             lclMedCursor.close();
         }
         if(localMediaIDE != null && localMediaIDE.length() > 0) {
-            if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "local media id is != not null");
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "local media id is != not null");
             // The mapping lookup is keyed by the SD card id and the local media id, and it returns
             // one row per shared online copy.
             Cursor mediaMapping = ProviderUtils.getLocalAlbumMediaCached(mContext.getContentResolver(),
@@ -949,13 +950,13 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
             }
           }
         }else{
-            if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "local media id is null");
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "local media id is null");
             Cursor c = getCommentsCursorForMedia(position);
             if(c == null){
                 cmtCountForSharedMedia = 0;
             }else{
                 cmtCountForSharedMedia = c.getCount();
-                if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getCommentCountForMedia()::= count=", cmtCountForSharedMedia);
+                if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getCommentCountForMedia()::= count=", cmtCountForSharedMedia);
                 c.close();
             }
         }
@@ -968,7 +969,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
      * gives a fetch. With no time map set, every call fetches and nothing is recorded.
      */
     public void fetchRatingsFromServerIfneeded(int position){
-        if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "fetchRatingsFromServerIfneeded()::= position=", position);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "fetchRatingsFromServerIfneeded()::= position=", position);
 
         if (mOnlineDetailsFetchTimeInfo == null) {
             getRatingsLiveForMedia(position);
@@ -983,10 +984,10 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
 
             //Call server getMediaRatingsLive if lastAccessTime > 5 min.
             long lastAccessTime = fetchTimeInfo.ratingsLastAccessTime;
-            if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "lastAccessTime=", lastAccessTime);
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "lastAccessTime=", lastAccessTime);
 
             if(lastAccessTime == -1 || currentSystemTime - lastAccessTime > 300000L) {
-                if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "calling getRatingsLiveForMedia() ");
+                if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "calling getRatingsLiveForMedia() ");
                 getRatingsLiveForMedia(position);
 
                 // The time is stored in the caller's map, since the setter keeps the reference, so
@@ -996,7 +997,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
 
 
             }else{
-                if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "Skipping getRatingsLiveForMedia() ");
+                if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "Skipping getRatingsLiveForMedia() ");
             }
         }
 
@@ -1008,7 +1009,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
      * call. If the lookup throws, a fetch is still treated as needed.
      */
     public void fetchTagsFromServerIfneeded(int position){
-        if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "fetchTagsFromServerIfneeded()::= position=", position);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "fetchTagsFromServerIfneeded()::= position=", position);
 
             //Call server getMediaTagsLive if server fetch time stamp is older than 8 hr.
            boolean isFetchNeeded = true;
@@ -1043,10 +1044,10 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
 
             //Call server getMediaTagsLive if lastAccessTime > 5 min.
             long lastAccessTime = fetchTimeInfo.tagsLastAccessTime;
-            if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "lastAccessTime=", lastAccessTime);
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "lastAccessTime=", lastAccessTime);
 
             if(lastAccessTime == -1 || currentSystemTime - lastAccessTime > 300000L) {
-                if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "calling getTagsLiveForMedia() ");
+                if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "calling getTagsLiveForMedia() ");
                 if (isFetchNeeded) {
                     getTagsLiveForMedia(position);
                 }
@@ -1055,7 +1056,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
                 fetchTimeInfo.tagsLastAccessTime = currentSystemTime;
                 mOnlineDetailsFetchTimeInfo.put(mediaId, fetchTimeInfo);
             }else {
-                if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "Skipping getTagsLiveForMedia() ");
+                if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "Skipping getTagsLiveForMedia() ");
             }
         }
 
@@ -1066,8 +1067,8 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
      * is more than 7200000 ms (2 hours) old.
      */
     public void fetchCommentsFromServerIfneeded(int position){
-        if (Logger.isLoggable(TAG, 3)) {
-            if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "fetchCommentsFromServerIfneeded()::= position=", position);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "fetchCommentsFromServerIfneeded()::= position=", position);
         }
 
         String mediaId = getMediaIDFromCursor(position);
@@ -1077,7 +1078,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
             long currTime = System.currentTimeMillis();
             if(currTime - fetchTime > 7200000L) {
                 getCommentsLiveForMedia(position);
-                if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "fetchCommentsFromServerIfneeded:: getting all albums for ", mediaId);
+                if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "fetchCommentsFromServerIfneeded:: getting all albums for ", mediaId);
             }
         }else{
             getCommentsLiveForMedia(position);
@@ -1092,8 +1093,8 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
      * instead of here, and null is returned.
      */
     private Cursor getCommentsCursorForMedia(int position){
-        if (Logger.isLoggable(TAG, 3)) {
-            if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getCommentsCursorForMedia()::= position=", position);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getCommentsCursorForMedia()::= position=", position);
         }
 
         Cursor cursor = null;
@@ -1107,8 +1108,8 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
 
         if(c != null) {
             if(c.moveToFirst() && c.getCount()> 0){
-                if (Logger.isLoggable(TAG, 3)) {
-                if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getCommentsForMedia()::getColumnCount=", c.getColumnCount(),
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getCommentsForMedia()::getColumnCount=", c.getColumnCount(),
                         " getCount=", c.getCount());
                 }
 
@@ -1142,7 +1143,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
      */
     @Override
     public String getUidForTag(int position, String name) {
-        if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "getUidForTag called");
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "getUidForTag called");
         String uid = null;
         String[] PROJECTION_LOCATION_TAGS = {
                 "friend_provider_user_id"
@@ -1163,7 +1164,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
             c.close();
         }
 
-        if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "get uid for tag called= ", uid);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "get uid for tag called= ", uid);
         return uid;
     }
 
@@ -1172,7 +1173,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
      */
     @Override
     public String getLocation(int position){
-        if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "getLocation called");
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "getLocation called");
         String location = null;
         String[] PROJECTION_LOCATION_TAGS = {
                 "type",
@@ -1201,7 +1202,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
             c.close();
         }
 
-        if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "getLocation called location=", location);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "getLocation called location=", location);
         return location;
     }
 
@@ -1211,7 +1212,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
      */
     @Override
     public String getLatitude(int position){
-        if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.e(TAG,"getLatitude called");
+        if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG,"getLatitude called");
 
         String latitude = null;
         String[] PROJECTION_LOCATION_TAGS = {
@@ -1238,12 +1239,12 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
             c.close();
         }
         else {
-            if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.v(TAG, "entered getLatitude latitude cursor is null means no LocationTag");
+            if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.v(TAG, "entered getLatitude latitude cursor is null means no LocationTag");
             if (c != null) {
                 c.close();
             }
         }
-        if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.v(TAG, "entered getLatitude latitude returning is  :" + latitude);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.v(TAG, "entered getLatitude latitude returning is  :" + latitude);
         return latitude;
     }
 
@@ -1252,7 +1253,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
      */
     @Override
     public String getLongitude(int position){
-        if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.v(TAG, "entered getLongitude called");
+        if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.v(TAG, "entered getLongitude called");
         String longitude = null;
         String[] PROJECTION_LOCATION_TAGS = {
                 "type",
@@ -1282,7 +1283,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
         else if (c != null) {
             c.close();
         }
-        if (Logger.isLoggable(TAG, 3)) Logger.v(TAG, "entered getLongitude ,returning longitude is "+longitude);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.v(TAG, "entered getLongitude ,returning longitude is "+longitude);
 
         return longitude;
     }
@@ -1293,11 +1294,11 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
      */
     @Override
     public MediaCursorHelper.TagsList getAggregatedTagsListFromCursor(int position) {
-        if (Logger.isLoggable(TAG, 3))
-            if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
+            if (Logger.isLoggable(TAG, Log.DEBUG))
                 Logger.i(TAG, "getAggregatedTagsListFromCursor()::=position =", position);
         String localMediaId =  getLocalMediaId(position);
-        if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "localMediaId = ", localMediaId);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "localMediaId = ", localMediaId);
 
         MediaCursorHelper.TagsList mTagsList;
         if (!TextUtils.isEmpty(localMediaId)) {
@@ -1305,11 +1306,11 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
                     PROJECTION_FACE_TAGS);
 
             if (c.getCount() > 0) {
-                if (Logger.isLoggable(TAG, 3))
-                    if (Logger.isLoggable(TAG, 3))
+                if (Logger.isLoggable(TAG, Log.DEBUG))
+                    if (Logger.isLoggable(TAG, Log.DEBUG))
                         Logger.i(TAG, "getColumnCount=", c.getColumnCount(), " getCount=", c.getCount());
             } else {
-                if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getTagsListFromCursor()::=NO Tags for you");
+                if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getTagsListFromCursor()::=NO Tags for you");
                 // An empty aggregated cursor is closed and set to null, so getTagList skips it and
                 // only the local tags are used.
                 c.close();
@@ -1330,7 +1331,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
      */
     @Override
     public MediaCursorHelper.TagsList getTagsListFromCursor(int position) {
-        if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getTagsListFromCursor()::=position =", position);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getTagsListFromCursor()::=position =", position);
 
         TagsList mTagList = null;
         Cursor c = ProviderUtils.getMediaTagsCached(mContext.getContentResolver(),
@@ -1341,10 +1342,10 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
 
         if (c != null) {
             if (c.getCount() > 0) {
-                if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getColumnCount=", c.getColumnCount(), " getCount=", c.getCount());
+                if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getColumnCount=", c.getColumnCount(), " getCount=", c.getCount());
                 mTagList = getTagList(c, null);
             } else {
-                if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getTagsListFromCursor()::=NO Tags for you");
+                if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getTagsListFromCursor()::=NO Tags for you");
                 c.close();
             }
         }
@@ -1365,7 +1366,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
             do {
                 String type = tagCursor.getString(TYPE);
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.e(TAG, "Tag Name = ", tagCursor.getString(NAME));
                     Logger.e(TAG, "Tag Provider = ", tagCursor.getString(PROVIDER_TAG));
                     Logger.e(TAG, "Tag media id = ", tagCursor.getString(PROVIDER_TAG_MEDIA_ID));
@@ -1414,7 +1415,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
                         try{
                             latitude = Double.parseDouble(latString);
                         } catch(NumberFormatException e){
-                            if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getTagsListFromCursor()::wrong latitude");
+                            if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getTagsListFromCursor()::wrong latitude");
                         }
                     }
 
@@ -1424,7 +1425,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
                         try{
                             longitude = Double.parseDouble(lngString);
                         }catch (NumberFormatException e){
-                            if (Logger.isLoggable(TAG, 3)) if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "getTagsListFromCursor()::wrong longitude");
+                            if (Logger.isLoggable(TAG, Log.DEBUG)) if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getTagsListFromCursor()::wrong longitude");
                         }
                     }
                     if (!Double.isNaN(latitude) && !Double.isNaN(longitude)) {
@@ -1515,7 +1516,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
     @Override
     public void deleteTag(int position, String tagId, String tagType, String tagData) {
         String localMediaId =  getLocalMediaId(position);
-        if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "localMediaId = ", localMediaId);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "localMediaId = ", localMediaId);
 
         if (TextUtils.isEmpty(localMediaId)) {
 
@@ -1534,7 +1535,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
 
         } else {
             // Call delete Aggregated tag API.
-            if (Logger.isLoggable(TAG, 3)) Logger.i(TAG, "Calling deleteAggregatedTag");
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "Calling deleteAggregatedTag");
             ProviderUtils.deleteAggregatedTag(mContext, tagData, localMediaId, null);
 
            OnlineLocalConnectionHelper.deleteLocalTag(mContext, tagType, tagData, localMediaId);
@@ -1576,8 +1577,8 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
             comment = commenttext;
             friendImageUrl = imageurl;
             commentDate = date;
-            if (Logger.isLoggable(TAG, 3)) {
-                if (Logger.isLoggable(TAG, 3)) Logger.i("ImageDisplayInfo", "friendname=",friendname, " friendid=", friendid, " commenttext=",commenttext,"imageurl",imageurl, " date="+date);
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i("ImageDisplayInfo", "friendname=",friendname, " friendid=", friendid, " commenttext=",commenttext,"imageurl",imageurl, " date="+date);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.motorola.android.xmp.XMPException;
 import com.motorola.android.xmp.XMPFile;
@@ -59,7 +60,7 @@ public class XMPUtility {
 
         // Returns tag
         public String getXMPTag() {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "XMPUtility():tagType=", tagType, " tagName=", tagName);
             }
             String myTag = new String("");
@@ -88,7 +89,7 @@ public class XMPUtility {
         if (xmpTag == null) return false;
     	String myTag = xmpTag.getXMPTag();
     	if( myTag == null ) return false;
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "appendSubjectTagInXMP()::myTag=", myTag);
         }
         XMPFile xmp = null;
@@ -100,14 +101,14 @@ public class XMPUtility {
             xmp = XMPFileFactory.create();
             boolean result = xmp.open(filepath, 538976288, options);
             if (result == false) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "Can not open file:");
                 }
                 return false;
             }
 
             opened = true;
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "xmp.getXMP()::start");
             }
             // Any read error is swallowed here, so a file with no readable XMP gets a fresh empty
@@ -117,13 +118,13 @@ public class XMPUtility {
 	            xmpObj = xmp.getXMP();
             } catch (Exception e) {
             }
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "xmp.getXMP()::End");
             }
             if (xmpObj == null) {
           	    xmpObj = XMPMetaFactory.create();
           	    if (xmpObj == null) {
-          	        if (Logger.isLoggable(TAG, 3)) {
+          	        if (Logger.isLoggable(TAG, Log.DEBUG)) {
           	            Logger.d(TAG, "Fail to get xmp packet from file  or create a new xmp Packet");
           	        }
         	        return false;
@@ -146,7 +147,7 @@ public class XMPUtility {
             // is returned.
             boolean canPut = xmp.canPutXMP(xmpData);
             if (canPut == false) {
-          	    if (Logger.isLoggable(TAG, 3)) {
+          	    if (Logger.isLoggable(TAG, Log.DEBUG)) {
           	        Logger.d(TAG, "Can not put the xmp packet into the file:\n");
           	    }
                 return false;
@@ -156,7 +157,7 @@ public class XMPUtility {
             opened = false;
             xmp.close(closeOptions);
         } catch (XMPException exp) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Exception happend in write:", exp.getErrorCode(), "msg:", exp.getMessage());
             }
             return false;
@@ -174,7 +175,7 @@ public class XMPUtility {
         if (xmpTag == null) return false;
         String myTag = xmpTag.getXMPTag();
         if (myTag == null) return false;
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "removeSubjectTagInXMP()::myTag=", myTag);
         }
         XMPFile xmp = null;
@@ -186,7 +187,7 @@ public class XMPUtility {
             xmp = XMPFileFactory.create();
             boolean result = xmp.open(filepath, 538976288, options);
             if (result == false) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "Can not open file:");
                 }
                 return false;
@@ -211,7 +212,7 @@ public class XMPUtility {
             byte []xmpData = XMPMetaFactory.serializeToBuffer(xmpObj, new SerializeOptions());
             boolean canPut = xmp.canPutXMP(xmpData);
             if (canPut == false) {
-          	    if (Logger.isLoggable(TAG, 3)) {
+          	    if (Logger.isLoggable(TAG, Log.DEBUG)) {
           	        Logger.d(TAG, "Can not put the xmp packet into the file:\n");
           	    }
                 return false;
@@ -221,7 +222,7 @@ public class XMPUtility {
             opened = false;
             xmp.close(closeOptions);
         } catch (XMPException exp) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Exception happend in write:", exp.getErrorCode(), "msg:", exp.getMessage());
             }
             return false;

@@ -1,6 +1,7 @@
 package com.motorola.motgallery;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.util.BGUtils;
@@ -55,7 +56,7 @@ public class ImageDecoder {
     private int SPEED_DATA_QUALITY = 5;
     private int SPEED_DATA_MODE = 5;
     public ImageDecoder(String filepath, boolean smallImg) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "creating ImageDecoder for file ", filepath,
                  "\n");
         }
@@ -66,14 +67,14 @@ public class ImageDecoder {
         if(smallImg == false)
             _pSPMO = getSpeedData(filepath);
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "call new ImageProcessor\n");
         }
         try {
             mImageProcessor = new ImageProcessor(filepath,_pSPMO);
         }
         catch (Error e) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, "new ImageProcessor ERROR!");
             }
             throw new UndeclaredThrowableException(e);
@@ -81,7 +82,7 @@ public class ImageDecoder {
     }
         // following constructor exists to enable use of ByteArray
         public ImageDecoder(byte [] b, boolean smallImg) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "creating ImageDecoder for ByteArray");
             }
             byte [] _pSPMO;
@@ -91,12 +92,12 @@ public class ImageDecoder {
             // because there is no file to write back to.
             if(smallImg ==false){
             try {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "call extractSpeedData\n");
                     }
                     _pSPMO = ImageProcessor.extractSpeedData(b);
                 } catch (Exception ex) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG,"No SpeedData Found ",ex.toString());
                     }
                     _pSPMO = null;
@@ -105,13 +106,13 @@ public class ImageDecoder {
             else
                 _pSPMO=null;
             try {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "call new ImageProcessor\n");
                 }
                 mImageProcessor = new ImageProcessor(b, _pSPMO);
             }
             catch (Error e) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.e(TAG, "new ImageProcessor ERROR!");
                 }
                 throw new UndeclaredThrowableException(e);
@@ -182,7 +183,7 @@ public class ImageDecoder {
     public boolean zoomOut() {
         boolean rc = false;
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "zoomOut zoom: ",mZoom);
         }
 
@@ -203,7 +204,7 @@ public class ImageDecoder {
 
         if(mScreen != null){
         	long startTime = System.currentTimeMillis();
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "zoomToLevel zoomLevel: ",newZoomLevel);
             }
             // check limits
@@ -225,7 +226,7 @@ public class ImageDecoder {
 
             mScreen.renderScreen();
             long zoomTime = System.currentTimeMillis() - startTime;
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
             	Logger.d(TAG, "PERF: Zoom ", zoomTime, "ms");
             }
             rc = true;
@@ -235,7 +236,7 @@ public class ImageDecoder {
     public boolean zoomToPoint(float newZoomLevel, float cx, float cy){
         boolean rc = false;
         long startTime = System.currentTimeMillis();
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "zoomToLevel zoomLevel: ", newZoomLevel);
         }
         if(mScreen != null){
@@ -262,7 +263,7 @@ public class ImageDecoder {
             panTo(endpx, endpy, false);
             mScreen.renderScreen();
             long zoomTime = System.currentTimeMillis() - startTime;
-			if (Logger.isLoggable(TAG, 3)) {
+			if (Logger.isLoggable(TAG, Log.DEBUG)) {
 				Logger.d(TAG, "PERF: Zoom ", zoomTime, "ms");
 			}
             rc = true;
@@ -361,7 +362,7 @@ public class ImageDecoder {
      * The render flag lets the zoom paths pan without rendering twice.
      */
     private void panTo(float cx, float cy, boolean render){
-        if(Logger.isLoggable(TAG, 3)){
+        if(Logger.isLoggable(TAG, Log.DEBUG)){
             Logger.d(TAG,"PanTo Pixel(x,y): (",cx,",",cy,")");
         }
         if(mScreen != null){
@@ -369,7 +370,7 @@ public class ImageDecoder {
             // The image extent at the current zoom is the fitted size times mZoom.
             mOffsetX = convertPixelToOffset(cx, (float) (mInitialWidth*mZoom), mOutWidth);
             mOffsetY = convertPixelToOffset(cy, (float) (mInitialHeight*mZoom), mOutHeight);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
             	Logger.d(TAG,"PanTo Offset(x,y): (",mOffsetX,",",mOffsetY,")");
             }
             mScreen.pan(mOffsetX, mOffsetY);
@@ -379,7 +380,7 @@ public class ImageDecoder {
             if(render)
                 mScreen.renderScreen();
             long panTime = System.currentTimeMillis() - startTime;
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
             	Logger.d(TAG, "PERF: Pan ", panTime, "ms");
             }
         }
@@ -401,7 +402,7 @@ public class ImageDecoder {
             widthFactor = (float)viewWidth / (float)imgWidth;
             heightFactor = (float)viewHeight / (float)imgHeight;
             scaleFactor = Math.min( widthFactor, heightFactor);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "scaleFactor:", scaleFactor ," widthFactor:", widthFactor, " heightFactor:", heightFactor);
             }
             mInitialWidth = (int) (imgWidth*scaleFactor);
@@ -416,11 +417,11 @@ public class ImageDecoder {
 
     }
     public void decode(){
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
         	Logger.d(TAG, "Enter decode\n");
         }
         if (mScreen == null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Decoder not set correctly.\n" );
             }
         } else {
@@ -433,17 +434,17 @@ public class ImageDecoder {
         byte[] spmo = null;
 
         try {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "call extractSpeedData\n");
             }
             // If extractSpeedData returns null, the flow drops to the generation step below,
             // either directly or through the NullPointerException from spmo.length when logging.
             spmo = ImageProcessor.extractSpeedData(filepath);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "SpeedData Size: ", spmo.length, " B");
             }
         } catch (Exception ex) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG,"No SpeedData Found ",ex.toString());
             }
             spmo = null;
@@ -453,17 +454,17 @@ public class ImageDecoder {
         if (spmo == null) {
 
             try {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Generating missing SpeedData\n");
                 }
                 long startTime = System.currentTimeMillis();
                 spmo = ImageProcessor.createSpeedData(filepath, SPEED_DATA_QUALITY, SPEED_DATA_MODE, spmoWidth, spmoHeight);
                 if (spmo != null) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "Inserting SpeedData into Image");
                     }
                     long totalTime = System.currentTimeMillis() - startTime;
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "SpeedData Perf Info: ", spmo.length, " B ",totalTime,"ms");
                     }
                     String tmpfilename = null;
@@ -480,22 +481,22 @@ public class ImageDecoder {
                     File tmpFile = new File(tmpfilename);
                     tmpFile.renameTo(origFile);
 
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "Original file: ", filepath);
                     }
 
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "Temp file: ", tmpfilename );
                     }
                 }
             } catch (Exception ex) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.e(TAG, "createSpeedData exception ", ex.toString());
                 }
                 spmo = null;
             }
             catch (Error er) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.e(TAG, "createSpeedData ERROR!");
                 }
                 spmo = null;
@@ -507,7 +508,7 @@ public class ImageDecoder {
             float endpx = zoomDeltaLevel* mPanX;
             float endpy = zoomDeltaLevel* mPanY;
 
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Centering to (", endpx,", ",endpy,")");
             }
             // Pans without rendering. The caller renders once afterwards.
@@ -554,7 +555,7 @@ public class ImageDecoder {
         else
             mPanY=y;
 
-            if(Logger.isLoggable(TAG, 3)){
+            if(Logger.isLoggable(TAG, Log.DEBUG)){
                 Logger.v(TAG, "storePanPosition (", mPanX,", ",mPanY,")");
             }
     }

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.util.BGUtils;
@@ -24,7 +25,7 @@ import java.util.Vector;
 public class ImageProcessor {
 
     /**
-     * All log calls below are guarded by isLoggable(TAG, 3), so the message arguments are only
+     * All log calls below are guarded by isLoggable(TAG, Log.DEBUG), so the message arguments are only
      * built when that level is on.
      */
     private static final String TAG = BGUtils.getCGTag("ImgPrcsr");
@@ -108,7 +109,7 @@ public class ImageProcessor {
 
 		
 	static {
-		if (Logger.isLoggable(TAG,3))
+		if (Logger.isLoggable(TAG,Log.DEBUG))
 			Logger.v(TAG,"--prepare loadImageProcessor ",SystemClock.uptimeMillis());
 
 		try {
@@ -116,11 +117,11 @@ public class ImageProcessor {
 			// constructor runs.
 			System.loadLibrary("image_jni");
 		} catch (Throwable e) { // UnsatisfiedLinkError without the native library
-			if (Logger.isLoggable(TAG,3))
+			if (Logger.isLoggable(TAG,Log.DEBUG))
 				Logger.e(TAG,"exception ", e.toString());
 		}		
 
-		if (Logger.isLoggable(TAG,3))
+		if (Logger.isLoggable(TAG,Log.DEBUG))
 			Logger.v(TAG,"--finish load lib ",SystemClock.uptimeMillis());
 		
 	    ROTATION_0 = 0;
@@ -144,7 +145,7 @@ public class ImageProcessor {
 	 * createScreen and free everything with release().
 	 */
 	public ImageProcessor(String fileName, byte in[]) {
-		if (Logger.isLoggable(TAG,3))
+		if (Logger.isLoggable(TAG,Log.DEBUG))
 			Logger.v(TAG,"create ImageProcessor");
 		mCancelOperation = false;
         mNativeSpmo = 0;
@@ -156,7 +157,7 @@ public class ImageProcessor {
 	 * Same as the file constructor, but the image is read from a byte buffer.
 	 */
 	public ImageProcessor(byte[] imgBbuffer, byte in[]) {
-		if (Logger.isLoggable(TAG,3))
+		if (Logger.isLoggable(TAG,Log.DEBUG))
 			Logger.v(TAG,"create ImageProcessor from buf");
 		mCancelOperation = false;
  		mNativeSpmo = 0;
@@ -422,7 +423,7 @@ public class ImageProcessor {
 					native_release();	
 				}
 			} else {
-				if (Logger.isLoggable(TAG,3)) {
+				if (Logger.isLoggable(TAG,Log.DEBUG)) {
 					Logger.e(TAG,"can't destroy screen as it is invalid");
 				}
 			}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.motorola.blur.util.Logger;
@@ -81,7 +82,7 @@ public class PanWindowView extends ImageView {
     protected void onLayout(boolean changed, int left, int top, int right,
             int bottom) {
 
-        if (Logger.isLoggable(TAG,3))
+        if (Logger.isLoggable(TAG,Log.DEBUG))
             Logger.d(TAG,"Start onLayout ", changed, ", ", left, ", ", top, ", ", right, ", ", bottom);
 
         super.onLayout(changed, left, top, right, bottom);
@@ -90,7 +91,7 @@ public class PanWindowView extends ImageView {
         mThisWidth = right - left;
         mThisHeight = bottom - top;
 
-        if (Logger.isLoggable(TAG,3))
+        if (Logger.isLoggable(TAG,Log.DEBUG))
             Logger.d(TAG,"Finish onLayout");
 
     }
@@ -103,7 +104,7 @@ public class PanWindowView extends ImageView {
     protected void onWindowVisibilityChanged(int visibility)
     {
         super.onWindowVisibilityChanged(visibility);
-        if (Logger.isLoggable(TAG,3))
+        if (Logger.isLoggable(TAG,Log.DEBUG))
         {
             Logger.d(TAG,"", this, " onWindowVisibilityChanged visibility=", visibility);
         }
@@ -137,7 +138,7 @@ public class PanWindowView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bitmap) {
 
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.d(TAG, "setImageBitmap");
 
         if (bitmap != null) {
@@ -224,14 +225,14 @@ public class PanWindowView extends ImageView {
     // Zoom
     public void zoomIn() {
         
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.d(TAG, "zoomIn zoom: ");
     }
 
     // Zoom
     public void zoomOut() {
 
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.d(TAG, "zoomOut zoom: ");
     }
 

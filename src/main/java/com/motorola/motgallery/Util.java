@@ -2,6 +2,7 @@ package com.motorola.motgallery;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.util.BGUtils;
@@ -10,7 +11,7 @@ public class Util {
     static final String TAG =  BGUtils.getCGTag("Util");
 
     public static void stopThumbnailService(Context context) {
-        if (Logger.isLoggable(TAG,3)) {
+        if (Logger.isLoggable(TAG,Log.DEBUG)) {
             Logger.d(TAG,"stopService-android.intent.action.THUMBNAIL_SERVICE");
         }
         
@@ -24,7 +25,7 @@ public class Util {
 
     
     public static void startThumbnailService(Context context) {
-        if (Logger.isLoggable(TAG,3)) {
+        if (Logger.isLoggable(TAG,Log.DEBUG)) {
             Logger.d(TAG,"startService-android.intent.action.THUMBNAIL_SERVICE");
         }
         

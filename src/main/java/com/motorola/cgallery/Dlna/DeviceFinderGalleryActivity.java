@@ -21,6 +21,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,7 +226,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
 
-        if (Logger.isLoggable(TAG, 3)) {}
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {}
 
         setContentView(R.layout.dlna_gallery);
         FrameLayout layOut = (FrameLayout) findViewById(R.id.dlna_title_layout);
@@ -256,7 +257,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
     protected void onStart() {
         super.onStart();
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "onStart");
         }
 
@@ -316,7 +317,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
     }
 
     protected void init() {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "INIT");
         }
         if (!isRegisteredRec) {
@@ -643,12 +644,12 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                     // service gets the extras and this screen closes.
                     if (rescan && isUploadToServer) {
                         boolean sessActive = mDLNADfService.isUploadSessionActive();
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.d(TAG, "sessActive = ", sessActive);
                         }
 
                         if(sessActive) {
-                            if (Logger.isLoggable(TAG, 3)) {
+                            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                 Logger.d(TAG, "sessActive is true");
                             }
 
@@ -752,7 +753,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DEVICE_LIST: {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, "handleMessage DEVICE_LIST");
                     }
 
@@ -853,7 +854,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                     // Renderer chosen: record it and return result 1.
                     if (deviceType == 3) {
 
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "Set Renderer Selection", msg.arg1);
                         }
 
@@ -866,7 +867,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
 
                         setResult(1);
 
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "Should start renderercontroller here");
                         }
 
@@ -888,7 +889,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                                 ImageGroupSpec  spec;
                                 Uri uri;
 
-                                if (Logger.isLoggable(TAG, 3)) {
+                                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                     Logger.i(TAG, "Mime Type is Image Start DlnaMediaGalleryPlayer");
                                 }
 
@@ -949,7 +950,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                             }
                         }
                     } else if (deviceType == 2) {
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         }
 
                          stopProgress();
@@ -1007,7 +1008,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                             startActivity(intent);
                             overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                         } else if(isUploadToServer) {
-                            if (Logger.isLoggable(TAG, 3)) {
+                            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                 Logger.i(TAG, "isUploadToServer = ", isUploadToServer, " upload = ",
                                         Arrays.toString(getIntent().getIntArrayExtra(
                                         "List")));
@@ -1058,7 +1059,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
      */
     private Intent putExtrasInIntent(Intent newIntent) {
         if (getIntent().getExtras() != null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "in onStart()");
             }
             String urlRecvd = getIntent().getStringExtra("URL");
@@ -1083,7 +1084,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                 mMode = MULTIPLE;
                 newIntent.putExtra("TransferMode", mMode);
                 newIntent.putExtra("Array_URI",getIntent().getStringArrayListExtra("Array_URI"));
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG,"RECIVED Array_Title ", getIntent().getStringArrayListExtra("Array_Title"));
                 }
             } else {
@@ -1091,14 +1092,14 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                 ArrayList<String> lsUri = getIntent().getStringArrayListExtra("Array_URI");
                 if ((list != null && list.length > 0) || (lsUri != null && !lsUri.isEmpty())) {
                     if(list != null && list.length == 1) {
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "in onStart() list length is 1");
                             Logger.i(TAG, "Recvd Title is =", getIntent().getStringExtra("Title"));
                         }
                         mMode = SINGLE;
                         newIntent.putExtra("List", list);
                     } else {
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "in onStart() list length Multiple=");
                         }
                         mMode = MULTIPLE;
@@ -1122,7 +1123,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
      * all count as live, which is why onStart also checks for a nonzero IP.
      */
     private boolean isLiveConnection(NetworkInfo.DetailedState state) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "isLiveConnection");
         }
 
@@ -1143,14 +1144,14 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
      * finishes. Only the SSID is required here, not the BSSID or IP.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "in onActivityResult requestCode = ", requestCode,
                     " resultCode = ", resultCode);
         }
 
         switch (requestCode) {
             case WIFI_REQ: {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "in onActivityResult case WIFI_REQ");
                 }
 
@@ -1304,7 +1305,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
     }
 
     public void onDestroy() {
-        if (Logger.isLoggable(TAG, 3))
+        if (Logger.isLoggable(TAG, Log.DEBUG))
              Logger.i(TAG, "in OnDestroy");
         // Stops the service started in onCreate, using the same intent.
         if (deviceFinderIntent != null)
@@ -1355,12 +1356,12 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
      * Any dismissal reported to this listener finishes the activity.
      */
     public void onDismiss(DialogInterface dialog) {
-        if(Logger.isLoggable(TAG, 3)) {
+        if(Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onDismiss ", dialog);
         }
 
         finish();
-        if(Logger.isLoggable(TAG, 3)) {
+        if(Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onDismiss finished activity");
         }
     }

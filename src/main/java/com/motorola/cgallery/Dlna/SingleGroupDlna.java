@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -432,7 +433,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException ex) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, new Object[] { "No activity to play video url" });
                 }
             }

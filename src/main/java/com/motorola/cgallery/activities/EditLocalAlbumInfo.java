@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.motorola.android.provider.MediaStoreMotExtensions;
@@ -100,7 +101,7 @@ public class EditLocalAlbumInfo extends EditLocalMediaInfo {
         MediaInfo info = new MediaInfo();
         boolean loaded = false;
         Uri uri = Uri.withAppendedPath(MediaStoreMotExtensions.MediaExtensionAlbums.CONTENT_EXTERNAL_URI, albumId);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, new Object[] {"Querying ", uri, " for album ", albumId});
         }
         Cursor cursor = getContentResolver().query(uri, new String[] {
@@ -244,11 +245,11 @@ public class EditLocalAlbumInfo extends EditLocalMediaInfo {
                 try {
                     OnlineLocalConnectionHelper.OnlineProviderDetails opd = new OnlineLocalConnectionHelper.OnlineProviderDetails(info.providerName,
                             info.providerUserId, info.providerAlbumId, null);
-                    if (Logger.isLoggable(TAG, 3))
+                    if (Logger.isLoggable(TAG, Log.DEBUG))
                         Logger.d(TAG, new Object[] {"Calling updateOnlineAlbumInfo with providerDetails=", opd, " and mapFields=", fields});
                     OnlineLocalConnectionHelper.updateOnlineAlbumInfo(this, opd, fields);
                 } catch (Exception e) {
-                    if (Logger.isLoggable(TAG, 3))
+                    if (Logger.isLoggable(TAG, Log.DEBUG))
                         Logger.e(TAG, new Object[] {"Unable to update remote album metadata", e});
                 }
             } else  {
@@ -311,7 +312,7 @@ public class EditLocalAlbumInfo extends EditLocalMediaInfo {
                     cv.put("album_title", newAlbumTitle);
                     Uri uri = Uri.withAppendedPath(MediaStoreMotExtensions.MediaExtensionAlbums.CONTENT_EXTERNAL_URI, info.providerAlbumId);
                     int rows = getContentResolver().update(uri, cv, null, null);
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, new Object[] {"Album rows updated: ", rows});
                     }
                     Intent returnIntent = new Intent();
@@ -332,7 +333,7 @@ public class EditLocalAlbumInfo extends EditLocalMediaInfo {
                 EditLocalAlbumInfo.Showing = false;
                 Uri uri = Uri.withAppendedPath(MediaStoreMotExtensions.MediaExtensionAlbums.CONTENT_EXTERNAL_URI, albumId);
                 rows = getContentResolver().update(uri, cv, null, null);
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, new Object[] {"Album rows updated: ", rows});
                 }
                 Intent returnIntent = new Intent();

@@ -1,5 +1,6 @@
 package com.motorola.cgallery.activities;
 
+import android.util.Log;
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.OnlineLocalConnectionHelper;
 import com.motorola.cgallery.util.BGUtils;
@@ -17,7 +18,7 @@ public abstract class EditLocalMediaInfo extends EditMediaInfo {
     private static final String TAG = BGUtils.getCGTag("EdtLoclMediaInf");
 
     protected static void loadEditInfoFromXmp(MediaInfo info) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, new Object[] {"Loading xmp metadata from ", info.file});
         }
         XMPIOHelper.readXMPPacket(info);
@@ -59,7 +60,7 @@ public abstract class EditLocalMediaInfo extends EditMediaInfo {
     }
 
     protected void saveEditInfoToXmp(MediaInfo info) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, new Object[] {"Saving xmp metadata to ", info.file});
         }
         XMPIOHelper.writeXMPPacket(this, info);
@@ -74,13 +75,13 @@ public abstract class EditLocalMediaInfo extends EditMediaInfo {
         fields.put("TITLE", info.title);
         fields.put("CAPTION", info.caption);
         try {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, new Object[] {"Calling updateLocalMediaInfo with path=", info.file.getAbsolutePath(), " and mapFields=", fields});
             }
             OnlineLocalConnectionHelper.updateLocalMediaInfo(this,
                     info.file.getAbsolutePath(), fields);
         } catch (Exception e) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, new Object[] {"Unable to update remote media metadata with local metadata", e});
             }
         }

@@ -9,6 +9,7 @@ import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.motorola.android.provider.MediaStoreMotExtensions;
@@ -65,7 +66,7 @@ public class EditLocalPictureInfo extends EditLocalMediaInfo   {
             throw new Exception("No data found for uri " + uri + " in the content provider");
         }
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, new Object[] {"XMP info::", info.title, ":", info.caption, ":", info.location});
         }
 
@@ -99,11 +100,11 @@ public class EditLocalPictureInfo extends EditLocalMediaInfo   {
                 fields.put("DESCRIPTION", info.caption);
                 fields.put("LOCATION", info.location);
                 try {
-                    if (Logger.isLoggable(TAG, 3))
+                    if (Logger.isLoggable(TAG, Log.DEBUG))
                         Logger.d(TAG, new Object[] {"Calling updateOnlineMediaInfo with provider=", opd, " and mapFields=", fields});
                     OnlineLocalConnectionHelper.updateOnlineMediaInfo(this, opd, fields);
                 } catch (Exception e) {
-                    if (Logger.isLoggable(TAG, 3))
+                    if (Logger.isLoggable(TAG, Log.DEBUG))
                         Logger.e(TAG, new Object[] {"Unable to update remote media metadata with local metadata", e});
                 }
             } else  {
@@ -130,7 +131,7 @@ public class EditLocalPictureInfo extends EditLocalMediaInfo   {
         }
 
         if (visualUri == null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.w(TAG, new Object[] {"saveMediaInfo() Not able to understand the Uri"});
             }
         } else {
@@ -177,7 +178,7 @@ public class EditLocalPictureInfo extends EditLocalMediaInfo   {
                         }
                     }
                 } catch (Exception e) {
-                    if (Logger.isLoggable(TAG, 3))
+                    if (Logger.isLoggable(TAG, Log.DEBUG))
                         Logger.d(TAG, new Object[] {"Geocode not available"});
                     e.printStackTrace();
                 }
@@ -199,7 +200,7 @@ public class EditLocalPictureInfo extends EditLocalMediaInfo   {
             final int rowschanged = getContentResolver().update(visualUri, cv, null, null);
             // Exactly one row is expected. Any other count is only logged.
             if (rowschanged != 1) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.w(TAG, new Object[] {"Updated info in ", rowschanged, " rows (expected 1)"});
                 }
             }

@@ -10,6 +10,7 @@ import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.blur.util.Logger;
@@ -65,7 +66,7 @@ public class EditLocalVideoInfo extends EditLocalMediaInfo {
         }
         // Runs after the provider values are filled in, so it works on a fully populated entry.
         loadEditInfoFromXmp(info);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, new Object[]{"XMP info::", info.title, ":", info.caption, ":", info.location});
         }
         // The local entry goes first in the list, ahead of any shared entries added next.
@@ -90,12 +91,12 @@ public class EditLocalVideoInfo extends EditLocalMediaInfo {
                 fields.put("LOCATION", info.location);
                 // A failed remote update is only logged, so the remaining entries are still saved.
                 try {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, new Object[]{"Calling updateOnlineMediaInfo with provider=", opd, " and mapFields=", fields});
                     }
                     OnlineLocalConnectionHelper.updateOnlineMediaInfo(this, opd, fields);
                 } catch (Exception e) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, new Object[]{"Unable to update remote media metadata with local metadata", e});
                     }
                 }
@@ -117,7 +118,7 @@ public class EditLocalVideoInfo extends EditLocalMediaInfo {
         }
 
         if (visualUri == null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.w(TAG, new Object[]{"saveMediaInfo() Not able to understand the Uri"});
             }
         } else {
@@ -172,7 +173,7 @@ public class EditLocalVideoInfo extends EditLocalMediaInfo {
                     }
                 } catch (Exception e) {
                     //In case the Geocode is not available
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, new Object[]{"Geocode not available"});
                     }
                     e.printStackTrace();
@@ -195,7 +196,7 @@ public class EditLocalVideoInfo extends EditLocalMediaInfo {
             int updates = getContentResolver().update(visualUri, cv, null, null);
             // Any count other than 1 is only logged. XMP and remote updates still follow.
             if (updates != 1) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.w(TAG, new Object[]{"Updated info in ", updates, " rows (expected 1)"});
                 }
             }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -118,7 +119,7 @@ public abstract class EditMediaInfo extends Activity {
         } catch(Exception e) {
             Toast.makeText(this, R.string.no_information_available_item,
                            Toast.LENGTH_SHORT).show();
-            if(Logger.isLoggable(TAG, 3)) {
+            if(Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, new Object[]{"Can't load media information", e});
             }
             setResult(Activity.RESULT_OK);
@@ -160,7 +161,7 @@ public abstract class EditMediaInfo extends Activity {
         if(capabilities != null) {
             boolean addTitle = capabilities
                 .contentIsAllowed( "UPDATE", "TITLE" );
-            if(Logger.isLoggable(TAG,3)){
+            if(Logger.isLoggable(TAG,Log.DEBUG)){
                 Logger.i(TAG, new Object[]{"provider = ", provider,"Capability =",addTitle});
             }
             if(addTitle) {
@@ -192,7 +193,7 @@ public abstract class EditMediaInfo extends Activity {
                 result = capabilities
                         .getValue( "album.content.video.options.location");
             }
-            if(Logger.isLoggable(TAG,3)){
+            if(Logger.isLoggable(TAG,Log.DEBUG)){
                 Logger.i(TAG, new Object[]{"provider = ", provider,"Capability =",result});
             }
             // Location stays editable only when the provider's option value for this media type
@@ -215,7 +216,7 @@ public abstract class EditMediaInfo extends Activity {
                 getCapabilities(provider.toLowerCase());
         if(capabilities != null) {
             boolean addCaption = capabilities.canUpdateContentCaption();
-            if(Logger.isLoggable(TAG,3)){
+            if(Logger.isLoggable(TAG,Log.DEBUG)){
                 Logger.i(TAG, new Object[]{"provider = ", provider,"Capability =",addCaption});
             }
             if(addCaption) {
@@ -242,7 +243,7 @@ public abstract class EditMediaInfo extends Activity {
         if(capabilities != null) {
             boolean addTitle = capabilities
                 .canUpdateAlbumTitle( albumName);
-            if(Logger.isLoggable(TAG,3)){
+            if(Logger.isLoggable(TAG,Log.DEBUG)){
                 Logger.i(TAG, new Object[]{"provider = ", provider,"Capability =",addTitle});
             }
             if(addTitle) {
@@ -264,7 +265,7 @@ public abstract class EditMediaInfo extends Activity {
                 getCapabilities(provider.toLowerCase());
         if(capabilities != null) {
             boolean addCaption = capabilities.canUpdateAlbumDescription(albumName);
-            if(Logger.isLoggable(TAG,3)){
+            if(Logger.isLoggable(TAG,Log.DEBUG)){
                 Logger.i(TAG, new Object[]{"provider = ", provider,"Capability =",addCaption});
             }
             if(addCaption) {
@@ -286,7 +287,7 @@ public abstract class EditMediaInfo extends Activity {
                 getCapabilities(provider.toLowerCase());
         if(capabilities != null) {
             boolean addLocation = capabilities.canUpdateAlbumLocation(albumName);
-            if(Logger.isLoggable(TAG,3)){
+            if(Logger.isLoggable(TAG,Log.DEBUG)){
                 Logger.i(TAG, new Object[]{"provider = ", provider,"Capability =",addLocation});
             }
             if(addLocation) {

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.blur.util.Logger;
@@ -225,13 +226,13 @@ public class EditOnlineAlbumInfo extends EditMediaInfo {
                 try {
                     OnlineLocalConnectionHelper.OnlineProviderDetails opd = new OnlineLocalConnectionHelper.OnlineProviderDetails(info.providerName,
                             info.providerUserId, info.providerAlbumId, null);
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, new Object[]{"Calling updateOnlineAlbumInfo with providerDetails=",
                                 opd, " and mapFields=", fields});
                     }
                     OnlineLocalConnectionHelper.updateOnlineAlbumInfo(this, opd, fields);
                 } catch (Exception e) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, new Object[]{"Unable to update remote album metadata", e});
                     }
                 }
@@ -287,7 +288,7 @@ public class EditOnlineAlbumInfo extends EditMediaInfo {
                                     Uri uri = Uri.withAppendedPath(MediaStoreMotExtensions.MediaExtensionAlbums.CONTENT_EXTERNAL_URI,
                                                    info.providerAlbumId);
                                     int rows = getContentResolver().update(uri, cv, null, null);
-                                    if (Logger.isLoggable(TAG, 3)) {
+                                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                         Logger.i(TAG, new Object[]{"Album rows updated: ", rows});
                                     }
                                     final Intent returnIntent = new Intent();
@@ -304,7 +305,7 @@ public class EditOnlineAlbumInfo extends EditMediaInfo {
             Showing = false;
             Uri uri = Uri.withAppendedPath(MediaStoreMotExtensions.MediaExtensionAlbums.CONTENT_EXTERNAL_URI, this.albumId);
             int rows = getContentResolver().update(uri, cv, null, null);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, new Object[]{"Album rows updated: ", rows});
             }
             final Intent returnIntent = new Intent();

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.motorola.android.provider.MediaStoreMotExtensions;
@@ -50,13 +51,13 @@ public class EditOnlineMediaInfo extends EditMediaInfo {
         mContentLocation = imageGroupSpec.contentLocation;
 		if (mediaCursorHelper == null) {
 			Toast.makeText(this, R.string.media_can_not_edit, Toast.LENGTH_SHORT).show();
-			if (Logger.isLoggable(TAG, 3)) {
+			if (Logger.isLoggable(TAG, Log.DEBUG)) {
 			    Logger.e(TAG, "No mediaCursorHelper was created -- that's bad.  Do we need to expand our set of cursor helpers?");
 			}
 			finish();
 		} else if (mediaCursorHelper.getCount() == 0) {
 		    Toast.makeText(this, R.string.media_can_not_edit, Toast.LENGTH_SHORT).show();
-		    if (Logger.isLoggable(TAG, 3)) {
+		    if (Logger.isLoggable(TAG, Log.DEBUG)) {
 		        Logger.e(TAG, "mediaCursorHelper had a count of 0 -- nothing to do!  Caller should check for valid intent extras.");
 		    }
 		    finish();
@@ -164,12 +165,12 @@ public class EditOnlineMediaInfo extends EditMediaInfo {
 
                 // A failed update is only logged, and the loop goes on to the next copy.
                 try {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                           Logger.d(TAG, "Calling updateOnlineMediaInfo with provider=", opd, " and mapFields=", fields);
                     }
                     OnlineLocalConnectionHelper.updateOnlineMediaInfo(this, opd, fields);
                 } catch (Exception e) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, "Unable to update remote media metadata with local metadata",e);
                     }
                 }
@@ -193,7 +194,7 @@ public class EditOnlineMediaInfo extends EditMediaInfo {
         // A mime type that is neither image nor video stops the save here, so no row, XMP or
         // remote update happens.
         if (visualUri == null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.w(TAG, "saveMediaInfo() Not able to understand the Uri");
             }
             return;
@@ -232,7 +233,7 @@ public class EditOnlineMediaInfo extends EditMediaInfo {
                     }
                 }
             } catch (Exception e) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "Geocode not available");
                 }
                 e.printStackTrace();
@@ -257,7 +258,7 @@ public class EditOnlineMediaInfo extends EditMediaInfo {
         int updates = getContentResolver().update(visualUri, cv, null, null);
 
         if (updates != 1) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.w(TAG, "Updated info in ", updates, " rows (expected 1)");
             }
         }
@@ -269,7 +270,7 @@ public class EditOnlineMediaInfo extends EditMediaInfo {
     }
 
     private void saveEditInfoToXmp(MediaInfo info) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "Saving xmp metadata to ", info.file);
         }
 
@@ -282,12 +283,12 @@ public class EditOnlineMediaInfo extends EditMediaInfo {
         fields.put("CAPTION", info.caption);
 
         try {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Calling updateLocalMediaInfo with path=", info.file.getAbsolutePath(), " and mapFields=", fields);
             }
             OnlineLocalConnectionHelper.updateLocalMediaInfo(this, info.file.getAbsolutePath(), fields);
         } catch (Exception e) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, "Unable to update remote media metadata with local metadata",e);
             }
         }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -112,7 +113,7 @@ public class RotateImage extends Activity {
             try {
                 initScalado();
             } catch (Exception e) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.e(TAG, new Object[]{"Error initializing Scalado", e});
                 }
                 setResult(RESULT_CODE_CANT_ROTATE);
@@ -133,7 +134,7 @@ public class RotateImage extends Activity {
                             try {
                                 dismissDialog(PROGRESS_DIALOG_UPDATING_MULTISHOT);
                             } catch (Exception e) {
-                                if (Logger.isLoggable(TAG, 3)) {
+                                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                     Logger.e(TAG, new Object[]{"dismiss PROGRESS_DIALOG_UPDATING_MULTISHOT: " + e.toString()});
                                 }
                             }
@@ -158,7 +159,7 @@ public class RotateImage extends Activity {
                 dialog.setCancelable(false);
                 break;
             default:
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.e(TAG, new Object[]{"showDialog called on unknown id?"});
                 }
                 break;
@@ -183,13 +184,13 @@ public class RotateImage extends Activity {
         }
 
         if (data == null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, new Object[]{"Caller didn't pass a uri in the intent.  Bailing out."});
             }
             ret = false;
         }
         else if (!data.getScheme().equals("file")) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, new Object[]{"Caller didn't specify a file uri.  Bailing out."});
             }
             ret = false;
@@ -247,7 +248,7 @@ public class RotateImage extends Activity {
             ExifInterface exif = new ExifInterface(imagePath);
             exif_orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         } catch (Exception ignore) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.w(TAG, new Object[]{"Ignoring exif error", ignore});
             }
         }
@@ -379,7 +380,7 @@ public class RotateImage extends Activity {
             // ignores the IOException.
             fileStream.close();
         } catch (IOException e) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, new Object[]{"IO Exception while closing the file stream", e});
             }
         }

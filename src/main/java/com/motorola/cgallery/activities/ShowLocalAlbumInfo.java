@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -68,13 +69,13 @@ public class ShowLocalAlbumInfo extends Activity {
         } catch (Exception e) {
             Toast toast = Toast.makeText(this, R.string.no_information_available_album, Toast.LENGTH_SHORT);
             toast.show();
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, new Object[]{ "Error getting video info", e });
             }
         }
 
         if (albumInfo != null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, new Object[]{"albumInfo: ", albumInfo});
             }
             initViews();

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -202,7 +203,7 @@ public class ShowOnlineAlbumInfo extends ListActivity implements BitmapRequester
                 formatTextInfo(albumInfo);
             }
         } catch (Exception e) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, "Error getting album info", e);
             }
         }
@@ -487,7 +488,7 @@ public class ShowOnlineAlbumInfo extends ListActivity implements BitmapRequester
             // stays.
             Bitmap bitmap = mBitmapCache.getBitmap(bitmapRequest);
             if (bitmap != null) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "received the bitmap from SimpleBitmap request");
                 }
                 thumbnail.setImageBitmap(bitmap);
@@ -556,7 +557,7 @@ public class ShowOnlineAlbumInfo extends ListActivity implements BitmapRequester
     }
 
     public void downloadFailed(BitmapRequest bitmapRequest, DownloadCompleteHandler.ErrorType errorType, int errorCode) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "downloadFailed");
         }
     }
@@ -575,7 +576,7 @@ public class ShowOnlineAlbumInfo extends ListActivity implements BitmapRequester
     }
 
     public void refreshScreen(BitmapRequest bitmapRequest) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "Entered refresh Screen");
         }
     }

@@ -5,6 +5,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.SingleGroup;
@@ -45,7 +46,7 @@ public class Wallpaper extends Activity {
             intent_picker.setType("image/*");
             startActivityForResult(intent_picker, RESULT_PHOTO_PICKED);            
         } else {
-            if (Logger.isLoggable(TAG, 3)) Logger.e(TAG, "Wallpaper activity got an intent we didn't understand: ", intent);
+            if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.e(TAG, "Wallpaper activity got an intent we didn't understand: ", intent);
             finish();
         }
     }
@@ -63,7 +64,7 @@ public class Wallpaper extends Activity {
         if (requestCode == RESULT_PHOTO_PICKED && data != null) {
             launchCropImageForWallpaper(data.getData());
         } else if (requestCode == RESULT_CROP_DONE)   {
-            if (Logger.isLoggable(TAG, 3)) ;
+            if (Logger.isLoggable(TAG, Log.DEBUG)) ;
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
@@ -87,7 +88,7 @@ public class Wallpaper extends Activity {
     }   
 
     private void launchCropImageForWallpaper(Uri uri) {
-        if (Logger.isLoggable(TAG, 3)) Logger.d(TAG, "launching crop for ", uri, " isFromHome=", isFromHome);
+        if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "launching crop for ", uri, " isFromHome=", isFromHome);
         Intent intent = new Intent(this, CropImage.class);
         intent.setData(uri);
         // Aspect ratio equals the output size so the crop box has the wallpaper's shape, e.g.

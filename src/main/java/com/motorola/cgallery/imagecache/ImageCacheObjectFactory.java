@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.util.BGUtils;
@@ -96,7 +97,7 @@ public class ImageCacheObjectFactory implements Cache.ObjectFactory<ImageCacheKe
         URLConnection conn = null;
         try {
             URL url = new URL(uri.toString());
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Fetching network URL: ", (Object)url);
             }
 

@@ -3,6 +3,7 @@ package com.motorola.cgallery.imagegroup;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.motorola.blur.util.Logger;
@@ -31,7 +32,7 @@ public class ImageGroupViewerActivity extends Activity {
         mediaCursorHelper = ImageGroupSpecCursor.create(getIntent(), this);
         if (mediaCursorHelper == null) {
             Toast.makeText(this, R.string.media_unavailable, Toast.LENGTH_SHORT).show();
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "No mediaCursorHelper was created -- that's bad.  "
                         + "Do we need to expand our set of cursor helpers?");
             }
@@ -40,7 +41,7 @@ public class ImageGroupViewerActivity extends Activity {
             finish();
         } else if (mediaCursorHelper.getCount() == 0) {
             Toast.makeText(this, R.string.no_media_to_display, Toast.LENGTH_SHORT).show();
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "mediaCursorHelper had a count of 0 -- nothing to do!  "
                         + "Caller should check for valid intent extras.");
             }
@@ -66,7 +67,7 @@ public class ImageGroupViewerActivity extends Activity {
                      * intent data, then just jump to its position in the cursor
                      */
                     imageGroupSpec.position = i;
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "found match at position=", i);
                     }
                     break;
@@ -76,7 +77,7 @@ public class ImageGroupViewerActivity extends Activity {
                      * intent data, then just jump to its position in the cursor
                      */
                     imageGroupSpec.position = i;
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "found match at position=", i);
                     }
                     break;

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.util.Log;
 
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.GalleryService;
@@ -185,7 +186,7 @@ public class GalleryProvider extends DatabaseContentProvider {
 	        
 	        
 		} catch (Exception e) {
-			if (Logger.isLoggable(TAG, 3)) {
+			if (Logger.isLoggable(TAG, Log.DEBUG)) {
 				Logger.e(TAG, "Exception bootstrapping ", e);
 			}
 
@@ -200,7 +201,7 @@ public class GalleryProvider extends DatabaseContentProvider {
 			i.setClass(this.getContext(), GalleryService.class);
 			this.getContext().startService(i);
 		} else {
-			if (Logger.isLoggable(TAG, 3)) {
+			if (Logger.isLoggable(TAG, Log.DEBUG)) {
 				Logger.e(TAG, "Cannot Start GalleryService because Context is null");
 			}
 		}
@@ -223,7 +224,7 @@ public class GalleryProvider extends DatabaseContentProvider {
 		}
 
 		if (oldVersion < 5) {
-			if (Logger.isLoggable(TAG, 3)) {
+			if (Logger.isLoggable(TAG, Log.DEBUG)) {
 				Logger.e(TAG, "Upgrading database from version ", oldVersion,
 						" to ", newVersion,
 						", which will destroy all old data");
@@ -299,7 +300,7 @@ public class GalleryProvider extends DatabaseContentProvider {
 			table = "accounts";
 			break;
 		default:
-			if (Logger.isLoggable(TAG, 3)) {
+			if (Logger.isLoggable(TAG, Log.DEBUG)) {
 				Logger.w(TAG, "No match for ", uri);
 			}
 			break;
@@ -346,12 +347,12 @@ public class GalleryProvider extends DatabaseContentProvider {
 			nullColumnHack = "account_name";
 			break;
 		default:
-			if (Logger.isLoggable(TAG, 3)) {
+			if (Logger.isLoggable(TAG, Log.DEBUG)) {
 				Logger.w(TAG, "No match for ", uri);
 			}
 			break;
 		}
-		if (Logger.isLoggable(TAG, 3)) {
+		if (Logger.isLoggable(TAG, Log.DEBUG)) {
 			Logger.e(TAG, "Inserting to the table values=", values.toString());
 		}
 		rowId = db.insert(table, nullColumnHack, values);
@@ -440,7 +441,7 @@ public class GalleryProvider extends DatabaseContentProvider {
 			table = "accounts";
 			break;
 		default:
-			if (Logger.isLoggable(TAG, 3)) {
+			if (Logger.isLoggable(TAG, Log.DEBUG)) {
 				Logger.w(TAG, "No match for ", uri);
 			}
 			break;
@@ -506,12 +507,12 @@ public class GalleryProvider extends DatabaseContentProvider {
                 table = "accounts";
                 break;
             default:
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.w(TAG, "No match for ", uri);
                 }
                 break;
         }
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.e(TAG, "Updating the table values=", values.toString());
         }
         int result = db.update(table, values, cSelection, selectionArgs);

@@ -113,10 +113,10 @@ public class ProviderUtils {
             @Override
             public void onResponse(byte[] response) {
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "getAlbumCountLive -> onResponse() with getAlbumCountLive Response");
                 }
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "GPB response size=", response.length);
                 }
                 Cg.Gallery gallery = null;
@@ -128,7 +128,7 @@ public class ProviderUtils {
                 try {
                     gallery = Cg.Gallery.parseFrom(response);
                     Cg.Gallery.Get.Response getResp = gallery.getGet().getResponse();
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "getAlbumCountLive Response-Get contains =", getResp.toString());
                     }
 
@@ -138,7 +138,7 @@ public class ProviderUtils {
                     intent.putExtra(INTENT_COUNT, numberOfMedia);
                     status = getResp.getStatus();
                 } catch (Throwable t) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, "Error parsing getAlbumCountLive Response", t);
                     }
                     status = Cg.Gallery.Status.SERVER_ERROR;
@@ -149,7 +149,7 @@ public class ProviderUtils {
                 intent.putExtra(INTENT_REQ_STATUS, ((status == null) ? appContext.getString(R.string.server_error) : status.toString()));
                 appContext.sendBroadcast(intent, null);
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "getAlbumCountLive Response contains type=", String.valueOf(gallery));
                 }
                 if (call != null) {
@@ -159,7 +159,7 @@ public class ProviderUtils {
 
             @Override
             public void onError(ErrorTranslator.ErrorCodes error) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "ErrorCodes=", error.toString());
                 }
             }
@@ -205,7 +205,7 @@ public class ProviderUtils {
         final ResponseHolder responseHolder = new ResponseHolder(provider, providerUserId, null, null, null, null);
         providerUserId = fixProviderUserId(providerUserId);
         final String fixedProviderUserId = providerUserId;
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "getAlbumsLive fetch next level", fetchNextLevel);
             Logger.d(TAG, "getAlbumsLive fetch Tags", fetchTags);
         }
@@ -216,11 +216,11 @@ public class ProviderUtils {
             @Override
             public void onResponse(byte[] response) {
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "getAlbums -> onResponse() with getAlbums Response");
                 }
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "GPB response size=", response.length);
                 }
 
@@ -235,13 +235,13 @@ public class ProviderUtils {
                 try {
                     gallery = Cg.Gallery.parseFrom(response);
                     Cg.Gallery.Get.Response getResp = gallery.getGet().getResponse();
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "getAlbums Response-Get contains =", getResp.toString());
                     }
 
                     List<CgMedia.Media> list = getResp.getMediasList();
                     numAlbums = list.size();
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "getAlbums Response-Get contains =" + numAlbums, " albums");
                     }
 
@@ -255,7 +255,7 @@ public class ProviderUtils {
                     // provider and user.
                     updateFetchCount(appContext.getContentResolver(), provider, fixedProviderUserId, null, null, "providerAllAlbum", list.size());
 
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, "sending Intent to Fetch Media");
                     }
                     // Inside the try, so media for each album is requested only after the albums
@@ -269,7 +269,7 @@ public class ProviderUtils {
                     }
 
                 } catch (Throwable t) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, "Error parsing getAlbums Response", t);
                     }
                     status = Cg.Gallery.Status.SERVER_ERROR;
@@ -284,7 +284,7 @@ public class ProviderUtils {
                 if (call != null) {
                     call.done(gallery);
                 }
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "getAlbums Response contains type=", String.valueOf(gallery));
                 }
             }
@@ -359,7 +359,7 @@ public class ProviderUtils {
             final String providerAlbumId, final boolean sendBroadcast, final boolean fetchNextLevel, boolean isForcedFetch,
             final DrippableCall call) {
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "getAlbumMediaLive called forced fetch=", isForcedFetch);
         }
 
@@ -409,11 +409,11 @@ public class ProviderUtils {
             CMPServices.singleton(context).getImages(new CMPServices.CMPServiceCallback() {
                 @Override
                 public void onResponse(byte[] response) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "getAlbumMediaLive -> onResponse() with getAlbumMediaLive Response");
                     }
 
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "GPB response size=", response.length);
                     }
 
@@ -423,7 +423,7 @@ public class ProviderUtils {
                     try {
                         gallery = Cg.Gallery.parseFrom(response);
                         Cg.Gallery.Get.Response getResp = gallery.getGet().getResponse();
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.d(TAG, "getAlbumMediaLive Response-Get contains =", getResp.toString());
                         }
 
@@ -435,7 +435,7 @@ public class ProviderUtils {
                                 ((status == null) ? appContext.getString(R.string.server_error) : status.toString())
                         );
                     } catch (Throwable t) {
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.e(TAG, "Error parsing getAlbumMediaLive Response", t);
                         }
                         status = Cg.Gallery.Status.SERVER_ERROR;
@@ -458,7 +458,7 @@ public class ProviderUtils {
                     if (call != null) {
                         call.done(gallery);
                     }
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "getAlbumMediaLive Response contains type=", String.valueOf(gallery));
                     }
                 }
@@ -484,11 +484,11 @@ public class ProviderUtils {
         CMPServices.singleton(context).getSingleMedia(new CMPServices.CMPServiceCallback() {
             @Override
             public void onResponse(byte[] response) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "getSingleAlbumMediaLive -> onResponse() with getSingleAlbumMediaLive Response");
                 }
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "GPB response size=", response.length);
                 }
 
@@ -498,7 +498,7 @@ public class ProviderUtils {
                 try {
                     gallery = Cg.Gallery.parseFrom(response);
                     Cg.Gallery.Get.Response getResp = gallery.getGet().getResponse();
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "getSingleAlbumMediaLive Response-Get contains =", getResp.toString());
                     }
 
@@ -521,7 +521,7 @@ public class ProviderUtils {
                     status = getResp.getStatus();
 
                 } catch (Throwable t) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, "Error parsing getSingleAlbumMediaLive Response", t);
                     }
                     status = Cg.Gallery.Status.SERVER_ERROR;
@@ -536,7 +536,7 @@ public class ProviderUtils {
                     call.done(gallery);
                 }
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "getSingleAlbumMediaLive Response contains type=", String.valueOf(gallery));
                 }
 
@@ -564,11 +564,11 @@ public class ProviderUtils {
 
             @Override
             public void onResponse(byte[] response) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "getSingleAlbumMetaLive -> onResponse() with getSingleAlbumMetaLive Response");
                 }
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "GPB response size=", response.length);
                 }
 
@@ -578,7 +578,7 @@ public class ProviderUtils {
                 try {
                     gallery = Cg.Gallery.parseFrom(response);
                     Cg.Gallery.Get.Response getResp = gallery.getGet().getResponse();
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "getSingleAlbumMetaLive Response-Get contains =", getResp.toString());
                     }
 
@@ -592,7 +592,7 @@ public class ProviderUtils {
                     status = getResp.getStatus();
 
                 } catch (Throwable t) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, "Error parsing getSingleAlbumMetaLive Response", t);
                     }
                     status = Cg.Gallery.Status.SERVER_ERROR;
@@ -609,7 +609,7 @@ public class ProviderUtils {
                     call.done(gallery);
                 }
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "getSingleAlbumMetaLive Response contains type=", String.valueOf(gallery));
                 }
             }
@@ -1163,11 +1163,11 @@ public class ProviderUtils {
 
             @Override
             public void onResponse(byte[] response) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, new Object[]{"uploadMediaMetadata -> onResponse() with uploadMediaMetadata Response"});
                 }
                 int responseLen = response.length;
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, new Object[]{"GPB response size=", Integer.valueOf(responseLen)});
                 }
                 // cg stays null if parsing throws, so drippableCall.done then receives null
@@ -1177,7 +1177,7 @@ public class ProviderUtils {
                 try {
                     cg = Cg.Gallery.parseFrom(response);
                     mResponse = cg.getPost().getResponse();
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, new Object[]{"uploadMediaMetadata Response-Get contains =", mResponse.toString()});
                     }
                     // After a successful parse, the cached copy is refreshed from the server. With
@@ -1190,22 +1190,22 @@ public class ProviderUtils {
                     }
                     mResponse.getStatus();
                 } catch (Throwable t) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, new Object[]{"Error parsing uploadMediaMetadata Response", t});
                     }
                     if (mResponse != null) {
                         mResponse.getStatus();
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.e(TAG, new Object[]{"Error message =", mResponse.getMessage()});
                         }
                     }
                     // Every failure is logged as SERVER_ERROR, whatever the actual cause was.
                     Cg.Gallery.Status status = Cg.Gallery.Status.SERVER_ERROR;
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, new Object[]{"Status=", status});
                     }
                 }
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, new Object[]{"uploadMediaMetadata Response contains type=", String.valueOf(cg)});
                 }
                 // Runs on both the success path and the failure path.
@@ -1587,7 +1587,7 @@ public class ProviderUtils {
         } else {
             selection += " AND type!='LOCATION'";
         }
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.e(TAG, new Object[]{"getMediaTagsCachedAggregated selection =", selection});
         }
         Cursor mCursor;
@@ -2265,7 +2265,7 @@ public class ProviderUtils {
             // The fixed user id is used for the album-name lookup and for both deletes.
             final String fixedProviderUserId = fixProviderUserId(providerUserId);
             final String localAlbumName = BGUtils.getAlbumNameFromAlbumId(provider, fixedProviderUserId, blurMediaId, context);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, "Album Name=", localAlbumName);
             }
             // The remote and local deletes run only when the album name is unknown or the provider
@@ -2336,12 +2336,12 @@ public class ProviderUtils {
 
                 @Override
                 public void onResponse(final byte[] gpbData) {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, "deleteMediaTagMultiple -> onResponse() with deleteTag Response");
                     }
                     Cg.Gallery.Post.Response pResponse = null;
                     Cg.Gallery response = null;
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, "GPB response size=", gpbData.length);
                     }
 
@@ -2349,7 +2349,7 @@ public class ProviderUtils {
                         response = Cg.Gallery.parseFrom(gpbData);
                         pResponse = response.getPost().getResponse();
 
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.e(TAG, "deleteMediaTagMultiple Response-Get contains =", pResponse.toString());
                         }
 
@@ -2375,12 +2375,12 @@ public class ProviderUtils {
                     } catch (final Throwable t) {
                         Cg.Gallery.Status status = null;
 
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.e(TAG, "Error parsing createTag Response", t);
                         }
                         if (pResponse != null) {
                             status = pResponse.getStatus();
-                            if (Logger.isLoggable(TAG, 3)) {
+                            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                 Logger.e(TAG, "Error message =", pResponse.getMessage());
                             }
                         } else {
@@ -2388,12 +2388,12 @@ public class ProviderUtils {
                             // only logged.
                             status = Cg.Gallery.Status.SERVER_ERROR;
                         }
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.e(TAG, "Status=", status);
                         }
                     }
 
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, "createTag Response contains type=", String.valueOf(response));
                     }
 
@@ -2574,7 +2574,7 @@ public class ProviderUtils {
                     final String localProvider = provider.get(i);
                     final String localProviderAlbumId = providerAlbumId.get(i);
                     final String localBlurMediaId = blurMediaId.get(i);
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "updateAlbumMapping -> provider =", localProvider);
                         Logger.d(TAG, "updateAlbumMapping -> title =", title);
                         Logger.d(TAG, "updateAlbumMapping -> caption =", caption);
@@ -2628,7 +2628,7 @@ public class ProviderUtils {
             final String localTitle = titles.get(i);
             final String localCaption = captions.get(i);
 
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "updateAlbumMediaMapping -> provider =", localProvider);
                 Logger.d(TAG, "updateAlbumMediaMapping -> providerMediaId =", localBlurMediaId);
                 Logger.d(TAG, "updateAlbumMediaMapping -> mediaId =", mediaUrl);
@@ -2917,7 +2917,7 @@ public class ProviderUtils {
             selection = selection + (selectionArgs.isEmpty() ? "local_album_id=?)" : " or local_album_id=?");
             selectionArgs.add(localAlbumId);
         }
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "getAlbumAggregated selection = ", selection);
         }
         return cr.query(CMPGallery.Gallery.Album.CONTENT_URI, projection, selection,
@@ -3031,13 +3031,13 @@ public class ProviderUtils {
                                 List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude()), 1);
                                 if (!(addresses == null || addresses.size() <= 0 || addresses.get(0) == null)) {
                                     placeName = addresses.get(0).getLocality() + ", " + addresses.get(0).getAdminArea();
-                                    if (Logger.isLoggable(TAG, 3)) {
+                                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                         Logger.i(TAG, "Location TAG, Place Name = ", placeName);
                                     }
                                     values.put("location", placeName);
                                 }
                             } catch (IOException e) {
-                                if (Logger.isLoggable(TAG, 3)) {
+                                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                     Logger.e(TAG, "Exception in getting the geo location");
                                 }
                             }
@@ -3211,7 +3211,7 @@ public class ProviderUtils {
         // For every type other than IMAGE, including an unknown (null) type, the LARGE URL is
         // replaced by the first VIDEO-typed content URL if there is one.
         if (!"IMAGE".equalsIgnoreCase(sCType)) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "VIDEO mimetype");
             }
             for (CgMedia.Media.Content content : providerMedia.getContentsList()) {
@@ -3223,7 +3223,7 @@ public class ProviderUtils {
         }
         String sURLSMALL = getURL(providerMedia, CgMedia.Media.Content.Size.SMALL);
         String sURLMEDIUM = getURL(providerMedia, CgMedia.Media.Content.Size.MEDIUM);
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "largeURL:", sURL);
             Logger.d(TAG, "smallURL:", sURLSMALL);
         }
@@ -3248,7 +3248,7 @@ public class ProviderUtils {
         if (dbValId > 0) {
             values.put("accessed_time", Long.valueOf(System.currentTimeMillis()));
             cr.update(ContentUris.withAppendedId(CMPGallery.Gallery.Media.CONTENT_URI, dbValId), values, null, null);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "update: values=", values.toString());
             }
         } else {
@@ -3262,7 +3262,7 @@ public class ProviderUtils {
                 values.put("created_time", Long.valueOf(System.currentTimeMillis()));
             }
             cr.insert(CMPGallery.Gallery.Media.CONTENT_URI, values);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "create: values=", values.toString());
             }
         }
@@ -3303,13 +3303,13 @@ public class ProviderUtils {
             values.put("provider_media_id", providerMediaId);
             values.put("blur_media_id", blurMediaId);
             long dbValId = readAlbumMediaId(cr, provider, inProviderUserId, providerAlbumId, providerMediaId, false);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "values=", values.toString());
             }
             if (dbValId > 0) {
                 values.put("accessed_time", Long.valueOf(System.currentTimeMillis()));
                 cr.update(ContentUris.withAppendedId(CMPGallery.Gallery.Media.CONTENT_URI, dbValId), values, null, null);
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "update: values=", values.toString());
                 }
             } else {
@@ -3323,7 +3323,7 @@ public class ProviderUtils {
                 }
                 values.put("created_time", Long.valueOf(System.currentTimeMillis()));
                 cr.insert(CMPGallery.Gallery.Media.CONTENT_URI, values);
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "create: values=", values.toString());
                 }
             }
@@ -3341,7 +3341,7 @@ public class ProviderUtils {
         // The cursor holds the provider and local media ids currently cached for this album.
         MergeList mergeList = new MergeList(providerMedias, "media", cursor);
         for (String s : mergeList.getDeleteList()) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Deleting the Media id 1 =", s);
             }
             // The delete is scoped to the album the cursor listed.
@@ -3356,7 +3356,7 @@ public class ProviderUtils {
             }
         }
         for (CgMedia.Media media : providerMedias) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Calling update inside updateAlbumMediaAll");
             }
             // sdcardId and localMediaId are not passed on, so inserted rows get neither column.
@@ -3392,7 +3392,7 @@ public class ProviderUtils {
         Iterator<String> deleteIter = deleteList.iterator();
         while(deleteIter.hasNext()) {
             String id = deleteIter.next();
-            if(Logger.isLoggable(TAG, 3)) {
+            if(Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Deleting the Media id=", id);
             }
             cr.delete(CMPGallery.Gallery.Media.CONTENT_URI, "provider=? and provider_user_id=? and provider_album_id=? and provider_media_id=?",
@@ -3407,7 +3407,7 @@ public class ProviderUtils {
             }
         }
 
-        if(Logger.isLoggable(TAG, 3)) {
+        if(Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "Calling update inside updateAlbumMediaAll send broadcast");
         }
         // Deletes run before the upsert, so rows missing from the new list are gone before the
@@ -3427,7 +3427,7 @@ public class ProviderUtils {
                     boolean fetchNextLevel,
                     ResponseHolder responseHolder, String status) {
 
-        if(Logger.isLoggable(TAG, 3)) {
+        if(Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "updateAlbumMediaBulk Called");
         }
         ContentResolver cr = ctx.getContentResolver();
@@ -3506,7 +3506,7 @@ public class ProviderUtils {
             // content's url replaces the LARGE url. If there is no VIDEO content, the LARGE url is
             // kept.
             if (!"IMAGE".equalsIgnoreCase(contentType)) {
-                if(Logger.isLoggable(TAG, 3)) {
+                if(Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "VIDEO mimetype");
                 }
                 for (CgMedia.Media.Content content : providerMedia.getContentsList()) {
@@ -3518,7 +3518,7 @@ public class ProviderUtils {
             }
             String smallURL = getURL(providerMedia, CgMedia.Media.Content.Size.SMALL);
             String mediumURL = getURL(providerMedia, CgMedia.Media.Content.Size.MEDIUM);
-            if(Logger.isLoggable(TAG, 3)) {
+            if(Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "largeURL:", largeURL);
                 Logger.d(TAG, "smallURL:", smallURL);
             }
@@ -3547,7 +3547,7 @@ public class ProviderUtils {
                 values.put("accessed_time", System.currentTimeMillis());
                 uriBulk = ContentUris.withAppendedId(CMPGallery.Gallery.Media.CONTENT_URI, dbValId);
                 b = ContentProviderOperation.newUpdate(uriBulk).withValues(values);
-                if(Logger.isLoggable(TAG, 3)) {
+                if(Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "update: values=", values.toString());
                 }
             }
@@ -3566,7 +3566,7 @@ public class ProviderUtils {
 
                 uriBulk = CMPGallery.Gallery.Media.CONTENT_URI;
                 b = ContentProviderOperation.newInsert(uriBulk).withValues(values);
-                if(Logger.isLoggable(TAG, 3)) {
+                if(Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "Insert: values=", values.toString());
                 }
             }
@@ -3579,11 +3579,11 @@ public class ProviderUtils {
                 try {
                     cr.applyBatch("com.motorola.blur.gallery", op_list);
                 }  catch (RemoteException e) {
-                    if(Logger.isLoggable(TAG, 3)) {
+                    if(Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, "Ignoring unexpected remote exception", e);
                     }
                 } catch (OperationApplicationException e) {
-                    if(Logger.isLoggable(TAG, 3)) {
+                    if(Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, "Ignoring unexpected exception", e);
                     }
                 }
@@ -3748,7 +3748,7 @@ public class ProviderUtils {
         String selectionArgs[] = {provider};
 
         int rowDeleted = 0;
-        if(Logger.isLoggable(TAG, 3)) {
+        if(Logger.isLoggable(TAG, Log.DEBUG)) {
              Logger.d(TAG, "Calling dropProvider. provider=", provider,
                             ", providerUserId=", providerUserId);
         }
@@ -3759,7 +3759,7 @@ public class ProviderUtils {
         rowDeleted += cr.delete(CMPGallery.Gallery.Rating.CONTENT_URI, "provider=?", selectionArgs);
         rowDeleted += cr.delete(CMPGallery.Gallery.FetchAnalytics.CONTENT_URI, "provider=?", selectionArgs);
 
-        if(Logger.isLoggable(TAG, 3)) {
+        if(Logger.isLoggable(TAG, Log.DEBUG)) {
              Logger.d(TAG, "Done: Calling dropProvider::rowDeleted=", rowDeleted);
         }
         return rowDeleted;
@@ -3814,7 +3814,7 @@ public class ProviderUtils {
         deleteMediaEntityAll(cr, provider, providerUserId, providerMediaId, CMPGallery.Gallery.Comment.CONTENT_URI);
         Iterator<CgMedia.Media.Comment> commentIter = providerCommentList.iterator();
         while(commentIter.hasNext()) {
-            if(Logger.isLoggable(TAG, 3)) {
+            if(Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Calling update inside updateMediaCommentAll");
             }
             CgMedia.Media.Comment comment = (CgMedia.Media.Comment)commentIter.next();
@@ -3829,7 +3829,7 @@ public class ProviderUtils {
      */
     private static String updateMediaRatingAll(Context ctx, String provider, String providerUserId, String providerMediaId,
                                      String sdcard, String localMediaId, List<CgMedia.Media.Rating> providerRatingList) {
-        if(Logger.isLoggable(TAG, 3)) {
+        if(Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "Calling update inside updateMediaRatingAll");
         }
         ContentResolver cr = ctx.getContentResolver();
@@ -3909,7 +3909,7 @@ public class ProviderUtils {
         deleteMediaEntityAll(cr, provider, providerUserId, providerMediaId, CMPGallery.Gallery.Tag.CONTENT_URI);
         Iterator<CgMedia.Media.Tag> tagIter = providerTagList.iterator();
         while(tagIter.hasNext()) {
-            if(Logger.isLoggable(TAG, 3)) {
+            if(Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Calling update inside updateMediaTagAll");
             }
             CgMedia.Media.Tag tag = (CgMedia.Media.Tag)tagIter.next();
@@ -3980,7 +3980,7 @@ public class ProviderUtils {
                 CMPGallery.Gallery.Comment.CONTENT_URI, providerCommentId,
                 "provider_comment_id");
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "updateMediaComment values=", values.toString());
         }
         // Fallback lookup by provider_comment_id alone, across every provider and media, so a
@@ -4012,7 +4012,7 @@ public class ProviderUtils {
             values.put("accessed_time", System.currentTimeMillis());
             cr.update(ContentUris.withAppendedId(CMPGallery.Gallery.Comment.CONTENT_URI, dbValId),
                     values, null, null);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "update: values=", values.toString());
             }
         } else {
@@ -4028,7 +4028,7 @@ public class ProviderUtils {
                 values.put("created_time", System.currentTimeMillis());
             }
             cr.insert(CMPGallery.Gallery.Comment.CONTENT_URI, values);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "create: values=", values.toString());
             }
         }
@@ -4069,7 +4069,7 @@ public class ProviderUtils {
                 CMPGallery.Gallery.Rating.CONTENT_URI, ratingID,
                 "provider_rating_id");
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "updateMediaRating values=", values.toString());
         }
 
@@ -4077,13 +4077,13 @@ public class ProviderUtils {
             values.put("accessed_time", System.currentTimeMillis());
             cr.update(ContentUris.withAppendedId(CMPGallery.Gallery.Rating.CONTENT_URI, dbValId),
                     values, null, null);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "update: values=", values.toString());
             }
         } else {
             values.put("created_time", System.currentTimeMillis());
             cr.insert(CMPGallery.Gallery.Rating.CONTENT_URI, values);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "create: values=", values.toString());
             }
         }
@@ -4195,7 +4195,7 @@ public class ProviderUtils {
                                     // Place text is "locality, admin area", e.g. "Lyon,
                                     // Auvergne-Rhône-Alpes", and replaces both place and name.
                                     String addressText = a.getLocality() + ", " + a.getAdminArea();
-                                    if (Logger.isLoggable(TAG, 3)) {
+                                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                         Logger.i(TAG, "Location TAG, Place Name = ", addressText);
                                     }
                                     values.put("place", addressText);
@@ -4203,7 +4203,7 @@ public class ProviderUtils {
                                 }
                             }
                         } catch (IOException e) {
-                            if (Logger.isLoggable(TAG, 3)) {
+                            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                 Logger.e(TAG, "Exception in getting the geo location");
                             }
                         }
@@ -4214,14 +4214,14 @@ public class ProviderUtils {
 
         long dbValId = 0;
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "updateMediaTag values=", values.toString());
         }
         if (dbValId > 0) {
             values.put("accessed_time", System.currentTimeMillis());
             cr.update(ContentUris.withAppendedId(CMPGallery.Gallery.Tag.CONTENT_URI, dbValId),
                     values, null, null);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "update: values=", values.toString());
             }
         } else {
@@ -4233,7 +4233,7 @@ public class ProviderUtils {
             }
             values.put("created_time", System.currentTimeMillis());
             cr.insert(CMPGallery.Gallery.Tag.CONTENT_URI, values);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "create: values=", values.toString());
             }
         }
@@ -4293,7 +4293,7 @@ public class ProviderUtils {
                 values.put("title", dataHolder.get("title"));
             }
             if (dataHolder.get("location") != null) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.e(TAG, "Location Tag update Album provider =",
                             provider, "location = ", dataHolder.get("location"));
                 }
@@ -4312,7 +4312,7 @@ public class ProviderUtils {
         // An existing row gets accessed_time; only a new row gets sdcard_id, local_album_id and
         // created_time.
         if (dbValId > 0) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, "updating the entries");
             }
             values.put("accessed_time", System.currentTimeMillis());
@@ -4573,7 +4573,7 @@ public class ProviderUtils {
      * from the first row of that album's cached media.
      */
     public static void updateOnlineAlbumDate(Context context) {
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.e(TAG, "updateOnlineAlbumDate Called");
         }
         ContentResolver cr = context.getContentResolver();

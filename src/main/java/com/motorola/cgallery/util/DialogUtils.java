@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.motorola.android.provider.MotoSettings;
 import com.motorola.blur.provider.SocialShare.MediaData;
@@ -249,13 +250,13 @@ public class DialogUtils {
      */
     public void startActivityNow() {
         Intent intentToShow = null;
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "startActivityNow::mRequestCode " + mRequestCode );
             Logger.d(TAG, "startActivityNow::mActivityLaunchIntent =" + mActivityLaunchIntent);
             Logger.d(TAG, " startActivityNow::mRequesterActivity =" + mRequesterActivity);
         }
         if (mRequesterActivity == null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, " startActivityNow::No activity registered - returning");
             }
             return;
@@ -267,7 +268,7 @@ public class DialogUtils {
             if (mActivityLaunchIntent != null) {
                BGUtils.startActivity(mRequesterActivity, mActivityLaunchIntent);
             } else if (mUris != null) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "startActivityNow::mUris size "
                             + (mUris == null ? 0 : mUris.size()));
                     Logger.d(TAG, "startActivityNow::mlocalMediaIds size "
@@ -336,7 +337,7 @@ public class DialogUtils {
                     // Media server, play-on and add-to-album IDs build no intent here, so they
                     // reach the null-intent branch.
                     default:
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.d(TAG, "startActivityNow::Intent creation for Dialog " +
                                     mDialogID + " not defined");
                         }
@@ -347,7 +348,7 @@ public class DialogUtils {
                     intentToShow = Intent.createChooser(intentToShow, mChooserTitle);
                     BGUtils.startActivity(mRequesterActivity, intentToShow);
                 } else {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, "startActivityNow::Null Intent for Dialog " +
                                 mDialogID);
                     }
@@ -422,7 +423,7 @@ public class DialogUtils {
                 outState.putInt(SAVED_REQUEST_CODE, mRequestCode);
             }
         } else {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "storeData:: No data stored - mRequesterActivity= " +
                               mRequesterActivity + " <> activity= " + activity);
             }
@@ -435,7 +436,7 @@ public class DialogUtils {
     public boolean initData(final Bundle savedInstanceState, final Activity activity) {
         boolean dataloaded = false;
         if (savedInstanceState != null && activity != null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "initData:: restoring data for activity = " + activity);
             }
             String sintent = savedInstanceState.getString(SAVED_ACTION_LAUNCH_INTENT);
@@ -448,7 +449,7 @@ public class DialogUtils {
                     action = Intent.parseUri(sintent, Intent.URI_INTENT_SCHEME);
                 } catch (URISyntaxException ee) {
                     action = null;
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.e(TAG, ee.toString());
                     }
                 }
@@ -472,7 +473,7 @@ public class DialogUtils {
                     }
                 } catch (NullPointerException npe) {
                     mUris.clear();
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, npe.toString());
                     }
                 }
@@ -514,7 +515,7 @@ public class DialogUtils {
                     break;
                     // Missing for cases Media Server & PLAYON
                     default:
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "DialogUtils.initData No action defined for mDialogID = " +
                                 mDialogID);
                     }

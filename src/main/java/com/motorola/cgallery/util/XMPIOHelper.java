@@ -3,6 +3,7 @@ package com.motorola.cgallery.util;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.motorola.android.xmp.XMPException;
 import com.motorola.android.xmp.XMPFile;
@@ -44,7 +45,7 @@ public class XMPIOHelper {
     public static boolean readXMPPacket(EditMediaInfo.MediaInfo info) {
         // info itself must be non-null; only its file reference is checked.
         if (info.file == null) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "readXMPPacket():: paramter sanity check failed: filepath null");
             }
 
@@ -53,7 +54,7 @@ public class XMPIOHelper {
         XMPFile openXmp = null;
 
         try {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Read XMP packet");
             }
 
@@ -64,7 +65,7 @@ public class XMPIOHelper {
             boolean result = xmp.open(info.file.getCanonicalPath(),
                     538976288, options);
             if (!result) {//file opening error
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "Can not open file:", info.file.getCanonicalPath());
                 }
 
@@ -73,7 +74,7 @@ public class XMPIOHelper {
                 XMPMeta xmpObj = xmp.getXMP();
                 if (xmpObj == null) {
                     //there is no XMP packet!
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "There is no xmp Packet in the file:",
                                 info.file);
                     }
@@ -104,7 +105,7 @@ public class XMPIOHelper {
                     if (resultObj != null) {
                         info.caption += (String) resultObj.getValue() + "  ";
                     } else {
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.d(TAG, "No description tag found");
                         }
                     }
@@ -116,7 +117,7 @@ public class XMPIOHelper {
                     if (resultObj != null) {
                         info.location += (String) resultObj.getValue();
                     } else {
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.d(TAG, "No location tag found");
                         }
                     }
@@ -128,7 +129,7 @@ public class XMPIOHelper {
             }
 
         } catch (XMPException exp) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Exception happend in XMP read:", exp.getErrorCode(), "msg:",
                         exp.getMessage());
             }
@@ -137,13 +138,13 @@ public class XMPIOHelper {
             // returned.
             return false;
         } catch (IOException e) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "IOException: nothing read");
             }
             return false;
         }
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "XMP info extracted::", info.title, ":",
                     info.caption, ":", info.location);
         }
@@ -161,7 +162,7 @@ public class XMPIOHelper {
     public static boolean writeXMPPacket(Activity callingActivity, EditMediaInfo.MediaInfo info) {
         boolean ret = true;
 
-        if (Logger.isLoggable(TAG, 3)) {
+        if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "Saving xmp metadata to ", info.file);
         }
 
@@ -180,7 +181,7 @@ public class XMPIOHelper {
 
                 if (!result) {
                     ret = false;
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "Can not open file:", info.file);
                     }
                 } else {
@@ -193,7 +194,7 @@ public class XMPIOHelper {
                         // still be written.
                         xmpObj = XMPMetaFactory.create();
                         if (xmpObj == null) {
-                            if (Logger.isLoggable(TAG, 3)) {
+                            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                 Logger.d(TAG, "Fail to get xmp packet from file  or"
                                         + " create a new xmp Packet");
                             }
@@ -243,7 +244,7 @@ public class XMPIOHelper {
                     // anything is written.
                     canPut = xmp.canPutXMP(buffer);
                     if (!canPut) { // Cannot put XMP
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.d(TAG, "Can not put the xmp packet into the file:\n");
                         }
                         closeXMP(openXmp);
@@ -257,7 +258,7 @@ public class XMPIOHelper {
                     // with default options.
                     closeOptions.setOption(1, true);
                     xmp.close(closeOptions);
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "Successfully added title:",
                                 info.title, " description:", info.caption, ":", "location:",
                                 info.location);
@@ -269,13 +270,13 @@ public class XMPIOHelper {
                 // XMPException and the IOException from getCanonicalPath both end as false, so the
                 // caller cannot tell them apart.
                 ret = false;
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "Exception during write:", exp.getErrorCode(),
                             "msg:", exp.getMessage());
                 }
             }  catch (IOException e) {
                 ret = false;
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "Most likely getCanonicalName() failed");
                 }
             }
@@ -306,7 +307,7 @@ public class XMPIOHelper {
         public String getFaceTag() {
 
             // Same literal as TAG, so face-tag logs share the class log tag.
-            if (Logger.isLoggable("cg.XMPIOHlpr", 3)) {
+            if (Logger.isLoggable("cg.XMPIOHlpr", Log.DEBUG)) {
                 Logger.i("cg.XMPIOHlpr", "getFaceTag():tagType=", tagType," tagName=",tagName);
             }
 
@@ -356,7 +357,7 @@ public class XMPIOHelper {
             boolean result = xmp.open(filepath, 538976288, options);
     
             if (!result) {
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "Can not open file:", filepath);
                 }
                 return false;
@@ -486,7 +487,7 @@ public class XMPIOHelper {
                         SerializeOptions option = new SerializeOptions(32);
 
                         String opString = XMPMetaFactory.serializeToString(xmpObj, option);
-                        if (Logger.isLoggable(TAG, 3)) {                            
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {                            
                             Logger.d(TAG, opString);
                         }
                     } catch (XMPException exp) {
@@ -496,7 +497,7 @@ public class XMPIOHelper {
                                 "msg:" + exp.getMessage());
                     }
                 } else {
-                    if (Logger.isLoggable(TAG, 3)) {                            
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {                            
                         Logger.d(TAG, "Ooops this already has a XMP packet just append it then");
                     }
 
@@ -575,7 +576,7 @@ public class XMPIOHelper {
                         // This branch replaces the existing packet with a new one holding only the
                         // regions plus title, description and location. No other property of the
                         // old packet is carried over.
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.d(TAG, "XMP Pkt exits but is not of MS kind");
                         }
                         String titleText = null;
@@ -716,7 +717,7 @@ public class XMPIOHelper {
                         }
                         SerializeOptions option = new SerializeOptions(32);
                         String opString = XMPMetaFactory.serializeToString(xmpObj, option);
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.d(TAG, opString);
                         }
                     }
@@ -731,7 +732,7 @@ public class XMPIOHelper {
 
                 // Cannot put XMP
                 if (!retCanPutXMP){
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "Can not put the xmp packet into the file:\n");
                     }
                     closeXMP(openXmp);
@@ -752,7 +753,7 @@ public class XMPIOHelper {
         } catch (XMPException exp) {
             ret = false;
             closeXMP(openXmp);
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Exception during write:", exp.getErrorCode(),
                         "msg:", exp.getMessage());
             }
@@ -774,7 +775,7 @@ public class XMPIOHelper {
         }
 
         try {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Read XMP packet");
             }
 
@@ -785,7 +786,7 @@ public class XMPIOHelper {
             boolean result = xmp.open(filepath, 538976288, options);
             if (!result) {
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "Can not open file:", filepath);
                 }
 
@@ -794,12 +795,12 @@ public class XMPIOHelper {
                 XMPMeta xmpObj = xmp.getXMP();
                 if (xmpObj == null) {
                     //there is no XMP packet!
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "There is no xmp Packet in the file:", filepath);
                     }
                 } else {
                     // The full packet is serialized only when debug logging is on.
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         SerializeOptions option = new SerializeOptions(32);
                         String outString = 
                             XMPMetaFactory.serializeToString(xmpObj, option);
@@ -876,7 +877,7 @@ public class XMPIOHelper {
                             faceTags.add(ft);
                         }
                         // These checks only log and do not affect what is returned.
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "There are ", Integer.toString(tagNum),
                                 " region tags in the file:");
                             Logger.d(TAG, "Rectangle:",
@@ -896,7 +897,7 @@ public class XMPIOHelper {
             }
 
         } catch (XMPException exp) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Exception happend in XMP read:", exp.getErrorCode(), "msg:",
                         exp.getMessage());
             }
@@ -916,7 +917,7 @@ public class XMPIOHelper {
         try {
             xmp.close(new FileCloseOptions());
         } catch (Exception e) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Can not close file");
             }
         }
@@ -933,7 +934,7 @@ public class XMPIOHelper {
         }
 
         try {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Read XMP packet");
             }
 
@@ -943,7 +944,7 @@ public class XMPIOHelper {
             boolean result = xmp.open(filepath, 538976288, options);
             if (!result) {
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "Can not open file:", filepath);
                 }
 
@@ -954,11 +955,11 @@ public class XMPIOHelper {
 
                 if (xmpObj == null) {
                     //there is no XMP packet!
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.d(TAG, "There is no xmp Packet in the file:", filepath);
                     }
                 } else {
-                    if (Logger.isLoggable(TAG, 3)) {
+                    if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         SerializeOptions option = new SerializeOptions(32);
                         String outString = 
                             XMPMetaFactory.serializeToString(xmpObj, option);
@@ -1001,7 +1002,7 @@ public class XMPIOHelper {
                             tagFound = true;
                             break;
                         }
-                        if (Logger.isLoggable(TAG, 3)) {
+                        if (Logger.isLoggable(TAG, Log.DEBUG)) {
 
                             Logger.i(TAG, "There are ", Integer.toString(tagNum),
                                 " region tags in the file:");
@@ -1031,7 +1032,7 @@ public class XMPIOHelper {
                         canPut = xmp.canPutXMP(buffer);
                         // Cannot put XMP
                         if (!canPut){
-                            if (Logger.isLoggable(TAG, 3)) {
+                            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                 Logger.d(TAG, "Can not put the xmp packet into the file:\n");
                             }
                             return false;
@@ -1046,7 +1047,7 @@ public class XMPIOHelper {
             }
 
         } catch (XMPException exp) {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Exception happend in XMP delete:", exp.getErrorCode(), "msg:",
                         exp.getMessage());
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class ShowBubbleAtLocation extends AbstractSynchronousCommand {
             ll.setVisibility(View.GONE);
             mMapView.removeView(ll);
         } else {
-            if (Logger.isLoggable(TAG, 3)) {
+            if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Layout not found");
             }
         }
@@ -139,7 +140,7 @@ public class ShowBubbleAtLocation extends AbstractSynchronousCommand {
                 // Any mime type not starting with "image" takes the ACTION_VIEW branch.
                 boolean isImage = ((RemoteMapviewOverlayItem)item).getMimetype().startsWith("image");
 
-                if (Logger.isLoggable(TAG, 3)) {
+                if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.d(TAG, "launch full view isImg=", isImage);
                 }
 
