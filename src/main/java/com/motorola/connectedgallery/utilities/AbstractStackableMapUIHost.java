@@ -168,7 +168,8 @@ public abstract class AbstractStackableMapUIHost extends MapActivity implements 
     public synchronized void onBackPressed() {
         Stack<UIStateInterface> container = UIStateFactory.getStackInstance();
 
-        // If this host never participated in the state machine stuff, just finish.
+        // A host that never joined the state stack finishes; the previous state below is still
+        // popped and activated, which brings back the screen it belongs to.
         if (!container.isHostInStack(mUIStateInterface.getHostClass())) {
             finish();
         }
