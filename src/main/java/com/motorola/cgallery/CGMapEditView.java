@@ -509,7 +509,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
                             // Fits the map to the bounds and centres it. For example, latitudes
                             // 37000000..38000000 give a span of 1000000 (one degree) and a centre
                             // of 37500000.
-                            mMapCtrller.zoomToSpan((int) (maxLatitude - minLatitude), (int) (maxLongitude - minLongitude));
+                            mMapCtrller.zoomToSpan(maxLatitude - minLatitude, maxLongitude - minLongitude);
                             mMapCtrller.animateTo(new GeoPoint((maxLatitude + minLatitude) / 2, (maxLongitude + minLongitude) / 2));
                             // Multi-pin views step one level in after fitting. Single-pin views
                             // (zoomMap) use the fixed street-level zoom 16 instead.

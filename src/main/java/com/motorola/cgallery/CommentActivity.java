@@ -969,7 +969,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
             Bitmap providerIcon = mProviderIconCache.getIcon(providerId, "_thumb.png");
             holderGroup.sNIcon.setImageBitmap(providerIcon);
 
-            ProviderCapabilityCache pc = ProviderCapabilityCache.getInstance((Context)context);
+            ProviderCapabilityCache pc = ProviderCapabilityCache.getInstance(context);
             SNPhotoProvider.Capabilities capabilities = pc.getCapabilities(provider.toLowerCase());
             String label = "";
             boolean isFave = false;
@@ -1157,7 +1157,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                                 mProviderAlbumId = providerAlbumId;
                                 mDialogType = ratingTypeFinal;
                                 Context context = getApplicationContext();
-                                ProviderCapabilityCache pc = ProviderCapabilityCache.getInstance((Context)context);
+                                ProviderCapabilityCache pc = ProviderCapabilityCache.getInstance(context);
                                 if (pc != null) {
                                     SNPhotoProvider.Capabilities capabilities = pc.getCapabilities(provider.toLowerCase());
                                     // Even when liking or rating is offered, the dialog is not
@@ -1216,8 +1216,8 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
             // caches are used. Otherwise the comment's own picture URL is downloaded.
             long personId = getRawContactId(context, cursor, mCommentSource);
             if (personId > 0) {
-                bm = (Bitmap)mFriendPictureCache.getValue(personId);
-                String friendName = (String)mFriendNameCache.getValue(personId);
+                bm = mFriendPictureCache.getValue(personId);
+                String friendName = mFriendNameCache.getValue(personId);
                 if (friendName != null) {
                     holder.name.setText(friendName);
                 }
@@ -1552,7 +1552,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
         fetchTime = BGUtils.getRatingsUpdateTime(getContentResolver(), provider, providerUserId, null, providerMediaId);
         if (fetchTime > 0) {
             if (System.currentTimeMillis() - fetchTime > 2 * 60 * 60 * 1000) {
-                ProviderCapabilityCache pc = ProviderCapabilityCache.getInstance((Context)getApplicationContext());
+                ProviderCapabilityCache pc = ProviderCapabilityCache.getInstance(getApplicationContext());
                 SNPhotoProvider.Capabilities capabilities = pc.getCapabilities(provider.toLowerCase());
                 // Ratings are fetched only for providers that can report likes or ratings.
                 if (capabilities.canReadContentLike() || capabilities.canReadContentRating()) {
@@ -1562,7 +1562,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                 }
             }
         } else {
-            ProviderCapabilityCache pc = ProviderCapabilityCache.getInstance((Context)getApplicationContext());
+            ProviderCapabilityCache pc = ProviderCapabilityCache.getInstance(getApplicationContext());
             SNPhotoProvider.Capabilities capabilities = pc.getCapabilities(provider.toLowerCase());
             if (capabilities.canReadContentLike() || capabilities.canReadContentRating()) {
                 DripManager.singleton().getQueueManager(DripManager.QueueType.USER).getBlurCallSubmitClient().getMediaRatingsLive(this, provider,
@@ -1749,7 +1749,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
         String label = mBundle.getString(ALERT_BUNDLE_LABEL);
         int ratingType = mBundle.getInt(ALERT_BUNDLE_RATING_TYPE);
         boolean isFave = false;
-        ProviderCapabilityCache pc = ProviderCapabilityCache.getInstance((Context)getApplicationContext());
+        ProviderCapabilityCache pc = ProviderCapabilityCache.getInstance(getApplicationContext());
         SNPhotoProvider.Capabilities capabilities = pc.getCapabilities(mProvider.toLowerCase());
 
         if (capabilities.getRating() != null && capabilities.getRating().getLabel() != null)

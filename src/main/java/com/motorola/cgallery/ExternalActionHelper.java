@@ -183,7 +183,7 @@ public class ExternalActionHelper {
         intent.setType(mimeType);
         intent.putExtra(Intent.EXTRA_STREAM, mediaUri);
         intent.putExtra("com.motorola.blur.socialshare.MEDIA_ID_KEY", localMediaId);
-        intent.putExtra("com.motorola.blur.socialshare.MEDIA_DATA_PARCELABLE_KEY", (Parcelable) md.getParcelable());
+        intent.putExtra("com.motorola.blur.socialshare.MEDIA_DATA_PARCELABLE_KEY", md.getParcelable());
         return intent;
     }
 
@@ -198,7 +198,7 @@ public class ExternalActionHelper {
             intent.putExtra(Intent.EXTRA_STREAM, mediaUriList.get(0));
             intent.putExtra("com.motorola.blur.socialshare.MEDIA_ID_KEY", localMediaIds.get(0));
             intent.putExtra("com.motorola.blur.socialshare.MEDIA_DATA_PARCELABLE_KEY",
-                    (Parcelable) mds.get(0).getParcelable());
+                    mds.get(0).getParcelable());
         } else {
             intent = new Intent("com.motorola.blur.action.SEND_MULTIPLE");
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, mediaUriList);

@@ -23,7 +23,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.util.Log;
@@ -754,7 +753,7 @@ public class TagEdit extends Activity {
                             SocialShare.MediaData mediaData =
                                     new SocialShare.MediaData(null, null, null, mTagsList);
                             intent.putExtra("com.motorola.blur.socialshare.MEDIA_DATA_PARCELABLE_KEY",
-                                    (Parcelable) mediaData.getParcelable());
+                                    mediaData.getParcelable());
                         }
                         setResult(RESULT_OK, intent);
                     }

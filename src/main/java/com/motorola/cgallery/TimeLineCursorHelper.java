@@ -872,7 +872,7 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
         mainCursor.moveToPosition(cursorPosition);
 
         try {
-            result = (double) (Double.parseDouble(mainCursor.getString(LATITUDE)));
+            result = Double.parseDouble(mainCursor.getString(LATITUDE));
         } catch (Exception e) {
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, "Number parse exception::", e);
@@ -893,7 +893,7 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
         mainCursor.moveToPosition(cursorPosition);
 
         try {
-            result = (double) (Double.parseDouble(mainCursor.getString(LONGITUDE)));
+            result = Double.parseDouble(mainCursor.getString(LONGITUDE));
         } catch (Exception e) {
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.e(TAG, "Number parse exception::", e);

@@ -1683,7 +1683,7 @@ public class ViewImage extends Activity {
     mRelativeLayouts[2] = (RelativeLayout) findViewById(R.id.relative_3);
 
     // Prepare onscreen panel items
-    mTagLayout = (View) findViewById(R.id.tag_panel);
+    mTagLayout = findViewById(R.id.tag_panel);
 
     // Sized for the landscape count. The fourth button is hidden in portrait.
     mTagButtons = new Button[PORTRAIT_TAGS_COUNT+1];
@@ -3428,7 +3428,7 @@ public class ViewImage extends Activity {
     // Tags linked to a contact id above 0 get the "F::" prefix.
     contactName = ((friendId > 0) ? "F::" + name : name);
 
-    view = (View)View.inflate(this, R.layout.cg_face_tag,null);
+    view = View.inflate(this, R.layout.cg_face_tag,null);
     faceLayout = (RelativeLayout) view.findViewById(R.id.face_tag_layout);
 
     faceLayoutCross = (ImageView) view.findViewById(R.id.tag_cross);
