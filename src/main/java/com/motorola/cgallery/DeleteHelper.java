@@ -156,7 +156,7 @@ public class DeleteHelper {
                 }
                 switch (msg.what) {
                     // delete confirmed
-                    case 11: {
+                    case GlobalConfig.DELETE_CLICK_OK: {
                         if (Logger.isLoggable(TAG, Log.DEBUG))
                             Logger.i(TAG, "Jordan::handleMessage()::DELETE_CLICK_OK");
                         final Thread dthread = new Thread(mDeletePhotoRunnable);
@@ -173,13 +173,13 @@ public class DeleteHelper {
                     }
                         break;
                     // delete cancelled
-                    case 12:
+                    case GlobalConfig.DELETE_CLICK_CANCEL:
                         if (mDelState != null) {
                             mDelState.updateDeleteStatus(5002);
                         }
                         break;
                     // delete completed
-                    case 13:
+                    case GlobalConfig.DELETE_DONE:
                         if (mDelState != null) {
                             mDelState.updateDeleteStatus(5001);
                         } else {
@@ -191,14 +191,14 @@ public class DeleteHelper {
                             // ProgressDialog path. With a state handler it gets nothing from here.
                             Message msg1 = Message.obtain();
                             msg1.arg1 = 1;
-                            msg1.what = 13;
+                            msg1.what = GlobalConfig.DELETE_DONE;
                             if (mCallerHandler != null) {
                                 mCallerHandler.sendMessage(msg1);
                             }
                         }
                         break;
                     // progress of a single item
-                    case 14: {
+                    case GlobalConfig.DELETE_STATUS: {
                         String msgTemp = "";
                         if (Logger.isLoggable(TAG, Log.DEBUG))
                             Logger.i(TAG, "Jordan::handleMessage()::DELETE_STATUS");
@@ -296,7 +296,7 @@ public class DeleteHelper {
             // for item i is posted before that item is deleted.
             for (int i = 0; i < count; i++) {
                 Message msg = new Message();
-                msg.what = 14;
+                msg.what = GlobalConfig.DELETE_STATUS;
                 msg.arg1 = i;
                 mHandler.sendMessage(msg);
                 if (!mIsShared) {
@@ -392,7 +392,7 @@ public class DeleteHelper {
                 }
             }
             Message msg = new Message();
-            msg.what = 13;
+            msg.what = GlobalConfig.DELETE_DONE;
             mHandler.sendMessage(msg);
         }
     };
@@ -575,13 +575,13 @@ public class DeleteHelper {
                                 mDelState = ((SingleGroupOnline) mActivity).mDeleteState;
                             }
 
-                            mHandler.sendEmptyMessage(11);
+                            mHandler.sendEmptyMessage(GlobalConfig.DELETE_CLICK_OK);
                         }
                     });
             b.setNegativeButton(android.R.string.cancel,
                     new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            mHandler.sendEmptyMessage(12);
+                            mHandler.sendEmptyMessage(GlobalConfig.DELETE_CLICK_CANCEL);
                             if (mActivity instanceof SingleGroupOnline) {
                                 ((SingleGroupOnline) mActivity).deleteStarted = false;
                             }
@@ -640,13 +640,13 @@ public class DeleteHelper {
                             mDelState = ((SingleGroupOnline) mActivity).mDeleteState;
                         }
 
-                        mHandler.sendEmptyMessage(11);
+                        mHandler.sendEmptyMessage(GlobalConfig.DELETE_CLICK_OK);
                     }
                 });
         b.setNegativeButton(android.R.string.no,
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        mHandler.sendEmptyMessage(12);
+                        mHandler.sendEmptyMessage(GlobalConfig.DELETE_CLICK_CANCEL);
                         if (mActivity instanceof SingleGroupOnline) {
                             ((SingleGroupOnline) mActivity).deleteStarted = false;
                         }
