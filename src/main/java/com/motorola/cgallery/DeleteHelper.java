@@ -164,7 +164,7 @@ public class DeleteHelper {
                         // 5002 on cancel, 5001 on completion, and the item number for progress.
                         // Without one, a ProgressDialog and the caller handler are used.
                         if (mDelState != null) {
-                            mDelState.updateDeleteStatus(5000);
+                            mDelState.updateDeleteStatus(GlobalConfig.DELETE_CLICK_OK_COUNT);
                         } else {
                             mDeletingDialog = ProgressDialog.show(mActivity, null, mActivity
                                     .getResources().getString(R.string.wait), true, true);
@@ -175,13 +175,13 @@ public class DeleteHelper {
                     // delete cancelled
                     case GlobalConfig.DELETE_CLICK_CANCEL:
                         if (mDelState != null) {
-                            mDelState.updateDeleteStatus(5002);
+                            mDelState.updateDeleteStatus(GlobalConfig.DELETE_CLICK_CANCEL_COUNT);
                         }
                         break;
                     // delete completed
                     case GlobalConfig.DELETE_DONE:
                         if (mDelState != null) {
-                            mDelState.updateDeleteStatus(5001);
+                            mDelState.updateDeleteStatus(GlobalConfig.DELETE_DONE_COUNT);
                         } else {
                             if (mDeletingDialog != null) {
                                 mDeletingDialog.dismiss();
