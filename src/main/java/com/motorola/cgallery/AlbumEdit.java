@@ -329,7 +329,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
                 case ALBUM_CREATION_FAILURE:
                     removeAddAlbumProgressDialog();
                     break;
-                case 41:
+                case GlobalConfig.REFRESH_WIDGET:
                     if (!mDestroyed) {
                         mAlbumImageAdapter.notifyDataSetChanged();
                     }
@@ -1483,9 +1483,9 @@ public class AlbumEdit extends Activity implements BitmapRequester {
      */
     public void refreshScreen(BitmapRequest bitmapRequest) {
         Message msg = Message.obtain();
-        msg.what = 41;
+        msg.what = GlobalConfig.REFRESH_WIDGET;
         msg.arg1 = -1;
-        mHandler.removeMessages(41);
+        mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
         mHandler.sendMessageDelayed(msg, 15);
     }
 

@@ -66,7 +66,7 @@ public class AlbumOnlineAdapter extends BaseAdapter {
             if (msg.what == 1000) {
                 // Provider icons changed: ask the activity to refresh the cards.
                 if(mActivityHandler != null) {
-                    Message refreshMsg = mActivityHandler.obtainMessage(41);
+                    Message refreshMsg = mActivityHandler.obtainMessage(GlobalConfig.REFRESH_WIDGET);
                     // Forwards the position most recently bound by getView; it stays 0 until the
                     // first row is bound.
                     refreshMsg.arg1 = mLastPosition;
