@@ -63,7 +63,7 @@ public class AlbumOnlineAdapter extends BaseAdapter {
     private Handler mMainHandler = new Handler(MyLooper.singleton()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1000) {
+            if (msg.what == BatchLoadedCacheConstants.MESSAGE_CACHE_HAS_NEW_VALUES) {
                 // Provider icons changed: ask the activity to refresh the cards.
                 if(mActivityHandler != null) {
                     Message refreshMsg = mActivityHandler.obtainMessage(GlobalConfig.REFRESH_WIDGET);

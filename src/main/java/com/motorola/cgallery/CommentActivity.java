@@ -1482,7 +1482,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 1000: {
+                case BatchLoadedCacheConstants.MESSAGE_CACHE_HAS_NEW_VALUES: {
                     if (mCommentListAdapter != null) {
                         // Passing false keeps the existing children cursors open while the rows
                         // rebind with newly cached pictures or names.
