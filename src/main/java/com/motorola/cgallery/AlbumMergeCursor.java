@@ -655,11 +655,11 @@ public class AlbumMergeCursor implements Cursor{
     public synchronized boolean requery() {
         Message msg = null;
         msg = Message.obtain();
-        msg.what = 6;
+        msg.what = AlbumEdit.REQUERY_ONLINE;
         msg.obj = mSdcardCursor;
         mHandler.sendMessage(msg);
         msg = Message.obtain();
-        msg.what = 6;
+        msg.what = AlbumEdit.REQUERY_ONLINE;
         msg.obj = mOnlineCursor;
         mHandler.sendMessage(msg);
         return true;
