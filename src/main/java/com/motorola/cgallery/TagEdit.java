@@ -237,8 +237,8 @@ public class TagEdit extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mDestroy = true;
-        // 2 is REFRESH_VIEW; a pending refresh must not touch the views of a destroyed activity.
-        mSubHandler.removeMessages(2);
+        // A pending refresh must not touch the views of a destroyed activity.
+        mSubHandler.removeMessages(REFRESH_VIEW);
     }
 
     /**
@@ -289,9 +289,8 @@ public class TagEdit extends Activity {
         // out of tags count
         if (mCameraTag) {
             mPromptText = (TextView)findViewById(R.id.prompt);
-            // Uses the literal 5, matching MAX_TAGS_CAMERA. Example: 3 tags gives 2 remaining, and
-            // 7 tags is clamped to 0.
-            int remainTags = 5 - mTagData.mTags.size();
+            // Example: 3 tags gives 2 remaining, and 7 tags is clamped to 0.
+            int remainTags = MAX_TAGS_CAMERA - mTagData.mTags.size();
             if (remainTags < 0) {
                 remainTags = 0;
             }
