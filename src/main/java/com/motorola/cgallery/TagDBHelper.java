@@ -57,7 +57,7 @@ public class TagDBHelper {
         // personId is stored as KEYWORD without attribute_data7.
         String strTagType = "KEYWORD";
         // tag type 2 is a face tag
-        if ((tagType == 2) && (personId >= 0)) {
+        if ((tagType == GlobalConfig.TAG_TYPE_FACE) && (personId >= 0)) {
             strTagType = "PEOPLE";
         }
         boolean isTagExist = false;

@@ -693,7 +693,7 @@ public class TagEdit extends Activity {
                 int total = mURIs.size();
                 int index = 1;
                 XMPUtility.XMPTag xmpTag = new XMPUtility.XMPTag();
-                xmpTag.tagType = 1;
+                xmpTag.tagType = GlobalConfig.TAG_TYPE_KEYWORD;
                 for (Uri u : mURIs) {
                     // Checked only between items, so the current item is always completed. mDone
                     // is reset so that a later save starts clean.
@@ -729,7 +729,7 @@ public class TagEdit extends Activity {
                                 new OnlineLocalConnectionHelper.TagInfo();
                         tagToBeUploaded.tagId = tagName;
                         tagToBeUploaded.tagName = tagName;
-                        tagToBeUploaded.tagType = 1;
+                        tagToBeUploaded.tagType = GlobalConfig.TAG_TYPE_KEYWORD;
                         // tagType 1 matches xmpTag.tagType.
                         tagToBeUploaded.xCentrePercent = -1.0f;
                         TagInfoList.add(tagToBeUploaded);

@@ -67,9 +67,9 @@ public class XMPUtility {
             // Type 1 gives the bare name. Type 2 adds the contact id and face box, e.g. name A, id
             // 7, box 10,20,30,40 gives "TGAREA::A::7::10::20::30::40". Type 3 keeps only the name
             // and corner, "TGAREA::A::10::20". Any other type gives an empty string, not null.
-            if (tagType == 1) {
+            if (tagType == GlobalConfig.TAG_TYPE_KEYWORD) {
                 myTag = tagName;
-            } else if (tagType == 2) {
+            } else if (tagType == GlobalConfig.TAG_TYPE_FACE) {
                 myTag = "TGAREA::" + tagName + "::" + rawContactId + "::"+
 			     String.valueOf(locationX) + "::" + String.valueOf(locationY) +
 			     "::" + String.valueOf(width) + "::" + String.valueOf(height);
