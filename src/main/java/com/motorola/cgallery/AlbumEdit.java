@@ -306,13 +306,13 @@ public class AlbumEdit extends Activity implements BitmapRequester {
                     Intent i = new Intent(AlbumEdit.this, NewAlbumEditActivity.class);
                     // 3 means both images and videos, 2 means videos only, 1 means images only. 3
                     // is also used when neither count is set.
-                    int mediaType = 3;
+                    int mediaType = NewAlbumEditActivity.BOTH_IMAGE_AND_VIDEO;
                     if (mImageCount > 0 && mVideoCount > 0) {
-                        mediaType = 3;
+                        mediaType = NewAlbumEditActivity.BOTH_IMAGE_AND_VIDEO;
                     } else if (mVideoCount > 0) {
-                        mediaType = 2;
+                        mediaType = NewAlbumEditActivity.VIDEO_ONLY;
                     } else if (mImageCount > 0) {
-                        mediaType = 1;
+                        mediaType = NewAlbumEditActivity.IMAGE_ONLY;
                     }
                     i.putExtra("MEDIA_TYPE", mediaType);
                     startActivityForResult(i, 0);
@@ -728,13 +728,13 @@ public class AlbumEdit extends Activity implements BitmapRequester {
                             // method again.
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent myIntent = new Intent(AlbumEdit.this, NewAlbumEditActivity.class);
-                                int mediaType = 3;
+                                int mediaType = NewAlbumEditActivity.BOTH_IMAGE_AND_VIDEO;
                                 if (mImageCount > 0 && mVideoCount > 0) {
-                                    mediaType = 3;
+                                    mediaType = NewAlbumEditActivity.BOTH_IMAGE_AND_VIDEO;
                                 } else if (mVideoCount > 0) {
-                                    mediaType = 2;
+                                    mediaType = NewAlbumEditActivity.VIDEO_ONLY;
                                 } else if (mImageCount > 0) {
-                                    mediaType = 1;
+                                    mediaType = NewAlbumEditActivity.IMAGE_ONLY;
                                 }
                                 myIntent.putExtra("MEDIA_TYPE", mediaType);
                                 AlbumEdit.this.startActivityForResult(myIntent, 0);
