@@ -25,7 +25,7 @@ public class CancelTagDlg extends Activity{
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 NotificationManager notify_mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); 
-                notify_mgr.cancel(2789);
+                notify_mgr.cancel(GlobalConfig.TAG_NOTIFICATION_ID);
                 GlobalConfig.setPrefsBoolean(CancelTagDlg.this,"IS_TAG", false);
                 finish();
              }

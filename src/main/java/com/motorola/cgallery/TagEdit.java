@@ -811,7 +811,7 @@ public class TagEdit extends Activity {
         mNotif.setLatestEventInfo(TagEdit.this, mFrom, String.format(mMessage.toString(),
                 index, mURIs.size()), mContentIntent);
         // 2789 is the same ID that destroyTagThread cancels.
-        mNotificationManager.notify(2789, mNotif);
+        mNotificationManager.notify(GlobalConfig.TAG_NOTIFICATION_ID, mNotif);
     }
 
     private void initNotifData() {
@@ -867,7 +867,7 @@ public class TagEdit extends Activity {
     void destroyTagThread() {
 
         // cancel notification
-        mNotificationManager.cancel(2789);
+        mNotificationManager.cancel(GlobalConfig.TAG_NOTIFICATION_ID);
 
         // Only clears the flag and broadcasts "TagOnChange" if the save had set "IS_TAG" and
         // nothing has cleared it since.

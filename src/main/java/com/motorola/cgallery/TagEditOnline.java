@@ -537,7 +537,7 @@ public class TagEditOnline extends Activity {
     private void showNotification(int count, int total) {
         mNotif.setLatestEventInfo(this, mFrom, String.format(mMessage.toString(), count, total),
                 mContentIntent);
-        mNotificationManager.notify(2789, mNotif);
+        mNotificationManager.notify(GlobalConfig.TAG_NOTIFICATION_ID, mNotif);
     }
     
     private void initNotifData(){
@@ -748,7 +748,7 @@ public class TagEditOnline extends Activity {
      */
     void destroyTagThread() {
 
-        mNotificationManager.cancel(2789);
+        mNotificationManager.cancel(GlobalConfig.TAG_NOTIFICATION_ID);
 
         if (GlobalConfig.getPrefsBoolean(TagEditOnline.this, "IS_TAG")) {
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
