@@ -175,7 +175,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
             startActivityForResult(setup, com.motorola.cgallery.util.BGUtils.REQ_CODE_MC_SETUP);
         } else {
             // The explorer's root: the views its state flyout lists, opened on the last one used.
-            int last = getSharedPreferences(GlobalConfig.REMOTE_SHARED_PREF, 0).getInt(
+            int last = getSharedPreferences(GlobalConfig.REMOTE_SHARED_PREF, Context.MODE_PRIVATE).getInt(
                     GlobalConfig.INVOCATION_TYPE, UIStateType.REMOTE_TIMELINE.ordinal());
             startActivity(new Intent(this, MediaExplorerActivity.class)
                     .putExtra(GlobalConfig.INVOCATION_TYPE, UIStateType.SWITCHABLE_MODE.ordinal())
