@@ -672,7 +672,7 @@ public class TagEditOnline extends Activity {
                     // whether or not the upload later succeeds.
                     if(mLocalMediaId != null) {
                         OnlineLocalConnectionHelper.createLocalTag(TagEditOnline.this,
-                             mLocalMediaId, 1, tagName, null, -1, -1, -1, -1);
+                             mLocalMediaId, GlobalConfig.TAG_TYPE_KEYWORD, tagName, null, -1, -1, -1, -1);
                     }
                 }
 
