@@ -265,21 +265,21 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
         createSharedMediaCuror();
 
         switch (groupType) {
-            case 0:
+            case GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL:
                 mainCursor = getCamerRollFromMediaProvider(mimeType, startTimeMS, endTimeMS);
                 break;
 
-            case 37:
+            case GlobalConfig.STACK_GROUP_TYPE_SCREENSHOT_ROLL:
                 mainCursor = getScreenshotRollFromMediaProvider(mimeType, startTimeMS, endTimeMS);
                 break;
 
-            case 20:
+            case GlobalConfig.STACK_GROUP_TYPE_ALBUM:
                 if (id != null) {
                     mainCursor = getMediaIdCursorFromAlbums(id, mimeType, startTimeMS, endTimeMS);
                 }
                 break;
 
-            case 1:
+            case GlobalConfig.STACK_GROUP_TYPE_TAG:
                 if (id != null) {
                     // id only chooses between the two queries; the tag text comes from title.
                     mainCursor = getMediaIdCursorFromTag(title, mimeType, startTimeMS, endTimeMS);
@@ -288,7 +288,7 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
                 }
                 break;
 
-            case 22:
+            case GlobalConfig.STACK_GROUP_TYPE_LOCATION:
                 if (mContext.getResources().getString(R.string.unknown_location).equals(id)) {
                     // An id equal to the unknown location label selects media without a location.
                     mainCursor = getMediaIdCursorFromUnknownLocations(title, mimeType, startTimeMS, endTimeMS);
@@ -297,23 +297,23 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
                 }
                 break;
 
-            case 3:
+            case GlobalConfig.STACK_GROUP_TYPE_ALL_PIC:
                 mainCursor = getAllPicsFromMediaProvider(startTimeMS, endTimeMS);
                 break;
 
-            case 4:
+            case GlobalConfig.STACK_GROUP_TYPE_ALL_VIDEOS:
                 mainCursor = getAllVideosFromMediaProvider(startTimeMS, endTimeMS);
                 break;
 
-            case 24:
+            case GlobalConfig.STACK_GROUP_TYPE_TIMELINE:
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "MainCursor is TimeLine");
                 }
                 mainCursor = getAllMediaFromMediaProvider(mimeType, startTimeMS, endTimeMS);
                 break;
 
-            case 21:
-            case 33:
+            case GlobalConfig.STACK_GROUP_TYPE_ALBUM_FOLDER:
+            case GlobalConfig.STACK_GROUP_TYPE_FOLDER:
                 mainCursor = getMediaFromMediaProviderBucket(id, mimeType, startTimeMS, endTimeMS);
                 break;
             default:
@@ -351,11 +351,11 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
      */
     public Cursor createSearchCursorForTagsAndLocations(int groupType, int mimeType, String id, String title, long startTimeMS, long endTimeMS) {
         switch (groupType) {
-            case 1:
+            case GlobalConfig.STACK_GROUP_TYPE_TAG:
                 mainCursor = getMediaIdCursorFromTag(title, mimeType, startTimeMS, endTimeMS);
                 break;
 
-            case 22:
+            case GlobalConfig.STACK_GROUP_TYPE_LOCATION:
                 mainCursor = getMediaIdCursorFromLocations(title, mimeType, startTimeMS, endTimeMS);
                 break;
             default:

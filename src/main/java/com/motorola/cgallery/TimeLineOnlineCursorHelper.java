@@ -244,8 +244,8 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
      */
     public Cursor createCursor(int groupType, String stackId, long startTimeMs, long endTimeMs) {
         switch (groupType) {
-        case 26:
-        case 27:
+        case GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS:
+        case GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS:
             if (mProviderDetailsList != null) {
                 int size = mProviderDetailsList.size();
                 String provider = size == 0 ? null : mProviderDetailsList.get(0).provider;
@@ -271,7 +271,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
 
             break;
 
-        case 29:
+        case GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE:
         {
             long startTime = System.currentTimeMillis();
             mainCursor = getOnlineMediaIdCursor(startTimeMs, endTimeMs);
@@ -279,11 +279,11 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
         }
             break;
 
-        case 28:
+        case GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS:
             mainCursor = getMediaIdCursorFromOnlineTags(stackId, startTimeMs, endTimeMs, true);
             break;
 
-        case 30:
+        case GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION:
             mainCursor = getMediaIdCursorFromOnlineTags(stackId, startTimeMs, endTimeMs, false);
             break;
         default:
@@ -324,13 +324,13 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
         }
 
         switch (groupType) {
-        case 26:
-        case 27:
+        case GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS:
+        case GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS:
             mainCursor = getMediaIdCursorFromOnlineAlbums(mProviderDetailsList.get(0).providerUserId,
                 mProviderDetailsList.get(0).providerAlbumId, mProviderDetailsList.get(0).provider, startTimeMs, endTimeMs);
             break;
 
-        case 29:
+        case GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE:
             mainCursor = getOnlineMediaIdCursor(startTimeMs, endTimeMs);
             break;
 
