@@ -357,10 +357,10 @@ public class AlbumCursorHelper extends CursorHelper {
         // A mediaType of 2 restricts results to video and 1 restricts them to images. Any other
         // value adds no media type filter.
         String album_media_type = null;
-        if (mediaType == 2) {
+        if (mediaType == GlobalConfig.MEDIA_TYPE_VIDEO) {
             album_media_type = MediaStoreMotExtensions.Video.TYPE;
         }
-        else if (mediaType == 1) {
+        else if (mediaType == GlobalConfig.MEDIA_TYPE_IMAGE) {
             album_media_type = MediaStoreMotExtensions.Image.TYPE;
         }
 

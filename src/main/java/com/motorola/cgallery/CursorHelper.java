@@ -176,15 +176,15 @@ public class CursorHelper {
      * filter_mode is 1 for images, 2 for videos and 3 for all media.
      */
     public ArrayList<Uri> getImageUris(String[] imageId) {
-        return getUris(imageId, 1);
+        return getUris(imageId, GlobalConfig.MEDIA_TYPE_IMAGE);
     }
     
     public ArrayList<Uri> getVideoUris(String[] imageId) {
-        return getUris(imageId, 2);
+        return getUris(imageId, GlobalConfig.MEDIA_TYPE_VIDEO);
     }
     
     public ArrayList<Uri> getMediaUris(String[] imageId) {
-        return getUris(imageId, 3);
+        return getUris(imageId, GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO);
     }
     
     public ArrayList<String> getMediaTitles(ArrayList<Uri> uriList) {

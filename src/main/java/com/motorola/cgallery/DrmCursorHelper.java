@@ -124,7 +124,7 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 			
 		Cursor tSecondCursor;
 		if(isServMode) {
-			int mimeTypeSetting = 1;
+			int mimeTypeSetting = GlobalConfig.MEDIA_TYPE_IMAGE;
 			tSecondCursor = getAllMediaFromMediaProvider(mimeTypeSetting, longitudeE6, latitudeE6);
 		} else {
 			tSecondCursor = getAllDrmVideosFromMediaProvider(longitudeE6, latitudeE6);

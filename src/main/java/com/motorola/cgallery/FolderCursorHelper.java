@@ -408,7 +408,7 @@ public class FolderCursorHelper extends CursorHelper {
                     "bucket_id=?", new String[] { bucketId }, "datetaken ASC");
             while (c != null && c.moveToNext()) {
                 boolean image = BGUtils.isImageMimeType(c.getString(1));
-                if (mediaType == 3 || (mediaType == 1) == image) {
+                if (mediaType == GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO || (mediaType == GlobalConfig.MEDIA_TYPE_IMAGE) == image) {
                     mediaUriList.add(ContentUris.withAppendedId(image ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                             : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0)));
                 }

@@ -318,14 +318,14 @@ public class LocationCursorHelper extends CursorHelper {
                         if (BGUtils.isImageMimeType(mimetype)) {
                             // In a do-while, continue jumps to the moveToNext() condition, so
                             // skipped rows still advance the cursor.
-                            if(mediaType == 2)
+                            if(mediaType == GlobalConfig.MEDIA_TYPE_VIDEO)
                                 continue;
                             mUri = ContentUris
                                     .withAppendedId(
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                             mediaId);
                         } else if (BGUtils.isVideoMimeType(mimetype)) {
-                            if(mediaType == 1)
+                            if(mediaType == GlobalConfig.MEDIA_TYPE_IMAGE)
                                 continue;
                             mUri = ContentUris
                                     .withAppendedId(

@@ -231,10 +231,10 @@ public class TagCursorHelper extends CursorHelper {
         String dbMediaType = null;
         // 2 limits the result to video and 1 to images; any other value applies no media-type
         // filter.
-        if (mediaType == 2) {
+        if (mediaType == GlobalConfig.MEDIA_TYPE_VIDEO) {
             dbMediaType = MediaStoreMotExtensions.Video.TYPE;
         }
-        else if (mediaType == 1) {
+        else if (mediaType == GlobalConfig.MEDIA_TYPE_IMAGE) {
             dbMediaType = MediaStoreMotExtensions.Image.TYPE;
         }
 

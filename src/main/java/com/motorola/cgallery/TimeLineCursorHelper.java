@@ -376,7 +376,7 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
         Uri uri = MediaStoreMotExtensions.VisualMediaWithAttributes.CONTENT_EXTERNAL_URI.buildUpon().appendQueryParameter("distinct", "true").build();
         String whereClause = "attribute_data1 like ?";
 
-        String type = whereClauseMimeType(3);
+        String type = whereClauseMimeType(GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO);
         whereClause = whereClause + " AND " + type;
 
         mainCursor = mContentResolver.query(uri, PROJECTION_ASSOCIATION_VIDEO, whereClause, new String[] { title + "%"}, "datetaken ASC,_id ASC");
@@ -396,7 +396,7 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
     @Override
     public Cursor createCursor(int groupType, String id, String title, long startTimeMS, long endTimeMS) {
         // mimeType 3 selects images and videos together.
-        return createCursor(groupType, 3, id, title, startTimeMS, endTimeMS);
+        return createCursor(groupType, GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO, id, title, startTimeMS, endTimeMS);
     }
 
     /**
@@ -418,7 +418,7 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
                 + DatabaseUtils.sqlEscapeString(MediaStoreMotExtensions.CommonMediaAttributes.AreaTag.CONTENT_ITEM_TYPE)
                 + "))";
 
-        String selImagesWithoutTags = whereClauseMimeType(1) + " and _id NOT IN " + selImagesWithTags;
+        String selImagesWithoutTags = whereClauseMimeType(GlobalConfig.MEDIA_TYPE_IMAGE) + " and _id NOT IN " + selImagesWithTags;
 
         String selVideosWithTags = "(SELECT media_id FROM motorola_mediaAttributes"
                 + " WHERE media_type_uri=" + DatabaseUtils.sqlEscapeString(MediaStoreMotExtensions.Video.TYPE)
@@ -428,17 +428,17 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
                 + DatabaseUtils.sqlEscapeString(MediaStoreMotExtensions.CommonMediaAttributes.AreaTag.CONTENT_ITEM_TYPE)
                 + "))";
 
-        String selVideosWithoutTags = whereClauseMimeType(2) + " and _id NOT IN " + selVideosWithTags;
+        String selVideosWithoutTags = whereClauseMimeType(GlobalConfig.MEDIA_TYPE_VIDEO) + " and _id NOT IN " + selVideosWithTags;
 
         // Check the requested media type and create the final query.
         switch (mediaType) {
-            case 1:
+            case GlobalConfig.MEDIA_TYPE_IMAGE:
                 finalSel = finalSel + selImagesWithoutTags;
                 break;
-            case 2:
+            case GlobalConfig.MEDIA_TYPE_VIDEO:
                 finalSel = finalSel + selVideosWithoutTags;
                 break;
-            case 3:
+            case GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO:
                 // Images and videos without tags.
                 finalSel = finalSel + selImagesWithoutTags + " OR " + selVideosWithoutTags;
                 break;
@@ -573,7 +573,7 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
      */
     protected Cursor getAllVideosFromMediaProvider(long startTimeMS, long endTimeMS) {
         Uri uri = MediaStoreMotExtensions.Video.Media.CONTENT_EXTERNAL_URI;
-        String where = whereClauseMimeType(2);
+        String where = whereClauseMimeType(GlobalConfig.MEDIA_TYPE_VIDEO);
 
         String time = whereClauseTimeline(startTimeMS, endTimeMS);
 
@@ -598,7 +598,7 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
         Uri uri = MediaStoreMotExtensions.Image.Media.CONTENT_EXTERNAL_URI;
         // In SQL, shooting_mode != 1 is not true for NULL, so images with no shooting mode are
         // excluded as well.
-        String where = whereClauseMimeType(1);
+        String where = whereClauseMimeType(GlobalConfig.MEDIA_TYPE_IMAGE);
         where = where + " and (shooting_mode != 1)";
 
         String time = whereClauseTimeline(startTimeMS, endTimeMS);
@@ -2103,7 +2103,7 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
         // Like getAllVideosFromMediaProvider, but it sends the mime-type and time clause and
         // applies no DRM filter.
         Uri uri = MediaStoreMotExtensions.Video.Media.CONTENT_EXTERNAL_URI;
-        String where = whereClauseMimeType(2);
+        String where = whereClauseMimeType(GlobalConfig.MEDIA_TYPE_VIDEO);
 
         String time = whereClauseTimeline(startTimeMS, endTimeMS);
 
