@@ -2277,7 +2277,7 @@ private void showSinglePin() {
         int mimeType = mediaCursorHelper.getMimeTypeIntFromCursor(pos);
         // A mime type int of 2 marks a video. This flag later picks the small media URI and the
         // video placeholder.
-        isVideo = (2 == mimeType);
+        isVideo = (GlobalConfig.MIME_TYPE_VIDEO == mimeType);
         if (mContentLocation == 2 && localMediaId != null) {
             ArrayList<OnlineLocalConnectionHelper.OnlineProviderMediaDetails> providerDetailsList =
                     OnlineLocalConnectionHelper.getSharedOnlineMedia(this, localMediaId, true);

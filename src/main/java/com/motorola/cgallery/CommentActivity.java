@@ -152,7 +152,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
     private String mProviderSourceId = null;
     private String mProviderMediaId = null;
     private String mProviderAlbumId = null;
-    private int mMimeType = 0;
+    private int mMimeType = GlobalConfig.MIME_TYPE_NOT_KNOWN;
 
     private int mCommentSource = -1;
     private static final int DIALOG_COMMENT_RATE = 1;
@@ -398,7 +398,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
             if(mContentLocation == 1) {
                 mLocalMediaId = extras.getString("local_media_id");
                 providerMedId = extras.getString("PROVIDER_MEDIA_ID");
-                mMimeType = extras.getInt("MIME_TYPE", 0);
+                mMimeType = extras.getInt("MIME_TYPE", GlobalConfig.MIME_TYPE_NOT_KNOWN);
             } else {
                 provider = extras.getString("PROVIDER_ID");
                 providerAccId = extras.getString("PROVIDER_ACCOUNT_ID");
@@ -519,7 +519,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
             Bitmap bitmap = null;
             // mMimeType 2 selects the video thumbnail table, and any other value the image table.
             // The id must be a numeric MediaStore id, or parseLong throws.
-            if (mMimeType == 2) {
+            if (mMimeType == GlobalConfig.MIME_TYPE_VIDEO) {
                 bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, Long
                         .parseLong(providerMediaId[0]),
                         MediaStore.Video.Thumbnails.MICRO_KIND, mOptions);
@@ -586,7 +586,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                 Cursor mediaDataCursor = null;
                 final String[] OFFLINE_MEDIA_PROJECTION =
                     new String[] { MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DATE_MODIFIED };
-                if (mMimeType == 1) {
+                if (mMimeType == GlobalConfig.MIME_TYPE_IMAGE) {
                         mediaDataCursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             OFFLINE_MEDIA_PROJECTION, MediaStore.Images.Media._ID + "=?",
                             new String[] { mLocalMediaId }, null);

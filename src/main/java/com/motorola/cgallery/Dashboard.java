@@ -129,7 +129,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
             FriendFeedOnlineCursorHelper media = new FriendFeedOnlineCursorHelper(Dashboard.this);
             Uri item = ContentUris.withAppendedId(ProviderShared.Items.CONTENT_URI, mFeed.getLong(0));
             if (media.createCursor(item) != null) {
-                if (media.getCount() > 0 && media.getMimeTypeIntFromCursor(0) == 2) {
+                if (media.getCount() > 0 && media.getMimeTypeIntFromCursor(0) == GlobalConfig.MIME_TYPE_VIDEO) {
                     card.findViewById(R.id.play).setVisibility(View.VISIBLE);
                 }
                 media.closeCursor();

@@ -307,9 +307,9 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 			long media_id = getLongMediaIDFromCursor(position);
 			int type = getMimeTypeIntFromCursor(position);
 			Uri uridata = null;
-			if (type == 1) {
+			if (type == GlobalConfig.MIME_TYPE_IMAGE) {
 				uridata = GlobalConfig.CONTENT_URI_DRM;
-			} else if(type == 2) {
+			} else if(type == GlobalConfig.MIME_TYPE_VIDEO) {
 				uridata = Uri.parse("drm_type");
 			}
 			tUri = ContentUris.withAppendedId(uridata, media_id);

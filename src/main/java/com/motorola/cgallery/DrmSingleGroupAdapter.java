@@ -50,7 +50,7 @@ class DrmSingleGroupAdapter extends SingleGroupAdapter {
 		int mimetype = mCursorHelper.getMimeTypeIntFromCursor(position);
 		// Mime type int 2 shows the play icon. The empty video image set here is replaced by
 		// fill_data_from_cursor.
-		if(2 == mimetype) {
+		if(GlobalConfig.MIME_TYPE_VIDEO == mimetype) {
 			holder.video_icon.setVisibility(View.VISIBLE);
 			holder.single_image.setImageResource(R.drawable.empty_video_small);	
 		} else {

@@ -301,11 +301,11 @@ public class FriendFeedOnlineCursorHelper extends TimeLineOnlineCursorHelper {
     @Override
     public int getMimeTypeIntFromCursor(int position) {
         // 1 means image and 2 means video. Every media type other than 2 counts as an image.
-        int mimeType = 1;
+        int mimeType = GlobalConfig.MIME_TYPE_IMAGE;
         mainCursor.moveToPosition(position);
         // media type 2 is video
         if (mainCursor.getInt(MEDIA_TYPE) == 2) {
-            mimeType = 2;
+            mimeType = GlobalConfig.MIME_TYPE_VIDEO;
         }
         return mimeType;
     }

@@ -908,7 +908,7 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
     public synchronized int getMimeTypeIntFromCursor(int cursorPosition) {
         // Returns 2 for video, 1 for image, and 0 when out of range or neither; video is checked
         // first.
-        int type = 0;
+        int type = GlobalConfig.MIME_TYPE_NOT_KNOWN;
 
         if (mainCursor != null) {
             if (cursorPosition < mainCursor.getCount()) {
@@ -916,9 +916,9 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
                 String mimeType = mainCursor.getString(MIME_TYPE);
 
                 if (BGUtils.isVideoMimeType(mimeType)) {
-                    type = 2;
+                    type = GlobalConfig.MIME_TYPE_VIDEO;
                 } else if (BGUtils.isImageMimeType(mimeType)) {
-                    type = 1;
+                    type = GlobalConfig.MIME_TYPE_IMAGE;
                 }
             }
         }
@@ -1055,9 +1055,9 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
 
                 // Type 1 maps to the image table and type 2 to the video table, and the id is
                 // appended to that Uri.
-                if (mimeType == 1) {
+                if (mimeType == GlobalConfig.MIME_TYPE_IMAGE) {
                     uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if (mimeType == 2) {
+                } else if (mimeType == GlobalConfig.MIME_TYPE_VIDEO) {
                     uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 }
                 uri = ContentUris.withAppendedId(uri, media_id);
@@ -1079,7 +1079,7 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
                 // first thumbnail row's path, or null when there is none.
                 int mimetype = getMimeTypeIntFromCursor(cursorPosition);
 
-                if (mimetype == 1) {
+                if (mimetype == GlobalConfig.MIME_TYPE_IMAGE) {
                     cr = mContentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                             new String[] { MediaStore.Images.Thumbnails.DATA,
                                     MediaStore.Images.Thumbnails.IMAGE_ID }, MediaStore.Images.Thumbnails.IMAGE_ID
@@ -1756,7 +1756,7 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
         if (mainCursor != null) {
             if (cursorPosition < mainCursor.getCount()) {
                 int mimeType = getMimeTypeIntFromCursor(cursorPosition);
-                if (mimeType == 2) {
+                if (mimeType == GlobalConfig.MIME_TYPE_VIDEO) {
                     dimensions = getDimensionsFromVideo(cursorPosition);
                 } else {
                     dimensions = getDimensionsFromImage(cursorPosition);
@@ -1846,7 +1846,7 @@ public class TimeLineCursorHelper extends MediaCursorHelper implements BitmapReq
             if (cursorPosition < mainCursor.getCount()) {
                 int mimeType = getMimeTypeIntFromCursor(cursorPosition);
                 // Only videos have a duration; images and out-of-range positions give 0.
-                if (mimeType == 2) {
+                if (mimeType == GlobalConfig.MIME_TYPE_VIDEO) {
                     final String[] dur_projection = {"duration"};
 
                     Uri uri = ContentUris.withAppendedId(MediaStoreMotExtensions.Video.Media.CONTENT_EXTERNAL_URI, 

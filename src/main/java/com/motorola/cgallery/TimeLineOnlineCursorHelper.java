@@ -464,18 +464,18 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
     */
     @Override
     public synchronized int getMimeTypeIntFromCursor(int position) {
-        int returnVal = 0;
+        int returnVal = GlobalConfig.MIME_TYPE_NOT_KNOWN;
         String  temp = null;
         mainCursor.moveToPosition(position);
         temp = mainCursor.getString(MIME_TYPE);
         if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getMimeTypeIntFromCursor()::= ", temp);
         if(isOnlineVideoMimeType(temp)) {
-            returnVal = 2;
+            returnVal = GlobalConfig.MIME_TYPE_VIDEO;
         }else if (isOnlineImageMimeType(temp)) {
-            returnVal = 1;
+            returnVal = GlobalConfig.MIME_TYPE_IMAGE;
         }
         else {
-            returnVal = 0;
+            returnVal = GlobalConfig.MIME_TYPE_NOT_KNOWN;
         }
         return returnVal;
     }
@@ -689,7 +689,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
         Uri uri;
 
         int mimeTypeInt = getMimeTypeIntFromCursor(position);
-        boolean isVideo = (2 == mimeTypeInt);
+        boolean isVideo = (GlobalConfig.MIME_TYPE_VIDEO == mimeTypeInt);
 
         if (isVideo) { // video: get small
             uri = getMediaSmallUriFromCursor(position);
