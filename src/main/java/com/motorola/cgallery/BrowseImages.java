@@ -704,7 +704,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
             startFaceTag(pos, mediaId, mime);
         } else if (action == R.string.comment) {
             Intent i = new Intent().setClassName(this, "com.motorola.cgallery.CommentActivity");
-            i.putExtra("COMMENT_SOURCE", 1);
+            i.putExtra("COMMENT_SOURCE", GlobalConfig.COMMENT_SOURCE_ONLINE);
             i.putExtra("CONTENT_LOCATION", imageGroupSpec.contentLocation);
             i.putExtra("local_media_id", mediaCursorHelper.getLocalMediaId(pos));
             i.putExtra("PROVIDER_MEDIA_ID", mediaId);

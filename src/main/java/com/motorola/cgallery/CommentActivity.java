@@ -382,7 +382,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
         Bundle extras = intent.getExtras();
         mDestroyed = false;
 
-        mCommentSource = extras.getInt("COMMENT_SOURCE", 0);
+        mCommentSource = extras.getInt("COMMENT_SOURCE", GlobalConfig.COMMENT_SOURCE_INVALID);
         String provider = null;
         String providerAccId = null;
         String ext_album_id = null;
@@ -393,7 +393,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
         // Source 1 opens on gallery media. A CONTENT_LOCATION of 1 means local media identified by
         // local_media_id, and anything else means online media identified by provider, account and
         // album ids. Source 2 opens on a feed item whose id is the last segment of the intent URI.
-        if (mCommentSource == 1) {
+        if (mCommentSource == GlobalConfig.COMMENT_SOURCE_ONLINE) {
             mContentLocation = extras.getInt("CONTENT_LOCATION", 2);
             if(mContentLocation == 1) {
                 mLocalMediaId = extras.getString("local_media_id");
@@ -405,7 +405,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                 ext_album_id = extras.getString("ID");
                 providerMedId = extras.getString("PROVIDER_MEDIA_ID");
             }
-        } else if (mCommentSource == 2) {
+        } else if (mCommentSource == GlobalConfig.COMMENT_SOURCE_FRIEND_FEED) {
             intentUri = intent.getData();
             mFFItemId = ContentUris.parseId(intentUri);
         }
@@ -541,7 +541,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
         String imgTitle = null;
         String imgCaption = null;
         Bitmap bitmap = null;
-        if (mCommentSource == 1) {
+        if (mCommentSource == GlobalConfig.COMMENT_SOURCE_ONLINE) {
             if (mContentLocation == 2) {
                 Cursor mediaDataCursor = mGroupCursor;
                 if (mediaDataCursor != null) {
@@ -613,7 +613,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                     mediaDataCursor = null;
                 }
             }
-        } else if (mCommentSource == 2) {
+        } else if (mCommentSource == GlobalConfig.COMMENT_SOURCE_FRIEND_FEED) {
             Cursor mediaItemCursor = getContentResolver().query(intentUri,
                     new String[] { "media_id" }, null, null,
                     null);
@@ -729,7 +729,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
     private void fillCommentList(String provider, String providerAccId, String ext_album_id, String ext_id) {
         Cursor c = null;
 
-        if (mCommentSource == 1) {
+        if (mCommentSource == GlobalConfig.COMMENT_SOURCE_ONLINE) {
             String localMediaIDE = null;
             new ArrayList<String>();
             String whereClause = "provider_media_id = ?";
@@ -776,7 +776,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                         ext_album_id, ext_id, OnlineMediaProjection.ONLINE_MEDIA_PROJECTION);
             }
 
-        } else if (mCommentSource == 2) {
+        } else if (mCommentSource == GlobalConfig.COMMENT_SOURCE_FRIEND_FEED) {
             // Look up the feed item, then its media for the provider ids.
             ContentResolver cr = getContentResolver();
             c = cr.query(
@@ -855,7 +855,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
             }
             // Live fetches start here for source 1, one per group. Source 2 starts its fetch from
             // getChildrenCursor instead.
-            if (mCommentSource == 1) {
+            if (mCommentSource == GlobalConfig.COMMENT_SOURCE_ONLINE) {
                 if (c.moveToFirst()) {
                     do {
                         String groupProvider = c.getString(PROVIDER);
@@ -884,11 +884,11 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
             // Source 1 children come from the gallery's comment cache and use
             // ONLINE_MEDIA_COMMENTS_PROJECTION, so getRawContactId must be called with source 1
             // for them.
-            if (mCommentSource == 1) {
+            if (mCommentSource == GlobalConfig.COMMENT_SOURCE_ONLINE) {
                 childCursor = ProviderUtils.getMediaCommentsCached(getContentResolver(),
                         groupCursor.getString(PROVIDER), groupCursor.getString(PROVIDER_USER_ID), groupCursor.getString(PROVIDER_MEDIA_ID),
                         "UNKNOWN", null, CommentsProjection.ONLINE_MEDIA_COMMENTS_PROJECTION);
-            } else if (mCommentSource == 2) {
+            } else if (mCommentSource == GlobalConfig.COMMENT_SOURCE_FRIEND_FEED) {
                 long mediaId = groupCursor.getLong(MEDIA_ID_IDX);
                 childCursor = createMergeCommentCursor(CommentActivity.this, mProvider, mProviderSourceId, mProviderAlbumId,
                         mProviderMediaId, mediaId);
@@ -944,7 +944,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
             final String providerMediaId;
             final String providerAlbumId;
             final long providerId;
-            if (mCommentSource == 1) {
+            if (mCommentSource == GlobalConfig.COMMENT_SOURCE_ONLINE) {
                 provider = cursor.getString(PROVIDER);
                 providerUserId = cursor.getString(PROVIDER_USER_ID);
                 providerMediaId = cursor.getString(PROVIDER_MEDIA_ID);
@@ -1253,7 +1253,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
      */
     public static long getRawContactId(Context context, Cursor childCursor, int inCommentSource) {
         long rawContactId = 0;
-        if (inCommentSource == 1) {
+        if (inCommentSource == GlobalConfig.COMMENT_SOURCE_ONLINE) {
             String provider = childCursor.getString(CommentsProjection.PROVIDER_IDX);
             String providerUserId = childCursor.getString(CommentsProjection.FRIEND_IDX);
             Cursor c = MyFriendsCursorHelper.createRawFriendsCursor(context, provider, providerUserId, null, null);
@@ -1263,7 +1263,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                 }
                 c.close();
             }
-        } else if (inCommentSource == 2) {
+        } else if (inCommentSource == GlobalConfig.COMMENT_SOURCE_FRIEND_FEED) {
             rawContactId = childCursor.getLong(CommentsProjection.FRIEND_IDX);
         }
         return rawContactId;
@@ -1396,7 +1396,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
 
                     int i = -1;
                     Cursor c = mGroupCursor;
-                    if (mCommentSource == 1)
+                    if (mCommentSource == GlobalConfig.COMMENT_SOURCE_ONLINE)
                     {
                         // Matches the broadcast to a group by provider media id, ignoring case.
                         // The position found selects the child cursor to requery.
@@ -1408,7 +1408,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                                 break;
                             }
                         }
-                    } else if (mCommentSource == 2)
+                    } else if (mCommentSource == GlobalConfig.COMMENT_SOURCE_FRIEND_FEED)
                     {
                         c.moveToFirst();
                         if (response.providerMediaId != null &&
@@ -1436,7 +1436,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                                     mCommentListAdapter != null)
                             {
                                 mCommentListAdapter.notifyDataSetChanged();
-                                if (mCommentSource == 1) {
+                                if (mCommentSource == GlobalConfig.COMMENT_SOURCE_ONLINE) {
                                     // A successful comment update requeries only the matching
                                     // group's children cursor.
                                     Cursor childCursor = mCommentListAdapter.getChild(i, 0);
