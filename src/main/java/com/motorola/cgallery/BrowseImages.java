@@ -298,11 +298,11 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
 
     /** The cache request of the picture (or video frame) at position; null for DLNA content. */
     private BitmapRequest bitmapRequest(int position) {
-        if (imageGroupSpec.contentLocation == 4) {
+        if (imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_DLNA) {
             return null;
         }
         Uri uri = mediaCursorHelper.getUriFromCursor(position);
-        if (imageGroupSpec.contentLocation == 1) {
+        if (imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL) {
             return SimpleBitmapRequest.obtainWithData(position, uri, mediaCursorHelper.getDataPathFromCursor(position),
                     mediaCursorHelper.getMagic(position), mediaCursorHelper.getOrientation(position), null, null, null,
                     mediaCursorHelper.getMediaIDFromCursor(position), this, BitmapRequest.Resolution.HIGH_RES,
@@ -312,13 +312,13 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         return SimpleBitmapRequest.obtainForOnlineMedia(position, null, null, 0, 0,
                 String.valueOf(large != null ? large : uri), mediaCursorHelper.getProviderFromCursor(position),
                 mediaCursorHelper.getMediaIDFromCursor(position), null, this, BitmapRequest.Resolution.HIGH_RES,
-                imageGroupSpec.contentLocation == 3 ? BitmapRequest.Type.FRIEND_FEED : BitmapRequest.Type.ONLINE,
+                imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_FF ? BitmapRequest.Type.FRIEND_FEED : BitmapRequest.Type.ONLINE,
                 true, true, 0, mediaCursorHelper.getRemoteKey(position));
     }
 
     /** Decodes the centred local picture into an ImageContext, which zoom, pan and face tags work on. */
     private void loadFullImage(int position, View pane, int w, int ht) {
-        String path = imageGroupSpec.contentLocation == 1 && !isVideo(position)
+        String path = imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL && !isVideo(position)
                 ? mediaCursorHelper.getDataPathFromCursor(position) : null;
         Holder h = (Holder) pane.getTag();
         if (path != null && w > 0 && ht > 0 && h.iv.getTag() == null && new File(path).exists()) {
@@ -551,13 +551,13 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         cleanInfoPanel();
         ((TextView) findViewById(R.id.title_text)).setText(mediaCursorHelper.getTitle(position));
         ((TextView) findViewById(R.id.caption_text)).setText(mediaCursorHelper.getCaption(position));
-        if (imageGroupSpec.contentLocation == 2) {
+        if (imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE) {
             TimeLineOnlineCursorHelper online = (TimeLineOnlineCursorHelper) mediaCursorHelper;
             online.fetchTagsFromServerIfneeded(position);
             online.fetchCommentsFromServerIfneeded(position);
             online.fetchRatingsFromServerIfneeded(position);
         }
-        MediaCursorHelper.TagsList tags = imageGroupSpec.contentLocation == 1 || imageGroupSpec.contentLocation == 2
+        MediaCursorHelper.TagsList tags = imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL || imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE
                 ? mediaCursorHelper.getTagsListFromCursor(position) : null;
         int[] tagViews = {R.id.tag_1, R.id.tag_2, R.id.tag_3, R.id.tag_4};
         for (int i = 0; tags != null && tags.normalTagsList != null && i < tagViews.length
@@ -579,7 +579,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
     }
 
     protected void populateCommentSection(int position) {
-        int count = imageGroupSpec.contentLocation == 1 ? 0 : mediaCursorHelper.getCommentCountForMedia(position);
+        int count = imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL ? 0 : mediaCursorHelper.getCommentCountForMedia(position);
         ((TextView) findViewById(R.id.comment_count)).setText(count > 0 ? String.valueOf(count) : null);
     }
 
@@ -588,7 +588,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
     /** The actions offered for the item at position, as string ids. */
     private ArrayList<Integer> actionsFor(int position) {
         ArrayList<Integer> a = new ArrayList<Integer>();
-        boolean local = imageGroupSpec.contentLocation == 1;
+        boolean local = imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL;
         boolean video = isVideo(position);
         a.add(video ? R.string.video_info : R.string.picture_info);
         a.add(R.string.share);
@@ -691,7 +691,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         } else if (action == R.string.set_as) {
             BGUtils.launchSetAs(this, uri, mime, getText(R.string.set_as));
         } else if (action == R.string.tags) {
-            if (imageGroupSpec.contentLocation == 1) {
+            if (imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL) {
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 uris.add(uri);
                 BGUtils.launchTagEditor(this, uris, REQ_REFRESH);
@@ -769,7 +769,7 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
         String id = mediaCursorHelper.getMediaIDFromCursor(currentPosition);
         BGUtils.uploadDlna(this, titles, id == null ? 0 : Long.parseLong(id),
                 mediaCursorHelper.getMimeTypeFromCursor(currentPosition), uris, null,
-                imageGroupSpec.contentLocation != 1, false);
+                imageGroupSpec.contentLocation != GlobalConfig.CONTENT_LOCATION_LOCAL, false);
     }
 
     /** Re-reads the group (after a delete or an edit) and shows the item now at position. */

@@ -313,7 +313,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
         if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "OnCreate :: Receieved mediaID=", mShowSingleItem);
         mSinglePinMimeType = intent.getStringExtra( "com.motorola.cgallery.mimeType" );
         if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "OnCreate :: Receieved mime type=", mSinglePinMimeType);
-        mContentLocation = intent.getIntExtra("com.motorola.cgallery.contentLocation", 1) ;
+        mContentLocation = intent.getIntExtra("com.motorola.cgallery.contentLocation", GlobalConfig.CONTENT_LOCATION_LOCAL) ;
         mapView = (MapView)findViewById(R.id.cgmapview );
         mMapCtrller = mapView.getController();
         mMapOverlays = mapView.getOverlays() ;
@@ -338,7 +338,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
         // Items missing either coordinate go to the strip, ordered by date taken.
         typeWhere="( latitude is NULL or longitude is NULL)";
         mBitmapCache = BGUtils.getBitmapCache(this);
-        if(mContentLocation == 1){
+        if(mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL){
             mUnkownLocCursor = getContentResolver().query(MediaStoreMotExtensions.VisualMedia.CONTENT_EXTERNAL_URI, proj, typeWhere, null, "datetaken");
 			column_index = mUnkownLocCursor.getColumnIndexOrThrow("_id");
 			mimeColmnIndex = mUnkownLocCursor.getColumnIndexOrThrow("mime_type");
@@ -375,7 +375,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	         if ( countUnknownMedia > 0 ) {
 	         mUnknownLocGallery = (Gallery)findViewById(R.id.unknownLocationGallery);
 	         mUnknownLocGalleryStrip = (LinearLayout)findViewById(R.id.unknownLocationGalleryStrip);
-	         if(mUnknownLocGallery != null && mContentLocation == 1 ){
+	         if(mUnknownLocGallery != null && mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL ){
 	             mUnkownLocationImageAdapter = new UnkownLocationImageAdapter(this);
 	             mUnknownLocGallery.setAdapter( mUnkownLocationImageAdapter );
 	             mUnknownLocGalleryStrip.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	             if( Logger.isLoggable(TAG, Log.DEBUG) )  Logger.d(TAG, "Gallery view NULL");
 	         }
 	       }
-         } else if(mContentLocation == 2) {
+         } else if(mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE) {
             	if (Logger.isLoggable(TAG, Log.DEBUG))  Logger.v(TAG, "Entered onCreate for onlineMedia" );
             	imageGroup=new ImageGroupSpec(intent);
                 mediaCursorHelper = ImageGroupSpecCursor.create(intent,this);
@@ -471,7 +471,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
         	  	} else if (mShowSingleItem > 0) {
         	  		zoomMap=true;
         	  		showSinglePin();
-        	  	} else if(1 != mContentLocation){
+        	  	} else if(GlobalConfig.CONTENT_LOCATION_LOCAL != mContentLocation){
 
         	  		zoomMap=true;
  	      	         	showSinglePinOnline();
@@ -537,7 +537,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	    new Thread(testRunnable).start();
     // In online mode the strip holds one cell. A long-press hides that cell and floats a copy of
     // the item's thumbnail in a 200x200 window that dragImage then moves.
-    if(mContentLocation == 2 && mediaCursorHelper.getCount()>0){
+    if(mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE && mediaCursorHelper.getCount()>0){
       mUnknownLocGallery.setOnItemLongClickListener( new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
@@ -725,7 +725,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	     mPrevButton = (ImageView) findViewById(R.id.nav_prev_button);
 	     mNextButton = (ImageView) findViewById(R.id.nav_next_button);
          // The prev/next bar stays hidden for online content, which has only one pin.
-         if(mContentLocation == 2)
+         if(mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE)
            {
 	    	 mNavBarLayout.setVisibility(View.INVISIBLE);
 	       }
@@ -1086,7 +1086,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-    if(  mUnknownLocGallery != null && 1 == mContentLocation && mUnkownLocCursor.getCount() > 0 ) {
+    if(  mUnknownLocGallery != null && GlobalConfig.CONTENT_LOCATION_LOCAL == mContentLocation && mUnkownLocCursor.getCount() > 0 ) {
        if( mUnknownLocGalleryStrip.getVisibility() != View.VISIBLE ) {
     	   menu.findItem(R.id.show_unknown).setVisible(true);
     	   menu.findItem(R.id.hide_unknown).setVisible(false);
@@ -1094,7 +1094,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
     	  menu.findItem(R.id.hide_unknown).setVisible(true);
     	   menu.findItem(R.id.show_unknown).setVisible(false);
        }
-    } else if(  mUnknownLocGallery != null && 2 == mContentLocation && mediaCursorHelper.getCount()>0 ) {
+    } else if(  mUnknownLocGallery != null && GlobalConfig.CONTENT_LOCATION_ONLINE == mContentLocation && mediaCursorHelper.getCount()>0 ) {
         EditMediaInfo.MediaInfo info = infolist.get(0);
 
         if(info.latitude!=null && info.longitude!=null)
@@ -1240,7 +1240,7 @@ public class CGMapEditView extends MapActivity implements View.OnTouchListener, 
 	    				if( Logger.isLoggable(TAG, Log.DEBUG) )
 	    					Logger.d(TAG, "Dragging Stopped");
 
-	    				if(mContentLocation != 1){
+	    				if(mContentLocation != GlobalConfig.CONTENT_LOCATION_LOCAL){
 	    				    pinLocationOnline(x,y);
 	    				}
 	    				else
@@ -1947,7 +1947,7 @@ private void showSinglePin() {
 			            	  // the unknown-location query. The strip is shown again only in local
 			            	  // mode and only while rows remain.
 			            	  mUnkownLocCursor.requery() ;
-		                      if((1 == mContentLocation) && mUnkownLocCursor.getCount()>0){
+		                      if((GlobalConfig.CONTENT_LOCATION_LOCAL == mContentLocation) && mUnkownLocCursor.getCount()>0){
 	                          mUnknownLocGalleryStrip.setVisibility(View.VISIBLE);
 	                          mUnkownLocationImageAdapter.notifyDataSetChanged();
 		                      } else {
@@ -2139,7 +2139,7 @@ private void showSinglePin() {
     public boolean onTouch(View v, MotionEvent event) {
     	if( Logger.isLoggable(TAG, Log.DEBUG) ) Logger.d(TAG, "onTouch()" );
 
-            if(mContentLocation == 2){
+            if(mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE){
       	    mNavBarLayout.setVisibility( View.INVISIBLE );
             }
             else
@@ -2206,9 +2206,9 @@ private void showSinglePin() {
             tPinLocation.interrupt();
         }
     	// Each mode closes the cursor it opened in onCreate.
-    	if( mContentLocation == 1 ){
+    	if( mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL ){
     	    mUnkownLocCursor.close();
-        } else if (mContentLocation == 2) {
+        } else if (mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE) {
         	mediaCursorHelper.closeCursor();
         }
         removeDragView();
@@ -2267,7 +2267,7 @@ private void showSinglePin() {
         info.providerName = mediaCursorHelper.getProviderFromCursor(pos);
         info.providerUserId = imageGroup.selectedProviderList.get(0).providerUserId;
         info.providerAlbumId = imageGroup.albumId;
-        if (info.providerAlbumId == null && mContentLocation == 2) {
+        if (info.providerAlbumId == null && mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE) {
             info.providerAlbumId = mediaCursorHelper.getAlbumIDFromCursor(pos);
         }
         info.providerMediaId = mediaCursorHelper.getMediaIDFromCursor(pos);
@@ -2278,7 +2278,7 @@ private void showSinglePin() {
         // A mime type int of 2 marks a video. This flag later picks the small media URI and the
         // video placeholder.
         isVideo = (GlobalConfig.MIME_TYPE_VIDEO == mimeType);
-        if (mContentLocation == 2 && localMediaId != null) {
+        if (mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE && localMediaId != null) {
             ArrayList<OnlineLocalConnectionHelper.OnlineProviderMediaDetails> providerDetailsList =
                     OnlineLocalConnectionHelper.getSharedOnlineMedia(this, localMediaId, true);
             for (OnlineLocalConnectionHelper.OnlineProviderMediaDetails providerDetails : providerDetailsList) {
@@ -2501,9 +2501,9 @@ private void showSinglePin() {
         }
         @Override
         public int getCount() {
-        	if (  mContentLocation == 1 ) {
+        	if (  mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL ) {
             		return mUnkownLocCursor.getCount() ;
-        	} else if ( mContentLocation == 2 ) {
+        	} else if ( mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE ) {
         		return 1;
         	}
     	    return 0 ;
@@ -2525,13 +2525,13 @@ private void showSinglePin() {
         	// In local mode the id is the row's _id read through getInt. In online mode position 0
         	// maps to 1. Every other position gets -1.
         	long itemId = -1 ;
-        	if ( mContentLocation == 1 ) {
+        	if ( mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL ) {
                  if ( position < mUnkownLocCursor.getCount() ) {
             	   mUnkownLocCursor.moveToPosition( position );
             	   itemId = mUnkownLocCursor.getInt( column_index );
                  }
         	}
-        	else if ( mContentLocation == 2 ) {
+        	else if ( mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE ) {
         		if ( position < 1 ) {
         			itemId = position + 1 ;
         		}
@@ -2543,7 +2543,7 @@ private void showSinglePin() {
         public View getView( int position, View convertView, ViewGroup parent ) {
 
             ImageView item = null;
-            if (  mContentLocation == 1    ) {
+            if (  mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL    ) {
 	            mUnknownLocGallery.getHeight();
 	            boolean isImage = false ;
 	            try {
@@ -2608,7 +2608,7 @@ private void showSinglePin() {
             	if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.d(TAG, "cursor closed just return");
             	return null;
             	}
-        } else if (  mContentLocation == 2    ) {
+        } else if (  mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE    ) {
  	            item = null;
  	    	     try {
  		            if ( convertView == null ) {
@@ -2752,7 +2752,7 @@ private void showSinglePin() {
 			 BitmapFactory.Options mOptions = new BitmapFactory.Options()  ;
 			 mOptions.outHeight = img.getHeight();
 			 mOptions.outWidth = img.getWidth();
-			 if ( mContentLocation == 2) {
+			 if ( mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE) {
 				 // Provider and remote key come from imageGroupSpec.position, since online mode
 				 // shows one item.
 				 String provider = ((TimeLineOnlineCursorHelper)mediaCursorHelper).getProvider(imageGroupSpec.position);

@@ -394,8 +394,8 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
         // local_media_id, and anything else means online media identified by provider, account and
         // album ids. Source 2 opens on a feed item whose id is the last segment of the intent URI.
         if (mCommentSource == GlobalConfig.COMMENT_SOURCE_ONLINE) {
-            mContentLocation = extras.getInt("CONTENT_LOCATION", 2);
-            if(mContentLocation == 1) {
+            mContentLocation = extras.getInt("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_ONLINE);
+            if(mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL) {
                 mLocalMediaId = extras.getString("local_media_id");
                 providerMedId = extras.getString("PROVIDER_MEDIA_ID");
                 mMimeType = extras.getInt("MIME_TYPE", GlobalConfig.MIME_TYPE_NOT_KNOWN);
@@ -542,7 +542,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
         String imgCaption = null;
         Bitmap bitmap = null;
         if (mCommentSource == GlobalConfig.COMMENT_SOURCE_ONLINE) {
-            if (mContentLocation == 2) {
+            if (mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE) {
                 Cursor mediaDataCursor = mGroupCursor;
                 if (mediaDataCursor != null) {
                     if (mediaDataCursor.moveToFirst()) {
@@ -764,7 +764,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                 } else {
                     c = lclMedCursor;
                 }
-            } else if(mContentLocation == 1) {
+            } else if(mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL) {
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.e(TAG, new Object[]{"Local media is not shared, then how I did I come here? Letz exit"});
                 }

@@ -1889,7 +1889,7 @@ public class ViewImage extends Activity {
     parseIntent(getIntent());
 
     // The observer exists only for local content and reloads the list when the provider changes.
-    if (mContentLocation == 1) {
+    if (mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL) {
       mContentObserver = new ContentObserver(new Handler()) {
         public void onChange(boolean selfChange) {
           if (mCursorHelper!=null && !mCursorHelper.isClosed()) {
@@ -2763,7 +2763,7 @@ public class ViewImage extends Activity {
     mStackId = extras.getString("ID");
     mStackTitle = extras.getString("TITLE");
     mProviderId = extras.getString("PROVIDER_ID");
-    mContentLocation = extras.getInt("CONTENT_LOCATION", 1);
+    mContentLocation = extras.getInt("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_LOCAL);
     mStartTime = extras.getLong("START_TIME",-1L);
     mEndTime = extras.getLong("END_TIME",-1L);
 
@@ -2888,7 +2888,7 @@ public class ViewImage extends Activity {
     if (Logger.isLoggable(TAG, Log.DEBUG)) {
           Logger.i(TAG,"buildImagesList()::Enter::mGroupType=", mGroupType);
     }
-    if(mContentLocation == 1) { //local images
+    if(mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL) { //local images
       mCursorHelper = new TimeLineCursorHelper(this);
       // Group type -1 means the list comes from the intent URI.
       if(mGroupType != -1){
@@ -2897,7 +2897,7 @@ public class ViewImage extends Activity {
         mCursorHelper.createCursor(mIntentUri);
       }
       mCursorHelper.registerContentObserver(mContentObserver);
-    } else if(mContentLocation == 2) { // online albums
+    } else if(mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE) { // online albums
       mCursorHelper = new TimeLineOnlineCursorHelper(this);
       mCursorHelper.createCursor(mGroupType, mStackId, mProviderId, mStartTime, mEndTime);
     }
