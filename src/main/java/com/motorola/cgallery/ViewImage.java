@@ -145,7 +145,7 @@ public class ViewImage extends Activity {
   /**
    * Group type passed to the cursor helper. -1 selects the single-URI list.
    */
-  private int mGroupType = 3;
+  private int mGroupType = GlobalConfig.STACK_GROUP_TYPE_ALL_PIC;
   private Uri mIntentUri = null;
   private boolean mNeedToRebuildList = false;
   private boolean mIsFirstStart = false;
@@ -2485,7 +2485,7 @@ public class ViewImage extends Activity {
       public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("TagOnChange")) {
           // Only group type 1 reloads on a tag change, reusing the content observer's handler.
-          if(mGroupType==1&&mCursorHelper!=null&&mContentObserver!=null){
+          if(mGroupType==GlobalConfig.STACK_GROUP_TYPE_TAG&&mCursorHelper!=null&&mContentObserver!=null){
             mContentObserver.onChange(false);
           }
         }
@@ -2759,7 +2759,7 @@ public class ViewImage extends Activity {
       mIsSlideshowPlaying = true;
     }
 
-    mGroupType = extras.getInt("STACK_GROUP_TYPE", -1);
+    mGroupType = extras.getInt("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_NONE);
     mStackId = extras.getString("ID");
     mStackTitle = extras.getString("TITLE");
     mProviderId = extras.getString("PROVIDER_ID");
@@ -2814,27 +2814,27 @@ public class ViewImage extends Activity {
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
     switch (dockPrefs.getPictureSrc()) {
-    case 1:
+    case DockPictureSetupReader.SINGLE_PICTURE:
       // Group type -1 makes buildImagesList use the single picture URI instead of a group query.
-      listType = -1;
+      listType = GlobalConfig.STACK_GROUP_TYPE_NONE;
       mIntentUri = Uri.parse(dockPrefs.getPictureUri());
       break;
-    case 3:
-      listType = 0;
+    case DockPictureSetupReader.MY_PICTURE:
+      listType = GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL;
       break;
-    case 4:
+    case DockPictureSetupReader.TAG_ALBUM:
       // Group type 1 takes the tag from the title; a non-null id picks the tag query.
-      listType = 1;
+      listType = GlobalConfig.STACK_GROUP_TYPE_TAG;
       mStackId = mStackTitle = dockPrefs.getTagAlbum();
       break;
-    case 5:
+    case DockPictureSetupReader.FOLDER:
       // Group type 33 is a folder by its bucket id.
-      listType = 33;
+      listType = GlobalConfig.STACK_GROUP_TYPE_FOLDER;
       mStackId = dockPrefs.getFolderID();
       break;
     default:
       // Group type 3 is all pictures.
-      listType = 3;
+      listType = GlobalConfig.STACK_GROUP_TYPE_ALL_PIC;
       break;
     }
     // A changed source (type, folder or tag id, or single picture) is only flagged here. onStart
@@ -2891,7 +2891,7 @@ public class ViewImage extends Activity {
     if(mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL) { //local images
       mCursorHelper = new TimeLineCursorHelper(this);
       // Group type -1 means the list comes from the intent URI.
-      if(mGroupType != -1){
+      if(mGroupType != GlobalConfig.STACK_GROUP_TYPE_NONE){
         mCursorHelper.createCursor(mGroupType, mStackId, mStackTitle, mStartTime, mEndTime);
       }else if(mIntentUri != null){
         mCursorHelper.createCursor(mIntentUri);
