@@ -34,8 +34,8 @@ class AlbumAdapter extends StackGroupAdapter {
             R.string.all_photos,
         };
     private final int[] STACK_GROUP_TYPE = {
-            4,
-            3
+            GlobalConfig.STACK_GROUP_TYPE_ALL_VIDEOS,
+            GlobalConfig.STACK_GROUP_TYPE_ALL_PIC
         };
     public static final int FIXED_ALBUM_ROWS = 2;
 
@@ -115,7 +115,7 @@ class AlbumAdapter extends StackGroupAdapter {
         Intent intent = new Intent();
         String sName = null;
         if (isFilterMode) {
-            intent.putExtra("STACK_GROUP_TYPE", 20);
+            intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_ALBUM);
             intent.putExtra("ID",mCursorHelper.getId(position));
             sName = mCursorHelper.getData(position);
             intent.putExtra("TITLE",sName);
@@ -125,7 +125,7 @@ class AlbumAdapter extends StackGroupAdapter {
             if (position <=1) {
                 intent.putExtra("STACK_GROUP_TYPE", STACK_GROUP_TYPE[position]);
             } else {
-                intent.putExtra("STACK_GROUP_TYPE", 20);
+                intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_ALBUM);
                 intent.putExtra("ID",mCursorHelper.getId(position-FIXED_ALBUM_ROWS));
                 sName = mCursorHelper.getData(position-FIXED_ALBUM_ROWS);
                 intent.putExtra("TITLE",sName);

@@ -949,7 +949,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
     private void launchStackViewGroup(String mSelectedAlbumID) {
 
         Intent categoryIntent = new Intent();
-        categoryIntent.putExtra("STACK_GROUP_TYPE", 20);
+        categoryIntent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_ALBUM);
         categoryIntent.putExtra("ID", mSelectedAlbumID);
 
         categoryIntent.setClass(getApplicationContext(), StackGroup.class);

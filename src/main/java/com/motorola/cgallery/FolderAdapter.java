@@ -98,7 +98,7 @@ public class FolderAdapter extends StackGroupAdapter {
     @Override
     public Intent getIntentForLaunchDetailView(int cursor_position) {
         Intent intent = new Intent();
-        intent.putExtra("STACK_GROUP_TYPE", 33);
+        intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_FOLDER);
         // ID carries the folder's bucket id and TITLE its display name. Both are null when the
         // position is past the end of the cursor.
         intent.putExtra("ID", mCursorHelper.getId(cursor_position));

@@ -164,7 +164,7 @@ class LocationAdapter extends StackGroupAdapter {
 	@Override
 	public Intent getIntentForLaunchDetailView(int nPosition) {
         Intent i = new Intent();
-        i.putExtra("STACK_GROUP_TYPE", 22);
+        i.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_LOCATION);
         String sName;
         if (isFilterMode) {
             sName = mCursorHelper.getData(nPosition);
@@ -228,7 +228,7 @@ class LocationAdapter extends StackGroupAdapter {
 
         if (cursor == null) {
             TimeLineCursorHelper cur_helper = new TimeLineCursorHelper(mContext);
-            cursor = cur_helper.createCursor(22,
+            cursor = cur_helper.createCursor(GlobalConfig.STACK_GROUP_TYPE_LOCATION,
                             mContext.getResources().getString(R.string.unknown_location), null, -1, -1);
             FIXED_LOCATION_ROWS_CURSOR[position] = cursor;
         } else

@@ -124,7 +124,7 @@ class TagAdapter extends StackGroupAdapter {
     @Override
     public Intent getIntentForLaunchDetailView(int position) {
         Intent launch_context_intent = new Intent();
-        launch_context_intent.putExtra("STACK_GROUP_TYPE", 1);
+        launch_context_intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_TAG);
         String sName;
         if (isFilterMode) {
             sName = mCursorHelper.getData(position);

@@ -1957,7 +1957,7 @@ public class ViewImage extends Activity {
 
     Intent intent = new Intent();
     intent.putExtra("Mode", 3);
-    intent.putExtra("STACK_GROUP_TYPE", 1);
+    intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_TAG);
     // The tag id must parse as a long.
     intent.putExtra("ID", tagId);
     intent.putExtra("TITLE", tagName);
