@@ -2741,18 +2741,18 @@ public class ViewImage extends Activity {
     // Modes: 1 or missing is normal, 2 is dock, 3 starts a slideshow in service mode, and any
     // other value stays in service mode.
     mAppMode = SERVICE_MODE;
-    int viewImageMode = extras.getInt("VIEW_IMAGE_MODE", 1);
-    if (viewImageMode == 2) {
+    int viewImageMode = extras.getInt("VIEW_IMAGE_MODE", GlobalConfig.VIEW_IMAGE_MODE_GALLERY);
+    if (viewImageMode == GlobalConfig.VIEW_IMAGE_MODE_DOC) {
       if (Logger.isLoggable(TAG, Log.DEBUG)) {
         Logger.e(TAG, "DockMode");
       }
       mAppMode = DOCK_MODE;
-    } else if (viewImageMode == 1) {
+    } else if (viewImageMode == GlobalConfig.VIEW_IMAGE_MODE_GALLERY) {
       if (Logger.isLoggable(TAG, Log.DEBUG)) {
         Logger.e(TAG, "NormalMode");
       }
       mAppMode = NORMAL_MODE;
-    } else if (viewImageMode == 3) {
+    } else if (viewImageMode == GlobalConfig.VIEW_IMAGE_MODE_SLIDESHOW) {
       if (Logger.isLoggable(TAG, Log.DEBUG)) {
         Logger.e(TAG, "Should start slideshow");
       }
