@@ -3,6 +3,7 @@ package com.motorola.cgallery;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -233,7 +234,7 @@ class AlbumAdapter extends StackGroupAdapter {
                             null,
                             null,
                             mBitmapRequester,
-                            mOrientation == 1 ? BitmapRequest.Resolution.LOW_RES : BitmapRequest.Resolution.AUTO_UPDATE,
+                            mOrientation == Configuration.ORIENTATION_PORTRAIT ? BitmapRequest.Resolution.LOW_RES : BitmapRequest.Resolution.AUTO_UPDATE,
                             BitmapRequest.Type.MEDIASTORE_DB,
                             false,
                             orientation);
