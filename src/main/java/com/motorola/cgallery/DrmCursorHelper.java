@@ -47,7 +47,7 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 		int orientation = 0;
 		if (mainCursor != null && position<mainCursor.getCount()) {			
 			mainCursor.moveToPosition(position);			
-			orientation = mainCursor.getInt(6);			
+			orientation = mainCursor.getInt(GlobalConfig.ORIENTATION);			
 		}
 		return orientation;
 	}
@@ -137,11 +137,11 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 			for (int position = 0; position < tDrmCursor.getCount(); position++) {
 				tDrmCursor.moveToPosition(position);
 				MatrixCursor.RowBuilder rawBuilder = mergedCommentCursor.newRow();
-				rawBuilder.add(tDrmCursor.getString(0));
-				rawBuilder.add(tDrmCursor.getString(1));
-				rawBuilder.add(tDrmCursor.getString(2));
-				rawBuilder.add(tDrmCursor.getString(3));
-				rawBuilder.add(tDrmCursor.getString(4));
+				rawBuilder.add(tDrmCursor.getString(GlobalConfig.DRM_ID));
+				rawBuilder.add(tDrmCursor.getString(GlobalConfig.DRM_DATA));
+				rawBuilder.add(tDrmCursor.getString(GlobalConfig.DRM_SIZE));
+				rawBuilder.add(tDrmCursor.getString(GlobalConfig.DRM_TITLE));
+				rawBuilder.add(tDrmCursor.getString(GlobalConfig.DRM_MIME_TYPE));
 				// DRM provider rows get fixed values: "-1" magic, "0" orientation, the "true"
 				// flag, and -1 date taken.
 				rawBuilder.add("-1");
@@ -198,7 +198,7 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 		String mediaID = null;
 		if (mainCursor != null && position<mainCursor.getCount()) {			
 			mainCursor.moveToPosition(position);
-			mediaID = mainCursor.getString(0);
+			mediaID = mainCursor.getString(GlobalConfig.DRM_ID);
 		}
 		return mediaID;
 	}
@@ -220,7 +220,7 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 		String outStr = null;
 		if (mainCursor != null && position<mainCursor.getCount()) {
 			mainCursor.moveToPosition(position);
-			outStr = mainCursor.getString(3);
+			outStr = mainCursor.getString(GlobalConfig.DRM_TITLE);
 		}
 		return outStr;
 	}
@@ -239,7 +239,7 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 		String outStr = null;
 		if (mainCursor != null && position<mainCursor.getCount()) {
 			mainCursor.moveToPosition(position);
-			outStr = mainCursor.getString(1);
+			outStr = mainCursor.getString(GlobalConfig.DRM_DATA);
 		}
 		return outStr;
 	}
@@ -250,7 +250,7 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 		long magicValue = -1;
 		if (mainCursor != null && position<mainCursor.getCount()) {
 			mainCursor.moveToPosition(position);
-			magicValue = mainCursor.getLong(5);
+			magicValue = mainCursor.getLong(GlobalConfig.MAGIC);
 		}
 		return magicValue;
 	}
@@ -260,7 +260,7 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 		long outValue = 0;
 		if (mainCursor != null && position<mainCursor.getCount()) {
 			mainCursor.moveToPosition(position);
-			outValue = mainCursor.getLong(2);
+			outValue = mainCursor.getLong(GlobalConfig.DRM_SIZE);
 		}
 		return outValue;
 	}
@@ -284,7 +284,7 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 		{
 			// There is no range check here. Any failure is logged and -1 is returned.
 			mainCursor.moveToPosition(position);
-			outValue = mainCursor.getLong(8);
+			outValue = mainCursor.getLong(GlobalConfig.DRM_DATETAKEN);
 		}
 		catch (Exception e)
 		{
@@ -323,7 +323,7 @@ public class DrmCursorHelper extends TimeLineCursorHelper {
 		boolean status = false;
 		if (mainCursor != null && position < mainCursor.getCount()) {
 			mainCursor.moveToPosition(position);
-			String tstr = mainCursor.getString(7);
+			String tstr = mainCursor.getString(GlobalConfig.ISDRM);
 			// Only the exact string "true" counts. Media provider rows store "false".
 			if (tstr != null && "true".equals(tstr)) {
 				status = true;
