@@ -136,10 +136,10 @@ public class AlbumCursorHelper extends CursorHelper {
         String sortCol = null;
         // 2 sorts by title ignoring case, and 1 sorts by creation date. Any other value passes a
         // null order to the provider.
-        if (2 == sortCriteria) {
+        if (GlobalConfig.ALBUM_SORT_BY_AZ == sortCriteria) {
             sortCol = "UPPER (album_title) COLLATE LOCALIZED ASC";
         }
-        else if (1 == sortCriteria) {
+        else if (GlobalConfig.ALBUM_SORT_BY_DATE == sortCriteria) {
             sortCol = "album_date_created ASC";
         }
 

@@ -91,7 +91,7 @@ public class AlbumOnlineCursorHelper extends CursorHelper {
         }
 
         // sort criteria 1 means sort by date
-        boolean isSortByDate = sortCriteria == 1;
+        boolean isSortByDate = sortCriteria == GlobalConfig.ALBUM_SORT_BY_DATE;
 
         // Replaces mainCursor, which all the getters below read from.
         mainCursor = ProviderUtils.getAlbumsCachedAll(mContext

@@ -120,10 +120,10 @@ public class FolderCursorHelper extends CursorHelper {
         // Criterion 2 sorts by the second projected column, the display name, case-insensitive and
         // localized. Criterion 1 sorts by date_added ascending. Any other value passes null and
         // leaves the provider's default order.
-        if (2 == sortCreteria) {
+        if (GlobalConfig.ALBUM_SORT_BY_AZ == sortCreteria) {
             sOrder_by = " 2 COLLATE NOCASE COLLATE LOCALIZED ";
         }
-        else if (1 == sortCreteria) {
+        else if (GlobalConfig.ALBUM_SORT_BY_DATE == sortCreteria) {
             sOrder_by = "date_added"
                     + " ASC";
         }
