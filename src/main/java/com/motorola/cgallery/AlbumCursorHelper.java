@@ -25,8 +25,7 @@ public class AlbumCursorHelper extends CursorHelper {
      */
     static final String SortOrderAsc= "datetaken ASC,_id ASC";
     /**
-     * These indexes must follow the column order of PROJECTION_SHARED_MEDIA. LOCAL_ALBUM_ID is the
-     * column read as getString(3) during the search.
+     * These indexes must follow the column order of PROJECTION_SHARED_MEDIA.
      */
     private static final int PROVIDERS = 0;
     private static final int PROVIDER_ALBUM_IDS = 1;
@@ -199,7 +198,7 @@ public class AlbumCursorHelper extends CursorHelper {
             if (mainCursor != null && mainCursor.getCount() > position) {
                 mainCursor.moveToPosition(position);
                 // Column 0 is _id.
-                temp = mainCursor.getString(0);
+                temp = mainCursor.getString(Album.ID);
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG,"getId()::temp =", temp);
                 }
@@ -226,7 +225,7 @@ public class AlbumCursorHelper extends CursorHelper {
             long folderId = -1;
             if (mainCursor != null && mainCursor.getCount() > position) {
                 mainCursor.moveToPosition(position);
-                folderId = mainCursor.getLong(0);
+                folderId = mainCursor.getLong(Album.ID);
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG,"getAlbumId()::FolderId =", folderId);
                 }
@@ -245,7 +244,7 @@ public class AlbumCursorHelper extends CursorHelper {
             if (mainCursor != null && mainCursor.moveToFirst()) {
                 int positioin = 0;
                 do {
-                    if (mainCursor.getString(0).equals(id))
+                    if (mainCursor.getString(Album.ID).equals(id))
                         return positioin;
                     positioin++;
                 } while (mainCursor.moveToNext());
@@ -261,7 +260,7 @@ public class AlbumCursorHelper extends CursorHelper {
             if (mainCursor != null && mainCursor.getCount() > position) {
                 mainCursor.moveToPosition(position);
                 // Column 1 is album_title.
-                return mainCursor.getString(1);
+                return mainCursor.getString(Album.TITLE);
             }
             return null;
         }
@@ -455,7 +454,7 @@ public class AlbumCursorHelper extends CursorHelper {
             while (end >= start) {
                 // get local album id at the position
                 mSharedMediaCursor.moveToPosition(current);
-                String currentMId = mSharedMediaCursor.getString(3);
+                String currentMId = mSharedMediaCursor.getString(LOCAL_ALBUM_ID);
                 // The halving only finds a match if the cursor's local_album_id order agrees with
                 // String.compareTo ordering.
                 int compare = local_id.compareTo(currentMId);
