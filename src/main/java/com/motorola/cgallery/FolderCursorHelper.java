@@ -317,8 +317,7 @@ public class FolderCursorHelper extends CursorHelper {
         Long magic = CoverMagicCache.get(position);
         if (magic == null) {
             mainCursor.moveToPosition(position);
-            // Column 5 is Folder.MEDIA_COL_MAGIC.
-            magic = mainCursor.getLong(5);
+            magic = mainCursor.getLong(Folder.MEDIA_COL_MAGIC);
             CoverMagicCache.put(position, magic);
             if (Logger.isLoggable(TAG, Log.DEBUG)) Logger.i(TAG, "getCoverMagic =", magic);
         }
