@@ -142,7 +142,7 @@ public class ExternalActionHelper {
             // third argument.
             TimeLineCursorHelper albumMediaCursorHelper = new TimeLineCursorHelper(context);
             albumCursor = albumMediaCursorHelper.createCursor(
-                    20, mimeTypeInclusion, albumIdList.get(i),
+                    GlobalConfig.STACK_GROUP_TYPE_ALBUM, mimeTypeInclusion, albumIdList.get(i),
                     null, -1, -1);
             // Null or empty albums are skipped. The result can then be shorter than albumIdList,
             // so its indexes need not match the input lists.

@@ -355,7 +355,7 @@ public class LocationCursorHelper extends CursorHelper {
         StackGroupInfo stackGroupInfo = new StackGroupInfo();
         TimeLineCursorHelper cur_helper = new TimeLineCursorHelper(context);
         Cursor cursor = cur_helper.createCursor(
-                22,
+                GlobalConfig.STACK_GROUP_TYPE_LOCATION,
                 context.getResources().getString(R.string.unknown_location),
                 null, -1, -1);
 
