@@ -645,8 +645,7 @@ public class AlbumCursorHelper extends CursorHelper {
         if (mSharedMediaCursor != null) {
             mSharedMediaCursor.requery();
         }
-        boolean retVal = super.requery();
-        return retVal;
+        return super.requery();
     }
 
     @Override

@@ -1018,8 +1018,7 @@ public class AlbumEdit extends Activity implements BitmapRequester {
         }
 
         public View getNewAlbumView() {
-            View albumView = View.inflate(AlbumEdit.this, R.layout.new_album_layout, null);
-            return albumView;
+            return View.inflate(AlbumEdit.this, R.layout.new_album_layout, null);
         }
 
         private void fill_data_from_cursor(int cursor_position, ImageView group_image,

@@ -256,8 +256,7 @@ public class AlbumOnlineAdapter extends BaseAdapter {
     }
     
     public String getDataFromPosition(int cursor_position) {
-        String data = mCursorHelper.getData(cursor_position);
-        return data;
+        return mCursorHelper.getData(cursor_position);
     }
 
     public Intent getIntentForLaunchDetailView(int nPosition) {

@@ -132,8 +132,7 @@ public class AlbumOnlineCursorHelper extends CursorHelper {
      */
     @Override
     public synchronized boolean requery() {
-        boolean retVal = super.requery();
-        return retVal;
+        return super.requery();
     }
 
     /**
@@ -368,8 +367,7 @@ public class AlbumOnlineCursorHelper extends CursorHelper {
      * Every position reports "image/jpeg"; the position is not read.
      */
     public synchronized String getMimeType(int aPosition) {
-        String temp = "image/jpeg";
-        return temp;
+        return "image/jpeg";
     }
 
     public synchronized String getCaption(int aPosition) {

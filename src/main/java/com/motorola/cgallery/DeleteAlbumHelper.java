@@ -355,8 +355,7 @@ public class DeleteAlbumHelper {
      */
     public static DeleteAlbumHelper getOnlineAlbumHelper(String[] providerAlbumIds, String[] providers,
                                                         Handler handler, Context context) {
-        DeleteAlbumHelper da = new DeleteAlbumHelper(ALBUM_TYPE_ONLINE, handler, providerAlbumIds, null, providers, context);
-        return da;
+        return new DeleteAlbumHelper(ALBUM_TYPE_ONLINE, handler, providerAlbumIds, null, providers, context);
     }
 
     /**

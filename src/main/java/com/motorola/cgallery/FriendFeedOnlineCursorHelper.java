@@ -507,8 +507,7 @@ public class FriendFeedOnlineCursorHelper extends TimeLineOnlineCursorHelper {
             MediaCursorHelper.FaceTagInfo faceTagInfo = new MediaCursorHelper.FaceTagInfo(getProvider(position), tag, null, -1l,
                     xCoord, yCoord, 0, 0);
             FaceTagInfoList.add(faceTagInfo);
-            MediaCursorHelper.TagsList tagsList = new MediaCursorHelper.TagsList(null, FaceTagInfoList, null);
-            return tagsList;
+            return new MediaCursorHelper.TagsList(null, FaceTagInfoList, null);
         } catch (JSONException e) {
             return null;
         }

@@ -51,8 +51,7 @@ public class TagOnlineCursorHelper extends AlbumOnlineCursorHelper{
         // moveToPosition result is not checked.
         mainCursor.moveToPosition(position);
         // Reads the same column as getData.
-        String temp = mainCursor.getString(4);
-        return temp;
+        return mainCursor.getString(4);
     }
 
 
@@ -99,8 +98,7 @@ public class TagOnlineCursorHelper extends AlbumOnlineCursorHelper{
     
     public String getMediaIDFromCursor(int position) {
         mainCursor.moveToPosition(position);
-        String temp = mainCursor.getString(3);
-        return temp;
+        return mainCursor.getString(3);
     }
     
     @Override

@@ -549,13 +549,11 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
     }
 
     synchronized public String[] getProviderUserIdsFromCursor(int position) {
-        String[] pUserIds=getStringArray(position, PROVIDER_USER_ID);
-        return pUserIds;
+        return getStringArray(position, PROVIDER_USER_ID);
     }
 
     synchronized public String[] getProviderAlbumIdsFromCursor(int position) {
-        String[] pAlbumIds =getStringArray(position, PROVIDER_ALBUM_ID);
-        return pAlbumIds;
+        return getStringArray(position, PROVIDER_ALBUM_ID);
     }
 
     /**
@@ -611,8 +609,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
     @Override
     public synchronized String getLocalMediaId(int position) {
         mainCursor.moveToPosition(position);
-        String   temp = mainCursor.getString(LOCAL_MEDIA_ID);
-        return temp;
+        return mainCursor.getString(LOCAL_MEDIA_ID);
     }
 
 
@@ -754,8 +751,7 @@ public class TimeLineOnlineCursorHelper extends MediaCursorHelper {
 
 
     public String getProvider(int position) {
-        String provider = getProviderFromCursor(position);
-        return provider;
+        return getProviderFromCursor(position);
     }
 
     public String getProviderUserId(int position) {
