@@ -247,11 +247,10 @@ public class AlbumDBHelper {
      */
     public static int getSameNameAlbumCount(final ContentResolver cr, final String albumTitle) {
         int counter = 1;
-        String originalAlbumTitle = albumTitle;
         boolean albumNameExists = false;
         albumNameExists = isAlbumTitleAlreadyExists(cr, albumTitle);
         while (albumNameExists) {
-            final String s = originalAlbumTitle + "_" + counter;
+            final String s = albumTitle + "_" + counter;
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "getSameNameAlbumCount() ********** ", counter, " : title : ", s);
             }

@@ -780,20 +780,18 @@ public class GalleryService extends IntentService {
                 RemoteMediaStore.Images.Media.REMOTE_CONTENT_URI,  
                 REMOTE_MEDIA_PROJECTION_ASSOCIATION, typeWhereImage, null, null);
         
-        Cursor mergeCursor = imageCursor;
-        
-        if (mergeCursor != null) {
+        if (imageCursor != null) {
             int count = 0;
             Geocoder geocoder = new Geocoder(GalleryService.this);
             Intent intent = new Intent("ACTION_UPDATED_LOCATION");
-            if (mergeCursor.moveToFirst() && (geocoder != null)) {
+            if (imageCursor.moveToFirst() && (geocoder != null)) {
                 do {
                     count++;
                     Logger.e(TAG, "Update Location Text");
                     String addressText = null;
                     List<Address> address = null;
-                    String lat = mergeCursor.getString(1);
-                    String lon = mergeCursor.getString(2);            
+                    String lat = imageCursor.getString(1);
+                    String lon = imageCursor.getString(2);            
                     if(lat != null && lon != null) {
                         try {
                             address = geocoder.getFromLocation(Double.parseDouble(lat), 
@@ -833,7 +831,7 @@ public class GalleryService extends IntentService {
                                 continue;
                             }
                             ContentValues values = new ContentValues(1);
-                            long id = mergeCursor.getLong(0);
+                            long id = imageCursor.getLong(0);
                             values.put("location", addressText);                                            
                             getContentResolver().update(
                                     ContentUris.withAppendedId
@@ -842,7 +840,7 @@ public class GalleryService extends IntentService {
                                     values, null, null);                                            
                             if(Logger.isLoggable(TAG, Log.DEBUG)) {
                                 Logger.e(TAG, "updated: addressText=", addressText, " at rowid",
-                                        mergeCursor.getPosition()," ID=",id);
+                                        imageCursor.getPosition()," ID=",id);
                             }    
                         }
                     }
@@ -852,11 +850,11 @@ public class GalleryService extends IntentService {
                         Logger.e(TAG, "sending the Broadcast");
                         this.getApplicationContext().sendBroadcast(intent);
                     }
-                } while (mergeCursor.moveToNext());
+                } while (imageCursor.moveToNext());
                 this.getApplicationContext().sendBroadcast(intent);
             }
-            if (mergeCursor != null) {
-                mergeCursor.close();
+            if (imageCursor != null) {
+                imageCursor.close();
             }
             stopService();
         }
