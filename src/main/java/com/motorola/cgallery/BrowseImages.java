@@ -587,24 +587,24 @@ public class BrowseImages extends ImageGroupViewerActivity implements BitmapRequ
 
     /** The actions offered for the item at position, as string ids. */
     private ArrayList<Integer> actionsFor(int position) {
-        ArrayList<Integer> a = new ArrayList<Integer>();
+        ArrayList<Integer> actions = new ArrayList<Integer>();
         boolean local = imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL;
         boolean video = isVideo(position);
-        a.add(video ? R.string.video_info : R.string.picture_info);
-        a.add(R.string.share);
+        actions.add(video ? R.string.video_info : R.string.picture_info);
+        actions.add(R.string.share);
         if (local && !mFromDashboard) {
-            a.add(R.string.confirm_delete_title);
+            actions.add(R.string.confirm_delete_title);
         }
         if (local && !video) {
-            a.add(R.string.rotate);
-            a.add(R.string.set_as);
-            a.add(R.string.start_face_tagging);
+            actions.add(R.string.rotate);
+            actions.add(R.string.set_as);
+            actions.add(R.string.start_face_tagging);
         }
-        a.add(R.string.tags);
-        a.add(R.string.comment);
-        a.add(R.string.play_on);
-        a.add(R.string.picture_slideshow);
-        return a;
+        actions.add(R.string.tags);
+        actions.add(R.string.comment);
+        actions.add(R.string.play_on);
+        actions.add(R.string.picture_slideshow);
+        return actions;
     }
 
     @Override

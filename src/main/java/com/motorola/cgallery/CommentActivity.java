@@ -1780,7 +1780,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
         } else {
             mRatingImage.setImageResource(R.drawable.ic_control_like);
         }
-        final boolean z = isFave;
+        final boolean isFaveFinal = isFave;
         mRatingImage.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
@@ -1795,7 +1795,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                // reverse action (unlike or unfave).
                if(mRatingImage.isSelected()) {
                    mRatingImage.setSelected(false);
-                   if (z) {
+                   if (isFaveFinal) {
                        mRatingImage.setImageResource(R.drawable.btn_rating_star_off_normal);
                        mRatingLabel.setText(getResources().getString(R.string.fave));
                    } else {
@@ -1805,7 +1805,7 @@ public class CommentActivity extends ExpandableListActivity implements BitmapReq
                    mLike = LIKE_STATE_UNLIKE;
                } else {
                    mRatingImage.setSelected(true);
-                   if (z) {
+                   if (isFaveFinal) {
                        mRatingImage.setImageResource(R.drawable.btn_rating_star_on_normal);
                        mRatingLabel.setText(getResources().getString(R.string.unfave));
                    } else {
