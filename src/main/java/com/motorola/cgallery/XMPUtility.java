@@ -96,7 +96,7 @@ public class XMPUtility {
         boolean opened = false;
         try {
             FileOpenOptions options = new FileOpenOptions();
-            options.setOption(2, true);
+            options.setOption(FileOpenOptions.OPEN_FOR_UPDATE, true);
 
             xmp = XMPFileFactory.create();
             boolean result = xmp.open(filepath, 538976288, options);
@@ -182,7 +182,7 @@ public class XMPUtility {
         boolean opened = false;
         try {
             FileOpenOptions options = new FileOpenOptions();
-            options.setOption(2, true);
+            options.setOption(FileOpenOptions.OPEN_FOR_UPDATE, true);
 
             xmp = XMPFileFactory.create();
             boolean result = xmp.open(filepath, 538976288, options);
