@@ -3798,12 +3798,11 @@ public class ViewImage extends Activity {
      * is squeezed to 150 by 150.
      */
     public void run() {
-      Bitmap mBitmap = mSnapshot;
       if(Logger.isLoggable(TAG,Log.DEBUG)){
       }
       Bitmap mCroppedImage = Bitmap.createBitmap(width,width, Bitmap.Config.RGB_565);
       Canvas c1 = new Canvas(mCroppedImage);
-      c1.drawBitmap(mBitmap, new Rect(tagFrameX, tagFrameY, tagFrameX+width, tagFrameY+height), new Rect(0,0,width,width), null);
+      c1.drawBitmap(mSnapshot, new Rect(tagFrameX, tagFrameY, tagFrameX+width, tagFrameY+height), new Rect(0,0,width,width), null);
       Uri uri = saveBitmapInNewFile(mCroppedImage);
       Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
       intent.setDataAndType(uri, mCursorHelper.getMimeTypeFromCursor(mCurrentImagePos));
