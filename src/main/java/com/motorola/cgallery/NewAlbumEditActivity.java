@@ -151,8 +151,8 @@ public class NewAlbumEditActivity extends Activity {
                         // Each child row's checkbox is looked up by an id equal to the row's
                         // position, and its provider key is read from mServices at that same
                         // position.
-                        mCheckedProvider = (CheckBox) ((View) parent
-                                .getChildAt(i)).findViewById(i);
+                        mCheckedProvider = (CheckBox) parent
+                                .getChildAt(i).findViewById(i);
                         if (mCheckedProvider != null
                                 && mCheckedProvider.isChecked()) {
                             if (networkIds == null) {

@@ -308,7 +308,7 @@ class StackGroupAdapter extends BaseAdapter {
 		if (dateModified != null) {
 			// Throws NumberFormatException if the stored date is not numeric.
 			Long longDateModified = new Long(
-					(String) dateModified);
+					dateModified);
 			if (!isMediaDateInAlbum) {
 				// album creation date is stored in seconds
 				Date dateCr = new Date(longDateModified * 1000);

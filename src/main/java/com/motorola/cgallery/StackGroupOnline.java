@@ -3546,7 +3546,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
         if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "handleItemClick()::position=", position);
 
-            mLastClickedPos = (int) position;
+            mLastClickedPos = position;
             
             if (isMultiSelectMode) {
             	if(( mGroupType == 28) || (mGroupType == 30)){

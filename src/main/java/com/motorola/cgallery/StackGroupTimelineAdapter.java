@@ -362,7 +362,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
                      else if( mCurrentTimelineCriteria == 12){
                          // The marker is the next midnight, so subtracting one day formats the
                          // start of the stack's own day.
-                         stringData = DateFormat.format(mContext.getResources().getString(R.string.MMMdd_yyyy), (long)(tempLastDay-(long)SEC_IN_DAY*1000)).toString();
+                         stringData = DateFormat.format(mContext.getResources().getString(R.string.MMMdd_yyyy), tempLastDay-(long)SEC_IN_DAY*1000).toString();
                      }    
                      // Timeline text is taken from the first row of the stack being closed.
                      String timelineText = setTimelineText(mCursorHelper.getDateTakenFromCursor(tempStartPos));
@@ -397,7 +397,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
                      stringData = date2;
                  }
                  else if( mCurrentTimelineCriteria == 12)
-                     stringData = DateFormat.format(mContext.getResources().getString(R.string.MMMdd_yyyy), (long)(tempLastDay-(long)SEC_IN_DAY*1000)).toString();
+                     stringData = DateFormat.format(mContext.getResources().getString(R.string.MMMdd_yyyy), tempLastDay-(long)SEC_IN_DAY*1000).toString();
                  String timelineText = setTimelineText(mCursorHelper.getDateTakenFromCursor(tempStartPos));
                  stackInfo = new StackInfo(tempStartPos, tempCount, stringData, timelineText);
                  mStackList.add(stackInfo);
