@@ -352,7 +352,7 @@ class MyFriendsAdapter extends StackGroupAdapter implements
         // also dropped, so nothing is handled after teardown.
         mPeopleImages.removeOnCacheChangedDataListener(mHandler);
         mProviderImages.removeOnCacheChangedDataListener(mHandler);
-        mHandler.removeMessages(41);
+        mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
         mHandler = null;
         super.cleanAdapter();
     }

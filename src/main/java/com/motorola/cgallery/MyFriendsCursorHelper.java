@@ -248,8 +248,8 @@ public class MyFriendsCursorHelper extends CursorHelper {
         }
         if (mHandler != null) {
             // ask the owner to refresh its list shortly
-            mHandler.removeMessages(41);
-            mHandler.sendEmptyMessageDelayed(41, 1000);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
+            mHandler.sendEmptyMessageDelayed(GlobalConfig.REFRESH_WIDGET, 1000);
         }
 
     }

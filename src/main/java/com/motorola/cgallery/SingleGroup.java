@@ -324,20 +324,20 @@ MotoFlowTransitionHostInterface, SortBy {
             public void handleMessage(Message msg) {
                 Logger.i(TAG, "mHandler()::handleMessage()::" + msg.what);
                 switch (msg.what) {
-                    case 41: {
+                    case GlobalConfig.REFRESH_WIDGET: {
                         refreshAdapterView(msg.arg1, (RefreshData)msg.obj);
                         // Clears the message's reference to the RefreshData so its bitmap is not
                         // kept alive by the message.
                         msg.obj = null;
                     }
                     break;
-                    case 45: {
+                    case GlobalConfig.REFRESH_WIDGET_WITH_POSITION: {
                         refreshAdapterView(msg.arg1, msg.arg2, (RefreshData)msg.obj);
                         // Same as above, for a range refresh from arg1 to arg2.
                         msg.obj = null;
                     }
                     break;
-                    case 44: {
+                    case GlobalConfig.REFRESH_WIDGET_WITH_REQUERY: {
                         // While a location edit is in progress the requery is skipped. The
                         // DELETE_PROGRESS_DIALOG case clears the flag and reloads.
                         if (!pauseRefreshForEditLocation) {
@@ -347,7 +347,7 @@ MotoFlowTransitionHostInterface, SortBy {
                         }
                     }
                     break;
-                    case 43: {
+                    case GlobalConfig.REFRESH_VIEW: {
                         // Posted refreshes can arrive after onDestroy; the flag stops them from
                         // touching released views.
                         if (!mIsDestroyed) {
@@ -663,10 +663,10 @@ MotoFlowTransitionHostInterface, SortBy {
                 if (!mIsDestroyed)
                 {
                     mSingleGroupAdapter.mShouldSchedule = true;
-                    mHandler.removeMessages(43);
-                    mHandler.removeMessages(41);
+                    mHandler.removeMessages(GlobalConfig.REFRESH_VIEW);
+                    mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
                     Message msg = Message.obtain();
-                    msg.what = 45;
+                    msg.what = GlobalConfig.REFRESH_WIDGET_WITH_POSITION;
                     // Refreshes the centred item's neighbours after 100 ms. Position 5 gives the
                     // range 4 to 6, and position 0 gives 0 to 1. Pending 41 and 43 messages are
                     // dropped first, so only this range refresh runs.
@@ -693,15 +693,15 @@ MotoFlowTransitionHostInterface, SortBy {
                     break;
                     case 1: {
                         // Clear pending refresh messages
-                        mHandler.removeMessages(43);
-                        mHandler.removeMessages(41);
+                        mHandler.removeMessages(GlobalConfig.REFRESH_VIEW);
+                        mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
                         mSingleGroupAdapter.mShouldSchedule = true;
                     }
                     break;
                     case 2: {
                         // Clear pending refresh messages
-                        mHandler.removeMessages(43);
-                        mHandler.removeMessages(41);
+                        mHandler.removeMessages(GlobalConfig.REFRESH_VIEW);
+                        mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
                         mSingleGroupAdapter.mShouldSchedule = true;
                     }
                     break;
@@ -723,7 +723,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 mMaxVisible = position + 5;
 
                 // Drop the pending refresh
-                mHandler.removeMessages(43);
+                mHandler.removeMessages(GlobalConfig.REFRESH_VIEW);
 
             }
 
@@ -818,8 +818,8 @@ MotoFlowTransitionHostInterface, SortBy {
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                     mSingleGroupAdapter.mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_FLING;
                     mDateLable.setVisibility(View.VISIBLE); 
-                    mHandler.removeMessages(43);
-                    mHandler.removeMessages(41); 
+                    mHandler.removeMessages(GlobalConfig.REFRESH_VIEW);
+                    mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET); 
                   break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     // Run directly rather than posted, so the fade starts as soon as scrolling
@@ -831,8 +831,8 @@ MotoFlowTransitionHostInterface, SortBy {
                   break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                     mDateLable.setVisibility(View.VISIBLE);     
-                    mHandler.removeMessages(43);
-                    mHandler.removeMessages(41);
+                    mHandler.removeMessages(GlobalConfig.REFRESH_VIEW);
+                    mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
                   break;
                 default:
                   break;
@@ -3247,8 +3247,8 @@ MotoFlowTransitionHostInterface, SortBy {
         // the counter to 0.
         if (!isMultiSelectMode) {
             // Pending message 44 is dropped before entering the mode.
-            if(mHandler.hasMessages(44)) {
-                mHandler.removeMessages(44);
+            if(mHandler.hasMessages(GlobalConfig.REFRESH_WIDGET_WITH_REQUERY)) {
+                mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET_WITH_REQUERY);
             }
             isMultiSelectMode = true;
             mSingleGroupAdapter.setMultiSelectMode();
@@ -3704,7 +3704,7 @@ MotoFlowTransitionHostInterface, SortBy {
     private void sendAdapterRefreshEvent(int pos) {
         Message msg = Message.obtain();
         msg.arg1 = pos;
-        msg.what = 41;
+        msg.what = GlobalConfig.REFRESH_WIDGET;
         if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onReady()=msg.arg1", msg.arg1);
         }
@@ -3880,7 +3880,7 @@ MotoFlowTransitionHostInterface, SortBy {
                                 "external"), true, mContentObserver);
             }
             Message msg = Message.obtain();
-            msg.what = 41;
+            msg.what = GlobalConfig.REFRESH_WIDGET;
             msg.arg1 = -1;
             mHandler.sendMessage(msg);
             mDirty = false;
@@ -4077,14 +4077,14 @@ MotoFlowTransitionHostInterface, SortBy {
                         if (!mStatePaused) {
                             if (!isMultiSelectMode && !BGUtils.isMediaScannerScanning(SingleGroup.this)) {
                                 Message msg = Message.obtain();
-                                msg.what = 44;
+                                msg.what = GlobalConfig.REFRESH_WIDGET_WITH_REQUERY;
                                 msg.arg1 = -1;
                                 // Each change drops any pending refresh and posts a new one 2
                                 // seconds later, so a burst of media changes gives a single
                                 // refresh of type 44. Changes are ignored during multi-select or a
                                 // media scan, and only marked dirty while paused.
-                                mHandler.removeMessages(44);
-                                mHandler.sendEmptyMessageDelayed(44, 2000L);
+                                mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET_WITH_REQUERY);
+                                mHandler.sendEmptyMessageDelayed(GlobalConfig.REFRESH_WIDGET_WITH_REQUERY, 2000L);
                             }
                         } else {
                             mDirty = true;
@@ -4511,8 +4511,8 @@ MotoFlowTransitionHostInterface, SortBy {
         }
 
         if (mHandler != null) {
-            mHandler.removeMessages(41);
-            mHandler.removeMessages(44);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET_WITH_REQUERY);
         }
 
         // Records whether the delete dialog was up when the activity paused.
@@ -4594,7 +4594,7 @@ MotoFlowTransitionHostInterface, SortBy {
             mMotoFlowViewHelper=null;
         }
         if (mHandler != null) {
-            mHandler.removeMessages(41);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
         }
 
         if ((mDeleteHelper != null) && (mDeleteHelper.mDialog != null) && mDeleteHelper.mDialog.isShowing()) {
@@ -4930,9 +4930,9 @@ MotoFlowTransitionHostInterface, SortBy {
             if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 bitmapRequest.getListPosition();
                 Message msg = Message.obtain();
-                msg.what = 41;
+                msg.what = GlobalConfig.REFRESH_WIDGET;
                 msg.arg1 = -1;
-                mHandler.removeMessages(41);
+                mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
                 mHandler.sendMessageDelayed(msg, 50);
             } else {
                 // In landscape, only positions inside the inclusive range mMinVisible..mMaxVisible
@@ -4940,9 +4940,9 @@ MotoFlowTransitionHostInterface, SortBy {
                 final int position = bitmapRequest.getListPosition();
                 if (position >= mMinVisible && position <= mMaxVisible) {
                     Message msg = Message.obtain();
-                    msg.what = 41;
+                    msg.what = GlobalConfig.REFRESH_WIDGET;
                     msg.arg1 = bitmapRequest.getListPosition();
-                    mHandler.removeMessages(41);
+                    mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
                     mHandler.sendMessage(msg);
                 }
             }

@@ -150,7 +150,7 @@ class SingleGroupAdapter extends BaseAdapter {
 			case 1000:
 				if (mActivityHandler != null)
 				{
-					Message refreshMsg = mActivityHandler.obtainMessage(41);
+					Message refreshMsg = mActivityHandler.obtainMessage(GlobalConfig.REFRESH_WIDGET);
 					refreshMsg.arg1=mLastPosition;
 					mActivityHandler.sendMessage(refreshMsg);
 				}

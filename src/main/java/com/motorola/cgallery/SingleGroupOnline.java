@@ -370,14 +370,14 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                     deleteHelper.startDelete();
                     break;
                 // msg.arg1 is the position to refresh, passed straight to refreshAdapterView.
-                case 41:
+                case GlobalConfig.REFRESH_WIDGET:
                     if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, new Object[]{"REFRESH_WIDGET"});
                     }
                     refreshAdapterView(msg.arg1);
                     break;
                 // Refreshes the whole view, using -1 as the position.
-                case 43:
+                case GlobalConfig.REFRESH_VIEW:
                     if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, new Object[]{"REFRESH_VIEW"});
                     }
@@ -3094,7 +3094,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
         if (mHandler != null) {
             // Pending message 41 is removed so it cannot run while the activity is paused.
-            mHandler.removeMessages(41);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
         }
 
     }
@@ -3881,7 +3881,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         }
         if (mHandler != null) {
             // Pending messages of type 41 are dropped so none reach the handler after destruction.
-            mHandler.removeMessages(41);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
         }
 
         ((GalleryApplication) getApplication()).resetOnlineDetailsFetchCache();
@@ -4699,19 +4699,19 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             // Since UI is in portrait refresh the UI after a delay of 20ms
             // to ensure that scrolling is not affected
             Message msg = Message.obtain();
-            msg.what = 41;
+            msg.what = GlobalConfig.REFRESH_WIDGET;
             // Portrait refreshes pass -1 instead of the bitmap's position. Landscape passes the
             // real position and sends at once.
             msg.arg1 = -1;
             // Any pending message 41 is removed first, so a burst of finished bitmaps collapses
             // into a single refresh.
-            mHandler.removeMessages(41);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
             mHandler.sendMessageDelayed(msg, 20);
         } else {
             Message msg = Message.obtain();
-            msg.what = 41;
+            msg.what = GlobalConfig.REFRESH_WIDGET;
             msg.arg1 = bitmapRequest.getListPosition();
-            mHandler.removeMessages(41);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
             mHandler.sendMessage(msg);
         }
     }

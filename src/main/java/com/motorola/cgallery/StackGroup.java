@@ -328,14 +328,14 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                             break;
 
                         // Refresh posted by sendAdapterRefreshEvent and refreshScreen.
-                        case 41:
+                        case GlobalConfig.REFRESH_WIDGET:
                             if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                 Logger.i(TAG, "REFRESH_WIDGET");
                             }
                             refreshAdapterView(msg.arg1);
                             break;
 
-                        case 43:
+                        case GlobalConfig.REFRESH_VIEW:
                             if (Logger.isLoggable(TAG, Log.DEBUG)) {
                                 Logger.i(TAG, "REFRESH_VIEW");
                             }
@@ -587,8 +587,8 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                     if (!mIsDestroyed) {
                         // Debounces the idle refresh: several idle reports within 150 ms produce a
                         // single message 43.
-                        mHandler.removeMessages(43);
-                        mHandler.sendEmptyMessageDelayed(43, 150L);
+                        mHandler.removeMessages(GlobalConfig.REFRESH_VIEW);
+                        mHandler.sendEmptyMessageDelayed(GlobalConfig.REFRESH_VIEW, 150L);
                     }
                     break;
                 default:
@@ -1269,7 +1269,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
     private void sendAdapterRefreshEvent(int position) {
         Message msg = Message.obtain();
         msg.arg1 = position;
-        msg.what = 41;
+        msg.what = GlobalConfig.REFRESH_WIDGET;
         if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "onReady()=msg.arg1", msg.arg1);
         }
@@ -2337,7 +2337,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
 
         if (mHandler != null) {
             // Pending refresh messages are dropped here, because onResume redraws anyway.
-            mHandler.removeMessages(41);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
         }
         if (mIsOnlineDataRegistered) {
             unregisterReceiver(mOnlineContentReceiver);
@@ -2946,7 +2946,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
         }
 
         if (mHandler != null) {
-            mHandler.removeMessages(41);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
         }
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
@@ -3532,18 +3532,18 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             position = bitmapRequest.getListPosition();
             if (position >= mMinVisible && position <= mMaxVisible) {
                 msg = Message.obtain();
-                msg.what = 41;
+                msg.what = GlobalConfig.REFRESH_WIDGET;
                 msg.arg1 = -1;
                 // Removing the pending message first collapses a burst of finished bitmaps into
                 // one refresh, 15 ms after the last one.
-                mHandler.removeMessages(41);
+                mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
                 mHandler.sendMessageDelayed(msg, 15L);
             }
         } else {
             msg = Message.obtain();
-            msg.what = 41;
+            msg.what = GlobalConfig.REFRESH_WIDGET;
             msg.arg1 = bitmapRequest.getListPosition();
-            mHandler.removeMessages(41);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
             mHandler.sendMessage(msg);
         }
     }

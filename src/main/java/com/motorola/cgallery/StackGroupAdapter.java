@@ -429,7 +429,7 @@ class StackGroupAdapter extends BaseAdapter {
 		if (bm != null) {
 			Message myMsg = Message.obtain();
 			myMsg.arg1 = thumbPicMessage.position + getFixedRowCount();
-			myMsg.what = 41;
+			myMsg.what = GlobalConfig.REFRESH_WIDGET;
 			// Pending refreshes are removed whatever their position, so a burst of loads yields
 			// one refresh 50 ms after the last one.
 			mActivityHandler.removeMessages(myMsg.what);

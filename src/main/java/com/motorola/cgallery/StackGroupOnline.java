@@ -273,12 +273,12 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                 finish();
                 break;
 
-            case 43: // refresh view
+            case GlobalConfig.REFRESH_VIEW: // refresh view
                 if (Logger.isLoggable(TAG, Log.DEBUG))
                     Logger.i(TAG, "REFRESH_VIEW");
                 StackGroupOnline.this.refreshAdapterView(-1);
                 break;
-            case 41: // refresh widget
+            case GlobalConfig.REFRESH_WIDGET: // refresh widget
                 if (Logger.isLoggable(TAG, Log.DEBUG))
                     Logger.i(TAG, "REFRESH_WIDGET");
                 // Message 41 is dropped while paused. onPause also removes pending ones, and
@@ -2575,7 +2575,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
         }
         // Pending refresh messages are dropped; onResume refreshes when needed.
         if (mHandler != null)
-            mHandler.removeMessages(41);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
         if (mDialog != null && (mDialog.isShowing() == true))
             isDeleteDialogShowing = true;
         else
@@ -3459,7 +3459,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
         }
 
         if (mHandler != null) {
-            mHandler.removeMessages(41);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
         }
         if (mSearchText != null)
             mSearchText.removeTextChangedListener(mFilterTextWatcher);
@@ -3757,20 +3757,20 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             if ((position >= mMinVisible) && (position <= mMaxVisible)) {
 
                 Message msg = Message.obtain();
-                msg.what = 41;
+                msg.what = GlobalConfig.REFRESH_WIDGET;
                 msg.arg1 = -1;
 
-                mHandler.removeMessages(41);
+                mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
                 mHandler.sendMessageDelayed(msg, 20);
             }
         } else {
             // Landscape refreshes at once and passes the bitmap's list position in arg1. A newer
             // request still replaces an older pending one.
             Message msg = Message.obtain();
-            msg.what = 41;
+            msg.what = GlobalConfig.REFRESH_WIDGET;
             msg.arg1 = bitmapRequest.getListPosition();
 
-            mHandler.removeMessages(41);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
             mHandler.sendMessage(msg);
         }
 

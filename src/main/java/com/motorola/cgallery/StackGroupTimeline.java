@@ -105,7 +105,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
             }
 
             switch (msg.what) {
-                case 43:
+                case GlobalConfig.REFRESH_VIEW:
                     if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, "REFRESH_VIEW");
                     }
@@ -115,7 +115,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
                 case CHANGE_TIMELINE_CRITERIA:
                     changeTimelineOrder();
                     break;
-                case 41:
+                case GlobalConfig.REFRESH_WIDGET:
                     if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, "REFRESH_WIDGET");
                     }
@@ -574,7 +574,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
     private void sendAdapterRefreshEvent(int position) {
         final Message msg = new Message();
         msg.arg1 = position;
-        msg.what = 41;
+        msg.what = GlobalConfig.REFRESH_WIDGET;
 
         if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "sendAdapterRefreshEvent()=msg.arg1", msg.arg1);
@@ -1432,7 +1432,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
 
         // Only message 41 is removed. Other queued messages can still be delivered.
         if (mHandler != null) {
-            mHandler.removeMessages(41);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
         }
 
         if (mTimeLineAdapter != null) {
@@ -1613,18 +1613,18 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
             final int position = bitmapRequest.getListPosition();
             if (position >= mMinVisible && position <= mMaxVisible) {
                 Message msg = Message.obtain();
-                msg.what=41;
+                msg.what=GlobalConfig.REFRESH_WIDGET;
                 msg.arg1 = -1;
                 // Removing before sending is what coalesces the refreshes. Without it every
                 // decoded bitmap would queue its own refresh.
-                mHandler.removeMessages(41);
+                mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
                 mHandler.sendMessageDelayed(msg, 20);
             }
         } else {
             Message msg = Message.obtain();
-            msg.what=41;
+            msg.what=GlobalConfig.REFRESH_WIDGET;
             msg.arg1 = bitmapRequest.getListPosition();
-            mHandler.removeMessages(41);
+            mHandler.removeMessages(GlobalConfig.REFRESH_WIDGET);
             mHandler.sendMessage(msg);
         }
     }
