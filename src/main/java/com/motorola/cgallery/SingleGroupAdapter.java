@@ -147,7 +147,7 @@ class SingleGroupAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1000:
+			case BatchLoadedCacheConstants.MESSAGE_CACHE_HAS_NEW_VALUES:
 				if (mActivityHandler != null)
 				{
 					Message refreshMsg = mActivityHandler.obtainMessage(GlobalConfig.REFRESH_WIDGET);
