@@ -398,8 +398,7 @@ MotoFlowTransitionHostInterface, SortBy {
                             // Group type 32 rebuilds the cursor in both orientations. In landscape
                             // the MotoFlow view is restarted; otherwise the grid is refreshed.
                             if (mGroupType == 32) {
-                                // 2 is landscape orientation
-                                if (mOrientation == 2) {
+                                if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                                     createCursor();
                                     if (mSingleGroupAdapter != null) {
                                         mSingleGroupAdapter.notifyDataSetChanged();
@@ -1744,7 +1743,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
         // Preferences file is named after TAG and opened in mode 0. The tag bar is hidden unless
         // previously saved as visible.
-        SharedPreferences settings = getSharedPreferences(TAG, 0);
+        SharedPreferences settings = getSharedPreferences(TAG, Context.MODE_PRIVATE);
         if (settings != null) {
             isTagsVisibleOnScreen = settings.getBoolean("TAG_BAR_VISIBILITY", false);
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
@@ -3212,7 +3211,7 @@ MotoFlowTransitionHostInterface, SortBy {
      */
     private void updatePreferenceSetting() {
         String SINGLE_GROUP_STACK_TAG = TAG;
-        SharedPreferences settings = getSharedPreferences(SINGLE_GROUP_STACK_TAG, 0);
+        SharedPreferences settings = getSharedPreferences(SINGLE_GROUP_STACK_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("TAG_BAR_VISIBILITY", isTagsVisibleOnScreen);
         editor.apply();
@@ -4193,7 +4192,7 @@ MotoFlowTransitionHostInterface, SortBy {
 	       // The adapter is built only once, while the field is null. The criteria and group type
 	       // in effect at that moment decide its class and layout spec.
 	       if (mSingleGroupAdapter == null) {
-	            SharedPreferences prefs = getSharedPreferences("com.motorola.connectedgallery", 0);
+	            SharedPreferences prefs = getSharedPreferences("com.motorola.connectedgallery", Context.MODE_PRIVATE);
 	            // Stack timeline adapters use the folder spec and the non-item grid layout.
 	            // handleItemClick casts the adapter back to StackGroupTimelineAdapter under this
 	            // same condition.

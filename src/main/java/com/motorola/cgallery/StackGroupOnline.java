@@ -1333,7 +1333,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             NCDData = (NonConfigData) lastInstance;
         }
 
-        SharedPreferences settings = getSharedPreferences(TAG, 0);
+        SharedPreferences settings = getSharedPreferences(TAG, Context.MODE_PRIVATE);
 
         if (NCDData == null) {
 
@@ -3401,7 +3401,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
         // Type 26 is never saved, so the preference read in initActivityData is never 26 from this
         // class.
         if (mGroupType != 26) {
-            SharedPreferences settings = getSharedPreferences(TAG, 0);
+            SharedPreferences settings = getSharedPreferences(TAG, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("STACK_GROUP_TYPE", mGroupType);
             editor.apply();

@@ -615,8 +615,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
             titleText.setText(mStackList.get(stack_position).stringData);
         }
 
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT.
-        if (mCurrentSpec != null && mOrientation == 1) {
+        if (mCurrentSpec != null && mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             imageView.setMinimumWidth(mCurrentSpec.mCellWidth);
             imageView.setMinimumHeight(mCurrentSpec.mCellHeight);
         }
@@ -732,7 +731,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
 
 
     protected void setGroupImageFrameFromCount(ImageView groupImageFrame2, int count2) {
-        if (mCurrentSpec != null && mOrientation == 1) {
+        if (mCurrentSpec != null && mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             groupImageFrame2.setMinimumWidth(mCurrentSpec.mCellWidth);
             groupImageFrame2.setMinimumHeight(mCurrentSpec.mCellHeight);
         }
