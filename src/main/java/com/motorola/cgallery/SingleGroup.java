@@ -383,7 +383,7 @@ MotoFlowTransitionHostInterface, SortBy {
                     }
                     break;
                     // Deletion finished: reload the content
-                    case 13: {
+                    case GlobalConfig.DELETE_DONE: {
                         if (mDeletingDialog != null) {
                             mDeletingDialog.dismiss();
                         }
@@ -5190,16 +5190,16 @@ MotoFlowTransitionHostInterface, SortBy {
         String msg1;
 
         // values here will be received from notification in stack
-        if (res == 5000) {
+        if (res == GlobalConfig.DELETE_CLICK_OK_COUNT) {
 
             mDeletingDialog = ProgressDialog.show(this, null, getString(R.string.wait), true, false);
-        } else if(res == 5002) {
-            mHandler.sendEmptyMessage(18);
+        } else if(res == GlobalConfig.DELETE_CLICK_CANCEL_COUNT) {
+            mHandler.sendEmptyMessage(DELETE_CANCELED);
         } else {
-            if(res == 5001){
+            if(res == GlobalConfig.DELETE_DONE_COUNT){
                 // Reset so the next delete run starts counting from zero.
                 mTotalDeleteCount = 0;
-                mHandler.sendEmptyMessage(13);
+                mHandler.sendEmptyMessage(GlobalConfig.DELETE_DONE);
             } else {
                 // The plural text is chosen only when more than one item is being deleted. For
                 // example, res 3 with a total of 10 formats as 3 of 10 in the plural string.

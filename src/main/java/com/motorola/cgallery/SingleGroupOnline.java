@@ -303,7 +303,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 // The cursor is requeried before the view is refreshed, so the refresh sees the
                 // data after the delete. Outside criteria 11 and outside a timespan, the adapter
                 // is also dropped so the old one is not reused.
-                case 13: {
+                case GlobalConfig.DELETE_DONE: {
                     stopMultiSelectMode();
                     mCursorHelper.requery();
                     if (mCurrentTimelineCriteria != 11 && !mIsTimeSpan) {
@@ -4778,15 +4778,15 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         // The values 5000, 5001 and 5002 are status codes rather than counts: 5000 opens a plain
         // wait dialog, 5001 dismisses the dialog and posts message 13, and 5002 posts message 14.
         // Any other value is a progress count.
-        if (total == 5000) {
+        if (total == GlobalConfig.DELETE_CLICK_OK_COUNT) {
             mDeletingDialog = ProgressDialog.show(SingleGroupOnline.this, null, getString(R.string.wait), true, false);
-        } else if (total == 5002) {
-            mHandler.sendEmptyMessage(14);
-        } else if (total == 5001) {
+        } else if (total == GlobalConfig.DELETE_CLICK_CANCEL_COUNT) {
+            mHandler.sendEmptyMessage(DELETE_CANCELED);
+        } else if (total == GlobalConfig.DELETE_DONE_COUNT) {
             if (mDeletingDialog != null) {
                 mDeletingDialog.dismiss();
             }
-            mHandler.sendEmptyMessage(13);
+            mHandler.sendEmptyMessage(GlobalConfig.DELETE_DONE);
         } else {
             int selected = total;
 
