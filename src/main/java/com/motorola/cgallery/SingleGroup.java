@@ -118,9 +118,10 @@ MotoFlowTransitionHostInterface, SortBy {
     static final int PICTURE_EDIT_REQUEST_CODE = 7;
     static final int REQUEST_CODE_EDITINFO = 8;
     /**
-     * Handler message ids share the switch in mHandler with bare literals (13, 15, 21, 24 to 27,
-     * 41, 43 to 45). This id equals REQUEST_CODE_EDITINFO, so a new message id must avoid every
-     * value already handled there or it will run the wrong case.
+     * Handler message ids share the switch in mHandler with ids from GlobalConfig and DialogUtils
+     * (13, 15, 24 to 27, 41, 43 to 45) and with ALBUM_SHARE_REQ_CODE. This id equals
+     * REQUEST_CODE_EDITINFO, so a new message id must avoid every value already handled there or
+     * it will run the wrong case.
      */
     static final int CHANGE_TIMELINE_CRITERIA = 8;
     static final int CHANGE_GROUP_TYPE = 9;
@@ -437,10 +438,10 @@ MotoFlowTransitionHostInterface, SortBy {
                         mDeleteState = null;
                     }
                     break;
-                    case CROP_MSG:
-                    case 25:
-                    case 26:
-                    case 27:
+                    case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_QUICKUPLOAD:
+                    case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_QUICKUPLOAD:
+                    case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_SHARE:
+                    case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_SHARE:
                             // The message id is passed on unchanged as the dialog id, so these
                             // four values must match the ids handled by the dialog creation code.
                             showDialog(msg.what);
@@ -481,7 +482,7 @@ MotoFlowTransitionHostInterface, SortBy {
                         break;
                     }
                     // Share after the remove-geotag dialog
-                    case 21:{
+                    case ALBUM_SHARE_REQ_CODE:{
                         // The flag guards dismissDialog(100), which throws if dialog 100 was never
                         // shown. Clearing it afterwards makes a repeated message do nothing.
                         if (mIsRemGeoDlgShowing && !mIsDestroyed) {
@@ -493,7 +494,7 @@ MotoFlowTransitionHostInterface, SortBy {
                         break;
                     }
                     // Location is unavailable
-                    case 15:{
+                    case GlobalConfig.UNKNOWN_LOCATION:{
                         if (mLaunchingSavingDialog != null)
                         {
                             mLaunchingSavingDialog.dismiss();
@@ -1029,7 +1030,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 tempCursorHelper.closeCursor();
             }
             handleTimelineCriteriaChange(11);
-            mHandler.sendEmptyMessage(8);
+            mHandler.sendEmptyMessage(CHANGE_TIMELINE_CRITERIA);
             return;
         }
 
@@ -3236,7 +3237,7 @@ MotoFlowTransitionHostInterface, SortBy {
         // nothing.
         if (mCurrentTimelineCriteria != newTimelineCriteria) {
             mCurrentTimelineCriteria = newTimelineCriteria;
-            mHandler.sendEmptyMessage(8);
+            mHandler.sendEmptyMessage(CHANGE_TIMELINE_CRITERIA);
         }
     }
 
@@ -3811,7 +3812,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 } catch (ActivityNotFoundException e) {
                     Logger.d(TAG, "By default just show toast");
                 }
-                mHandler.sendEmptyMessage(10);
+                mHandler.sendEmptyMessage(EXIT_ACTIVITY);
                 return;
             }
         } else {
@@ -3829,7 +3830,7 @@ MotoFlowTransitionHostInterface, SortBy {
                     Toast.makeText(this, getString(R.string.phone_memory_full), Toast.LENGTH_LONG)
                             .show();
                 }
-                mHandler.sendEmptyMessage(10);
+                mHandler.sendEmptyMessage(EXIT_ACTIVITY);
                 return;
             }
         }
@@ -4425,7 +4426,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 mEndTimeMS = ((StackGroupTimelineAdapter) mSingleGroupAdapter).getEndTimeMS(mLastClickedPos);
                 mStackTitle = ((StackGroupTimelineAdapter) mSingleGroupAdapter).getStackTitle(mLastClickedPos);
                 mIsTimeSpan = true;
-                mHandler.sendEmptyMessage(12);
+                mHandler.sendEmptyMessage(MOVE_TO_TIMESPAN);
             } else {
                 launchBrowseImages(mLastClickedPos);
             }
@@ -4898,9 +4899,9 @@ MotoFlowTransitionHostInterface, SortBy {
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
-                mHandler.sendEmptyMessage(17);
+                mHandler.sendEmptyMessage(DELETE_PROGRESS_DIALOG);
             } else {
-                mHandler.sendEmptyMessage(15);
+                mHandler.sendEmptyMessage(GlobalConfig.UNKNOWN_LOCATION);
             }
         }
     }
@@ -5419,7 +5420,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "mDeleteHelper is not null");
                 }
-                mHandler.sendEmptyMessage(22);
+                mHandler.sendEmptyMessage(DELETE_HELPER_DIALOG);
             } else {
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "mDeleteHelper is null");
@@ -5490,7 +5491,7 @@ MotoFlowTransitionHostInterface, SortBy {
                         // them.
                         Message msg = Message.obtain();
                         msg.obj = uris;
-                        msg.what = 23;
+                        msg.what = SHOW_LOCATION_SHARE;
                         mHandler.sendMessage(msg);
                     }
                 } else {
@@ -5559,7 +5560,7 @@ MotoFlowTransitionHostInterface, SortBy {
             // and a not-enough-space toast is shown.
             if (result) {
             Message msg = Message.obtain();
-            msg.what = 21;
+            msg.what = ALBUM_SHARE_REQ_CODE;
             msg.obj = mShareType;
             mHandler.sendMessage(msg);
             } else {
