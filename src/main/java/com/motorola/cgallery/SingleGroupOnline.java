@@ -295,9 +295,8 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                     break;
                 // Posted 4 seconds after an UPDATE_PHOTOS broadcast (arg1 = 1) or an
                 // UPDATE_PHOTOS_INTERMEDIATE broadcast (arg1 = 0). msg.obj carries the received
-                // intent, and arg1 is passed on unchanged as the second argument. This value is
-                // the same as REFRESH_WITH_REQUERY.
-                case 12:
+                // intent, and arg1 is passed on unchanged as the second argument.
+                case REFRESH_WITH_REQUERY:
                     handleUpdatePhotosResponse((Intent) msg.obj, msg.arg1);
                     break;
                 // The cursor is requeried before the view is refreshed, so the refresh sees the
@@ -455,7 +454,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 }
             } else if (action.equals("com.motorola.blur.myalbums.UPDATE_PHOTOS")) {
                 Message msg = Message.obtain();
-                msg.what = 12;
+                msg.what = REFRESH_WITH_REQUERY;
                 msg.obj = intent;
                 msg.arg1 = 1;
                 // Photo updates are deferred by 4000 ms through the handler. Comment updates are
@@ -465,7 +464,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 handleUpdateCommentsResponse(responseHolder, intent);
             } else if (action.equals("com.motorola.blur.myalbums.UPDATE_PHOTOS_INTERMEDIATE")) {
                 Message msg = Message.obtain();
-                msg.what = 12;
+                msg.what = REFRESH_WITH_REQUERY;
                 msg.arg1 = 0;
                 msg.obj = intent;
                 mHandler.sendMessageDelayed(msg, 4000L);
@@ -1793,9 +1792,9 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         protected void onPostExecute(Boolean result) {
     		// 16: no connectivity, 15: connected
     		if(!result)
-    			mHandler.sendEmptyMessage(16);
+    			mHandler.sendEmptyMessage(DELETE_NO_DATA_CHECK_DIALOG);
     		else
-    			mHandler.sendEmptyMessage(15);
+    			mHandler.sendEmptyMessage(DELETE_DATA_CHECK_DIALOG);
     	}
     }
 
@@ -2781,7 +2780,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     private void handleTimelineCriteriaChange(int newTimelineCriteria) {
         if (mCurrentTimelineCriteria != newTimelineCriteria) {
             mCurrentTimelineCriteria = newTimelineCriteria;
-            mHandler.sendEmptyMessage(6);
+            mHandler.sendEmptyMessage(CHANGE_TIMELINE_CRITERIA);
         }
     }
 
@@ -2912,7 +2911,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             } else {
                 if (Logger.isLoggable(TAG, Log.DEBUG))
                     Logger.i(TAG, "deleteHelper is not null");
-                mHandler.sendEmptyMessage(17);
+                mHandler.sendEmptyMessage(DELETE_HELPER_DIALOG);
             }
         }
     }
@@ -3259,7 +3258,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             if (!isInternalMemoryAbsent) {
                 Intent intent = new Intent("com.motorola.mmcommon.MassStorageUnavailable");
                 BGUtils.startActivityForResult(SingleGroupOnline.this, intent, 101);
-                mHandler.sendEmptyMessage(8);
+                mHandler.sendEmptyMessage(EXIT_ACTIVITY);
                 return;
             }
             // finish() does not return, so the rest of onResume still runs after the toast.
@@ -4024,7 +4023,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             // Setting the time-span flag before posting message 9 makes later clicks inside the
             // expanded stack take the browse branch above instead of expanding again.
             mIsTimeSpan = true;
-            mHandler.sendEmptyMessage(9);
+            mHandler.sendEmptyMessage(MOVE_TO_TIMESPAN);
         }
     }
 
@@ -4312,7 +4311,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                             // as many entries as mProviderDetailsList.
                             mProviderDetailsList.get(i).isChecked = networkListAdapter.checkedNetwork[i];           
                         }
-                        mHandler.sendEmptyMessage(11);
+                        mHandler.sendEmptyMessage(CHANGE_NETWORK_CRITERIA);
                         
                         ThreadPool.singleton().submit(
                                 new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(),
