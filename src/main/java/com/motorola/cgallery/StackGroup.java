@@ -319,7 +319,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                             break;
 
                         // The saving dialog closes and the unknown-location toast is shown.
-                        case 15:
+                        case GlobalConfig.UNKNOWN_LOCATION:
                             if (mLaunchingSavingDialog != null) {
                                 mLaunchingSavingDialog.dismiss();
                                 mLaunchingSavingDialog = null;
@@ -3706,7 +3706,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             if (result) {
                 mHandler.sendEmptyMessage(13);
             } else {
-                mHandler.sendEmptyMessage(15);
+                mHandler.sendEmptyMessage(GlobalConfig.UNKNOWN_LOCATION);
             }
         }
     }

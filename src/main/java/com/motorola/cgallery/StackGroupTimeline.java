@@ -133,7 +133,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
                     break;
                 // Message 8 is posted only by GeoInfoHandlerTask on success. It closes the
                 // progress dialog that task opened before starting the share.
-                case 8:
+                case ALBUM_SHARE_REQ_CODE:
                     dismissDialog(100);
                     // launchSocialShare reads mNonGeoUriList, so the list is cleared only after
                     // this call.
@@ -1889,7 +1889,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
             // processed.
             if (result) {
                 final Message msg = Message.obtain();
-                msg.what = 8;
+                msg.what = ALBUM_SHARE_REQ_CODE;
                 msg.obj = mShareType;
                 mHandler.sendMessage(msg);
             } else {
