@@ -5006,65 +5006,65 @@ MotoFlowTransitionHostInterface, SortBy {
                 return null;
 
             // Multishot dialogs: server
-            case 10: {
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MEDIA_SERVER: {
                 return actionMultishotDialog(R.string.multishot_main_picture_server_title,
                                             R.string.multishot_main_picture_only_text,
                                             R.string.multishot_main_picture_server_action);
             }
 
-            case 11: {
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_MEDIA_SERVER: {
                 return actionMultishotDialog(R.string.multishot_main_picture_server_title,
                                             R.string.multishot_main_picture_only_text_multiple,
                                             R.string.multishot_main_picture_server_action);
             }
 
             // Multishot dialogs: play on
-            case 12: {
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PLAY_ON: {
                 return actionMultishotDialog(R.string.multishot_main_picture_playon_title,
                                             R.string.multishot_main_picture_only_text,
                                             R.string.multishot_main_picture_playon_action);
             }
 
-            case 13: {
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PLAY_ON: {
                 return actionMultishotDialog(R.string.multishot_main_picture_playon_title,
                                             R.string.multishot_main_picture_only_text_multiple,
                                             R.string.multishot_main_picture_playon_action);
             }
             // Multishot dialogs: print
-            case 14: {
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PRINT: {
                 return actionMultishotDialog(R.string.multishot_main_picture_print_title,
                                             R.string.multishot_main_picture_only_text,
                                             R.string.multishot_main_picture_print_action);
             }
-            case 15: {
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PRINT: {
                 return actionMultishotDialog(R.string.multishot_main_picture_print_title,
                                             R.string.multishot_main_picture_only_text_multiple,
                                             R.string.multishot_main_picture_print_action);
             }
             // Multishot dialogs: quick upload
-            case 24:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_QUICKUPLOAD:
                 return actionMultishotDialog(R.string.multishot_main_picture_quickupload_title,
                         R.string.multishot_main_picture_only_text,
                         R.string.multishot_main_picture_quickupload_action);
-            case 25:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_QUICKUPLOAD:
                 return actionMultishotDialog(R.string.multishot_main_picture_quickupload_title,
                         R.string.multishot_main_picture_only_text_multiple,
                         R.string.multishot_main_picture_quickupload_action);
             // Multishot dialogs: share
-            case 26:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_SHARE:
                 return actionMultishotDialog(R.string.multishot_main_picture_share_title,
                         R.string.multishot_main_picture_only_text,
                         R.string.multishot_main_picture_share_action);
-            case 27:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_SHARE:
                 return actionMultishotDialog(R.string.multishot_main_picture_share_title,
                         R.string.multishot_main_picture_only_text_multiple,
                         R.string.multishot_main_picture_share_action);
             // Multishot dialogs: add to album
-            case 28:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_ADD_TO_ALBUM:
                 return actionMultishotDialog(R.string.multishot_main_picture_add_to_album_title,
                         R.string.multishot_main_picture_only_text,
                         R.string.multishot_main_picture_add_to_album_action);
-            case 29:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_ADD_TO_ALBUM:
                 return actionMultishotDialog(R.string.multishot_main_picture_add_to_album_title,
                         R.string.multishot_main_picture_only_text_multiple,
                         R.string.multishot_main_picture_add_to_album_action);
@@ -5094,18 +5094,18 @@ MotoFlowTransitionHostInterface, SortBy {
         switch (id) {
             // Must list the same ids as the multishot cases in onCreateDialog. Managed dialogs are
             // reused, so the checkbox is unchecked again every time one is shown.
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MEDIA_SERVER:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_MEDIA_SERVER:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PLAY_ON:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PLAY_ON:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PRINT:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PRINT:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_QUICKUPLOAD:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_QUICKUPLOAD:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_SHARE:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_SHARE:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_ADD_TO_ALBUM:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_ADD_TO_ALBUM:
                 if (dialog == null)
                     return;
 

@@ -3351,65 +3351,65 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             // Each id pairs a title, single or multiple text and an action string; unknown ids
             // return null.
             switch (id) {
-                case 10: // single shot server
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MEDIA_SERVER: // single shot server
                     {
                         dialog = actionMultishotDialog(R.string.multishot_main_picture_server_title, R.string.multishot_main_picture_only_text, R.string.multishot_main_picture_server_action);
                     }
                     break;
-                case 11: // multi shot server
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_MEDIA_SERVER: // multi shot server
                     {
                         dialog = actionMultishotDialog(R.string.multishot_main_picture_server_title, R.string.multishot_main_picture_only_text_multiple, R.string.multishot_main_picture_server_action);
                     }
                     break;
-                case 12: // single shot playon
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PLAY_ON: // single shot playon
                     {
                         dialog = actionMultishotDialog(R.string.multishot_main_picture_playon_title, R.string.multishot_main_picture_only_text, R.string.multishot_main_picture_playon_action);
                     }
 
                     break;
-                case 13: // multi shot playon
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PLAY_ON: // multi shot playon
                     {
                         dialog = actionMultishotDialog(R.string.multishot_main_picture_playon_title, R.string.multishot_main_picture_only_text_multiple, R.string.multishot_main_picture_playon_action);
                     }
 
                     break;
-                case 14: // single shot print
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PRINT: // single shot print
                     {
                         dialog = actionMultishotDialog(R.string.multishot_main_picture_print_title, R.string.multishot_main_picture_only_text, R.string.multishot_main_picture_print_action);
                     }
                     break;
-                case 15: // multi shot print
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PRINT: // multi shot print
                     {
                         dialog = actionMultishotDialog(R.string.multishot_main_picture_print_title, R.string.multishot_main_picture_only_text_multiple, R.string.multishot_main_picture_print_action);
                     }
                     break;
-                case 24: // single shot quick upload
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_QUICKUPLOAD: // single shot quick upload
                     {
                         dialog = actionMultishotDialog(R.string.multishot_main_picture_quickupload_title, R.string.multishot_main_picture_only_text, R.string.multishot_main_picture_quickupload_action);
                     }
                     break;
-                case 25: // multi shot quick upload
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_QUICKUPLOAD: // multi shot quick upload
                     {
                         dialog = actionMultishotDialog(R.string.multishot_main_picture_quickupload_title, R.string.multishot_main_picture_only_text_multiple, R.string.multishot_main_picture_quickupload_action);
                     }
                     break;
-                case 26: // single shot share
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_SHARE: // single shot share
                     {
                         dialog = actionMultishotDialog(R.string.multishot_main_picture_share_title, R.string.multishot_main_picture_only_text, R.string.multishot_main_picture_share_action);
                     }
                     break;
-                case 27: // multi shot share
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_SHARE: // multi shot share
                     {
                         dialog = actionMultishotDialog(R.string.multishot_main_picture_share_title, R.string.multishot_main_picture_only_text_multiple, R.string.multishot_main_picture_share_action);
                     }
                     break;
 
-                case 28: // single shot add to album
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_ADD_TO_ALBUM: // single shot add to album
                     {
                         dialog = actionMultishotDialog(R.string.multishot_main_picture_add_to_album_title, R.string.multishot_main_picture_only_text, R.string.multishot_main_picture_add_to_album_action);
                     }
                     break;
-                case 29: { // multi shot add to album
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_ADD_TO_ALBUM: { // multi shot add to album
                         dialog =  actionMultishotDialog(R.string.multishot_main_picture_add_to_album_title, R.string.multishot_main_picture_only_text_multiple, R.string.multishot_main_picture_add_to_album_action);
                     }
                     break;
@@ -3428,18 +3428,18 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
 
         switch (id) {
 
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MEDIA_SERVER:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_MEDIA_SERVER:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PLAY_ON:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PLAY_ON:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PRINT:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PRINT:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_QUICKUPLOAD:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_QUICKUPLOAD:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_SHARE:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_SHARE:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_ADD_TO_ALBUM:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_ADD_TO_ALBUM:
 
                 // A dialog without the checkbox, or one that throws here, is dismissed instead of
                 // being shown.

@@ -1695,67 +1695,67 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
         } else {
             switch (id) {
 
-                case 10:
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MEDIA_SERVER:
                     result=actionMultishotDialog(R.string.multishot_main_picture_server_title,
                                             R.string.multishot_main_picture_only_text,
                                             R.string.multishot_main_picture_server_action);
                     break;
-                case 11:
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_MEDIA_SERVER:
                     result=actionMultishotDialog(R.string.multishot_main_picture_server_title,
                                             R.string.multishot_main_picture_only_text_multiple,
                                             R.string.multishot_main_picture_server_action);
                     break;
 
-                case 12:
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PLAY_ON:
                     result=actionMultishotDialog(R.string.multishot_main_picture_playon_title,
                                             R.string.multishot_main_picture_only_text,
                                             R.string.multishot_main_picture_playon_action);
                     break;
-                case 13:
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PLAY_ON:
                     result=actionMultishotDialog(R.string.multishot_main_picture_playon_title,
                                             R.string.multishot_main_picture_only_text_multiple,
                                             R.string.multishot_main_picture_playon_action);
                     break;
 
-                case 14:
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PRINT:
                     result=actionMultishotDialog(R.string.multishot_main_picture_print_title,
                                             R.string.multishot_main_picture_only_text,
                                             R.string.multishot_main_picture_print_action);
                     break;
-                case 15:
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PRINT:
                     result=actionMultishotDialog(R.string.multishot_main_picture_print_title,
                                             R.string.multishot_main_picture_only_text_multiple,
                                             R.string.multishot_main_picture_print_action);
                     break;
 
-                case 24:
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_QUICKUPLOAD:
                     result=actionMultishotDialog(R.string.multishot_main_picture_quickupload_title,
                                             R.string.multishot_main_picture_only_text,
                                             R.string.multishot_main_picture_quickupload_action);
                     break;
-                case 25:
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_QUICKUPLOAD:
                     result=actionMultishotDialog(R.string.multishot_main_picture_quickupload_title,
                                             R.string.multishot_main_picture_only_text_multiple,
                                             R.string.multishot_main_picture_quickupload_action);
                     break;
 
-                case 26:
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_SHARE:
                     result=actionMultishotDialog(R.string.multishot_main_picture_share_title,
                                             R.string.multishot_main_picture_only_text,
                                             R.string.multishot_main_picture_share_action);
                     break;
-                case 27:
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_SHARE:
                     result=actionMultishotDialog(R.string.multishot_main_picture_share_title,
                                             R.string.multishot_main_picture_only_text_multiple,
                                             R.string.multishot_main_picture_share_action);
                     break;
 
-                case 28:
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_ADD_TO_ALBUM:
                     result=actionMultishotDialog(R.string.multishot_main_picture_add_to_album_title,
                                             R.string.multishot_main_picture_only_text,
                                             R.string.multishot_main_picture_add_to_album_action);
                     break;
-                case 29:
+                case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_ADD_TO_ALBUM:
                     result=actionMultishotDialog(R.string.multishot_main_picture_add_to_album_title,
                                             R.string.multishot_main_picture_only_text_multiple,
                                             R.string.multishot_main_picture_add_to_album_action);
@@ -1775,18 +1775,18 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
     @Override
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         switch (id) {
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MEDIA_SERVER:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_MEDIA_SERVER:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PLAY_ON:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PLAY_ON:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PRINT:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PRINT:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_QUICKUPLOAD:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_QUICKUPLOAD:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_SHARE:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_SHARE:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_ADD_TO_ALBUM:
+            case DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_ADD_TO_ALBUM:
                 if (dialog != null) {
                     try {
                         CheckBox mycheckbox=(CheckBox) ((AlertDialog) dialog).findViewById(R.id.multishot_do_not_show_again_checkbox);
