@@ -486,7 +486,7 @@ MotoFlowTransitionHostInterface, SortBy {
                         // The flag guards dismissDialog(100), which throws if dialog 100 was never
                         // shown. Clearing it afterwards makes a repeated message do nothing.
                         if (mIsRemGeoDlgShowing && !mIsDestroyed) {
-                            dismissDialog(100);
+                            dismissDialog(BGUtils.REMOVE_GEO_DLG_ID);
                             launchSocialShare(-1, (String)msg.obj, isContainsMultishot(-1));
                             stopMultiSelectMode();
                             mIsRemGeoDlgShowing = false;
@@ -2206,7 +2206,7 @@ MotoFlowTransitionHostInterface, SortBy {
         // The key spelling must match the one written in onSaveInstanceState.
         if (savedInstanceState.getBoolean("is_groupby_shwoing")){
             isGroupByShowing = true;
-            showDialog(1);
+            showDialog(GROUPBY_DIALOG_ID);
         }
         mSearch = savedInstanceState.getBoolean("is_search_result", false);
         // Read without a default, so a missing key gives 0, not the field's initial 11.
@@ -3025,7 +3025,7 @@ MotoFlowTransitionHostInterface, SortBy {
             BGUtils.launchCamera(this);
             return true;
         case R.id.viewby:
-            showDialog(1, new Bundle());
+            showDialog(GROUPBY_DIALOG_ID, new Bundle());
             stopMultiSelectMode();
             return true;
         case R.id.selectitems:
@@ -4958,7 +4958,7 @@ MotoFlowTransitionHostInterface, SortBy {
         switch (id) {
 
             // Group by dialog
-            case 1:
+            case GROUPBY_DIALOG_ID:
                 // Cleared again both on item click and on dismiss. This flag is the only record
                 // that the dialog is up.
                 isGroupByShowing = true;
@@ -5070,7 +5070,7 @@ MotoFlowTransitionHostInterface, SortBy {
                         R.string.multishot_main_picture_add_to_album_action);
 
             // Indeterminate progress dialog
-            case 100:
+            case BGUtils.REMOVE_GEO_DLG_ID:
 
                 final ProgressDialog loadingDialog = new ProgressDialog(this);
                 loadingDialog.setIndeterminate(true);
@@ -5516,7 +5516,7 @@ MotoFlowTransitionHostInterface, SortBy {
     private class GeoInfoHandlerTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {
-            showDialog(100);
+            showDialog(BGUtils.REMOVE_GEO_DLG_ID);
         }
 
         @Override
@@ -5565,7 +5565,7 @@ MotoFlowTransitionHostInterface, SortBy {
             mHandler.sendMessage(msg);
             } else {
                 mNonGeoUriList = null;
-                dismissDialog(100);
+                dismissDialog(BGUtils.REMOVE_GEO_DLG_ID);
                 mIsRemGeoDlgShowing = false;
                 Toast t = Toast.makeText(SingleGroup.this, R.string.not_enough_space,
                 Toast.LENGTH_LONG);

@@ -1904,7 +1904,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         }
             if(savedInstanceState.getBoolean("is_groupby_showing")){
         	isGroupByShowing = true;
-        	showDialog(2);
+        	showDialog(GROUPBY_DIALOG_ID);
         }
 
         // onSaveInstanceState always writes this key, so the getInt default of 0 is not reached
@@ -2282,7 +2282,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     	  // With Wi-Fi off dialog 19 is shown. Otherwise connectivity is checked in the background
     	  // behind a progress dialog.
     	  if(!wm.isWifiEnabled()) {
-    		  showDialog(19);
+    		  showDialog(RESCAN_WIFI);
     	  } else {
     		  displayDataCheckProgressBar();
     		  new checkOnlineTask().execute();
@@ -2524,7 +2524,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 // With Wi-Fi off, dialog 19 is shown and nothing else happens; otherwise the
                 // progress bar is shown first and the connectivity check runs in the background.
                 if (!wm.isWifiEnabled()) {
-                    showDialog(19);
+                    showDialog(RESCAN_WIFI);
                 } else {
                     displayDataCheckProgressBar();
                     new checkOnlineTask().execute();
@@ -2574,7 +2574,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 return true;
 
             case R.id.view_by_network:
-                showDialog(1);
+                showDialog(PROVIDER_VIEWBY_DLG_ID);
                 return true;
 
             case R.id.delete_album:
@@ -4286,7 +4286,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     @Override
     public Dialog onCreateDialog(int id) {
         AlertDialog dialog = null;
-        if (id == 1) {
+        if (id == PROVIDER_VIEWBY_DLG_ID) {
             isNetworkListShowing = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getResources().getText(R.string.viewby));
@@ -4339,7 +4339,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             });
             networkListAdapter.setDialog(dialog);
 
-        } else if (id == 2) {
+        } else if (id == GROUPBY_DIALOG_ID) {
             {
                 isGroupByShowing = true;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -4392,7 +4392,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
             }
         } else {
-        	 if (id == 19) {
+        	 if (id == RESCAN_WIFI) {
         		 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                  builder.setTitle(R.string.wifioff);
                  builder.setMessage(R.string.wifioff_prompt);
@@ -4420,7 +4420,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
-        if (id == 1) {
+        if (id == PROVIDER_VIEWBY_DLG_ID) {
             isNetworkListShowing = true;
             updateProviderDetailsList();
             if (networkListAdapter != null) {

@@ -290,7 +290,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                             // Closes progress dialog 100, which GeoInfoHandlerTask.onPreExecute
                             // opened, and then shares. The stripped lists are cleared only after
                             // the share has used them.
-                            dismissDialog(100);
+                            dismissDialog(BGUtils.REMOVE_GEO_DLG_ID);
                             startSocialSharingActivity(msg.arg1, (String) msg.obj);
                             mIsRemGeoDlgShowing = false;
                             mNonGeoUriList.clear();
@@ -3339,7 +3339,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                 }
             });
 
-        } else if (id == 100) {
+        } else if (id == BGUtils.REMOVE_GEO_DLG_ID) {
             // Indefinite, non-cancellable progress dialog shown while location data is removed.
             ProgressDialog progressDlg = new ProgressDialog(StackGroup.this);
             progressDlg.setIndeterminate(true);
@@ -3754,7 +3754,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
     private class GeoInfoHandlerTask extends AsyncTask<Void,Void,Boolean> {
         @Override
         protected void onPreExecute() {
-                showDialog(100);
+                showDialog(BGUtils.REMOVE_GEO_DLG_ID);
         }
 
         @Override
@@ -3825,7 +3825,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                 msg.obj = mShareType;
                 mHandler.sendMessage(msg);
             } else {
-                dismissDialog(100);
+                dismissDialog(BGUtils.REMOVE_GEO_DLG_ID);
                 mIsRemGeoDlgShowing = false;
                 Toast toast = Toast.makeText(StackGroup.this, R.string.not_enough_space, Toast.LENGTH_LONG);
                 toast.show();

@@ -134,7 +134,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
                 // Message 8 is posted only by GeoInfoHandlerTask on success. It closes the
                 // progress dialog that task opened before starting the share.
                 case ALBUM_SHARE_REQ_CODE:
-                    dismissDialog(100);
+                    dismissDialog(BGUtils.REMOVE_GEO_DLG_ID);
                     // launchSocialShare reads mNonGeoUriList, so the list is cleared only after
                     // this call.
                     launchSocialShare((String)msg.obj);
@@ -1684,7 +1684,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
                     isGroupByShowing = false;
                 }
             });
-        } else if (id == 100) {
+        } else if (id == BGUtils.REMOVE_GEO_DLG_ID) {
             // Not cancelable, so the user cannot leave it while the worker thread is still
             // producing the list.
             final ProgressDialog progressDlg = new ProgressDialog(this);
@@ -1865,7 +1865,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
     private class GeoInfoHandlerTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {
-            showDialog(100);
+            showDialog(BGUtils.REMOVE_GEO_DLG_ID);
         }
 
         @Override
@@ -1893,7 +1893,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
                 msg.obj = mShareType;
                 mHandler.sendMessage(msg);
             } else {
-                dismissDialog(100);
+                dismissDialog(BGUtils.REMOVE_GEO_DLG_ID);
                 mIsRemGeoDlgShowing = false;
                 mNonGeoUriList = null;
                 Toast toast = Toast.makeText(StackGroupTimeline.this,
