@@ -823,7 +823,7 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
         if (message != null) {
             if (!isInternalMemoryAbsent) {
                 Intent it = new Intent("com.motorola.mmcommon.MassStorageUnavailable");
-                BGUtils.startActivityForResult(this, it, 101);
+                BGUtils.startActivityForResult(this, it, BGUtils.LAUNCH_NO_MASS_STORAGE);
 
             } else {
                 Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);

@@ -550,7 +550,7 @@ MotoFlowTransitionHostInterface, SortBy {
                     // If no activity handles the mass-storage intent, the code only logs and still
                     // exits below.
                     try {
-                        startActivityForResult(NoSDCardintent, 101);
+                        startActivityForResult(NoSDCardintent, BGUtils.LAUNCH_NO_MASS_STORAGE);
                     } catch (ActivityNotFoundException e) {
                         Logger.d(TAG, "By default just show toast");
                     }
@@ -2601,7 +2601,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
          case R.id.edit:{
               mStayAlive = true;
-              BGUtils.launchAdvancedEdit(SingleGroup.this, mSingleGroupAdapter.getMediaUriForPosition(position), mSingleGroupAdapter.getMimeTypeForPosition(position), 7);
+              BGUtils.launchAdvancedEdit(SingleGroup.this, mSingleGroupAdapter.getMediaUriForPosition(position), mSingleGroupAdapter.getMimeTypeForPosition(position), PICTURE_EDIT_REQUEST_CODE);
          }
          break;
 
@@ -2619,13 +2619,13 @@ MotoFlowTransitionHostInterface, SortBy {
 
          case R.id.picture_info: {
               mStayAlive = true;
-              BGUtils.launchShowPictureInfo(SingleGroup.this, mSingleGroupAdapter.getMediaUriForPosition(position), makeImageGroupSpec(position), position, 8, null, null);
+              BGUtils.launchShowPictureInfo(SingleGroup.this, mSingleGroupAdapter.getMediaUriForPosition(position), makeImageGroupSpec(position), position, REQUEST_CODE_EDITINFO, null, null);
          }
          break;
 
          case R.id.video_info: {
               mStayAlive = true;
-              BGUtils.launchShowVideoInfo(SingleGroup.this, mSingleGroupAdapter.getMediaUriForPosition(position), makeImageGroupSpec(position), position, 8, null, null);
+              BGUtils.launchShowVideoInfo(SingleGroup.this, mSingleGroupAdapter.getMediaUriForPosition(position), makeImageGroupSpec(position), position, REQUEST_CODE_EDITINFO, null, null);
          }
          break;
 
@@ -2662,7 +2662,7 @@ MotoFlowTransitionHostInterface, SortBy {
             mStayAlive = true;
             BGUtils.launchEditAddAlbum(SingleGroup.this, getMediaIds(position),getMediaDatalist(position),
                   getUris(position), getTitles(position), getCaptions(position),
-                  4,isContainsMultishot(position));
+                  ALBUM_REQUEST_CODE,isContainsMultishot(position));
 
 
          }
@@ -3000,7 +3000,7 @@ MotoFlowTransitionHostInterface, SortBy {
         case R.id.add_to_album:
             mStayAlive = true;
             BGUtils.launchEditAddAlbum(this, getMediaIds(-1), getMediaDatalist(-1), getUris(-1), getTitles(-1),
-                    getCaptions(-1), 4, isContainsMultishot(-1));
+                    getCaptions(-1), ALBUM_REQUEST_CODE, isContainsMultishot(-1));
             return true;
         case R.id.share:
             // With geotagging on and the user preferring not to share geo tags, location removal
@@ -3060,7 +3060,7 @@ MotoFlowTransitionHostInterface, SortBy {
             return true;
         case R.id.add_tag:
             mStayAlive = true;
-            BGUtils.launchTagEditor(this, getUris(-1), 2);
+            BGUtils.launchTagEditor(this, getUris(-1), TAG_REQUEST_CODE);
             stopMultiSelectMode();
             return true;
         case R.id.print:
@@ -3118,7 +3118,7 @@ MotoFlowTransitionHostInterface, SortBy {
              return true;
         case R.id.edit_album:
                 mStayAlive = true;
-                BGUtils.launchEditLocalAlbumForResult(SingleGroup.this, mStackId, 20);
+                BGUtils.launchEditLocalAlbumForResult(SingleGroup.this, mStackId, ALBUMINFO_REQUEST_CODE);
              return true;
         case R.id.edit_location:
              editLocation(newLocation);
@@ -3132,7 +3132,7 @@ MotoFlowTransitionHostInterface, SortBy {
             promptDelete(new int[] {-1});
             return true;
         case R.id.edit_tag:
-            BGUtils.launchTagEditor(this, getUris(-1), 2);
+            BGUtils.launchTagEditor(this, getUris(-1), TAG_REQUEST_CODE);
             return true;
         case R.id.upload:
             if (Logger.isLoggable(TAG, Log.DEBUG)) 
@@ -3808,7 +3808,7 @@ MotoFlowTransitionHostInterface, SortBy {
             } else {
                 Intent intent = new Intent("com.motorola.mmcommon.MassStorageUnavailable");
                 try {
-                    this.startActivityForResult(intent, 101);
+                    this.startActivityForResult(intent, BGUtils.LAUNCH_NO_MASS_STORAGE);
                 } catch (ActivityNotFoundException e) {
                     Logger.d(TAG, "By default just show toast");
                 }
@@ -4270,7 +4270,7 @@ MotoFlowTransitionHostInterface, SortBy {
           intent.putExtras(myExtras);
           intent.setData(selected_uri);
           intent.setClass(getApplicationContext(), CropImage.class);
-          startActivityForResult(intent, 24);
+          startActivityForResult(intent, CROP_MSG);
         } else {
           // Otherwise the result carries the item URI plus the low-resolution bitmap that the
           // cache returns for it, and the activity finishes at once.
@@ -4300,13 +4300,13 @@ MotoFlowTransitionHostInterface, SortBy {
             sendAdapterRefreshEvent(-1);
         }
         switch (requestCode) {
-            case 3:
+            case START_ACTIVITY_FOR_TIMELINE:
                 mGroupType = 20;
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, new Object[] { "START_ACTIVITY_FOR_TIMELINE()::mGroupType=", mGroupType });
                 }
                 break;
-            case 20:
+            case ALBUMINFO_REQUEST_CODE:
                 // Only a positive result code with data renames the stack title.
                 if(resultCode > 0 && data!=null) {
                     mStackTitle = data.getStringExtra("title");
@@ -4317,15 +4317,15 @@ MotoFlowTransitionHostInterface, SortBy {
                 }
                 
                 break;
-            case 2:
-            case 4: 
+            case TAG_REQUEST_CODE:
+            case ALBUM_REQUEST_CODE: 
                 if(isMultiSelectMode) {
                     stopMultiSelectMode();
                     sendAdapterRefreshEvent(-1);
                 }
                 
                 break;
-            case 24:
+            case CROP_MSG:
                 if (resultCode == RESULT_OK) {
                     // A RESULT_OK from the crop is assumed to come with a data intent. Its extras
                     // are passed on to our caller under the "inline-data" action.
@@ -4337,7 +4337,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 }
                 break;
                 
-            case 7:
+            case PICTURE_EDIT_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     onEditComplete(data);
                 } else {
@@ -4636,7 +4636,7 @@ MotoFlowTransitionHostInterface, SortBy {
     
     private void promptDelete(int[] selectedPositions) {
                 
-        setResult(90);
+        setResult(StackGroup.ALBUM_GROUP);
         finish();
     }
 

@@ -435,7 +435,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 // EXIT_ACTIVITY is posted, not handled inline, so finish() runs only after this
                 // receiver returns.
                 Intent NoSDCardintent = new Intent("com.motorola.mmcommon.MassStorageUnavailable");
-                BGUtils.startActivityForResult(SingleGroupOnline.this, NoSDCardintent, 101);
+                BGUtils.startActivityForResult(SingleGroupOnline.this, NoSDCardintent, BGUtils.LAUNCH_NO_MASS_STORAGE);
                 mHandler.sendEmptyMessage(EXIT_ACTIVITY);
             }
         }
@@ -2258,14 +2258,14 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
       case R.id.picture_info: {
           mStayAlive = true;
           BGUtils.launchShowPictureInfo(this, getUri(position), makeImageGroupSpec(position), position, 
-        		  	7, mCursorHelper.getLocalMediaId(position),null);
+        		  	REQUEST_CODE_EDITINFO, mCursorHelper.getLocalMediaId(position),null);
           break;
       }
       
       case R.id.video_info: {
           mStayAlive = true;
           BGUtils.launchShowVideoInfo(this, getUri(position), makeImageGroupSpec(position), position, 
-        		  	7, mCursorHelper.getLocalMediaId(position),null);
+        		  	REQUEST_CODE_EDITINFO, mCursorHelper.getLocalMediaId(position),null);
           break;
       }
       
@@ -3257,7 +3257,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         if ((SDCardStatus != null)){
             if (!isInternalMemoryAbsent) {
                 Intent intent = new Intent("com.motorola.mmcommon.MassStorageUnavailable");
-                BGUtils.startActivityForResult(SingleGroupOnline.this, intent, 101);
+                BGUtils.startActivityForResult(SingleGroupOnline.this, intent, BGUtils.LAUNCH_NO_MASS_STORAGE);
                 mHandler.sendEmptyMessage(EXIT_ACTIVITY);
                 return;
             }

@@ -476,7 +476,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                 }
                 Intent NoSDCardintent = new Intent("com.motorola.mmcommon.MassStorageUnavailable");
                 try {
-                    startActivityForResult(NoSDCardintent, 101);
+                    startActivityForResult(NoSDCardintent, BGUtils.LAUNCH_NO_MASS_STORAGE);
                 } catch (ActivityNotFoundException e) {
                     Logger.d(TAG, "By default just show toast");
                 }
@@ -2424,7 +2424,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             if (false == isInternalMemoryAbsent) {
                 Intent intent = new Intent("com.motorola.mmcommon.MassStorageUnavailable");
                 try {
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, BGUtils.LAUNCH_NO_MASS_STORAGE);
                 } catch (ActivityNotFoundException e) {
                     Logger.d(TAG, "By default just show toast");
                 }

@@ -407,7 +407,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                         "com.motorola.mmcommon.MassStorageUnavailable");
                 // A missing storage screen is ignored; the activity exits either way.
                 try {
-                    startActivityForResult(NoSDCardintent, 101);
+                    startActivityForResult(NoSDCardintent, BGUtils.LAUNCH_NO_MASS_STORAGE);
                 } catch (ActivityNotFoundException e) {
                     Logger.d(TAG, "By default just show toast");
                 }
@@ -2656,7 +2656,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                 Intent intent = new Intent(
                         "com.motorola.mmcommon.MassStorageUnavailable");
                 try {
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, BGUtils.LAUNCH_NO_MASS_STORAGE);
                 } catch (ActivityNotFoundException e) {
                     Logger.d(TAG, "By default just show toast");
                 }

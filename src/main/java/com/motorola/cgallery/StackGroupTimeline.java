@@ -358,7 +358,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
                 final Intent newintent = new Intent(
                         "com.motorola.mmcommon.MassStorageUnavailable");
                 BGUtils.startActivityForResult(StackGroupTimeline.this,newintent,
-                        101);
+                        BGUtils.LAUNCH_NO_MASS_STORAGE);
 
                 mHandler.sendEmptyMessage(EXIT_ACTIVITY);
             }
@@ -1073,7 +1073,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
         if (SDCardStatus != null) {
             final Intent intent = new Intent("com.motorola.mmcommon.MassStorageUnavailable");
             BGUtils.startActivityForResult(StackGroupTimeline.this,intent,
-                        101);
+                        BGUtils.LAUNCH_NO_MASS_STORAGE);
             mHandler.sendEmptyMessage(EXIT_ACTIVITY);
         } else {
 
