@@ -116,12 +116,12 @@ public class MergeAlbumCursorHelper extends CursorHelper {
         mBackgroundHandler = bgHandler;
         // bgHandler must be non-null. Messages 4, 5 (carrying mSharedMap) and 3 are each posted
         // with a 500 ms delay.
-        mBackgroundHandler.sendEmptyMessageDelayed(4, 500);
+        mBackgroundHandler.sendEmptyMessageDelayed(AlbumEdit.QUERY_SDCARD, 500);
         Message m = Message.obtain();
-        m.what = 5;
+        m.what = AlbumEdit.QUERY_SHARED;
         m.obj = mSharedMap;
         mBackgroundHandler.sendMessageDelayed(m, 500);
-        mBackgroundHandler.sendEmptyMessageDelayed(3, 500);
+        mBackgroundHandler.sendEmptyMessageDelayed(AlbumEdit.QUERY_ONLINE, 500);
 
         mAlbumMergeCursor = new AlbumMergeCursor(1, mBackgroundHandler);
         // The arguments are ignored; this only sets mainCursor.
