@@ -123,7 +123,7 @@ public class MergeAlbumCursorHelper extends CursorHelper {
         mBackgroundHandler.sendMessageDelayed(m, 500);
         mBackgroundHandler.sendEmptyMessageDelayed(AlbumEdit.QUERY_ONLINE, 500);
 
-        mAlbumMergeCursor = new AlbumMergeCursor(1, mBackgroundHandler);
+        mAlbumMergeCursor = new AlbumMergeCursor(Album.TITLE, mBackgroundHandler);
         // The arguments are ignored; this only sets mainCursor.
         createCursor(0, 0, 0);
     }
@@ -220,7 +220,7 @@ public class MergeAlbumCursorHelper extends CursorHelper {
         String temp;
 
         mainCursor.moveToPosition(position);
-        temp = mainCursor.getString(0);
+        temp = mainCursor.getString(Album.ID);
 
         if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "getId()::temp =", temp);
@@ -249,7 +249,7 @@ public class MergeAlbumCursorHelper extends CursorHelper {
 
         mainCursor.moveToPosition(position);
         // Column 0 is _id for local rows and provider_album_id for online rows.
-        long temp = mainCursor.getLong(0);
+        long temp = mainCursor.getLong(Album.ID);
 
         if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.i(TAG, "getAlbumId()::FolderId =", temp);
@@ -272,21 +272,21 @@ public class MergeAlbumCursorHelper extends CursorHelper {
         String temp;
         mainCursor.moveToPosition(position);
         // Column 1 is the album title, not a file path.
-        temp = mainCursor.getString(1);
+        temp = mainCursor.getString(Album.TITLE);
         return temp;
     }
 
     public synchronized String getAlbumCaption(int position) {
         String temp;
         mainCursor.moveToPosition(position);
-        temp = mainCursor.getString(2);
+        temp = mainCursor.getString(Album.CAPTION);
         return temp;
     }
 
     public synchronized String getAlbumDescription(int position) {
         String temp;
         mainCursor.moveToPosition(position);
-        temp = mainCursor.getString(3);
+        temp = mainCursor.getString(Album.DESCRIPTION);
         return temp;
     }
 
@@ -294,7 +294,7 @@ public class MergeAlbumCursorHelper extends CursorHelper {
     public synchronized String getAlbumDateCreated(int position) {
         String temp;
         mainCursor.moveToPosition(position);
-        temp = mainCursor.getString(4);
+        temp = mainCursor.getString(Album.DATE_CREATED);
         return temp;
     }
 
@@ -302,7 +302,7 @@ public class MergeAlbumCursorHelper extends CursorHelper {
     public synchronized String getAlbumDateModified(int position) {
         String temp;
         mainCursor.moveToPosition(position);
-        temp = mainCursor.getString(5);
+        temp = mainCursor.getString(Album.DATE_MODIFIED);
         return temp;
     }
 
