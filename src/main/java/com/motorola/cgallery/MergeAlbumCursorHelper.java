@@ -229,10 +229,8 @@ public class MergeAlbumCursorHelper extends CursorHelper {
     }
 
     public synchronized String getCreatedDate(int position) {
-        String temp;
         mainCursor.moveToPosition(position);
-        temp = mainCursor.getString(Album.DATE_CREATED);
-        return temp;
+        return mainCursor.getString(Album.DATE_CREATED);
     }
 
     public static enum AlbumLocation {NETWORK, LOCAL, SHARED }
@@ -269,41 +267,31 @@ public class MergeAlbumCursorHelper extends CursorHelper {
 
     @Override
     public synchronized String getData(int position) {
-        String temp;
         mainCursor.moveToPosition(position);
         // Column 1 is the album title, not a file path.
-        temp = mainCursor.getString(Album.TITLE);
-        return temp;
+        return mainCursor.getString(Album.TITLE);
     }
 
     public synchronized String getAlbumCaption(int position) {
-        String temp;
         mainCursor.moveToPosition(position);
-        temp = mainCursor.getString(Album.CAPTION);
-        return temp;
+        return mainCursor.getString(Album.CAPTION);
     }
 
     public synchronized String getAlbumDescription(int position) {
-        String temp;
         mainCursor.moveToPosition(position);
-        temp = mainCursor.getString(Album.DESCRIPTION);
-        return temp;
+        return mainCursor.getString(Album.DESCRIPTION);
     }
 
     @Override
     public synchronized String getAlbumDateCreated(int position) {
-        String temp;
         mainCursor.moveToPosition(position);
-        temp = mainCursor.getString(Album.DATE_CREATED);
-        return temp;
+        return mainCursor.getString(Album.DATE_CREATED);
     }
 
     @Override
     public synchronized String getAlbumDateModified(int position) {
-        String temp;
         mainCursor.moveToPosition(position);
-        temp = mainCursor.getString(Album.DATE_MODIFIED);
-        return temp;
+        return mainCursor.getString(Album.DATE_MODIFIED);
     }
 
     @Override

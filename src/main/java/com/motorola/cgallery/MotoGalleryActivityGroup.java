@@ -1487,8 +1487,6 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
      */
     private int setShowFolders(int passedGroupType, boolean reinitializeSpinner) {
 
-        int rtn = passedGroupType;
-
         FolderCursorHelper helper = new FolderCursorHelper(this);
         boolean cnt = helper.doRowsExist();
 
@@ -1499,8 +1497,8 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
         }
 
         if (reinitializeSpinner) {
-            initializeSpinner(rtn);
+            initializeSpinner(passedGroupType);
         }
-        return rtn;
+        return passedGroupType;
     }
 }

@@ -3211,8 +3211,7 @@ MotoFlowTransitionHostInterface, SortBy {
      * value is not guaranteed on disk when this returns.
      */
     private void updatePreferenceSetting() {
-        String SINGLE_GROUP_STACK_TAG = TAG;
-        SharedPreferences settings = getSharedPreferences(SINGLE_GROUP_STACK_TAG, Context.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("TAG_BAR_VISIBILITY", isTagsVisibleOnScreen);
         editor.apply();
@@ -5458,17 +5457,15 @@ MotoFlowTransitionHostInterface, SortBy {
                 if (mIsDestroyed) {
                     return;
                 }
-                ArrayList<String> templocalMediaIds =
+                ArrayList<String> localMediaIds =
                         mSingleGroupAdapter
                                 .getLocalMediaIdsForPositions(mPositions);
-                ArrayList<String> localMediaIds = templocalMediaIds;
                 if (mIsDestroyed) {
                     return;
                 }
-                ArrayList<SocialShare.MediaData> tempMds =
+                ArrayList<SocialShare.MediaData> mds =
                         mSingleGroupAdapter
                                 .getMediaDataObjectsForPositions(mPositions);
-                ArrayList<SocialShare.MediaData> mds = tempMds;
                 if (mIsDestroyed) {
                     return;
                 }

@@ -164,8 +164,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
             // For 14:30:15, temp = (14*3600 + 30*60 + 15)*1000 = 52,215,000 ms. Adding one day and
             // subtracting that gives the next midnight.
             long temp = ((((aHour*3600)+(aMin*60)+aSec))*1000);
-            long temp2 = ((long)SEC_IN_DAY*1000)+time-temp;
-            return temp2;
+            return ((long)SEC_IN_DAY*1000)+time-temp;
         }
        
         
@@ -178,8 +177,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
             int aMin = Integer.parseInt(min);
             int aSec = Integer.parseInt(sec);
             long temp = ((((aHour*3600)+(aMin*60)+aSec))*1000);
-            long temp2 = time-temp;
-            return temp2;
+            return time-temp;
         }
         private long getEndofWeek(long time){
              String date = DateFormat.format(mContext.getResources().getString(R.string.kkmmssE), time).toString();
@@ -214,8 +212,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
             // SEC_IN_WEEK is one second short of seven days, so this lands on the last second of
             // Sunday. For Wednesday 10:00:00, temp = (2*86400 + 36000)*1000 = 208,800,000 and the
             // result is time - 208,800,000 + 604,799,000.
-            long temp2 = (SEC_IN_WEEK*1000)+time-temp;
-            return temp2;
+            return (SEC_IN_WEEK*1000)+time-temp;
         }
         private long getStartofWeek(long time){
             String date = DateFormat.format(mContext.getResources().getString(R.string.kkmmssE), time).toString();
@@ -243,8 +240,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
                 aDays = 6;
             }
             long temp = (((aDays*SEC_IN_DAY)+(aHour*3600)+(aMin*60)+aSec)*1000) + time % 1000;
-            long temp2 = time-temp;
-            return temp2;
+            return time-temp;
         }
         /*
          * Returns the end of the day or week based upon Timeline Criteria

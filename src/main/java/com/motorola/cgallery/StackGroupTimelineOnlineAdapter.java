@@ -154,8 +154,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
         long temp = (aHour * 3600 + aMin * 60 + aSec) * 1000;
         // Example: at 13:45:10 temp is 49,510,000 ms, and the result is time + 36,890,000 ms, the
         // following local midnight.
-        long temp2 = SEC_IN_DAY * 1000 + time - temp;
-        return temp2;
+        return SEC_IN_DAY * 1000 + time - temp;
     }
 
     private long getStartofDay(long time) {
@@ -167,8 +166,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
         int aMin = Integer.parseInt(min);
         int aSec = Integer.parseInt(sec);
         long temp = (aHour * 3600 + aMin * 60 + aSec);
-        long temp2 = time - temp;
-        return temp2;
+        return time - temp;
     }
 
     private long getEndofWeek(long time) {
@@ -205,8 +203,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
         // SEC_IN_WEEK is one second short of seven days, so the marker lands on Sunday 23:59:59.
         // Example: Wednesday 10:00:00 is 208,800 s into the week, so the result is time +
         // 395,999,000 ms.
-        long temp2 = SEC_IN_WEEK * 1000 + time - temp;
-        return temp2;
+        return SEC_IN_WEEK * 1000 + time - temp;
     }
 
     private long getStartofWeek(long time) {
@@ -235,8 +232,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
         else if (day.compareToIgnoreCase(mContext.getResources().getString(R.string.sun)) == 0)
             aDays = 6;
         long temp = (aDays * SEC_IN_DAY + aHour * 3600 + aMin * 60 + aSec) * 1000 + time % 1000;
-        long temp2 = time - temp;
-        return temp2;
+        return time - temp;
     }
 
     private long getMarker(long time) {
