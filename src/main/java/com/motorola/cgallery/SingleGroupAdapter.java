@@ -361,13 +361,12 @@ class SingleGroupAdapter extends BaseAdapter {
         int count = positions.length;
         ArrayList<SocialShare.MediaData> mds = new ArrayList<SocialShare.MediaData>(count);
         for (int i = 0 ; i< count ; i++) {
-        	MediaCursorHelper.TagsList temptagList = null;
+        	MediaCursorHelper.TagsList tagList = null;
             // Reset for each item so an item without tags gets null rather than the previous
             // item's list.
             mTags =  null;
         	if (mCursorHelper != null) 
-        		temptagList = mCursorHelper.getTagsListFromCursor(positions[i]);
-        	MediaCursorHelper.TagsList tagList = temptagList;
+        		tagList = mCursorHelper.getTagsListFromCursor(positions[i]);
         	mTagCount = 0;
         	// The list is sized exactly to the total, and tags are added in the order normal,
         	// face, location. With no tags the item keeps a null list, not an empty one.
