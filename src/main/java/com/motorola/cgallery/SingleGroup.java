@@ -239,7 +239,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
     private int serviceMode = 0;
 
-    int mCurrentTimelineCriteria = 11;
+    int mCurrentTimelineCriteria = GlobalConfig.STACK_GROUP_TIMELINE_STREAM;
 
     DeleteHelper mDeleteHelper = null;
     private int mTotalDeleteCount = 0;
@@ -393,7 +393,7 @@ MotoFlowTransitionHostInterface, SortBy {
                             mCursorHelper.requery();
                             // Criteria 11 and time spans keep their adapter; every other ordering
                             // is cleaned so stale groupings are not shown after the requery.
-                            if (mCurrentTimelineCriteria != 11 && !mIsTimeSpan) {
+                            if (mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM && !mIsTimeSpan) {
                                 cleanAdapter();
                             }
                             // Group type 32 rebuilds the cursor in both orientations. In landscape
@@ -890,7 +890,7 @@ MotoFlowTransitionHostInterface, SortBy {
         // Criteria 11 always gets a fresh SingleGroupAdapter. Other criteria reuse a
         // StackGroupTimelineAdapter by switching its criteria, and rebuild only when the current
         // adapter is of another type.
-        if  (mCurrentTimelineCriteria == 11) {
+        if  (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) {
             cleanAdapter();
             mSingleGroupAdapter = new SingleGroupAdapter(this, this, mHandler, mCursorHelper, mCurrentTimelineCriteria, prefs );
             registerObserver();
@@ -913,9 +913,9 @@ MotoFlowTransitionHostInterface, SortBy {
     
         // This block decides the final grid layout. Criteria 12, 13 and 14 hide the info line and
         // time panel and use changeGridLayout(false); any other value uses changeGridLayout(true).
-        if ( (mCurrentTimelineCriteria == 12) ||
-                (mCurrentTimelineCriteria == 13) ||
-                (mCurrentTimelineCriteria == 14) ) {
+        if ( (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY) ||
+                (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK) ||
+                (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_MONTH) ) {
             if ( mInfoLine != null ) {
                 mInfoLine.setVisibility( View.INVISIBLE );
             }
@@ -1029,14 +1029,14 @@ MotoFlowTransitionHostInterface, SortBy {
             if (tempCursorHelper != null) {
                 tempCursorHelper.closeCursor();
             }
-            handleTimelineCriteriaChange(11);
+            handleTimelineCriteriaChange(GlobalConfig.STACK_GROUP_TIMELINE_STREAM);
             mHandler.sendEmptyMessage(CHANGE_TIMELINE_CRITERIA);
             return;
         }
 
         SharedPreferences prefs = this.getSharedPreferences("com.motorola.connectedgallery",Context.MODE_PRIVATE);
 
-        if  (mCurrentTimelineCriteria == 11) {
+        if  (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) {
             cleanAdapter();
             mSingleGroupAdapter = new SingleGroupAdapter(this, this, mHandler, mCursorHelper, mCurrentTimelineCriteria, prefs );
             registerObserver();
@@ -1339,24 +1339,24 @@ MotoFlowTransitionHostInterface, SortBy {
             @Override
             public void onItemClick(UIStateInterface state, DialogManager.DialogType type,
                     DialogManager.DialogItem itemType, int pos) {
-                int stackGroupTimelineType = -1;
+                int stackGroupTimelineType = GlobalConfig.STACK_GROUP_TIMELINE_NONE;
                 // Positions 0 to 3 map to criteria 11 to 14; any other position passes -1 on.
                 switch(pos) {
 
                     case 0:
-                        stackGroupTimelineType = 11;
+                        stackGroupTimelineType = GlobalConfig.STACK_GROUP_TIMELINE_STREAM;
                         break;
 
                     case 1:
-                        stackGroupTimelineType = 12;
+                        stackGroupTimelineType = GlobalConfig.STACK_GROUP_TIMELINE_DAY;
                         break;
 
                     case 2:
-                        stackGroupTimelineType = 13;
+                        stackGroupTimelineType = GlobalConfig.STACK_GROUP_TIMELINE_WEEK;
                         break;
 
                     case 3:
-                        stackGroupTimelineType = 14;
+                        stackGroupTimelineType = GlobalConfig.STACK_GROUP_TIMELINE_MONTH;
                         break;
 
                     default:
@@ -1532,7 +1532,7 @@ MotoFlowTransitionHostInterface, SortBy {
             if ((mGroupType != 24
                     && mGroupType != 32
                     && mGroupType != 0)
-                    || mCurrentTimelineCriteria != 11
+                    || mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM
                     || serviceMode != 0
                     || mIsTimeSpan) {
                 if (mGroupType == 24 ||
@@ -1611,9 +1611,9 @@ MotoFlowTransitionHostInterface, SortBy {
     @Override
     public  void changeGridLayout() {
 
-        if(mCurrentTimelineCriteria == 12
-                || mCurrentTimelineCriteria == 13
-                || mCurrentTimelineCriteria == 14) {
+        if(mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY
+                || mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK
+                || mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_MONTH) {
             changeGridLayout(false);
         } else {
             changeGridLayout(true);
@@ -1753,10 +1753,10 @@ MotoFlowTransitionHostInterface, SortBy {
             }
             // Forces criteria back to 11 on every creation, so the grid layout below always starts
             // in single view.
-            mCurrentTimelineCriteria = 11;
+            mCurrentTimelineCriteria = GlobalConfig.STACK_GROUP_TIMELINE_STREAM;
         }
 
-        if( mCurrentTimelineCriteria == 11) {
+        if( mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) {
             changeGridLayout();
         }
 
@@ -2074,7 +2074,7 @@ MotoFlowTransitionHostInterface, SortBy {
             // Timeline criteria 11, or time span mode, picks the unit from mMimeTypeInclusion (1
             // photos, 2 videos, else the group type choice). Criteria 12, 13 and 14 switch the
             // unit to days, weeks and months.
-            if ((mCurrentTimelineCriteria == 11)
+            if ((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM)
                     || (mIsTimeSpan)) {
                 switch (mMimeTypeInclusion) {
                     case 1:
@@ -2088,13 +2088,13 @@ MotoFlowTransitionHostInterface, SortBy {
                 }
             } else {
 
-                if (mCurrentTimelineCriteria == 12) {
+                if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY) {
                     i = R.string.count_days;
                     res = R.string.count_day;
-                } else if (mCurrentTimelineCriteria == 13) {
+                } else if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK) {
                     i = R.string.count_weeks;
                     res = R.string.count_week;
-                } else if (mCurrentTimelineCriteria == 14) {
+                } else if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_MONTH) {
                     i = R.string.count_months;
                     res = R.string.count_month;
                 }
@@ -2500,7 +2500,7 @@ MotoFlowTransitionHostInterface, SortBy {
          motoFlowLongPress = false;
 
          MenuInflater menuInflater = getMenuInflater();
-         if (mCurrentTimelineCriteria == 11
+         if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM
               || mIsTimeSpan){
             // Parse out which item was selected
             if(menuInfo != null) {
@@ -2916,9 +2916,9 @@ MotoFlowTransitionHostInterface, SortBy {
             // In landscape, the tag toggles appear only for criteria 11 or a time span. At most
             // one of the two is visible, chosen by isTagsVisibleOnScreen.
             BGUtils.setMenuItemVisibility(menu.findItem(R.id.hide_tags), ((mOrientation == Configuration.ORIENTATION_LANDSCAPE) && isTagsVisibleOnScreen
-                  && ((mCurrentTimelineCriteria == 11) || mIsTimeSpan)));
+                  && ((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) || mIsTimeSpan)));
             BGUtils.setMenuItemVisibility(menu.findItem(R.id.show_tags), ((mOrientation == Configuration.ORIENTATION_LANDSCAPE) && !isTagsVisibleOnScreen
-                  && ((mCurrentTimelineCriteria == 11) || mIsTimeSpan)));
+                  && ((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) || mIsTimeSpan)));
             //make "viewby" item present in idle view
             BGUtils.setMenuItemVisibility(menu.findItem(R.id.viewby), !mIsTimeSpan);
             BGUtils.setMenuItemVisibility(menu.findItem(R.id.quick_upload_album), false);
@@ -3223,7 +3223,7 @@ MotoFlowTransitionHostInterface, SortBy {
      * follows the flag alone.
      */
     private void showHideTagInfoView() {
-        if(mCurrentTimelineCriteria == 11 || mIsTimeSpan) {
+        if(mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM || mIsTimeSpan) {
             mTagPanel.setVisibility(isTagsVisibleOnScreen ? View.VISIBLE : View.GONE);  
         } else { 
             mTagPanel.setVisibility(View.GONE);
@@ -4196,7 +4196,7 @@ MotoFlowTransitionHostInterface, SortBy {
 	            // Stack timeline adapters use the folder spec and the non-item grid layout.
 	            // handleItemClick casts the adapter back to StackGroupTimelineAdapter under this
 	            // same condition.
-	            if ((mCurrentTimelineCriteria != 11) && !mIsTimeSpan) {
+	            if ((mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM) && !mIsTimeSpan) {
 	                 mSingleGroupAdapter = new StackGroupTimelineAdapter(this, this, mHandler, mCursorHelper, mCurrentTimelineCriteria,prefs);
 	                 registerObserver();
 	                 bIsNewAdapter = true;
@@ -4363,7 +4363,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
         // If this is timeline view then use last clicked item in the group to
         // get back to the last clicked item in timeline view.
-        if ((mCurrentTimelineCriteria != 11) && (mLastClickedPos != -1)) {
+        if ((mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM) && (mLastClickedPos != -1)) {
             selecPos = mLastClickedPos;
         } else if (mLastSelectedPos != -1) {
             selecPos = mLastSelectedPos;
@@ -4386,7 +4386,7 @@ MotoFlowTransitionHostInterface, SortBy {
     private void handleItemSelected(int position) {
         mSingleGroupAdapter.setCurrentSelectedItemLocation(position);
         if (!MotoGalleryActivityGroup.sHideSingleGroupTimeView) {
-            if (mCurrentTimelineCriteria != 11 && !mIsTimeSpan) {
+            if (mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM && !mIsTimeSpan) {
                 if (mTimePanel != null) {
                     mTimePanel.setVisibility(View.GONE);
                 }
@@ -4417,7 +4417,7 @@ MotoFlowTransitionHostInterface, SortBy {
         if (isMultiSelectMode) {
             handleMultiselectTouch(mLastClickedPos);
         } else {
-            if ((mCurrentTimelineCriteria != 11) && !mIsTimeSpan) {
+            if ((mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM) && !mIsTimeSpan) {
                 // The casts rely on startCreateViewProcess having built a
                 // StackGroupTimelineAdapter under this condition. Setting mIsTimeSpan sends later
                 // clicks to the browse branch.
@@ -4442,7 +4442,7 @@ MotoFlowTransitionHostInterface, SortBy {
             return;
         }
 
-        if ((mCurrentTimelineCriteria != 11) && !mIsTimeSpan) {
+        if ((mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM) && !mIsTimeSpan) {
             if (mInfoLine != null) {
                 mInfoLine.setVisibility(View.INVISIBLE);
             }
@@ -4967,23 +4967,23 @@ MotoFlowTransitionHostInterface, SortBy {
                     public void onClick(DialogInterface dialog, int item) {
                         // A row index outside 0..3 leaves -1 and passes it on to
                         // handleTimelineCriteriaChange.
-                        int zoomLevel = -1;
+                        int zoomLevel = GlobalConfig.STACK_GROUP_TIMELINE_NONE;
                         switch(item) {
                             case 0:
                                 // NONE
-                                zoomLevel = 11;
+                                zoomLevel = GlobalConfig.STACK_GROUP_TIMELINE_STREAM;
                                 break;
                             case 1:
                                 // DAY
-                                zoomLevel = 12;
+                                zoomLevel = GlobalConfig.STACK_GROUP_TIMELINE_DAY;
                                 break;
                             case 2:
                                 // WEEK
-                                zoomLevel = 13;
+                                zoomLevel = GlobalConfig.STACK_GROUP_TIMELINE_WEEK;
                                 break;
                             case 3:
                                 // MONTH
-                                zoomLevel = 14;
+                                zoomLevel = GlobalConfig.STACK_GROUP_TIMELINE_MONTH;
                                 break;
                         }
                         isGroupByShowing = false;
@@ -5228,16 +5228,16 @@ MotoFlowTransitionHostInterface, SortBy {
     private int getTimelineIcon() {
         int icon;
         switch (mCurrentTimelineCriteria) {
-            case 11:
+            case GlobalConfig.STACK_GROUP_TIMELINE_STREAM:
                 icon = R.drawable.ic_filter_group_by_none;
                 break;
-            case 12:
+            case GlobalConfig.STACK_GROUP_TIMELINE_DAY:
                 icon = R.drawable.ic_filter_group_by_day;
                 break;
-            case 13:
+            case GlobalConfig.STACK_GROUP_TIMELINE_WEEK:
                 icon = R.drawable.ic_filter_group_by_week;
                 break;
-            case 14:
+            case GlobalConfig.STACK_GROUP_TIMELINE_MONTH:
                 icon = R.drawable.ic_filter_group_by_month;
                 break;
             // Unknown criteria show the "none" icon.

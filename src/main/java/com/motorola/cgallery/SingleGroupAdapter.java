@@ -80,7 +80,7 @@ class SingleGroupAdapter extends BaseAdapter {
 
 	TimeLineCursorHelper mCursorHelper = null;
 
-	int mCurrentTimelineCriteria = -1;
+	int mCurrentTimelineCriteria = GlobalConfig.STACK_GROUP_TIMELINE_NONE;
 
 	/**
 	 * 0 is AbsListView's SCROLL_STATE_IDLE, so the adapter starts out treating the list as idle.

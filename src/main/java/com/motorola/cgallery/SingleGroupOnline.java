@@ -234,7 +234,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
      * The default of 11 is the value that the delete-completion branch of mHandler compares
      * against.
      */
-    int mCurrentTimelineCriteria = 11;
+    int mCurrentTimelineCriteria = GlobalConfig.STACK_GROUP_TIMELINE_STREAM;
     private long mContactId = -1L;
     private int mMinVisible = -1;
     private int mMaxVisible = 25;
@@ -305,7 +305,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 case GlobalConfig.DELETE_DONE: {
                     stopMultiSelectMode();
                     mCursorHelper.requery();
-                    if (mCurrentTimelineCriteria != 11 && !mIsTimeSpan) {
+                    if (mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM && !mIsTimeSpan) {
                         cleanAdapter();
                         mSingleGroupAdapter = null;
                     }
@@ -801,7 +801,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 		public void onChanged() {
 			// The flow view is only refreshed under criteria 11; other criteria leave it
 			// untouched.
-			if (mMotoFlowViewHelper != null && mCurrentTimelineCriteria == 11) {
+			if (mMotoFlowViewHelper != null && mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) {
 				mMotoFlowViewHelper.notifyDataSetChangedMotoFlowView();
 			}
 
@@ -823,7 +823,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 		SharedPreferences prefs = getSharedPreferences("com.motorola.connectedgallery",
 		    Context.MODE_PRIVATE);
 
-		if (mCurrentTimelineCriteria == 11) {
+		if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) {
 			cleanAdapter();
 			mSingleGroupAdapter = new SingleGroupOnlineAdapter(
 			    this.getApplicationContext(), this, mHandler, mCursorHelper, mCurrentTimelineCriteria,
@@ -859,9 +859,9 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
 		// Criteria 12, 13 and 14 use the folder layout and all others the single layout, whatever
 		// layout the adapter branch chose above.
-		if ((mCurrentTimelineCriteria == 12
-		    || mCurrentTimelineCriteria == 13 
-		    || mCurrentTimelineCriteria == 14)) {
+		if ((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY
+		    || mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK 
+		    || mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_MONTH)) {
 			if (mTimePanel != null) {
 				mTimePanel.setVisibility(View.GONE);
 			}
@@ -952,7 +952,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
 		if (singleView) {
 			if (mGroupType == 29
-			    && mCurrentTimelineCriteria == 11 && !mIsTimeSpan) {
+			    && mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM && !mIsTimeSpan) {
 				if (stackHeader != null) {
 					stackHeader.setVisibility(View.VISIBLE);
 				}
@@ -1001,7 +1001,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 				}
         
 				if (mGroupType == 24
-				    && mCurrentTimelineCriteria != 11) {
+				    && mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM) {
 					groupTitle = (TextView) findViewById(R.id.item_name);
 					groupCount = (TextView) findViewById(R.id.item_number);
 				}
@@ -1054,9 +1054,9 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 	 */
 	public void changeGridLayout() {
 		// Criteria 12 to 14 are the folder criteria; every other value lays out as a single view.
-		if ((mCurrentTimelineCriteria == 12
-		    || mCurrentTimelineCriteria == 13 
-		    || mCurrentTimelineCriteria == 14)) {
+		if ((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY
+		    || mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK 
+		    || mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_MONTH)) {
 			changeGridLayout(false);
 		} else {
 			changeGridLayout(true);
@@ -1131,7 +1131,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 			SharedPreferences prefs = getSharedPreferences("com.motorola.connectedgallery",
 				    Context.MODE_PRIVATE);
 
-			if (mCurrentTimelineCriteria == 11) {
+			if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) {
 				cleanAdapter();
 				
 				mSingleGroupAdapter = new SingleGroupOnlineAdapter(
@@ -1809,16 +1809,16 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             if (mGroupItemCount != null) {
             	// Recently added (11) and any time span keep the per-item strings. Only criteria
             	// 12, 13 and 14 switch to day, week and month units.
-            	if (mCurrentTimelineCriteria != 11 && !mIsTimeSpan) {
-            		if(mCurrentTimelineCriteria == 12){
+            	if (mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM && !mIsTimeSpan) {
+            		if(mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY){
             			ress = R.string.count_days;
             			res = R.string.count_day;
             		}
-            		else if(mCurrentTimelineCriteria == 13){
+            		else if(mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK){
             			ress = R.string.count_weeks;
             			res = R.string.count_week;
             		}
-            		else if(mCurrentTimelineCriteria == 14){
+            		else if(mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_MONTH){
             			ress = R.string.count_months;
             			res = R.string.count_month;
             		}
@@ -2153,7 +2153,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                
                 // Single items get a per-item menu only in recently added or time-span views.
                 // Grouped rows get the album menu instead.
-                if ((mCurrentTimelineCriteria == 11 ||
+                if ((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM ||
                 		mIsTimeSpan)) {
                 	// Set contextMenu
 	                int mimeType = mSingleGroupAdapter.getMimeTypeIntForPosition(mCurrentLongClickedPos);	
@@ -2430,8 +2430,8 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
             // Show tags and hide tags are offered only in landscape and only for timeline criteria
             // 11 or a time span; isTagsVisibleOnScreen makes exactly one of the pair visible.
-            BGUtils.setMenuItemVisibility(menu.findItem(R.id.hide_tags), mOrientation == Configuration.ORIENTATION_LANDSCAPE && isTagsVisibleOnScreen && ((mCurrentTimelineCriteria == 11) || mIsTimeSpan) );
-            BGUtils.setMenuItemVisibility(menu.findItem(R.id.show_tags), mOrientation == Configuration.ORIENTATION_LANDSCAPE && !isTagsVisibleOnScreen && ((mCurrentTimelineCriteria == 11) || mIsTimeSpan) );
+            BGUtils.setMenuItemVisibility(menu.findItem(R.id.hide_tags), mOrientation == Configuration.ORIENTATION_LANDSCAPE && isTagsVisibleOnScreen && ((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) || mIsTimeSpan) );
+            BGUtils.setMenuItemVisibility(menu.findItem(R.id.show_tags), mOrientation == Configuration.ORIENTATION_LANDSCAPE && !isTagsVisibleOnScreen && ((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) || mIsTimeSpan) );
 
             if(mGroupType == 28 || mGroupType == 30)
             {
@@ -3215,7 +3215,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             Logger.i(TAG,"onResume() SingleView::isOrientationChange=",isOrientationChange);
         }
         // Outside a time span, any timeline criterion other than 11 clears both time bounds to -1.
-        if ((mCurrentTimelineCriteria != 11) && (mIsTimeSpan == false)) {
+        if ((mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM) && (mIsTimeSpan == false)) {
              mEndTimeMS = -1;
              mStartTimeMS = -1;
         }
@@ -3381,7 +3381,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                    if (mIsMultiSelectMode == false) {
                        changeTimelineOrder();
                    }
-                   else if (mCurrentTimelineCriteria != 11){
+                   else if (mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM){
                        changeGridLayout(false /* we know we are not in single view, there is no click*/);
                    }
 
@@ -3631,7 +3631,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
             }
 
-            if ((mLastClickedPos != -1) && (mCurrentTimelineCriteria != 11)) {
+            if ((mLastClickedPos != -1) && (mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM)) {
                 selecPos = mLastClickedPos;
 
             } else if (mLastSelectedPos != -1) {
@@ -3724,7 +3724,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             } else {
                 // Criteria 11 or a time span gives the flat adapter; any other criteria groups
                 // items with StackGroupTimelineOnlineAdapter.
-                if ((mCurrentTimelineCriteria == 11) || mIsTimeSpan) {
+                if ((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) || mIsTimeSpan) {
                     mSingleGroupAdapter = new SingleGroupOnlineAdapter(this, this, mHandler,
                             mCursorHelper, mGroupType, getSharedPreferences("com.motorola.connectedgallery",
                                     MODE_PRIVATE));
@@ -3978,7 +3978,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             if (MotoGalleryActivityGroup.sHideSingleGroupTimeView == false) {
                 // Grouped timeline criteria hide the time panel; otherwise it shows the title for
                 // the selected item.
-                if ((mCurrentTimelineCriteria != 11) && !mIsTimeSpan) {
+                if ((mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM) && !mIsTimeSpan) {
                     if (mTimePanel != null) {
                         mTimePanel.setVisibility(View.GONE);
                     }
@@ -4001,7 +4001,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
         if (mIsMultiSelectMode) {
             handleMultiselectTouch(position);
-        } else if (mCurrentTimelineCriteria == 11 || mIsTimeSpan == true) {
+        } else if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM || mIsTimeSpan == true) {
             Logger.d(TAG, "launchBrowseImages");
 
             mStayAlive = true;
@@ -4165,7 +4165,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     private void showHideTagInfoView() {
         // Tags belong to single items, so the panel is hidden in stacked views whatever the saved
         // preference says.
-        if (mCurrentTimelineCriteria != 11 && mIsTimeSpan == false) {
+        if (mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM && mIsTimeSpan == false) {
             mTagPanel.setVisibility(View.GONE);
             return;
         }
@@ -4350,25 +4350,25 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
                                 // Stays -1 if the item index is outside 0..3, and that value is
                                 // passed on unchanged.
-                                int stackGroupTimelineType = -1;
+                                int stackGroupTimelineType = GlobalConfig.STACK_GROUP_TIMELINE_NONE;
 
                                 // Menu rows 0..3 map to timeline criteria 11..14 in order; 11 is
                                 // the per-item view used for browsing on click.
                                 switch (item) {
                                     case 0:
-                                        stackGroupTimelineType = 11;
+                                        stackGroupTimelineType = GlobalConfig.STACK_GROUP_TIMELINE_STREAM;
                                         break;
 
                                     case 1:
-                                        stackGroupTimelineType = 12;
+                                        stackGroupTimelineType = GlobalConfig.STACK_GROUP_TIMELINE_DAY;
                                         break;
 
                                     case 2:
-                                        stackGroupTimelineType = 13;
+                                        stackGroupTimelineType = GlobalConfig.STACK_GROUP_TIMELINE_WEEK;
                                         break;
 
                                     case 3:
-                                        stackGroupTimelineType = 14;
+                                        stackGroupTimelineType = GlobalConfig.STACK_GROUP_TIMELINE_MONTH;
                                         break;
                                 }
 
@@ -4870,16 +4870,16 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         // Criteria 11–14 map to none, day, week and month. Any other value falls back to the
         // "none" icon.
         switch(mCurrentTimelineCriteria) {
-            case 11:
+            case GlobalConfig.STACK_GROUP_TIMELINE_STREAM:
                 icon = R.drawable.ic_filter_group_by_none;
                 break;
-            case 12:
+            case GlobalConfig.STACK_GROUP_TIMELINE_DAY:
                 icon = R.drawable.ic_filter_group_by_day;
                 break;
-            case 13:
+            case GlobalConfig.STACK_GROUP_TIMELINE_WEEK:
                 icon = R.drawable.ic_filter_group_by_week;
                 break;
-            case 14:
+            case GlobalConfig.STACK_GROUP_TIMELINE_MONTH:
                 icon = R.drawable.ic_filter_group_by_month;
                 break;
             default:
@@ -4912,22 +4912,22 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
                                     @Override
                                     public void onItemClick(UIStateInterface state, DialogManager.DialogType type, DialogManager.DialogItem itemType, int pos) {
-                                        int filterType = -1;
+                                        int filterType = GlobalConfig.STACK_GROUP_TIMELINE_NONE;
 
                                         // Dialog rows 0–3 map to criteria 11–14. Any other row
                                         // passes -1 to handleTimelineCriteriaChange.
                                         switch (pos) {
                                             case 0:
-                                                filterType = 11;
+                                                filterType = GlobalConfig.STACK_GROUP_TIMELINE_STREAM;
                                                 break;
                                             case 1:
-                                                filterType = 12;
+                                                filterType = GlobalConfig.STACK_GROUP_TIMELINE_DAY;
                                                 break;
                                             case 2:
-                                                filterType = 13;
+                                                filterType = GlobalConfig.STACK_GROUP_TIMELINE_WEEK;
                                                 break;
                                             case 3:
-                                                filterType = 14;
+                                                filterType = GlobalConfig.STACK_GROUP_TIMELINE_MONTH;
                                                 break;
                                             default:
                                                 break;

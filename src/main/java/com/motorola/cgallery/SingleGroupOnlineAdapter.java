@@ -82,7 +82,7 @@ public class SingleGroupOnlineAdapter extends BaseAdapter {
 	 * This is used to indicate the timeline criteria, i.e if we all the media 
 	 * or are we in a category mode.
 	 */
-	int mCurrentTimelineCriteria = -1;
+	int mCurrentTimelineCriteria = GlobalConfig.STACK_GROUP_TIMELINE_NONE;
     
 	/*
 	 * Handler to chuck off stuff using messages	

@@ -317,7 +317,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
     int mLastClickedPos = -1;
     int mLastSelectedPos = -1;
     int mCurrentLongClickedPos = -1;
-    int mCurrentTimelineCriteria = -1;
+    int mCurrentTimelineCriteria = GlobalConfig.STACK_GROUP_TIMELINE_NONE;
     private boolean mIsSDCardRegistered = false;
     private String mShareType = null;
     private boolean mIsRemGeoDlgShowing = false;
@@ -375,7 +375,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
         final Bundle extras = getIntent().getExtras();
         mGroupType = extras.getInt("STACK_GROUP_TYPE", -1);
         mCurrentTimelineCriteria = extras.getInt("STACK_GROUP_TIMELINE_CRITERIA",
-                                                12);
+                                                GlobalConfig.STACK_GROUP_TIMELINE_DAY);
         mContentLocation = extras.getInt("CONTENT_LOCATION",
                 1);
         mMimeTypeInclusion = extras.getInt("MIME_TYPE",
@@ -465,13 +465,13 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
 
             int i = R.string.count_items;
             int res = R.string.count_item;
-            if (mCurrentTimelineCriteria == 12) {
+            if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY) {
                 i = R.string.count_days;
                 res = R.string.count_day;
-            } else if (mCurrentTimelineCriteria == 13) {
+            } else if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK) {
                 i = R.string.count_weeks;
                 res = R.string.count_week;
-            } else if (mCurrentTimelineCriteria == 14) {
+            } else if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_MONTH) {
                 i = R.string.count_months;
                 res = R.string.count_month;
             }
@@ -1654,7 +1654,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
                                                     BGUtils.getCGTag("SnglGrp"), Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putInt("STACK_GROUP_TIMELINE_CRITERIA",
-                                        11);
+                                        GlobalConfig.STACK_GROUP_TIMELINE_STREAM);
                             editor.apply();
 
                             final Intent i = new Intent();

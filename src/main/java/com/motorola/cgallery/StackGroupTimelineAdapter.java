@@ -67,7 +67,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
         private int count = 0;
         LayoutSpec mCurrentSpec = null;
         ArrayList<StackInfo> mStackList;
-        int mCurrentTimelineCriteria = -1;
+        int mCurrentTimelineCriteria = GlobalConfig.STACK_GROUP_TIMELINE_NONE;
 
         /**
          * Position appears only in toString and plays no part in key equality.
@@ -131,19 +131,19 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
             
              // Day (12) and week (13) share one builder; getMarker picks the period end from the
              // criteria. Any other value leaves mStackList as it was.
-             if( mCurrentTimelineCriteria == 12)
+             if( mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY)
                 {
                     createDayImageList();
                 }
-                else if( mCurrentTimelineCriteria == 13 )
+                else if( mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK )
                 {
                     createDayImageList();
                 }
-                else if( mCurrentTimelineCriteria == 14 )
+                else if( mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_MONTH )
                 {
                     createMonthImageList();
                 }
-                else if( mCurrentTimelineCriteria == 11)
+                else if( mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM)
                 {
                     createStreamImageList();
                 }
@@ -248,7 +248,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
         private long getMarker(long time){
             // Only the day and week results are used as period ends; month grouping is done by
             // createMonthImageList without a marker.
-            return ((mCurrentTimelineCriteria == 12) ? getEndofDay(time):((mCurrentTimelineCriteria == 13)? getEndofWeek(time): ((mCurrentTimelineCriteria == 14)? ((long)1): 0)));
+            return ((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY) ? getEndofDay(time):((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK)? getEndofWeek(time): ((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_MONTH)? ((long)1): 0)));
         }
         
         private String setTimelineText(long time){
@@ -336,7 +336,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
                      continue;
                 }
                 else{
-                     if( mCurrentTimelineCriteria == 13 ){
+                     if( mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK ){
                          String date1;
                          String date2;
                          String locale = mContext.getResources().getConfiguration().locale.getLanguage();
@@ -355,7 +355,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
                          date2 = date1.concat("-").concat(date2);
                          stringData = date2;
                      }
-                     else if( mCurrentTimelineCriteria == 12){
+                     else if( mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY){
                          // The marker is the next midnight, so subtracting one day formats the
                          // start of the stack's own day.
                          stringData = DateFormat.format(mContext.getResources().getString(R.string.MMMdd_yyyy), tempLastDay-(long)SEC_IN_DAY*1000).toString();
@@ -377,7 +377,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
             // This flushes the run still open after the loop. It is skipped only when the cursor
             // is empty.
             if(tempCount > 0) {
-                 if( mCurrentTimelineCriteria == 13 ){
+                 if( mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK ){
                      String date1;
                      String date2;
                      String locale = mContext.getResources().getConfiguration().locale.getLanguage();
@@ -392,7 +392,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
                      date2 = date1.concat("-").concat(date2);
                      stringData = date2;
                  }
-                 else if( mCurrentTimelineCriteria == 12)
+                 else if( mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY)
                      stringData = DateFormat.format(mContext.getResources().getString(R.string.MMMdd_yyyy), tempLastDay-(long)SEC_IN_DAY*1000).toString();
                  String timelineText = setTimelineText(mCursorHelper.getDateTakenFromCursor(tempStartPos));
                  stackInfo = new StackInfo(tempStartPos, tempCount, stringData, timelineText);

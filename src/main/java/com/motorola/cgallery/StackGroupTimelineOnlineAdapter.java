@@ -35,7 +35,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
 
     private int count = 0;
 
-    int mCurrentTimelineCriteria = -1;
+    int mCurrentTimelineCriteria = GlobalConfig.STACK_GROUP_TIMELINE_NONE;
 
     /**
      * 604,799 seconds is seven days less one second.
@@ -121,13 +121,13 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
     private void createStackArrayList() {
         // 12 and 13 share the day builder, which picks day or week grouping through getMarker.
         // Criteria outside 11 to 14 leave mStackList as it was.
-        if (mCurrentTimelineCriteria == 12) {
+        if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY) {
             createDayImageList();
-        } else if (mCurrentTimelineCriteria == 13) {
+        } else if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK) {
             createDayImageList();
-        } else if (mCurrentTimelineCriteria == 14) {
+        } else if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_MONTH) {
             createMonthImageList();
-        } else if (mCurrentTimelineCriteria == 11) {
+        } else if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) {
             createStreamImageList();
         }
         for (int i = 0; i < getCount(); i++) {
@@ -238,9 +238,9 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
     private long getMarker(long time) {
         // 12 gives the end of day and 13 the end of week. 14 returns the fixed value 1 and any
         // other criteria return 0.
-        return mCurrentTimelineCriteria == 12 ? getEndofDay(time)
-                : (mCurrentTimelineCriteria == 13 ? getEndofWeek(time)
-                : (mCurrentTimelineCriteria == 14 ? 1 : 0));
+        return mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY ? getEndofDay(time)
+                : (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK ? getEndofWeek(time)
+                : (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_MONTH ? 1 : 0));
     }
 
     private String setTimelineText(long time) {
@@ -342,7 +342,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
                 tempCount++;
             }
             else {
-                if (mCurrentTimelineCriteria == 13) {
+                if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK) {
                     String date1;
                     String date2;
                     String locale = mContext.getResources().getConfiguration().locale.getLanguage();
@@ -361,7 +361,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
                     }
                     date2 = date1.concat("-").concat(date2);
                     stringData = date2;
-                } else if (mCurrentTimelineCriteria == 12) {
+                } else if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY) {
                     stringData = DateFormat.format(mContext.getResources().getString(R.string.MMMdd_yyyy),
                                     tempLastDay - 86400000).toString();
                 }
@@ -381,7 +381,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
 
         // Add the last stack
         if (tempCount > 0) {
-            if (mCurrentTimelineCriteria == 13) {
+            if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_WEEK) {
                 String date1;
                 String date2;
                 String locale = mContext.getResources().getConfiguration().locale
@@ -399,7 +399,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
                 }
                 date2 = date1.concat("-").concat(date2);
                 stringData = date2;
-            } else if (mCurrentTimelineCriteria == 12) {
+            } else if (mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_DAY) {
                 stringData = DateFormat.format(mContext.getResources().getString(R.string.MMMdd_yyyy),
                                 tempLastDay - 86400000).toString();
             }
