@@ -171,7 +171,7 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
 
     private TumblerManager mTumblerManager = null;
 
-    private int mGroupType = -1;
+    private int mGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
 
     private boolean isProtectedContent;
 
@@ -212,7 +212,7 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int newGroupType = -1;
+        int newGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
         // Retained data takes priority over preferences. Otherwise the type comes from the
         // preferences file for the launch type, defaulting to 27 online and 24 otherwise.
         NonConfigData NCDData = (NonConfigData) getLastNonConfigurationInstance();
@@ -250,11 +250,11 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
                 // this is just a precaution settings should not be null cover
                 // this case just in case
                 if (mLaunchType == ONLINE_LIBRARY_LAUNCH) {
-                    newGroupType = 27;
+                    newGroupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS;
                     if (Logger.isLoggable(TAG, Log.DEBUG) && DEBUG)
                         Logger.i(TAG, "settings == null::mGroupType=STACK_GROUP_TYPE_ONLINE_ALBUM");
                 } else {
-                    newGroupType = 24;
+                    newGroupType = GlobalConfig.STACK_GROUP_TYPE_TIMELINE;
                     if (Logger.isLoggable(TAG, Log.DEBUG) && DEBUG)
                         Logger.i(TAG, "settings == null::mGroupType=STACK_GROUP_TYPE_TIMELINE");
                 }
@@ -266,9 +266,9 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
         isProtectedContent = drmCursorHelper.isDrmContentExist();
 
         // secure view is only available when protected content exists
-        if (newGroupType == 32 && !isProtectedContent) {
+        if (newGroupType == GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED && !isProtectedContent) {
             // This also applies to a group type retained across a configuration change.
-            newGroupType = 24;
+            newGroupType = GlobalConfig.STACK_GROUP_TYPE_TIMELINE;
         }
 
         // Refreshes showFolders and returns the type unchanged. It must run before
@@ -395,26 +395,26 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
     private int getIconFromGroupType(int groupType) {
         int iconResource = R.drawable.ic_tumbler_controller_normal;
         switch (groupType) {
-            case 22:
-            case 30:
+            case GlobalConfig.STACK_GROUP_TYPE_LOCATION:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION:
                 iconResource = DialogItem.LOCATION.getLaunchIconResource();
                 break;
-            case 33:
+            case GlobalConfig.STACK_GROUP_TYPE_FOLDER:
                 iconResource = DialogItem.FOLDERS.getLaunchIconResource();
                 break;
-            case 32:
+            case GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED:
                 iconResource = DialogItem.SECURE.getLaunchIconResource();
                 break;
-            case 29:
-            case 24:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE:
+            case GlobalConfig.STACK_GROUP_TYPE_TIMELINE:
                 iconResource = DialogItem.TIMELINE.getLaunchIconResource();
                 break;
-            case 20:
-            case 27:
+            case GlobalConfig.STACK_GROUP_TYPE_ALBUM:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS:
                 iconResource = DialogItem.ALBUMS.getLaunchIconResource();
                 break;
-            case 1:
-            case 28:
+            case GlobalConfig.STACK_GROUP_TYPE_TAG:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS:
                 iconResource = DialogItem.TAGS.getLaunchIconResource();
                 break;
         }
@@ -481,8 +481,8 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
 
                                             // Set before the launch so the next child sees that a
                                             // timeline type was left.
-                                            if (mGroupType == 29
-                                                    || mGroupType == 24) {
+                                            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE
+                                                    || mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE) {
                                                 mIsTimelineFromBackGround = true;
                                             }
                                             launchGroupTypeActivity(tempGroupType);
@@ -526,7 +526,7 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
         boolean isSameActivityTransition = false;
         // mGroupType is -1 before the first launch, so the first launch always takes the full
         // startActivity path below.
-        if (tempGroupType != -1 && mGroupType != -1) {
+        if (tempGroupType != GlobalConfig.STACK_GROUP_TYPE_NONE && mGroupType != GlobalConfig.STACK_GROUP_TYPE_NONE) {
             isSameActivityTransition = (sActivityMatcher.get(mGroupType) == newActivityInfo);
         }
 
@@ -577,13 +577,13 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
                 complexActivity.bindUIElements(mGroupType);
             }
 
-            if (mGroupType != 24
-                    && mGroupType != 29) {
+            if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_TIMELINE
+                    && mGroupType != GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE) {
                 mIsTimeSpanSinglegroup = false;
             }
 
-            if (mGroupType == 24
-                    || mGroupType == 29) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE
+                    || mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE) {
                 mIsGroupTypeChangedFromTimeline = true;
             }
 
@@ -627,30 +627,30 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
     private int getSpinnerPositionFromGroupType(int groupType) {
         int pos = 0;
         switch (groupType) {
-            case 20:
-            case 27:
+            case GlobalConfig.STACK_GROUP_TYPE_ALBUM:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS:
                 pos = 0;
                 break;
-            case 22:
-            case 30:
+            case GlobalConfig.STACK_GROUP_TYPE_LOCATION:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION:
                 pos = 1;
                 break;
-            case 1:
-            case 28:
+            case GlobalConfig.STACK_GROUP_TYPE_TAG:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS:
                 pos = 2;
                 break;
-            case 24:
-            case 29:
+            case GlobalConfig.STACK_GROUP_TYPE_TIMELINE:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE:
                 pos = 3;
                 break;
-            case 33:
+            case GlobalConfig.STACK_GROUP_TYPE_FOLDER:
                 if (showFolders) {
                     pos = 4;
                 } else {
                     pos = 3;
                 }
                 break;
-            case 32:
+            case GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED:
                 if (showFolders) {
                     pos = 5;
                 } else {
@@ -670,34 +670,34 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
      * position gives 0, which launchGroupTypeActivity ignores.
      */
     private int getGroupTypefromSpinnerPos(int position) {
-        int groupType = 0;
+        int groupType = GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL;
         switch (position) {
             case 0:
                 if (mLaunchType == MY_LIBRARY_LAUNCH) {
-                    groupType = 20;
+                    groupType = GlobalConfig.STACK_GROUP_TYPE_ALBUM;
                 } else {
-                    groupType = 27;
+                    groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS;
                 }
                 break;
             case 1:
                 if (mLaunchType == MY_LIBRARY_LAUNCH) {
-                    groupType = 22;
+                    groupType = GlobalConfig.STACK_GROUP_TYPE_LOCATION;
                 } else {
-                    groupType = 30;
+                    groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION;
                 }
                 break;
             case 2:
                 if (mLaunchType == MY_LIBRARY_LAUNCH) {
-                    groupType = 1;
+                    groupType = GlobalConfig.STACK_GROUP_TYPE_TAG;
                 } else {
-                    groupType = 28;
+                    groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS;
                 }
                 break;
             case 3:
                 if (mLaunchType == MY_LIBRARY_LAUNCH) {
-                    groupType = 24;
+                    groupType = GlobalConfig.STACK_GROUP_TYPE_TIMELINE;
                 } else {
-                    groupType = 29;
+                    groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE;
                 }
                 ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(
                         getApplication().getContentResolver(),
@@ -707,18 +707,18 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
             case 4:
                 if (mLaunchType == MY_LIBRARY_LAUNCH) {
                     if (showFolders) {
-                        groupType = 33;
+                        groupType = GlobalConfig.STACK_GROUP_TYPE_FOLDER;
                     } else if (isProtectedContent) {
-                        groupType = 32;
+                        groupType = GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED;
                     } else {
-                        groupType = 24;
+                        groupType = GlobalConfig.STACK_GROUP_TYPE_TIMELINE;
                         ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(
                                 getApplication().getContentResolver(),
                                 2,
                                 "Tmblr;TmblrGroupType=Time"));
                     }
                 } else {
-                    groupType = 29;
+                    groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE;
                     ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(
                             getApplication().getContentResolver(),
                             2,
@@ -727,9 +727,9 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
                 break;
             case 5:
                 if (mLaunchType == MY_LIBRARY_LAUNCH) {
-                    groupType = 32;
+                    groupType = GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED;
                 } else {
-                    groupType = 29;
+                    groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE;
                     ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(
                             getApplication().getContentResolver(),
                             2,
@@ -855,8 +855,8 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
             mTumblerManager.hideTumbler(getSpinnerPositionFromGroupType());
         }
 
-        if (mGroupType == 29
-                || mGroupType == 24) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE
+                || mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE) {
 
             sHideSingleGroupTimeView = false;
         }
@@ -1044,8 +1044,8 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
          * the tumbler's.
          */
         public void hideTumbler(int position) {
-            if (mGroupType == 29
-                    || mGroupType == 24) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE
+                    || mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE) {
                 // This undoes the toggle made in switchCategory, so each show and hide pair leaves
                 // sHideSingleGroupTimeView where it began.
                 MotoGalleryActivityGroup.toggleTimeDisplay();
@@ -1066,8 +1066,8 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
             mMFTransitionManager.hideTumblerTransitions();
 
             if (mGroupType != newGroupType) {
-                if (mGroupType == 29
-                        || mGroupType == 24) {
+                if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE
+                        || mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE) {
                     mIsTimelineFromBackGround = true;
                 }
                 launchGroupTypeActivity(newGroupType); // Setup the correct
@@ -1287,9 +1287,9 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
         // search is not available for the online group types
         if (!(mGroupType
                 == 30
-                || mGroupType == 27
-                || mGroupType == 28
-                || mGroupType == 29)) {
+                || mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS
+                || mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS
+                || mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE)) {
             return super.onSearchRequested();
         } else
             return true; // do nothing;

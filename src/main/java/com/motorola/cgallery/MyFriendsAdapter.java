@@ -127,7 +127,7 @@ class MyFriendsAdapter extends StackGroupAdapter implements
 
     public Intent getIntentForLaunchDetailView(int position) {
         Intent intent = new Intent();
-        intent.putExtra("STACK_GROUP_TYPE", 26);
+        intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS);
         
         String sName = mCursorHelper.getData(position);
         ArrayList<AccountInfo> providerArray =  ((MyFriendsCursorHelper)mCursorHelper).getContactAccounts(position);

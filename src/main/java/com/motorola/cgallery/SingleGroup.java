@@ -217,7 +217,7 @@ MotoFlowTransitionHostInterface, SortBy {
     private boolean bBlankAdapterSet = false;
     private boolean updateOrientation = false;
 
-    private int mGroupType = -1;
+    private int mGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
     private String mStackId = null;
     private boolean mUnknownFolder = false;
 
@@ -398,7 +398,7 @@ MotoFlowTransitionHostInterface, SortBy {
                             }
                             // Group type 32 rebuilds the cursor in both orientations. In landscape
                             // the MotoFlow view is restarted; otherwise the grid is refreshed.
-                            if (mGroupType == 32) {
+                            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED) {
                                 if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                                     createCursor();
                                     if (mSingleGroupAdapter != null) {
@@ -795,7 +795,7 @@ MotoFlowTransitionHostInterface, SortBy {
             }
             
             // Group type 32 never updates the date label.
-            if (mCursorHelper != null && (mGroupType != 32)) {
+            if (mCursorHelper != null && (mGroupType != GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED)) {
                 String date_text = DateFormat.format(getResources().getString(R.string.date_string_pattern), 
                         mCursorHelper.getDateTakenFromCursor(firstVisibleItem)).toString();
                 // Text is set only when it changes, ignoring case, so scroll callbacks do not
@@ -1058,7 +1058,7 @@ MotoFlowTransitionHostInterface, SortBy {
         }
         mSingleGroupAdapter.setOrientation(mOrientation);
         // The title is kept only for group type 24 and cleared for all other types.
-        if ( mGroupType != 24) {
+        if ( mGroupType != GlobalConfig.STACK_GROUP_TYPE_TIMELINE) {
             mStackTitle = null;
         }
 
@@ -1084,7 +1084,7 @@ MotoFlowTransitionHostInterface, SortBy {
         }
         
         // The date selection spinner comes back only for group type 24 in service mode 0.
-        if (mGroupType == 24)
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE)
           {            
             ImageView tumbler = (ImageView) findViewById(R.id.tumbler);
             if (tumbler!= null && serviceMode == 0)
@@ -1429,9 +1429,9 @@ MotoFlowTransitionHostInterface, SortBy {
             }
             mInfoLine = (TextView) findViewById(R.id.info_line);
             showHideTagInfoView();
-            if (mGroupType == 24 ||
-                mGroupType == 32 ||
-                ((mGroupType == 0
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE ||
+                mGroupType == GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED ||
+                ((mGroupType == GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL
                         && !mIsTimeSpan
                         ))
                     ) {
@@ -1462,9 +1462,9 @@ MotoFlowTransitionHostInterface, SortBy {
             // swaps in stack_list_selector.
             mSingleViewSelector = mGridView.getSelector();
             mDateLable = (TextView) findViewById(R.id.date_lable);
-            if (mGroupType == 24 ||
-                mGroupType == 32 ||
-                (mGroupType == 0
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE ||
+                mGroupType == GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED ||
+                (mGroupType == GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL
                         && !mIsTimeSpan
                 )) {
                 mSpinnerText = (TextView) findViewById(R.id.cg_stackview_spinner_text);
@@ -1491,7 +1491,7 @@ MotoFlowTransitionHostInterface, SortBy {
      * and hides it.
      */
     private void formatForCameraRoll() {
-        if (mGroupType == 0) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL) {
             sortFilterVisibility();
             setFilterIcon();
             fixHeaderAlignment();
@@ -1529,14 +1529,14 @@ MotoFlowTransitionHostInterface, SortBy {
         // service mode 0 and no time span. In the other cases, types 24 and 0 are rebound to the
         // non-interactive views, and other types keep their previous binding.
         if (singleView) {
-            if ((mGroupType != 24
-                    && mGroupType != 32
-                    && mGroupType != 0)
+            if ((mGroupType != GlobalConfig.STACK_GROUP_TYPE_TIMELINE
+                    && mGroupType != GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED
+                    && mGroupType != GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL)
                     || mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM
                     || serviceMode != 0
                     || mIsTimeSpan) {
-                if (mGroupType == 24 ||
-                        mGroupType == 0) {
+                if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE ||
+                        mGroupType == GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL) {
                     if (shortHeader != null) {
                         shortHeader.setVisibility(View.GONE);
                     }
@@ -1570,8 +1570,8 @@ MotoFlowTransitionHostInterface, SortBy {
                 shortHeader.setVisibility(View.GONE);
             }
 
-            if ((mGroupType != 24 &&
-                mGroupType != 0) || serviceMode != 0) {
+            if ((mGroupType != GlobalConfig.STACK_GROUP_TYPE_TIMELINE &&
+                mGroupType != GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL) || serviceMode != 0) {
                 if (serviceMode == 0) {
                     if (stackHeader != null) {
                         stackHeader.setVisibility(View.VISIBLE);
@@ -1701,7 +1701,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
             // Saved state fills the group type only when the intent extras left it at -1, falling
             // back to 20. Service mode is restored only if still 0.
-            if (savedInstanceState != null && mGroupType == -1) {
+            if (savedInstanceState != null && mGroupType == GlobalConfig.STACK_GROUP_TYPE_NONE) {
                 mGroupType = savedInstanceState.getInt("saved_instance_group_type", 20);
 
                 if (savedInstanceState != null && serviceMode == 0) {
@@ -1787,7 +1787,7 @@ MotoFlowTransitionHostInterface, SortBy {
             mIsMediaTypeVideo = i.getType().equals("video/*");
         }
 
-        if (mGroupType != 32) {
+        if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED) {
             setMFVNullAdapter();
             // Maps header titles to empty-state messages. The spinner's text is added last, so it
             // overrides an entry with the same title.
@@ -1866,7 +1866,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 // INVISIBLE rather than GONE keeps the sort area's space in the layout.
                 sortLayout.setVisibility(View.INVISIBLE);
             }
-            if (mGroupType == 0) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL) {
                 ImageView mSortIcon = (ImageView) findViewById(R.id.sort_group_button);
                 if (mSortIcon != null) {
                     mSortIcon.setVisibility(View.INVISIBLE);
@@ -1885,7 +1885,7 @@ MotoFlowTransitionHostInterface, SortBy {
         }
         Intent intent = new Intent();
         mStayAlive = true;
-        intent.putExtra("STACK_GROUP_TYPE", 1);
+        intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_TAG);
         intent.putExtra("ID", tagId);
         intent.putExtra("TITLE", tagName);
         intent.setClass(getBaseContext(), SingleGroup.class);
@@ -1994,7 +1994,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 int res = 0;
                 // Only group types 3, 4 and 0 get a fixed title resource. Any other type leaves
                 // res at 0, so the title view is left as it was.
-                if (mGroupType == 3) {
+                if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ALL_PIC) {
                     res = R.string.all_photos;
                     ThreadPool.singleton().submit(
                             new BGUtils.SimpleCheckinRunnable(getApplication()
@@ -2011,7 +2011,7 @@ MotoFlowTransitionHostInterface, SortBy {
                                         "LclMediaStats;CGNumImgsLcl="
                                                 + mSingleGroupAdapter.getCount()));
                     }
-                } else if (mGroupType == 4) {
+                } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ALL_VIDEOS) {
                     res = R.string.all_videos;
                     if (mSingleGroupAdapter != null) {
                         ThreadPool.singleton().submit(
@@ -2021,7 +2021,7 @@ MotoFlowTransitionHostInterface, SortBy {
                                         "LclMediaStats;CGNumVidLcl="
                                                 + mSingleGroupAdapter.getCount()));
                     }
-                } else if (mGroupType == 0) {
+                } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL) {
                     res = R.string.my_captures;
                     if (mSingleGroupAdapter != null) {
                         ThreadPool.singleton()
@@ -2063,10 +2063,10 @@ MotoFlowTransitionHostInterface, SortBy {
             int i = R.string.count_items;
             int res = R.string.count_item;
 
-            if (mGroupType == 3) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ALL_PIC) {
                 i = R.string.count_photos;
                 res = R.string.count_photo;
-            } else if (mGroupType == 4) {
+            } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ALL_VIDEOS) {
                 i = R.string.count_videos;
                 res = R.string.count_video;
             }
@@ -2100,9 +2100,9 @@ MotoFlowTransitionHostInterface, SortBy {
                 }
             }
             if ((mOrientation == Configuration.ORIENTATION_LANDSCAPE)
-                    && (mGroupType != 3)
-                    && (mGroupType != 4)
-                    && (mGroupType != 0)
+                    && (mGroupType != GlobalConfig.STACK_GROUP_TYPE_ALL_PIC)
+                    && (mGroupType != GlobalConfig.STACK_GROUP_TYPE_ALL_VIDEOS)
+                    && (mGroupType != GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL)
                     && mSpinnerText == null) {
             }
             if (mGroupItemCount != null) {
@@ -2135,7 +2135,7 @@ MotoFlowTransitionHostInterface, SortBy {
         }
         // The group type is taken from the bundle only if nothing set it before this point, i.e.
         // it is still -1. A missing key gives 20.
-        if (mGroupType == -1) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_NONE) {
             mGroupType = savedInstanceState.getInt("saved_instance_group_type", 20);
         }
         // The MIME type filter is saved and restored only in service mode, so both sides must test
@@ -2358,7 +2358,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 Logger.i(TAG, "action= ", action.toString());
             }
             serviceMode = BGUtils.getServiceModeType(action);
-            mGroupType = 24;
+            mGroupType = GlobalConfig.STACK_GROUP_TYPE_TIMELINE;
             mContentLocation = 1;
             return;
         } else if (Intent.ACTION_VIEW.equals(action)) {
@@ -2372,8 +2372,8 @@ MotoFlowTransitionHostInterface, SortBy {
             // returns.
             if (intent.getExtras() != null &&
                 "myfavorite".equalsIgnoreCase(intent.getExtras().getString("call_app_name"))
-                && intent.getExtras().getInt("STACK_GROUP_TYPE", -1) > 0) {
-                mGroupType = intent.getExtras().getInt("STACK_GROUP_TYPE", -1);
+                && intent.getExtras().getInt("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_NONE) > 0) {
+                mGroupType = intent.getExtras().getInt("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_NONE);
                 return;
             } else if (!dataUriString.startsWith(MediaStoreMotExtensions.CommonMediaAttributes.Tag.CONTENT_EXTERNAL_URI
                 .toString())
@@ -2386,13 +2386,13 @@ MotoFlowTransitionHostInterface, SortBy {
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, " returns for ACTION VIEW ");
                 }
-                mGroupType = 0;
+                mGroupType = GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL;
                 return;
             } else {
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "Alex ACTION VIEW Search case");
                 }
-                mGroupType = 1;
+                mGroupType = GlobalConfig.STACK_GROUP_TYPE_TAG;
 
                 mSearch = true;
             }
@@ -2402,7 +2402,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
         // This overwrites the search group type set above. The ACTION_VIEW branch below sets it
         // again.
-        mGroupType = extras.getInt("STACK_GROUP_TYPE", -1);
+        mGroupType = extras.getInt("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_NONE);
         mStackId = extras.getString("ID");
         mUnknownFolder = extras.getBoolean("UNKNOWN_FOLDER", false);
         mStackTitle = extras.getString("TITLE");
@@ -2424,7 +2424,7 @@ MotoFlowTransitionHostInterface, SortBy {
                 Logger.i(TAG, " Alex: ACTION_VIEW SEARCH ", uri);
             }
             mSearch = true;
-            mGroupType = 1;
+            mGroupType = GlobalConfig.STACK_GROUP_TYPE_TAG;
 
             // The search target is carried in the uri
             if (uri.toString().startsWith(MediaStoreMotExtensions.CommonMediaAttributes.Tag.CONTENT_EXTERNAL_URI
@@ -2441,7 +2441,7 @@ MotoFlowTransitionHostInterface, SortBy {
                     + "/location")) {
                 // A location URI uses group type 22, with the location name from the last path
                 // segment as title.
-                mGroupType = 22;
+                mGroupType = GlobalConfig.STACK_GROUP_TYPE_LOCATION;
                 mStackTitle = uri.getLastPathSegment();
             }
         } else if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
@@ -2449,7 +2449,7 @@ MotoFlowTransitionHostInterface, SortBy {
             mStackTitle = getIntent().getStringExtra(SearchManager.QUERY);
             mStackId = mStackTitle;
             mSearch = true;
-            mGroupType = 1;
+            mGroupType = GlobalConfig.STACK_GROUP_TYPE_TAG;
 
         }
 
@@ -2535,7 +2535,7 @@ MotoFlowTransitionHostInterface, SortBy {
                   menu.setHeaderTitle((mime_type_int == 1) ? R.string.context_menu_header : R.string.video_context_menu_header);
                }
                //For Dlna disable the menu items
-               if(mGroupType == 32){
+               if(mGroupType == GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED){
                   BGUtils.setMenuItemDisable(menu.findItem(R.id.play_on), false);
                   BGUtils.setMenuItemDisable(menu.findItem(R.id.share), false);
                   BGUtils.setMenuItemDisable(menu.findItem(R.id.quick_upload), false);
@@ -2859,18 +2859,18 @@ MotoFlowTransitionHostInterface, SortBy {
          // Each group type picks a menu resource. Types 20/21, 22, 1 and 0/3/4 have their own
          // menus. Type 24 depends on mIsTimeSpan, and every other type uses the timeline menu.
          switch (mGroupType) {
-         case 20:
-         case 21:
+         case GlobalConfig.STACK_GROUP_TYPE_ALBUM:
+         case GlobalConfig.STACK_GROUP_TYPE_ALBUM_FOLDER:
             menuRes = R.menu.single_grid_menu_albums;
             break;
-         case 22:
+         case GlobalConfig.STACK_GROUP_TYPE_LOCATION:
             if(mUnknownFolder) {
                 menuRes = R.menu.single_grid_menu_location_unknown;
             } else {
                 menuRes = R.menu.single_grid_menu_location;
             }
             break;
-         case 1:
+         case GlobalConfig.STACK_GROUP_TYPE_TAG:
             if(mUnknownFolder)
             {
                 menuRes = R.menu.single_grid_menu_tags_unknown;
@@ -2880,12 +2880,12 @@ MotoFlowTransitionHostInterface, SortBy {
                 menuRes = R.menu.single_grid_menu_tags;
             }
             break;
-         case 0:
-         case 3:
-         case 4:
+         case GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL:
+         case GlobalConfig.STACK_GROUP_TYPE_ALL_PIC:
+         case GlobalConfig.STACK_GROUP_TYPE_ALL_VIDEOS:
             menuRes = R.menu.single_grid_menu_camera_roll;
             break;
-         case 24:
+         case GlobalConfig.STACK_GROUP_TYPE_TIMELINE:
             if(mIsTimeSpan) {
                menuRes = R.menu.single_grid_menu_timespan;
             } else {
@@ -2955,14 +2955,14 @@ MotoFlowTransitionHostInterface, SortBy {
         BGUtils.setMenuItemVisibility(menu.findItem(R.id.view_by_network), false);
 
          //Visibility of verizon VOD menu Item
-         if(mIsVerizonVODAvailable && mGroupType == 4) {
+         if(mIsVerizonVODAvailable && mGroupType == GlobalConfig.STACK_GROUP_TYPE_ALL_VIDEOS) {
             BGUtils.setMenuItemVisibility(menu.findItem(R.id.verizonVOD), true);
          } else {
             BGUtils.setMenuItemVisibility(menu.findItem(R.id.verizonVOD), false);
          }
 
          //Remove the options the dlna download view cannot have
-         if(mGroupType == 32){
+         if(mGroupType == GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED){
             // The DLNA group rules run after the general ones, so their settings win.
             BGUtils.setMenuItemDisable(menu.findItem(R.id.hide_tags), false);
             BGUtils.setMenuItemDisable(menu.findItem(R.id.show_tags), false);
@@ -3107,10 +3107,10 @@ MotoFlowTransitionHostInterface, SortBy {
              // Group types 1, 20, 21 and 22 pass -1 to isContainsMultishot, while all others check
              // position 0.
              switch (mGroupType) {
-             case 1:
-             case 20:
-             case 21:
-             case 22:
+             case GlobalConfig.STACK_GROUP_TYPE_TAG:
+             case GlobalConfig.STACK_GROUP_TYPE_ALBUM:
+             case GlobalConfig.STACK_GROUP_TYPE_ALBUM_FOLDER:
+             case GlobalConfig.STACK_GROUP_TYPE_LOCATION:
                  position = -1;
                  break;
              }
@@ -3126,7 +3126,7 @@ MotoFlowTransitionHostInterface, SortBy {
         case R.id.album_info:
              mStayAlive = true;
              // The boolean passed is true only when mGroupType is 21.
-             BGUtils.launchShowAlbumInfoForResult(this, 21 == mGroupType, mMimeTypeInclusion, mAlbumSortCriteria, mStackId, getCreatedDateForAlbum(mStackId), 1);
+             BGUtils.launchShowAlbumInfoForResult(this, GlobalConfig.STACK_GROUP_TYPE_ALBUM_FOLDER == mGroupType, mMimeTypeInclusion, mAlbumSortCriteria, mStackId, getCreatedDateForAlbum(mStackId), 1);
              return true;
         case R.id.delete_album:
             promptDelete(new int[] {-1});
@@ -3555,7 +3555,7 @@ MotoFlowTransitionHostInterface, SortBy {
         int[] list = null;
         boolean hasMultiShotFiles = false;
 
-        if (mGroupType == 20) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ALBUM) {
             return false;
         }
 
@@ -3771,7 +3771,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
         // Camera roll (group 0) with a stack adapter, coming back from pause: requery first so
         // that the grid, the flow view and the rebuilt stack list all read the new rows.
-        if (mGroupType == 0 && mStatePaused && mCursorHelper != null
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL && mStatePaused && mCursorHelper != null
                 && mSingleGroupAdapter != null
                 && mSingleGroupAdapter instanceof StackGroupTimelineAdapter) {
             mCursorHelper.requery();
@@ -3841,7 +3841,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
         // Group 32 is rebuilt whenever it resumes outside landscape. The helper and adapter are
         // dropped here so the null-helper branch below creates them again.
-        if (mGroupType == 32 && mOrientation != Configuration.ORIENTATION_LANDSCAPE) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED && mOrientation != Configuration.ORIENTATION_LANDSCAPE) {
             if (mCursorHelper != null) {
                 mCursorHelper.closeCursor();
                 mCursorHelper.cleanCursorHelper();
@@ -3931,7 +3931,7 @@ MotoFlowTransitionHostInterface, SortBy {
         }
 
         // The sort button is shown only for camera roll when there is at least one item.
-        if (mGroupType == 0 && mCursorHelper != null && mCursorHelper.getCount() > 0) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL && mCursorHelper != null && mCursorHelper.getCount() > 0) {
             ImageView sortIcon = (ImageView) findViewById(R.id.sort_group_button);
             if (sortIcon != null) {
                 sortIcon.setVisibility(View.VISIBLE);
@@ -3949,27 +3949,27 @@ MotoFlowTransitionHostInterface, SortBy {
      * Mapping: 0 to 20, 1 to 22, 2 to 1, 3 to 24; any other position gives 0.
      */
     private int getGroupTypefromSpinnerPos(int pos) {
-        int groupType = 0;
+        int groupType = GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL;
 
         switch (pos) {
             case 0: {
-                groupType = 20;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_ALBUM;
                 break;
             }
 
             case 1: {
-                groupType = 22;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_LOCATION;
                 break;
             }
 
             case 2: {
-                groupType = 1;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_TAG;
                 break;
 
             }
 
             case 3: {
-                groupType = 24;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_TIMELINE;
                 break;
             }
 
@@ -4014,9 +4014,9 @@ MotoFlowTransitionHostInterface, SortBy {
             mCursorHelper.closeCursor();
             mCursorHelper = null;
         }
-        if (mGroupType == 32) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED) {
             mCursorHelper = new DrmCursorHelper(this);
-        } else if (mGroupType == 24) {
+        } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE) {
             boolean isServiceMode = false;
             if (serviceMode != 0)
                 isServiceMode = true;
@@ -4147,7 +4147,7 @@ MotoFlowTransitionHostInterface, SortBy {
         if (!mSearch) {
             myImageGroupSpec.groupType = mGroupType;
         } else {
-            myImageGroupSpec.groupType = -1;
+            myImageGroupSpec.groupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
         }
 
         myImageGroupSpec.stackId = mStackId;
@@ -4207,7 +4207,7 @@ MotoFlowTransitionHostInterface, SortBy {
 	                changeGridLayout(true);
 	                // Group type 32 gets its own adapter subclass. Every other type uses the plain
 	                // SingleGroupAdapter.
-	                if(mGroupType == 32) {
+	                if(mGroupType == GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED) {
 	                    mSingleGroupAdapter = new DrmSingleGroupAdapter(this, this, mHandler, mCursorHelper, mCurrentTimelineCriteria,prefs);
 	                } else {
 	                    mSingleGroupAdapter = new SingleGroupAdapter(this, this, mHandler, mCursorHelper, mCurrentTimelineCriteria,prefs);
@@ -4300,7 +4300,7 @@ MotoFlowTransitionHostInterface, SortBy {
         }
         switch (requestCode) {
             case START_ACTIVITY_FOR_TIMELINE:
-                mGroupType = 20;
+                mGroupType = GlobalConfig.STACK_GROUP_TYPE_ALBUM;
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, new Object[] { "START_ACTIVITY_FOR_TIMELINE()::mGroupType=", mGroupType });
                 }
@@ -5291,7 +5291,7 @@ MotoFlowTransitionHostInterface, SortBy {
      */
     private void showSortLayout() {
         // Group type 32 never shows the sort layout.
-        if (mGroupType != 32) {
+        if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED) {
             LinearLayout layout = (LinearLayout) findViewById(R.id.sort_group_layout);
             if (layout != null) {
                 layout.setVisibility(View.VISIBLE);
@@ -5317,7 +5317,7 @@ MotoFlowTransitionHostInterface, SortBy {
             visibility = View.INVISIBLE;
         }
 
-        if(mGroupType == 32){
+        if(mGroupType == GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED){
             visibility = View.GONE;
         }
 

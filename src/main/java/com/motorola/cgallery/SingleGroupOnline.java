@@ -204,7 +204,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     protected TextView mSpinnerText = null;
     protected ImageView mTumbler = null;
     private TextView mDateLable = null;
-    private int mGroupType = -1;
+    private int mGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
     private String mStackId = null;
     private String mStackTitle = null;
     private ArrayList<ProviderDetailsOptions> mProviderDetailsList = null;
@@ -951,7 +951,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 		mProgressBar = (ProgressBar) findViewById(R.id.download_progress_short);
 
 		if (singleView) {
-			if (mGroupType == 29
+			if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE
 			    && mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM && !mIsTimeSpan) {
 				if (stackHeader != null) {
 					stackHeader.setVisibility(View.VISIBLE);
@@ -1000,13 +1000,13 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         			});
 				}
         
-				if (mGroupType == 24
+				if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE
 				    && mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM) {
 					groupTitle = (TextView) findViewById(R.id.item_name);
 					groupCount = (TextView) findViewById(R.id.item_number);
 				}
 
-        		if (mGroupType == 28){
+        		if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS){
 	 				if (mRefreshContent != null) {
 						mRefreshContent.setVisibility(View.GONE);
 	 				}
@@ -1278,7 +1278,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                     }
                 } else {
                     // This group type never shows the refresh button or divider.
-                    if (mGroupType != 28) {
+                    if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS) {
                         if (null != mDivider) {
                             mDivider.setVisibility(View.VISIBLE);
                         }
@@ -1412,7 +1412,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             showHideTagInfoView();
 
             mGroupItemCount = (TextView) findViewById(R.id.group_title_count);
-            if (mGroupType == 29) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE) {
                 mSpinnerText = (TextView) findViewById(R.id.spinner_text);
                 if (mSpinnerText != null) {
                     mSpinnerText.setVisibility(View.VISIBLE);
@@ -1458,7 +1458,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             // Change View
             changeGridLayout();
 
-            if (mGroupType == 29) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE) {
                 mSpinnerText = (TextView) findViewById(R.id.cg_stackview_spinner_text);
                 if (mSpinnerText != null) {
                     mSpinnerText.setVisibility(View.VISIBLE);
@@ -1503,7 +1503,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             if (savedInstanceState != null) {
                 // A saved group type is applied only when the extras left it unset (-1). If the
                 // bundle lacks the key, it falls back to 20.
-                if (mGroupType == -1)
+                if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_NONE)
                 {
                     mGroupType = savedInstanceState.getInt("saved_instance_group_type", 20);
                 }
@@ -1592,7 +1592,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
         // For this group type only the provider user id has to match. The provider and album are
         // not checked.
-        if (mGroupType == 29) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE) {
             if (!mProviderUserId.equalsIgnoreCase(responseHolder.providerUserId)) {
                 resultFlag = false;
             }
@@ -1661,7 +1661,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         if (!status.equals("SUCCESS")) {
             if (mCursorHelper != null && mCursorHelper.getCount() == 0) {
                 mNoImages.setVisibility(View.VISIBLE);
-                if (mGroupType == 26) {
+                if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
                     TextView text = (TextView) mNoImages.findViewById(R.id.no_content_text);
                     TextView header = (TextView) mNoImages.findViewById(R.id.header_text);
                     text.setText(R.string.no_content_friends);
@@ -1687,7 +1687,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 }
                 if (mCursorHelper.getCount() == 0) {
                 	mNoImages.setVisibility(View.VISIBLE);
-                	if (mGroupType == 26) {
+                	if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
                 		TextView text = (TextView) mNoImages.findViewById(R.id.no_content_text);
                 		TextView header = (TextView) mNoImages.findViewById(R.id.header_text);
                 		text.setText(R.string.no_content_friends);
@@ -1880,7 +1880,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
         // -1 means the group type is unset, so a value already set is kept. A bundle without the
         // key gives 20.
-        if(mGroupType == -1)
+        if(mGroupType == GlobalConfig.STACK_GROUP_TYPE_NONE)
         	mGroupType = savedInstanceState.getInt("saved_instance_group_type", 20);
         
         
@@ -2021,7 +2021,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             // if it is a Friend Feed loc!!
             if (mIntentUri != null && "com.motorola.blur.friendfeed".equals(mIntentUri.getAuthority())) {
                 mContentLocation = 3;
-                mGroupType = 26;
+                mGroupType = GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS;
 
                 return;
             }
@@ -2030,7 +2030,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
           
         // Outside the friend-feed case the intent must carry extras, since they are read without a
         // null check.
-        mGroupType = extras.getInt("STACK_GROUP_TYPE", -1);
+        mGroupType = extras.getInt("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_NONE);
         mStackId = extras.getString("ID");
         mStackTitle = extras.getString("TITLE");
         String contactStr = extras.getString("CONTACT_ID");
@@ -2183,7 +2183,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 	                }
                 // Friend media and dashboard launches cannot be deleted. Copy to media server is
                 // hidden in every case.
-                boolean isFriendMedia = mGroupType == 26 ||
+                boolean isFriendMedia = mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS ||
                 						 mContentLocation == 3
                 						|| mIsLaunchFromDashboard;
                 
@@ -2344,13 +2344,13 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
         int menu_res;
         switch( mGroupType ){
-            case 28:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS:
                 menu_res = R.menu.single_grid_menu_tags;
                 break;
-            case 27:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS:
                 menu_res = R.menu.single_grid_menu_albums;
                 break;
-            case 29:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE:
             {
                 if (mIsTimeSpan)
                 {
@@ -2362,10 +2362,10 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 }
                 break;
             }
-            case 30:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION:
                 menu_res = R.menu.single_grid_menu_location;
                 break;
-            case 26:
+            case GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS:
                 menu_res = R.menu.single_grid_menu_friend_album;
                 break;
             default:
@@ -2395,7 +2395,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
         {
             BGUtils.setMenuItemVisibility(menu.findItem(R.id.play_on), true);
-            if(mIsMultiSelectMode && mGroupType == 27)
+            if(mIsMultiSelectMode && mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS)
                 menu.findItem(R.id.play_on).setEnabled(mSingleGroupAdapter.getSelectedCount() > 0);
 
         } else {
@@ -2433,13 +2433,13 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             BGUtils.setMenuItemVisibility(menu.findItem(R.id.hide_tags), mOrientation == Configuration.ORIENTATION_LANDSCAPE && isTagsVisibleOnScreen && ((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) || mIsTimeSpan) );
             BGUtils.setMenuItemVisibility(menu.findItem(R.id.show_tags), mOrientation == Configuration.ORIENTATION_LANDSCAPE && !isTagsVisibleOnScreen && ((mCurrentTimelineCriteria == GlobalConfig.STACK_GROUP_TIMELINE_STREAM) || mIsTimeSpan) );
 
-            if(mGroupType == 28 || mGroupType == 30)
+            if(mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS || mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION)
             {
                 menu.findItem(R.id.create_album).setEnabled(false);
-                if(mGroupType == 28)
+                if(mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS)
                     menu.findItem(R.id.edit_tag).setEnabled(false);
             }
-            if (30 == mGroupType)
+            if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION == mGroupType)
                 BGUtils.setMenuItemVisibility(menu.findItem(R.id.edit_location), false);
             if(mIsTimeSpan)
                 menu.findItem(R.id.create_album).setEnabled(false);
@@ -2937,7 +2937,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         intent.putExtra("sortCriteria", mCurrentSortCriteria);
         intent.putExtra("sortOrder", 1);
         // Album info is editable unless the group type is 26 or the content location is 3.
-        if (mGroupType != 26 && mContentLocation != 3) {
+        if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS && mContentLocation != 3) {
             intent.putExtra("editable", true);
         } else {
             intent.putExtra("editable", false);
@@ -3068,7 +3068,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         }
 
         // For group type 28 the progress bar is left as it is across a pause.
-        if (mGroupType != 28) {
+        if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS) {
             removeProgressBar();
         }
 
@@ -3102,7 +3102,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         Context context = this.getApplicationContext();
         // Group type 29 refreshes on the thread pool. The types listed next are never refreshed
         // from here.
-        if (mGroupType == 29) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE) {
             if (forceRefresh == true)
                 mNoImages.setVisibility(View.GONE);
             ThreadPool.singleton().execute(
@@ -3110,9 +3110,9 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         }
         /* No refresh for these group types */
         else if ((mContentLocation == 3 &&
-                  mGroupType == 26) ||
-                   mGroupType == 28     ||
-                   mGroupType == 30   ) {
+                  mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) ||
+                   mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS     ||
+                   mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION   ) {
             /* Do nothing*/
         } else {
             if (Logger.isLoggable(TAG, Log.DEBUG))
@@ -3314,7 +3314,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 Logger.i(TAG,"onResume() SingleGrpOnlineView:; cannot resume without a initialized cursor");
             isOrientationChange = false;
         } else {
-            if (mGroupType == 28) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS) {
                 if (mRefreshContent != null) mRefreshContent.setVisibility(View.GONE);
                 if (mDivider != null) mDivider.setVisibility(View.GONE);
             }
@@ -3474,26 +3474,26 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
      * returns 0 and logs nothing.
      */
     private int getGroupTypefromSpinnerPos(int position) {
-        int groupType = 0;
+        int groupType = GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL;
         switch (position) {
 
             case 0:
-                groupType = 27;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS;
                 ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(), 2, "Tmblr;TmblrGroupType=Album"));
                 break;
 
             case 1:
-                groupType = 30;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION;
                 ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(), 2, "Tmblr;TmblrGroupType=Loc"));
                 break;
 
             case 2:
-                groupType = 28;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS;
                 ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(), 2, "Tmblr;TmblrGroupType=Tag"));
                 break;
 
             case 3:
-                groupType = 29;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE;
                 ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(), 2, "Tmblr;TmblrGroupType=Time"));
                 break;
 
@@ -3610,7 +3610,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 // NPE defence:
                 SNPhotoProvider.Capabilities capa = pc.getCapabilities(provider.toLowerCase());
                 if (capa != null && mStackTitle != null) {
-                    if (mGroupType == 27) {
+                    if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS) {
                         if (capa.canDeleteAlbum(mStackTitle) == false) {
                             if (mCursorHelper != null) {
                                 selecPos = mCursorHelper.getCount() - 1;
@@ -3622,7 +3622,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 }
             }
 
-            if (mGroupType == 29) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE) {
                 if (null != mCursorHelper) {
                     selecPos = mCursorHelper.getCount() - 1;
                 } else {
@@ -3717,7 +3717,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             // The old adapter is released first, which also unregisters its observer, before the
             // new one is created and registered.
             cleanAdapter();
-            if (mGroupType == 31) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION) {
                 mSingleGroupAdapter = new SingleGroupDlnaOnlineAdapter(this, this, mHandler,
                         mCursorHelper, mGroupType, getSharedPreferences("com.motorola.connectedgallery",
                                 MODE_PRIVATE));
@@ -3769,7 +3769,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                     mRefreshContent.setVisibility(View.GONE);
                 }
 
-            } else if (mGroupType == 28) {
+            } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS) {
                 if (mDivider != null) {
                     mDivider.setVisibility(View.GONE);
                 }
@@ -3795,7 +3795,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             bindMainFrameElements(mGroupType, true);
         } else {
             // Type 28 shows no progress bar for an empty result.
-            if (mGroupType != 28) {
+            if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS) {
                 displayProgressBar();
             }
             mMotoFlowVisibility = false;
@@ -3810,7 +3810,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         Logger.v(TAG, "onStop SingleView", new Exception());
 
         // Type 26 is never saved, so the stored value keeps the previous group type.
-        if (mGroupType != 26) {
+        if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
             // Remember the last group type
             final SharedPreferences settings = getSharedPreferences(TAG, MODE_PRIVATE);
             final SharedPreferences.Editor editor = settings.edit();
@@ -3923,7 +3923,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             // After returning from the timeline the group type becomes 20, and later cursor
             // creation uses it.
             case START_ACTIVITY_FOR_TIMELINE:
-                mGroupType = 20;
+                mGroupType = GlobalConfig.STACK_GROUP_TYPE_ALBUM;
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "START_ACTIVITY_FOR_TIMELINE()::mGroupType=", mGroupType);
                 }
@@ -4209,7 +4209,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         // The tag name is sent as both the ID and the title; tagId is not used.
         intent.putExtra("ID", tagName);
         intent.putExtra("TITLE", tagName);
-        intent.putExtra("STACK_GROUP_TYPE", 28);
+        intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS);
         intent.setClass(this.getApplicationContext(), SingleGroupOnline.class);
         // Set before starting the new screen, as in the other launch paths.
         mStayAlive = true;
@@ -4613,11 +4613,11 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             ImageView emptyScreenTumbler = (ImageView) mNoImages.findViewById(R.id.empty_tumbler);
             // Type 26 uses the friends text and never shows the tumbler. Among the other types,
             // only 29 shows it.
-            if (mGroupType == 26) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
                     text.setText(R.string.no_content_friends);
                 emptyScreenTumbler.setVisibility(View.GONE);
             } else {
-                if (mGroupType == 29) {
+                if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE) {
                     emptyScreenTumbler.setVisibility(View.VISIBLE);
                 } else {
                     emptyScreenTumbler.setVisibility(View.GONE);
@@ -4628,7 +4628,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
             }
             // For every type except 29, the header is overwritten by the group name and then by
             // groupTitle, so groupTitle wins when both exist. Type 26 gets its header only here.
-            if (mGroupType != 29) {
+            if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE) {
                 if (null != mGroupName) {
                     header.setText(mGroupName.getText());
                 }
@@ -4960,7 +4960,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 
         int visibility;
         // Group type 1 hides the sort layout but keeps its space; all other types show it.
-        if (mGroupType == 1) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TAG) {
             visibility = View.INVISIBLE;
         } else {
             visibility = View.VISIBLE;

@@ -324,7 +324,7 @@ public class Sociallaunch extends Activity {
      */
     private ImageGroupSpec makeImageGroupSpec(int position, String album_id, String provider, String pUserId) {
         ImageGroupSpec spec = new ImageGroupSpec();
-        spec.groupType = 27;
+        spec.groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS;
         spec.albumId = album_id;
         spec.contentLocation = 2;
         spec.position = position;
@@ -437,7 +437,7 @@ public class Sociallaunch extends Activity {
             }
         }
         Intent _intent = new Intent();
-        _intent.putExtra("STACK_GROUP_TYPE", 27);
+        _intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS);
         _intent.putExtra("ID", mProviderAlbumId);
         _intent.putExtra("TITLE", mAlbumTitle);
         _intent.putExtra("PROVIDER_MEDIA_ID", mProviderMediaId);

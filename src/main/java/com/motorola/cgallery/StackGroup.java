@@ -213,8 +213,8 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
 
     private int mContentLocation = -1;
 
-    private int mGroupType = -1;
-    private int mPrevGroupType = -1;
+    private int mGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
+    private int mPrevGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
     private int mserviceMode = 0;
 
     int mLastClickedPos = -1;
@@ -748,14 +748,14 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                         ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(), 2, "SortByAZ"));
                         break;
                     case 1:
-                        if (20 == mGroupType || 33 == mGroupType) {
+                        if (GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType || GlobalConfig.STACK_GROUP_TYPE_FOLDER == mGroupType) {
                             sortCriteria = 1;
                             ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(), 2, "SortByDate"));
-                        } else if (22 == mGroupType) {
+                        } else if (GlobalConfig.STACK_GROUP_TYPE_LOCATION == mGroupType) {
                             // Map
                             BGUtils.viewByMap(StackGroup.this,
                                     mMimeTypeInclusion);
-                        } else if (1 == mGroupType) {
+                        } else if (GlobalConfig.STACK_GROUP_TYPE_TAG == mGroupType) {
                         }
                         break;
                     default:
@@ -915,7 +915,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
 
             // No type in the extras: use the last stored preference, else 24. onResume hands types
             // 24 and 32 over to SingleGroup.
-            if (mGroupType == -1) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_NONE) {
 
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "After Saved instance - mGroupType", mGroupType);
@@ -925,7 +925,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                 SharedPreferences settings = getSharedPreferences("CG:StckGrp", Context.MODE_PRIVATE);
 
                 if(settings != null) {
-                    mGroupType = settings.getInt("STACK_GROUP_TYPE", 24);
+                    mGroupType = settings.getInt("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_TIMELINE);
 
                     if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, "settings != null::mGroupType=", mGroupType);
@@ -935,7 +935,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                     if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         Logger.i(TAG, "settings == null::mGroupType=STACK_GROUP_TYPE_ALBUM");
                     }
-                    mGroupType = 24;
+                    mGroupType = GlobalConfig.STACK_GROUP_TYPE_TIMELINE;
                 }
             }
         } else {
@@ -972,7 +972,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
 
         }
 
-        if (mGroupType != 20 && mGroupType == 22) {
+        if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_ALBUM && mGroupType == GlobalConfig.STACK_GROUP_TYPE_LOCATION) {
         }
     }
 
@@ -1000,16 +1000,16 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
 
             int i = R.string.count_items;
             int res = R.string.count_item;
-            if (mGroupType == 20) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ALBUM) {
                 i = R.string.count_albums;
                 res = R.string.count_album;
-            } else if (mGroupType == 1) {
+            } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TAG) {
                 i = R.string.count_tags;
                 res = R.string.count_tag;
-            } else if (mGroupType == 22) {
+            } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_LOCATION) {
                 i = R.string.count_locations;
                 res = R.string.count_location;
-            } else if (mGroupType == 33) {
+            } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_FOLDER) {
                 i = R.string.count_folders;
                 res = R.string.count_folder;
             }
@@ -1093,7 +1093,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
         super.onRestoreInstanceState(state);
         // initActivityData has normally set the type already. The saved value, or 20 by default,
         // applies only while it is still -1.
-        if (mGroupType == -1) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_NONE) {
             mGroupType = state.getInt(INSTANCE_GROUP_TYPE, 20);
         }
 
@@ -1242,7 +1242,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
     private void getDataFromExtra() {
 
         Bundle extras = getIntent().getExtras();
-        mGroupType = extras.getInt("STACK_GROUP_TYPE", -1);
+        mGroupType = extras.getInt("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_NONE);
 
         mCurrentSortCriteria = extras.getInt("STACK_GROUP_SORT_CRITERIA", 1);
         mContentLocation = extras.getInt("CONTENT_LOCATION", 1);
@@ -1310,7 +1310,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
         mGroupCursorHelper = null;
         mCursor = null;
 
-        if (mGroupType != 20 && mGroupType == 22) {
+        if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_ALBUM && mGroupType == GlobalConfig.STACK_GROUP_TYPE_LOCATION) {
         }
         isMultiSelectMode = false;
         mLastClickedPos = 0;
@@ -1411,7 +1411,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
         // The AlbumAdapter cast is reached only for type 20, whose adapter startCreateViewProcess
         // always creates as an AlbumAdapter.
         if (!mStackGroupAdapter.isStackItemFixed(mCurrentLongClickedPos)
-                && 20 == mGroupType) {
+                && GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType) {
             isFolder = "folder"
                     .equals(((AlbumAdapter) mStackGroupAdapter).getAlbumTypeFromPosition(mCurrentLongClickedPos));
         }
@@ -1429,26 +1429,26 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             menu.findItem(R.id.play_on).setVisible(false);
             menu.findItem(R.id.copy_to_media_server).setVisible(false);
         } else {
-            menu.findItem(R.id.share_album).setVisible(20 == mGroupType);
+            menu.findItem(R.id.share_album).setVisible(GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType);
             menu.findItem(R.id.quick_upload).setVisible(false);
-            menu.findItem(R.id.edit_album).setVisible(20 == mGroupType);
-            menu.findItem(R.id.tag).setVisible(1 == mGroupType);
-            menu.findItem(R.id.edit_location).setVisible(22 == mGroupType);
-            if (mGroupType == 20) {
+            menu.findItem(R.id.edit_album).setVisible(GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType);
+            menu.findItem(R.id.tag).setVisible(GlobalConfig.STACK_GROUP_TYPE_TAG == mGroupType);
+            menu.findItem(R.id.edit_location).setVisible(GlobalConfig.STACK_GROUP_TYPE_LOCATION == mGroupType);
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ALBUM) {
                 menu.findItem(R.id.delete).setVisible(
                         OnlineLocalConnectionHelper.isLocalAlbumUploaded(this,
                                 String.valueOf(mCurrentLongClickedPos)).size() == 0);
             } else {
                 menu.findItem(R.id.delete).setVisible(false);
             }
-            menu.findItem(R.id.album_info).setVisible(20 == mGroupType);
+            menu.findItem(R.id.album_info).setVisible(GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType);
         }
 
-        if (20 == mGroupType
-                || 22 == mGroupType
-                || 1 == mGroupType) {
+        if (GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType
+                || GlobalConfig.STACK_GROUP_TYPE_LOCATION == mGroupType
+                || GlobalConfig.STACK_GROUP_TYPE_TAG == mGroupType) {
             menu.setHeaderTitle(R.string.context_album_header);
-        } else if (33 == mGroupType) {
+        } else if (GlobalConfig.STACK_GROUP_TYPE_FOLDER == mGroupType) {
             menu.setHeaderTitle(R.string.context_folder_header);
         }
 
@@ -1517,19 +1517,19 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                 if (mStackGroupAdapter != null) {
                     tFixedRow = mStackGroupAdapter.getFixedRowCount();
                 }
-                if (1 == mGroupType) {
+                if (GlobalConfig.STACK_GROUP_TYPE_TAG == mGroupType) {
                     tCursorHelper = new TagCursorHelper(this);
                     if(tFixedRow == -1)
                         tFixedRow = 1;
-                } else if (20 == mGroupType) {
+                } else if (GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType) {
                     tCursorHelper = new AlbumCursorHelper(this);
                     if(tFixedRow == -1)
                         tFixedRow = 2;
-                } else if (22 == mGroupType) {
+                } else if (GlobalConfig.STACK_GROUP_TYPE_LOCATION == mGroupType) {
                     tCursorHelper = new LocationCursorHelper(this);
                     if(tFixedRow == -1)
                         tFixedRow = 1;
-                } else if (33 == mGroupType) {
+                } else if (GlobalConfig.STACK_GROUP_TYPE_FOLDER == mGroupType) {
                     tCursorHelper = new FolderCursorHelper(this);
                     if(tFixedRow == -1)
                         tFixedRow = 1;
@@ -1621,14 +1621,14 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             // Selection actions stay disabled until at least one item is selected.
             menu.setGroupEnabled(R.id.pickmenu_local, selectedCount > 0);
 
-            BGUtils.setMenuItemVisibility(menu.findItem(R.id.share), 20 == mGroupType);
-            BGUtils.setMenuItemVisibility(menu.findItem(R.id.add_to_album), 20 != mGroupType);
+            BGUtils.setMenuItemVisibility(menu.findItem(R.id.share), GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType);
+            BGUtils.setMenuItemVisibility(menu.findItem(R.id.add_to_album), GlobalConfig.STACK_GROUP_TYPE_ALBUM != mGroupType);
             BGUtils.setMenuItemVisibility(menu.findItem(R.id.quick_upload), false);
 
             BGUtils.handleSelectUnSelectOptionMenus(selectedCount,
                     mStackGroupAdapter.getCount(), menu, R.id.select_all, R.id.unselect_all);
         } else {
-            if (20 != mGroupType && 33 == mGroupType) {
+            if (GlobalConfig.STACK_GROUP_TYPE_ALBUM != mGroupType && GlobalConfig.STACK_GROUP_TYPE_FOLDER == mGroupType) {
             }
 
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
@@ -1646,7 +1646,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                 BGUtils.setMenuItemDisable(menu.findItem(R.id.selectitems), true);
             }
 
-            if (33 == mGroupType) {
+            if (GlobalConfig.STACK_GROUP_TYPE_FOLDER == mGroupType) {
                 // Folders never offer item selection
                 BGUtils.setMenuItemDisable(menu.findItem(R.id.selectitems), false);
             }
@@ -1810,7 +1810,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
      * Type 20 names the album or counts the albums; other types use the generic item messages.
      */
     private void promptDelete(int[] positions) {
-        if (20 == mGroupType) {
+        if (GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType) {
 
            // Albums reported as shared go through DeleteAlbumHelper's own dialog. It is kept in
            // mDialog so onPause and onSaveInstanceState still see it.
@@ -1891,18 +1891,18 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
         for (int position : positions) {
             String id = mStackGroupAdapter.getIdFromPosition(position);
             // Only types 20, 1 and 22 delete anything; positions of any other type are ignored.
-            if (mGroupType == 20) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ALBUM) {
                 int albumType = ((AlbumAdapter) mStackGroupAdapter).getAlbumTypeFromPosition(position);
                 AlbumDBHelper.deleteAlbum(mContentResolver, id, albumType);
                 // One refresh message per deleted album or tag, and each makes the handler requery
                 // and redraw.
                 mHandler.sendEmptyMessage(13);
 
-            } else if (mGroupType == 1) {
+            } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TAG) {
                 TagDBHelper.deleteTag(mContentResolver, id);
                 mHandler.sendEmptyMessage(13);
 
-            } else if (mGroupType == 22) {
+            } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_LOCATION) {
                 // Location deletes run on the thread pool, and the task posts the same refresh
                 // message when it is done.
                 ThreadPool.singleton().submit(new createDeleteHelper(id));
@@ -1964,19 +1964,19 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
         if (mStackGroupAdapter != null) {
             tFixedRow = mStackGroupAdapter.getFixedRowCount();
         }
-        if (1 == mGroupType) {
+        if (GlobalConfig.STACK_GROUP_TYPE_TAG == mGroupType) {
             tCursorHelper = new TagCursorHelper(this);
             if(tFixedRow == -1)
                 tFixedRow = 1;
-        } else if (20 == mGroupType) {
+        } else if (GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType) {
             tCursorHelper = new AlbumCursorHelper(this);
             if(tFixedRow == -1)
                 tFixedRow = 2;
-        } else if (22 == mGroupType) {
+        } else if (GlobalConfig.STACK_GROUP_TYPE_LOCATION == mGroupType) {
             tCursorHelper = new LocationCursorHelper(this);
             if(tFixedRow == -1)
                 tFixedRow = 1;
-        } else if (33 == mGroupType) {
+        } else if (GlobalConfig.STACK_GROUP_TYPE_FOLDER == mGroupType) {
             tCursorHelper = new FolderCursorHelper(this);
             if(tFixedRow == -1)
                 tFixedRow = 1;
@@ -2016,7 +2016,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                     " isMultiSelectMode=", isMultiSelectMode, " uploadType=", uploadType);
         }
         int[] selectedPositions;
-        if(mGroupType != 20) {
+        if(mGroupType != GlobalConfig.STACK_GROUP_TYPE_ALBUM) {
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Share in only avaialble for Albums");
             }
@@ -2445,8 +2445,8 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
 
         // Types 24 and 32 are not shown here; this activity hands over to SingleGroup and
         // finishes.
-        if (mGroupType == 24
-                || mGroupType == 32) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE
+                || mGroupType == GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED) {
             launchTimeLineActivity();
         }else {
 
@@ -2522,7 +2522,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             }
 
             // Location stacks are redrawn on every resume, even without a requery.
-            if (mGroupType == 22 && mStackGroupAdapter != null) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_LOCATION && mStackGroupAdapter != null) {
                 mStackGroupAdapter.notifyDataSetChanged();
                 if (mMotoFlowViewHelper != null ) {
                     mMotoFlowViewHelper.notifyDataSetChangedMotoFlowView();
@@ -2555,7 +2555,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
         }
         ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(), 2, "Tmblr;TmblrGroupType=Time"));
         Intent intent = new Intent();
-        intent.putExtra("STACK_GROUP_TYPE", 24);
+        intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_TIMELINE);
         intent.putExtra("MIME_TYPE", mMimeTypeInclusion);
 
         intent.setClass(getApplicationContext(), SingleGroup.class);
@@ -2589,19 +2589,19 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             mGroupCursorHelper = null;
         }
 
-        if (1 == mGroupType) {
+        if (GlobalConfig.STACK_GROUP_TYPE_TAG == mGroupType) {
             mGroupCursorHelper = new TagCursorHelper(this);
             ThreadPool.singleton().submit(new createCheckinHelper(getApplication().getContentResolver(), "Tmblr;TmblrGroupType=Tag"));
 
-        } else if (20 == mGroupType) {
+        } else if (GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType) {
             mGroupCursorHelper = new AlbumCursorHelper(this);
             ThreadPool.singleton().submit(new createCheckinHelper(getApplication().getContentResolver(), "Tmblr;TmblrGroupType=Album"));
 
-        } else if (33 == mGroupType) {
+        } else if (GlobalConfig.STACK_GROUP_TYPE_FOLDER == mGroupType) {
             mGroupCursorHelper = new FolderCursorHelper(this);
             ThreadPool.singleton().submit(new createCheckinHelper(getApplication().getContentResolver(), "Tmblr;TmblrGroupType=Folder"));
 
-        } else if (22 == mGroupType) {
+        } else if (GlobalConfig.STACK_GROUP_TYPE_LOCATION == mGroupType) {
             mGroupCursorHelper = new LocationCursorHelper(this);
             ThreadPool.singleton().submit(new createCheckinHelper(getApplication().getContentResolver(), "Tmblr;TmblrGroupType=Loc"));
 
@@ -2739,23 +2739,23 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
         int spinnerPos = 0;
 
         switch (mGroupType) {
-            case 20:
+            case GlobalConfig.STACK_GROUP_TYPE_ALBUM:
                 spinnerPos = 0;
                 break;
 
-            case 22:
+            case GlobalConfig.STACK_GROUP_TYPE_LOCATION:
                 spinnerPos = 1;
                 break;
 
-            case 1:
+            case GlobalConfig.STACK_GROUP_TYPE_TAG:
                 spinnerPos = 2;
                 break;
 
-            case 24:
+            case GlobalConfig.STACK_GROUP_TYPE_TIMELINE:
                 spinnerPos = 3;
                 break;
 
-            case 33:
+            case GlobalConfig.STACK_GROUP_TYPE_FOLDER:
                 spinnerPos = 4;
                 break;
         }
@@ -2771,7 +2771,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
         int selecPos = -1;
 
         // album view should be displayed from bottom
-        if (20 == mGroupType) {
+        if (GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType) {
             if (mGroupCursorHelper != null) {
                 selecPos = mGroupCursorHelper.getCount() - 1;
             } else {
@@ -2810,16 +2810,16 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
 
         SharedPreferences prefs = getSharedPreferences("com.motorola.connectedgallery", Context.MODE_PRIVATE);
 
-        if (1 == mGroupType) {
+        if (GlobalConfig.STACK_GROUP_TYPE_TAG == mGroupType) {
             tempAdapter = new TagAdapter(this, this, mGroupCursorHelper, mHandler, prefs);
             bIsNewAdapter = true;
-        } else if (20 == mGroupType) {
+        } else if (GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType) {
             tempAdapter = new AlbumAdapter(this, this, mGroupCursorHelper, mHandler, prefs);
             bIsNewAdapter = true;
-        } else if (22 == mGroupType) {
+        } else if (GlobalConfig.STACK_GROUP_TYPE_LOCATION == mGroupType) {
             tempAdapter = new LocationAdapter(this, this, mGroupCursorHelper, mHandler, prefs);
             bIsNewAdapter = true;
-        } else if (33 == mGroupType) {
+        } else if (GlobalConfig.STACK_GROUP_TYPE_FOLDER == mGroupType) {
             tempAdapter = new FolderAdapter(this, this, mGroupCursorHelper, mHandler, prefs);
         }
         // On the first build the new adapter is adopted directly. The cleanup below therefore runs
@@ -3032,7 +3032,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             case START_ACTIVITY_FOR_TIMELINE:
                 // Returning from this request switches to type 20; onResume notices the change
                 // against mPrevGroupType.
-                mGroupType = 20;
+                mGroupType = GlobalConfig.STACK_GROUP_TYPE_ALBUM;
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "START_ACTIVITY_FOR_TIMELINE()::mGroupType=", mGroupType);
                 }
@@ -3283,14 +3283,14 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             int res;
             // Types 20 and 33 share one list; 1 and any other type use the tag list.
             switch (mGroupType) {
-                case 20:
-                case 33:
+                case GlobalConfig.STACK_GROUP_TYPE_ALBUM:
+                case GlobalConfig.STACK_GROUP_TYPE_FOLDER:
                     res = R.array.album_view_by;
                     break;
-                case 22:
+                case GlobalConfig.STACK_GROUP_TYPE_LOCATION:
                     res = R.array.location_view_by;
                     break;
-                case 1:
+                case GlobalConfig.STACK_GROUP_TYPE_TAG:
                 default:
                     res = R.array.tag_view_by;
                     break;
@@ -3306,15 +3306,15 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                             ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(), 2, "SortByAZ"));
                             break;
                         case 1:
-                            if (20 == mGroupType
-                                    || 33 == mGroupType) {
+                            if (GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType
+                                    || GlobalConfig.STACK_GROUP_TYPE_FOLDER == mGroupType) {
                                 sortCriteria = 1;
                                 ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(), 2, "SortByDate"));
-                            } else if (22 == mGroupType) {
+                            } else if (GlobalConfig.STACK_GROUP_TYPE_LOCATION == mGroupType) {
                                 // Map
                                 BGUtils.viewByMap(StackGroup.this,
                                         mMimeTypeInclusion);
-                            } else if (1 == mGroupType) {
+                            } else if (GlobalConfig.STACK_GROUP_TYPE_TAG == mGroupType) {
                             }
                             break;
                     }
@@ -3589,7 +3589,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
     @Override
     public void setFilterIcon() {
         ImageView sortIcon = (ImageView) findViewById(R.id.sort_group_button);
-        if (mGroupType == 22) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_LOCATION) {
             sortIcon.setImageResource(R.drawable.ic_filter_view_by_map);
             sortIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3632,7 +3632,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
         sortLayout.setLayoutParams(p);
         LinearLayout hide = (LinearLayout) findViewById(R.id.motoconnect_filter_layout);
         hide.setVisibility(View.GONE);
-        if (mGroupType != 1) {
+        if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_TAG) {
             visibility = View.VISIBLE;
         }
         if (sortLayout != null) {
@@ -3763,7 +3763,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             // Cleared before filling so index 0 is always the first selected album, matching
             // albumIndex in startSocialSharingActivity.
             mNonGeoUriList.clear();
-            if (mGroupType == 20) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ALBUM) {
                 int[] selectedPositions;
                 // The selection is read from the adapter while the task runs. This is why the
                 // share and quick-upload paths that start this task leave multi-select on.

@@ -166,8 +166,8 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
     NetworkListAdapter networkListAdapter = null;
     private int mContentLocation = -1;
     protected String mGroupTitle = null;
-    protected int mGroupType = -1;
-    private int mPrevGroupType = -1;
+    protected int mGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
+    private int mPrevGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
     int mLastClickedPos = -1;
     int mLastSelectedPos = -1;
     protected int mCurrentLongClickedPos = -1;
@@ -1145,7 +1145,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
      */
     protected void initActivityUI() {
         // Type 29 builds no UI here; onResume hands off to the timeline screen and finishes.
-        if (mGroupType != 29) {
+        if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE) {
             mOrientation = getResources().getConfiguration().orientation;
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.i(TAG, "initActivityUI() mOrientation=", mOrientation);
@@ -1195,7 +1195,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                         }
                     });
                 }
-                if (mGroupType != 26) {
+                if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
                     mSpinnerText = (TextView) findViewById(R.id.spinner_text);
                     if (mSpinnerText != null) {
                         mSpinnerText.setVisibility(View.VISIBLE);
@@ -1225,7 +1225,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                 mGroupItemCount = (TextView) findViewById(R.id.list_num);
                 mGridView = (GridView) findViewById(R.id.cg_single_group_grid);
                 changeGridLayout();
-                if (mGroupType != 26) {
+                if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
                     mSpinnerText = (TextView) findViewById(R.id.cg_stackview_spinner_text);
                     if (mSpinnerText != null) {
                         mSpinnerText.setVisibility(View.VISIBLE);
@@ -1345,14 +1345,14 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
 
             // The group type falls back in order: intent extra, then the value saved in onStop,
             // then 27.
-            if (mGroupType == -1) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_NONE) {
 
                 if (Logger.isLoggable(TAG, Log.DEBUG))
                     Logger.i(TAG, "After Saved instance - mGroupType", mGroupType);
 
                 if (settings != null) {
                     mGroupType = settings
-                            .getInt("STACK_GROUP_TYPE", 27);
+                            .getInt("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS);
                     if (Logger.isLoggable(TAG, Log.DEBUG))
                         Logger.i(TAG, "settings != null::mGroupType=", mGroupType);
 
@@ -1360,7 +1360,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                     if (Logger.isLoggable(TAG, Log.DEBUG))
                         Logger.i(TAG,
                                 "settings == null::mGroupType=STACK_GROUP_TYPE_ONLINE_ALBUMS");
-                    mGroupType = 27;
+                    mGroupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS;
                 }
             }
 
@@ -1369,7 +1369,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             Intent intent = getIntent();
             // Type 26 takes its providers from the intent as provider/account pairs. Every other
             // type uses all supported providers.
-            if (mGroupType == 26) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
 
                 String[] providerArray = intent
                         .getExtras()
@@ -1444,7 +1444,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             isOrientationChange = true;
         }
 
-        if (mGroupType == 29) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE) {
         }
 
     }
@@ -1506,16 +1506,16 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                 int res = R.string.count_item;
                 // The group type picks the noun: 27 and 26 show albums, 28 tags, 30 locations, and
                 // anything else items.
-                if (mGroupType == 27) {
+                if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS) {
                     ress = R.string.count_albums;
                     res = R.string.count_album;
-                } else if (mGroupType == 28) {
+                } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS) {
                     ress = R.string.count_tags;
                     res = R.string.count_tag;
-                } else if (mGroupType == 30) {
+                } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION) {
                     ress = R.string.count_locations;
                     res = R.string.count_location;
-                } else if (mGroupType == 26) {
+                } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
                     ress = R.string.count_albums;
                     res = R.string.count_album;
                 }
@@ -1650,7 +1650,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
         Bundle extras = getIntent().getExtras();
         // Defaults are type -1 (resolved later in initActivityData), sort 1 and content location
         // 2.
-        mGroupType = extras.getInt("STACK_GROUP_TYPE", -1);
+        mGroupType = extras.getInt("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_NONE);
         mGroupTitle = extras.getString("TITLE");
         mCurrentSortCriteria = extras.getInt("STACK_GROUP_SORT_CRITERIA", 1);
         mContentLocation = extras.getInt("CONTENT_LOCATION", 2);
@@ -1701,7 +1701,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
         if (id == PROVIDER_VIEWBY_DLG_ID) {
             // For type 26 the dialog is built once and reused, which keeps its adapter's check
             // state between showings.
-            if ((mGroupType == 26)
+            if ((mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS)
                     && (this.dialog != null)) {
                 dialog = this.dialog;
             } else {
@@ -1785,13 +1785,13 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             // Choose the list of choices to display to the user
             int res;
             switch (mGroupType) {
-            case 27:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS:
                 res = R.array.album_view_by;
                 break;
-            case 28:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS:
                 res = R.array.tag_view_by;
                 break;
-            case 30:
+            case GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION:
                 res = R.array.online_location_view_by;
                 break;
             default:
@@ -1816,7 +1816,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                                         "SortByAZ"));
                         break;
                     case 1:
-                        if (27 == StackGroupOnline.this.mGroupType) {
+                        if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS == StackGroupOnline.this.mGroupType) {
                             sortCriteria = 1;
                             ThreadPool
                                     .singleton()
@@ -1826,9 +1826,9 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                                             2,
                                             "SortByDate"));
 
-                        } else if (28 == StackGroupOnline.this.mGroupType) {
+                        } else if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS == StackGroupOnline.this.mGroupType) {
 
-                        } else if (30 == StackGroupOnline.this.mGroupType) {
+                        } else if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION == StackGroupOnline.this.mGroupType) {
 
                         }
                         break;
@@ -1895,7 +1895,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
 
             // Type 26 reads its provider pairs from the intent on every showing; other types add
             // any newly supported providers.
-            if (mGroupType == 26) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
 
                 Intent intent = getIntent();
 
@@ -1919,7 +1919,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                 setProviderDetailsList();
             }
             if (networkListAdapter != null) {
-                if (mGroupType == 26) {
+                if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
                     mIsDialogrepeated = true;
                 }
                 networkListAdapter.setNwProviderDetailsList(mProviderDetailsList);
@@ -2168,23 +2168,23 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                 mInflater.inflate(R.menu.stackview_online_context_menu, menu);
                 menu.setGroupVisible(
                         R.id.cgstack_tag,
-                        (28 == mGroupType ? true
+                        (GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS == mGroupType ? true
                                 : false));
                 menu.setGroupVisible(
                         R.id.cgstack_location,
-                        (30 == mGroupType ? true
+                        (GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION == mGroupType ? true
                                 : false));
                 menu.setGroupVisible(
                         R.id.cgstack_album,
-                        (27 == mGroupType ? true
+                        (GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS == mGroupType ? true
                                 : false));
 
                 // These two lines hide the tag and location groups again. So only the album group
                 // can stay visible, and only for type 27.
-                if (30 == mGroupType)
+                if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION == mGroupType)
                     menu.setGroupVisible(R.id.cgstack_location, false);
 
-                if (28 == mGroupType)
+                if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS == mGroupType)
                     menu.setGroupVisible(R.id.cgstack_tag, false);
 
                 menu.setHeaderTitle(R.string.context_album_header);
@@ -2249,8 +2249,8 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             break;
             case R.id.slide_show:{
                 String albumURI ;
-                if (28 != mGroupType
-                        && 30 != mGroupType){
+                if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS != mGroupType
+                        && GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION != mGroupType){
                     // Albums launch with the album URL. Tags and locations build a spec from the
                     // item text and the selected providers.
                     albumURI = mStackGroupOnlineAdapter.getAlbumUrlFromPosition(position);
@@ -2329,14 +2329,14 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             }
 
             else {
-                boolean isFriendAlbum = ((26 == mGroupType) ? true
+                boolean isFriendAlbum = ((GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS == mGroupType) ? true
                         : false);
                 BGUtils.setMenuItemVisibility(menu.findItem(R.id.view_contact), isFriendAlbum);
                 BGUtils.setMenuItemVisibility(menu.findItem(R.id.selectitems), !isFriendAlbum);
             }
             
             // For tags and locations the options menu always hides delete and select.
-            if(28 == mGroupType || 30 == mGroupType){
+            if(GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS == mGroupType || GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION == mGroupType){
                 BGUtils.setMenuItemVisibility(menu.findItem(R.id.delete), false);
                 BGUtils.setMenuItemVisibility(menu.findItem(R.id.selectitems), false);
             }
@@ -2389,7 +2389,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             break;
         case R.id.view_by_network:
             isProviderViewByShowing = true;
-            if (mGroupType == 26) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
                 mIsDialogrepeated = false;
             }
             showDialog(PROVIDER_VIEWBY_DLG_ID);
@@ -2706,7 +2706,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             registerReceiver(mOnlineContentReceiver, intentFilter);
             mIsOnlineDataRegistered = true;
         }
-        if ((mGroupType == 29)) {
+        if ((mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE)) {
 
             launchTimeLineActivity();
 
@@ -2813,7 +2813,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                     .findViewById(R.id.no_content_text);
             TextView header = (TextView) mNoAlbums
                     .findViewById(R.id.header_text);
-            if (mGroupType == 26) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
                 text.setText(R.string.no_content_friends);
                 emptyScreenTumbler.setVisibility(View.GONE);
                 if (mScreenTitle != null)
@@ -2840,7 +2840,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                     .findViewById(R.id.no_content_text);
             TextView header = (TextView) mNoAlbums
                     .findViewById(R.id.header_text);
-            if (mGroupType == 26) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
                 text.setText(R.string.no_content_friends);
                 emptyScreenTumbler.setVisibility(View.INVISIBLE);
                 if (mScreenTitle != null)
@@ -2913,16 +2913,16 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
     private String getSpinnerText() {
         String mCurrentCategory = getResources().getString(
                 R.string.web_album_prepend) + " ";
-        if (this.mGroupType == 28)
+        if (this.mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS)
             mCurrentCategory = mCurrentCategory
                     + getResources().getString(R.string.tags);
-        if (this.mGroupType == 30)
+        if (this.mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION)
             mCurrentCategory = mCurrentCategory
                     + getResources().getString(R.string.locations);
-        if (this.mGroupType == 27)
+        if (this.mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS)
             mCurrentCategory = mCurrentCategory
                     + getResources().getString(R.string.albums);
-        if (this.mGroupType == 26)
+        if (this.mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS)
             mCurrentCategory = mCurrentCategory
                     + getResources().getString(R.string.friends);
 
@@ -2941,7 +2941,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                         "Tmblr;TmblrGroupType=Time"));
 
         Intent intent = new Intent();
-        intent.putExtra("STACK_GROUP_TYPE", 29);
+        intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE);
         intent.putParcelableArrayListExtra("PROVIDER_LIST",
                 mProviderDetailsList);
         intent.setClass(getApplicationContext(), SingleGroupOnline.class);
@@ -2964,8 +2964,8 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             mCursorHelper = null;
         }
         // Types 26 and 27 use the album helper; 28 and 30 use the tag helper.
-        if (27 == mGroupType
-                || 26 == mGroupType) {
+        if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS == mGroupType
+                || GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS == mGroupType) {
             mCursorHelper = new AlbumOnlineCursorHelper(this, mProviderDetailsList);
 		ThreadPool
 			.singleton()
@@ -2973,7 +2973,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
 				getApplication().getContentResolver(),
 				2,
 				"Tmblr;TmblrGroupType=Album"));
-        } else if (28 == mGroupType) {
+        } else if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS == mGroupType) {
             mCursorHelper = new TagOnlineCursorHelper(this, mProviderDetailsList,
                     mGroupType);
 		ThreadPool
@@ -2982,7 +2982,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
 				getApplication().getContentResolver(),
 				2,
 				"Tmblr;TmblrGroupType=Tag"));
-        } else if (30 == mGroupType) {
+        } else if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION == mGroupType) {
             mCursorHelper = new TagOnlineCursorHelper(this, mProviderDetailsList,
                     mGroupType);
 		ThreadPool
@@ -3117,11 +3117,11 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             intent = mStackGroupOnlineAdapter.getIntentForLaunchDetailView(position);
         
         if (intent != null) {
-            if (mGroupType == 28) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS) {
                 intent.putParcelableArrayListExtra("PROVIDER_LIST",
                         mProviderDetailsList);
             }
-            if (mGroupType == 26) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
                 intent.putExtra("CONTACT_ID", String.valueOf(mContactId));
             }
             intent.putExtra("STACK_GROUP_TYPE", mGroupType);
@@ -3153,16 +3153,16 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
         // Maps 27 to 0, 30 to 1, 28 to 2 and 29 to 3; getGroupTypefromSpinnerPos is the inverse.
         // Any other type, 26 included, gives 0.
         switch (mGroupType) {
-        case 27:
+        case GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS:
             spinnerPos = 0;
             break;
-        case 30:
+        case GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION:
             spinnerPos = 1;
             break;
-        case 28:
+        case GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS:
             spinnerPos = 2;
             break;
-        case 29:
+        case GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE:
             spinnerPos = 3;
             break;
         }
@@ -3170,20 +3170,20 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
     }
 
     private int getGroupTypefromSpinnerPos(int position) {
-        int groupType = 0;
+        int groupType = GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL;
 
         switch (position) {
         case 0:
-            groupType = 27;
+            groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS;
             break;
         case 1:
-            groupType = 30;
+            groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION;
             break;
         case 2:
-            groupType = 28;
+            groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS;
             break;
         case 3:
-            groupType = 29;
+            groupType = GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE;
             break;
 
         }
@@ -3196,8 +3196,8 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
         // Tags and locations show the empty screen at once. Albums wait, showing progress, until
         // every checked provider has delivered; if some are pending and no network is available,
         // the activity closes.
-        if ((mGroupType == 28)
-                || (mGroupType == 30)) {
+        if ((mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS)
+                || (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION)) {
             if (mGridView != null)
                 mGridView.setVisibility(View.GONE);
             else if (mMotoFlowViewHelper != null)
@@ -3243,8 +3243,8 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
 
         // Albums default to the last item unless a selected or clicked position is remembered.
         // With 12 albums that is 11.
-        if (mGroupType == 27
-                || mGroupType == 26) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS
+                || mGroupType == GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
             if (mCursorHelper != null) {
                 selecPos = mCursorHelper.getCount() - 1;
             } else {
@@ -3311,10 +3311,10 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             mStackGroupOnlineAdapter = null;
         }
             // Here irrespective of orientation all the adapters are created.
-            if (27 == mGroupType
-                    || 26 == mGroupType
-                    || 28 == mGroupType
-                    || 30 == mGroupType) {
+            if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS == mGroupType
+                    || GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS == mGroupType
+                    || GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS == mGroupType
+                    || GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION == mGroupType) {
 
                 mStackGroupOnlineAdapter = new AlbumOnlineAdapter(this, mHandler,
                     this, mCursorHelper, this.getSharedPreferences(
@@ -3400,7 +3400,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
 
         // Type 26 is never saved, so the preference read in initActivityData is never 26 from this
         // class.
-        if (mGroupType != 26) {
+        if (mGroupType != GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS) {
             SharedPreferences settings = getSharedPreferences(TAG, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("STACK_GROUP_TYPE", mGroupType);
@@ -3488,7 +3488,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                 stopMultiSelectMode();
             break;
         case START_ACTIVITY_FOR_TIMELINE:
-            mGroupType = 20;
+            mGroupType = GlobalConfig.STACK_GROUP_TYPE_ALBUM;
             if (Logger.isLoggable(TAG, Log.DEBUG))
                 Logger.i(TAG, "START_ACTIVITY_FOR_TIMELINE()::mGroupType=",
                         mGroupType);
@@ -3549,7 +3549,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             mLastClickedPos = position;
             
             if (isMultiSelectMode) {
-            	if(( mGroupType == 28) || (mGroupType == 30)){
+            	if(( mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS) || (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION)){
             		handleMultiselectTouch(position);
             	}
                 else {
@@ -3841,7 +3841,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
         if (SNAccounts.hasMotoblurAccount(this)
                 && SNAccounts.hasSocialAccount(this)) {
             final ImageView sortIcon = (ImageView) findViewById(R.id.sort_group_button);
-            if (mGroupType == 22) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_LOCATION) {
                 sortIcon.setImageResource(R.drawable.ic_filter_view_by_map);
             } else {
                 sortIcon.setImageResource(getSortIcon());
@@ -3869,7 +3869,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                                                         "SortByAZ"));
                                         break;
                                     case 1: {
-                                        if (27 == StackGroupOnline.this.mGroupType) {
+                                        if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS == StackGroupOnline.this.mGroupType) {
                                             sortCriteria = 1;
                                             ThreadPool
                                                     .singleton()
@@ -3879,9 +3879,9 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                                                             2,
                                                             "SortByDate"));
             
-                                        } else if (28 == StackGroupOnline.this.mGroupType) {
+                                        } else if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS == StackGroupOnline.this.mGroupType) {
             
-                                        } else if (30 == StackGroupOnline.this.mGroupType) {
+                                        } else if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION == StackGroupOnline.this.mGroupType) {
             
                                         }
                                         break;
@@ -3923,8 +3923,8 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
         
         // The sort control is hidden for tags (28) and locations (30).
         visible = 
-            ((mGroupType != 28) && 
-                    (mGroupType != 30)) ? View.VISIBLE
+            ((mGroupType != GlobalConfig.STACK_GROUP_TYPE_ONLINE_TAGS) && 
+                    (mGroupType != GlobalConfig.STACK_GROUP_TYPE_ONLINE_LOCATION)) ? View.VISIBLE
                     : View.GONE;
         if (sortLayout != null) {
             sortLayout.bringToFront();

@@ -247,7 +247,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
 
             mMotoFlowView = (MotoFlowView) findViewById(R.id.cg_stackview_3d);
             setMotoFlowViewListener();
-            if (mGroupType == 24) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE) {
                 mSpinnerText = (TextView) findViewById(R.id.cg_stackview_spinner_text);
                 mSpinnerText.setVisibility(View.VISIBLE);
             }
@@ -267,7 +267,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
             mGroupItemCount= (TextView) findViewById(R.id.list_num);
             mScreenTitle.setVisibility(View.VISIBLE);
 
-            if (mGroupType == 24) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE) {
                 mSpinnerText = (TextView) findViewById(R.id.cg_stackview_spinner_text);
                 mSpinnerText.setVisibility(View.VISIBLE);
             }
@@ -313,7 +313,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
 
     private int mMimeTypeInclusion = 3;
     private int mContentLocation = -1;
-    private int mGroupType = -1;
+    private int mGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
     int mLastClickedPos = -1;
     int mLastSelectedPos = -1;
     int mCurrentLongClickedPos = -1;
@@ -373,7 +373,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
      */
     private void getDataFromExtra() {
         final Bundle extras = getIntent().getExtras();
-        mGroupType = extras.getInt("STACK_GROUP_TYPE", -1);
+        mGroupType = extras.getInt("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_NONE);
         mCurrentTimelineCriteria = extras.getInt("STACK_GROUP_TIMELINE_CRITERIA",
                                                 GlobalConfig.STACK_GROUP_TIMELINE_DAY);
         mContentLocation = extras.getInt("CONTENT_LOCATION",
@@ -434,11 +434,11 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
             mScreenTitle.setVisibility(View.INVISIBLE);
         } else if (mScreenTitle != null) {
             int res = 0;
-            if (mGroupType == 3) {
+            if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ALL_PIC) {
                 res = R.string.all_photos;
-            } else if (mGroupType == 4) {
+            } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ALL_VIDEOS) {
                 res = R.string.all_videos;
-            } else if (mGroupType == 0) {
+            } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL) {
                 res = R.string.my_captures;
             }
             if (res != 0) {
@@ -510,7 +510,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
         super.onRestoreInstanceState(state);
         // Runs after onCreate, so it only fills in a group type that neither the extras nor
         // retained data supplied. It falls back to 20.
-        if (mGroupType == -1) {
+        if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_NONE) {
             mGroupType = state.getInt(INSTANCE_GROUP_TYPE, 20);
         }
 
@@ -798,7 +798,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
                 BGUtils.setMenuItemVisibility(menu.findItem(R.id.print), showLocalItems);
             } else {
                 // The camera entry is hidden for group type 24.
-                menu.findItem(R.id.camera).setVisible(mGroupType != 24);
+                menu.findItem(R.id.camera).setVisible(mGroupType != GlobalConfig.STACK_GROUP_TYPE_TIMELINE);
             }
             result = true;
         }
@@ -1219,16 +1219,16 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
         int spinnerPos = 0;
 
         switch (mGroupType) {
-            case 1:
+            case GlobalConfig.STACK_GROUP_TYPE_TAG:
                 spinnerPos = 2;
                 break;
-            case 20:
+            case GlobalConfig.STACK_GROUP_TYPE_ALBUM:
                 spinnerPos = 0;
                 break;
-            case 22:
+            case GlobalConfig.STACK_GROUP_TYPE_LOCATION:
                 spinnerPos = 1;
                 break;
-            case 24:
+            case GlobalConfig.STACK_GROUP_TYPE_TIMELINE:
                 spinnerPos = 3;
                 break;
         }
@@ -1237,20 +1237,20 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
     }
 
     private int getGroupTypefromSpinnerPos(int position) {
-        int groupType = 0;
+        int groupType = GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL;
 
         switch (position) {
             case 0:
-                groupType = 20;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_ALBUM;
                 break;
             case 1:
-                groupType = 22;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_LOCATION;
                 break;
             case 2:
-                groupType = 1;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_TAG;
                 break;
             case 3:
-                groupType = 24;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_TIMELINE;
                 break;
         }
 
@@ -1458,7 +1458,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
             case START_ACTIVITY_FOR_TIMELINE:
                 // Only the field changes here. The cursor and the adapter keep the earlier
                 // grouping.
-                mGroupType = 20;
+                mGroupType = GlobalConfig.STACK_GROUP_TYPE_ALBUM;
                 if (Logger.isLoggable(TAG, Log.DEBUG)) {
                     Logger.i(TAG, "START_ACTIVITY_FOR_TIMELINE()::mGroupType=", mGroupType);
                 }
@@ -1658,7 +1658,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
                             editor.apply();
 
                             final Intent i = new Intent();
-                            i.putExtra("STACK_GROUP_TYPE", 0);
+                            i.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL);
                             i.setClass(getApplicationContext(), SingleGroup.class);
                             startActivity(i);
                             overridePendingTransition(0, 0); // avoid animation

@@ -676,7 +676,7 @@ class StackGroupTimelineAdapter extends SingleGroupAdapter {
 	// The stack as StackGroupTimeline.makeImageGroupSpec reads it: the timeline between its times.
 	@Override
 	public Intent getIntentForLaunchDetailView(int position) {
-	    return new Intent().putExtra("STACK_GROUP_TYPE", 24).putExtra("CONTENT_LOCATION", 1)
+	    return new Intent().putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_TIMELINE).putExtra("CONTENT_LOCATION", 1)
 	            .putExtra("TITLE", getStackTitle(position)).putExtra("START_TIME", getStartTimeMS(position))
 	            .putExtra("END_TIME", getEndTimeMS(position));
 	}

@@ -72,7 +72,7 @@ public class StartSlideshow extends Activity{
 		}
     	
 		ImageGroupSpec spec = new ImageGroupSpec();
-		spec.groupType = 3;
+		spec.groupType = GlobalConfig.STACK_GROUP_TYPE_ALL_PIC;
 
 		spec.stackId = null;
 		spec.stackTitle = null;
