@@ -3198,7 +3198,7 @@ MotoFlowTransitionHostInterface, SortBy {
         int selectedItems[] = mSingleGroupAdapter.getSelectedList();
         for (int s : selectedItems) {
             int mimeType = mSingleGroupAdapter.getMimeTypeIntForPosition(s);
-            if (mimeType == 1) {
+            if (mimeType == GlobalConfig.MIME_TYPE_IMAGE) {
                 result = false;
                 break;
             } 

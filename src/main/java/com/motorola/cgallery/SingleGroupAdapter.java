@@ -443,7 +443,7 @@ class SingleGroupAdapter extends BaseAdapter {
         
         // Items whose type is not 1 are skipped, so the result can be shorter than the input.
         for (int i = 0 ; i< count ; i++) {
-                        if (getMimeTypeIntForPosition(postions[i]) == 1)
+                        if (getMimeTypeIntForPosition(postions[i]) == GlobalConfig.MIME_TYPE_IMAGE)
                             uriList.add(getMediaUriForPosition(postions[i]));
         }
         
@@ -708,8 +708,7 @@ class SingleGroupAdapter extends BaseAdapter {
 		holder.multishot.setVisibility(View.INVISIBLE);
 		convertView.setVisibility(View.VISIBLE);
 		
-		// mime type 2 is video
-		if (2 == mCursorHelper
+		if (GlobalConfig.MIME_TYPE_VIDEO == mCursorHelper
                 .getMimeTypeIntFromCursor(position)) {
 			holder.video_icon.setVisibility(View.VISIBLE);
 			
@@ -808,8 +807,7 @@ class SingleGroupAdapter extends BaseAdapter {
 				card_title_text.setText(title_text);
 			}
 		int rotate=mCursorHelper.getOrientation(cursor_position);
-		// mime type 2 is video
-		boolean isVideo = (2 == mCursorHelper.getMimeTypeIntFromCursor(cursor_position));
+		boolean isVideo = (GlobalConfig.MIME_TYPE_VIDEO == mCursorHelper.getMimeTypeIntFromCursor(cursor_position));
 		Uri imageUri = mCursorHelper.getUriFromCursor(cursor_position);
 		// AUTO_UPDATE is requested only outside portrait while the list is idle; otherwise
 		// LOW_RES. The same orientation value is passed both as the orientation argument and as

@@ -2162,8 +2162,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
 	                    		mCurrentLongClickedPos, " mimeType= ", mimeType, " mContentLocation=" + mContentLocation);
 	                }
 	                
-	                // 1 is the image mime type
-	                if (1 == mimeType) {
+	                if (GlobalConfig.MIME_TYPE_IMAGE == mimeType) {
 	                    mInflater.inflate(R.menu.single_item_context_menu_network_image, menu);
 	                } else {
 	                    mInflater.inflate(R.menu.single_item_context_menu_network_video, menu);
@@ -2190,7 +2189,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
                 BGUtils.setMenuItemVisibility(menu.findItem(R.id.delete), !isFriendMedia);
                 BGUtils.setMenuItemVisibility(menu.findItem(R.id.copy_to_media_server),false);
                 
-                menu.setHeaderTitle(mimeType == 1 ? R.string.context_menu_header
+                menu.setHeaderTitle(mimeType == GlobalConfig.MIME_TYPE_IMAGE ? R.string.context_menu_header
                         : R.string.video_context_menu_header);
                 } else {
                 	//Set parent's context 	
@@ -4733,12 +4732,12 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
         Intent intent;
         // 0 means the MIME type is neither image nor video, including null; 1 is image and 2 is
         // video.
-        int  tMimeType = 0;
+        int  tMimeType = GlobalConfig.MIME_TYPE_NOT_KNOWN;
         String tmpMimeType = mCursorHelper.getMimeTypeFromCursor(positionClicked);
         if (tmpMimeType != null && tmpMimeType.equals("image")) {
-            tMimeType = 1;
+            tMimeType = GlobalConfig.MIME_TYPE_IMAGE;
         } else if (tmpMimeType != null && tmpMimeType.equals("video")) {
-            tMimeType = 2;
+            tMimeType = GlobalConfig.MIME_TYPE_VIDEO;
         }
         intent = ContentBrwGalleryActivity.makeImageGroupSpec(positionClicked, true, getIntent(), tMimeType).toIntent(Intent.ACTION_VIEW, uri);
         intent.setClass(this, DlnaBrowseImages.class);

@@ -379,8 +379,7 @@ public class SingleGroupOnlineAdapter extends BaseAdapter {
 		//Start IO time
 		long initTime = System.currentTimeMillis();
 		
-		// mime type 2 marks a video
-		boolean isVideo = 2 == mimeType ;
+		boolean isVideo = GlobalConfig.MIME_TYPE_VIDEO == mimeType ;
 
 		Uri uri = null;
 		// Videos always use the small uri. Other media prefer the large uri and fall back to the
@@ -492,7 +491,7 @@ public class SingleGroupOnlineAdapter extends BaseAdapter {
 		checkbox.setVisibility(View.INVISIBLE);
 		
 		//video icon and display position decision making
-		if (2 == mCursorHelper.getMimeTypeIntFromCursor(position)) {
+		if (GlobalConfig.MIME_TYPE_VIDEO == mCursorHelper.getMimeTypeIntFromCursor(position)) {
 			video_icon.setVisibility(View.VISIBLE);
 			single_image.setImageResource(R.drawable.empty_video_small);
 		}

@@ -625,7 +625,7 @@ class StackGroupTimelineOnlineAdapter extends SingleGroupOnlineAdapter {
         boolean isVideo;
         // Mime type 2 is handled as video and only gets the small URI. Images try the large URI
         // first and fall back to the small one.
-        if (2 == mimeType) {
+        if (GlobalConfig.MIME_TYPE_VIDEO == mimeType) {
             isVideo = true;
         } else {
             isVideo = false;
