@@ -229,7 +229,7 @@ MotoFlowTransitionHostInterface, SortBy {
     private long mEndTimeMS = 0;
     private boolean mIsTimeSpan = false;
 
-    private int mMimeTypeInclusion = 3;
+    private int mMimeTypeInclusion = GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO;
 
     int mFocusId = -1;
 
@@ -2328,11 +2328,11 @@ MotoFlowTransitionHostInterface, SortBy {
             // The intent MIME type narrows the filter: 1 for images, 2 for video. Any other type
             // keeps the current value.
             if (type.equals("vnd.android.cursor.dir/image") || (type.equals("image/*"))) {
-                mMimeTypeInclusion = 1;
+                mMimeTypeInclusion = GlobalConfig.MEDIA_TYPE_IMAGE;
             }
 
             if (type.equals("vnd.android.cursor.dir/video") || (type.equals("video/*"))) {
-                mMimeTypeInclusion = 2;
+                mMimeTypeInclusion = GlobalConfig.MEDIA_TYPE_VIDEO;
             }
 
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
@@ -2407,7 +2407,7 @@ MotoFlowTransitionHostInterface, SortBy {
         mUnknownFolder = extras.getBoolean("UNKNOWN_FOLDER", false);
         mStackTitle = extras.getString("TITLE");
         mContentLocation = extras.getInt("CONTENT_LOCATION", 1);
-        mMimeTypeInclusion = extras.getInt("MIME_TYPE", 3);
+        mMimeTypeInclusion = extras.getInt("MIME_TYPE", GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO);
         // Both times default to -1, so without them mIsTimeSpan is false. For example, START_TIME
         // 1000 and END_TIME 5000 give a time span, while equal values do not.
         mStartTimeMS = extras.getLong("START_TIME", -1);

@@ -209,7 +209,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
 
     private BGUtils.ContentListener mContentObserver = null;
 
-    private int mMimeTypeInclusion = 3;
+    private int mMimeTypeInclusion = GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO;
 
     private int mContentLocation = -1;
 
@@ -1246,7 +1246,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
 
         mCurrentSortCriteria = extras.getInt("STACK_GROUP_SORT_CRITERIA", 1);
         mContentLocation = extras.getInt("CONTENT_LOCATION", 1);
-        mMimeTypeInclusion = extras.getInt("MIME_TYPE", 3);
+        mMimeTypeInclusion = extras.getInt("MIME_TYPE", GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO);
         mserviceMode = extras.getInt("SERVICE_MODE", 0);
         mCallingActivity = extras.getString("CallingActivity");
 

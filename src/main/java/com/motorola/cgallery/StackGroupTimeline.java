@@ -311,7 +311,7 @@ public class StackGroupTimeline extends Activity implements BitmapRequester,
     boolean isOrientationChange = false;
     private ContentObserver mContentObserver = null;
 
-    private int mMimeTypeInclusion = 3;
+    private int mMimeTypeInclusion = GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO;
     private int mContentLocation = -1;
     private int mGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
     int mLastClickedPos = -1;

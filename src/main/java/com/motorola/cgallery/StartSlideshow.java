@@ -79,7 +79,7 @@ public class StartSlideshow extends Activity{
 		spec.startTime = -1;
 		spec.endTime = -1;
 		spec.contentLocation = 1;
-		spec.mimeTypeInclusion = 3;
+		spec.mimeTypeInclusion = GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO;
 		
 		spec.position = 0;
 
