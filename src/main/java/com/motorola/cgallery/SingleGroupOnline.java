@@ -229,7 +229,7 @@ public class SingleGroupOnline extends Activity implements ComplexActivity, Bitm
     ProgressDialog mOnlineFetchingDialog = null;
     private String tag = null;
     private boolean bIsNewAdapter = false;
-    int mCurrentSortCriteria = 1;
+    int mCurrentSortCriteria = GlobalConfig.ALBUM_SORT_BY_DATE;
     /**
      * The default of 11 is the value that the delete-completion branch of mHandler compares
      * against.

@@ -744,12 +744,12 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                 int sortCriteria = -1;
                 switch (pos) {
                     case 0:
-                        sortCriteria = 2;
+                        sortCriteria = GlobalConfig.ALBUM_SORT_BY_AZ;
                         ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(), 2, "SortByAZ"));
                         break;
                     case 1:
                         if (GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType || GlobalConfig.STACK_GROUP_TYPE_FOLDER == mGroupType) {
-                            sortCriteria = 1;
+                            sortCriteria = GlobalConfig.ALBUM_SORT_BY_DATE;
                             ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(), 2, "SortByDate"));
                         } else if (GlobalConfig.STACK_GROUP_TYPE_LOCATION == mGroupType) {
                             // Map
@@ -1244,7 +1244,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
         Bundle extras = getIntent().getExtras();
         mGroupType = extras.getInt("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_NONE);
 
-        mCurrentSortCriteria = extras.getInt("STACK_GROUP_SORT_CRITERIA", 1);
+        mCurrentSortCriteria = extras.getInt("STACK_GROUP_SORT_CRITERIA", GlobalConfig.ALBUM_SORT_BY_DATE);
         mContentLocation = extras.getInt("CONTENT_LOCATION", 1);
         mMimeTypeInclusion = extras.getInt("MIME_TYPE", GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO);
         mserviceMode = extras.getInt("SERVICE_MODE", 0);
@@ -3302,13 +3302,13 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
                     // Same mapping as mDialogItemListener in onCreate; the two must stay in step.
                     switch (item) {
                         case 0:
-                            sortCriteria = 2;
+                            sortCriteria = GlobalConfig.ALBUM_SORT_BY_AZ;
                             ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(), 2, "SortByAZ"));
                             break;
                         case 1:
                             if (GlobalConfig.STACK_GROUP_TYPE_ALBUM == mGroupType
                                     || GlobalConfig.STACK_GROUP_TYPE_FOLDER == mGroupType) {
-                                sortCriteria = 1;
+                                sortCriteria = GlobalConfig.ALBUM_SORT_BY_DATE;
                                 ThreadPool.singleton().submit(new BGUtils.SimpleCheckinRunnable(getApplication().getContentResolver(), 2, "SortByDate"));
                             } else if (GlobalConfig.STACK_GROUP_TYPE_LOCATION == mGroupType) {
                                 // Map
@@ -3570,10 +3570,10 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
     private int getSortIcon() {
         int icon;
         switch (mCurrentSortCriteria) {
-            case 1:
+            case GlobalConfig.ALBUM_SORT_BY_DATE:
                 icon = R.drawable.ic_filter_sort_by_date;
                 break;
-            case 2:
+            case GlobalConfig.ALBUM_SORT_BY_AZ:
                 icon = R.drawable.ic_filter_view_by_a_to_z;
                 break;
             default:

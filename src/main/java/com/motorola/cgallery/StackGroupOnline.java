@@ -1652,7 +1652,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
         // 2.
         mGroupType = extras.getInt("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_NONE);
         mGroupTitle = extras.getString("TITLE");
-        mCurrentSortCriteria = extras.getInt("STACK_GROUP_SORT_CRITERIA", 1);
+        mCurrentSortCriteria = extras.getInt("STACK_GROUP_SORT_CRITERIA", GlobalConfig.ALBUM_SORT_BY_DATE);
         mContentLocation = extras.getInt("CONTENT_LOCATION", 2);
         
 
@@ -1807,7 +1807,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                     // type 27; for tags and locations it leaves -1 and nothing changes.
                     switch (item) {
                     case 0: // A TO Z
-                        sortCriteria = 2;
+                        sortCriteria = GlobalConfig.ALBUM_SORT_BY_AZ;
                         ThreadPool.singleton().submit(
                                 new BGUtils.SimpleCheckinRunnable(
                                         getApplication()
@@ -1817,7 +1817,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                         break;
                     case 1:
                         if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS == StackGroupOnline.this.mGroupType) {
-                            sortCriteria = 1;
+                            sortCriteria = GlobalConfig.ALBUM_SORT_BY_DATE;
                             ThreadPool
                                     .singleton()
                                     .submit(new BGUtils.SimpleCheckinRunnable(
@@ -3823,10 +3823,10 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
     private int getSortIcon() {
         int icon;
         switch (mCurrentSortCriteria) {
-        case 1: // by date
+        case GlobalConfig.ALBUM_SORT_BY_DATE: // by date
             icon = R.drawable.ic_filter_sort_by_date;
             break;
-        case 2: // A to Z
+        case GlobalConfig.ALBUM_SORT_BY_AZ: // A to Z
             icon = R.drawable.ic_filter_view_by_a_to_z;
             break;
         default:
@@ -3860,7 +3860,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
             
                                     switch (pos) {
                                     case 0: // A TO Z
-                                        sortCriteria = 2;
+                                        sortCriteria = GlobalConfig.ALBUM_SORT_BY_AZ;
                                         ThreadPool.singleton().submit(
                                                 new BGUtils.SimpleCheckinRunnable(
                                                         getApplication()
@@ -3870,7 +3870,7 @@ public class StackGroupOnline extends Activity implements ComplexActivity,
                                         break;
                                     case 1: {
                                         if (GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS == StackGroupOnline.this.mGroupType) {
-                                            sortCriteria = 1;
+                                            sortCriteria = GlobalConfig.ALBUM_SORT_BY_DATE;
                                             ThreadPool
                                                     .singleton()
                                                     .submit(new BGUtils.SimpleCheckinRunnable(
