@@ -237,7 +237,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
     int mCurrentLongClickedPos = -1;
 
-    private int serviceMode = 0;
+    private int serviceMode = GlobalConfig.SERVICE_MODE_NONE;
 
     int mCurrentTimelineCriteria = GlobalConfig.STACK_GROUP_TIMELINE_STREAM;
 
@@ -1087,7 +1087,7 @@ MotoFlowTransitionHostInterface, SortBy {
         if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE)
           {            
             ImageView tumbler = (ImageView) findViewById(R.id.tumbler);
-            if (tumbler!= null && serviceMode == 0)
+            if (tumbler!= null && serviceMode == GlobalConfig.SERVICE_MODE_NONE)
               {            
                  tumbler.setVisibility(View.VISIBLE);
                  
@@ -1533,7 +1533,7 @@ MotoFlowTransitionHostInterface, SortBy {
                     && mGroupType != GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED
                     && mGroupType != GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL)
                     || mCurrentTimelineCriteria != GlobalConfig.STACK_GROUP_TIMELINE_STREAM
-                    || serviceMode != 0
+                    || serviceMode != GlobalConfig.SERVICE_MODE_NONE
                     || mIsTimeSpan) {
                 if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE ||
                         mGroupType == GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL) {
@@ -1571,8 +1571,8 @@ MotoFlowTransitionHostInterface, SortBy {
             }
 
             if ((mGroupType != GlobalConfig.STACK_GROUP_TYPE_TIMELINE &&
-                mGroupType != GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL) || serviceMode != 0) {
-                if (serviceMode == 0) {
+                mGroupType != GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL) || serviceMode != GlobalConfig.SERVICE_MODE_NONE) {
+                if (serviceMode == GlobalConfig.SERVICE_MODE_NONE) {
                     if (stackHeader != null) {
                         stackHeader.setVisibility(View.VISIBLE);
                     }
@@ -1704,7 +1704,7 @@ MotoFlowTransitionHostInterface, SortBy {
             if (savedInstanceState != null && mGroupType == GlobalConfig.STACK_GROUP_TYPE_NONE) {
                 mGroupType = savedInstanceState.getInt("saved_instance_group_type", 20);
 
-                if (savedInstanceState != null && serviceMode == 0) {
+                if (savedInstanceState != null && serviceMode == GlobalConfig.SERVICE_MODE_NONE) {
                     serviceMode = savedInstanceState.getInt("saved_service_mode", 0);
                 }
             }
@@ -1818,7 +1818,7 @@ MotoFlowTransitionHostInterface, SortBy {
             if (mSpinnerText != null) {
                 header.setText( getResources().getString(R.string.timeline));
 
-                if (serviceMode != 0) {
+                if (serviceMode != GlobalConfig.SERVICE_MODE_NONE) {
                     emptyScreenTumbler.setVisibility(View.GONE);
                 } else {
                     emptyScreenTumbler.setVisibility(View.VISIBLE);
@@ -1941,7 +1941,7 @@ MotoFlowTransitionHostInterface, SortBy {
             // With the spinner present, outside time span and service mode, the method returns
             // here. The group title text is then never set, and the title view is hidden in favour
             // of the spinner.
-            if ((!mIsTimeSpan) && (serviceMode == 0)) {
+            if ((!mIsTimeSpan) && (serviceMode == GlobalConfig.SERVICE_MODE_NONE)) {
                 MotoGalleryActivityGroup.mIsTimeSpanSinglegroup = false;
                 mSpinnerText.setVisibility(View.VISIBLE);
                 emptyScreenTumbler.setVisibility((View.VISIBLE));
@@ -1964,7 +1964,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
         // Reached only when there is no spinner, or when the spinner is present in time span or
         // service mode.
-        if (serviceMode != 0) {
+        if (serviceMode != GlobalConfig.SERVICE_MODE_NONE) {
             if (mIsTimeSpan) {
                 if (mGroupName != null) {
                     mGroupName.setText(mStackTitle);
@@ -2140,9 +2140,9 @@ MotoFlowTransitionHostInterface, SortBy {
         }
         // The MIME type filter is saved and restored only in service mode, so both sides must test
         // serviceMode the same way.
-        if (serviceMode == 0) {
+        if (serviceMode == GlobalConfig.SERVICE_MODE_NONE) {
             serviceMode = savedInstanceState.getInt("saved_service_mode", 0);
-            if (serviceMode != 0) {
+            if (serviceMode != GlobalConfig.SERVICE_MODE_NONE) {
                 mMimeTypeInclusion = savedInstanceState.getInt("saved_mimetype", 3);
             }
         }
@@ -2295,7 +2295,7 @@ MotoFlowTransitionHostInterface, SortBy {
         }
         outState.putInt("saved_instance_group_type", mGroupType);
         outState.putInt("saved_service_mode", serviceMode);
-        if(serviceMode != 0) {
+        if(serviceMode != GlobalConfig.SERVICE_MODE_NONE) {
             outState.putInt("saved_mimetype", mMimeTypeInclusion);
         }
         outState.putInt("current_timeline_criteria", mCurrentTimelineCriteria);
@@ -2412,7 +2412,7 @@ MotoFlowTransitionHostInterface, SortBy {
         // 1000 and END_TIME 5000 give a time span, while equal values do not.
         mStartTimeMS = extras.getLong("START_TIME", -1);
         mEndTimeMS = extras.getLong("END_TIME", -1);
-        serviceMode = extras.getInt("SERVICE_MODE", 0);
+        serviceMode = extras.getInt("SERVICE_MODE", GlobalConfig.SERVICE_MODE_NONE);
         mIsTimeSpan = (mStartTimeMS != mEndTimeMS);
         mAlbumPosition = extras.getInt("albumposition", -1);
         mAlbumSortCriteria = extras.getInt("albumsortcriteria", -1);
@@ -2485,7 +2485,7 @@ MotoFlowTransitionHostInterface, SortBy {
    @Override
    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
       //If we're in service mode, don't build a context menu
-      if (serviceMode == 0) {
+      if (serviceMode == GlobalConfig.SERVICE_MODE_NONE) {
          //Multi select is ON, then no context menu
          if(isMultiSelectMode)
            return;
@@ -2836,7 +2836,7 @@ MotoFlowTransitionHostInterface, SortBy {
 
       // Any non-zero serviceMode shows only the service group. Returning false suppresses the
       // menu.
-      if (serviceMode != 0) {
+      if (serviceMode != GlobalConfig.SERVICE_MODE_NONE) {
          //No menu if there are 0 items, in a time span or in search
          if (null != mSingleGroupAdapter
                && 0 != mSingleGroupAdapter.getCount()
@@ -3670,7 +3670,7 @@ MotoFlowTransitionHostInterface, SortBy {
     @Override
     public boolean onSearchRequested() {
         // Search is disabled whenever the screen runs in a service mode.
-        if (serviceMode != 0) {
+        if (serviceMode != GlobalConfig.SERVICE_MODE_NONE) {
             return false;
         }
         return super.onSearchRequested();
@@ -4018,7 +4018,7 @@ MotoFlowTransitionHostInterface, SortBy {
             mCursorHelper = new DrmCursorHelper(this);
         } else if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_TIMELINE) {
             boolean isServiceMode = false;
-            if (serviceMode != 0)
+            if (serviceMode != GlobalConfig.SERVICE_MODE_NONE)
                 isServiceMode = true;
             boolean isWallpaper = getIntent().getBooleanExtra("IsWallpaper", false);
             // The DRM helper is used for group 24 only when all three hold: service mode, the
@@ -4124,7 +4124,7 @@ MotoFlowTransitionHostInterface, SortBy {
             }
         });
 
-        if (serviceMode != 0) {
+        if (serviceMode != GlobalConfig.SERVICE_MODE_NONE) {
             returnChosenContent(position);
         } else {
             // Keeps the screen alive while the viewer is open; onResume clears it.

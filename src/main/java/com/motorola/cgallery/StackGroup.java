@@ -215,7 +215,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
 
     private int mGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
     private int mPrevGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
-    private int mserviceMode = 0;
+    private int mserviceMode = GlobalConfig.SERVICE_MODE_NONE;
 
     int mLastClickedPos = -1;
     int mLastSelectedPos = -1;
@@ -1247,7 +1247,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
         mCurrentSortCriteria = extras.getInt("STACK_GROUP_SORT_CRITERIA", GlobalConfig.ALBUM_SORT_BY_DATE);
         mContentLocation = extras.getInt("CONTENT_LOCATION", 1);
         mMimeTypeInclusion = extras.getInt("MIME_TYPE", GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO);
-        mserviceMode = extras.getInt("SERVICE_MODE", 0);
+        mserviceMode = extras.getInt("SERVICE_MODE", GlobalConfig.SERVICE_MODE_NONE);
         mCallingActivity = extras.getString("CallingActivity");
 
         if (Logger.isLoggable(TAG, Log.DEBUG)) {
