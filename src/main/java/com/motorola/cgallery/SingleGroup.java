@@ -3821,7 +3821,7 @@ MotoFlowTransitionHostInterface, SortBy {
             }
             // Less than 80 MB free only warns and sends message 10; the early return still skips
             // receiver registration and cursor setup for this resume.
-            if (sdSize < 80.0F) {
+            if (sdSize < GlobalConfig.MIN_SD_CARD_AVAILABLE_SIZE_IN_MB) {
                 if (Environment.isExternalStorageRemovable()) {
                     Toast.makeText(this, getString(R.string.sd_card_full), Toast.LENGTH_LONG)
                             .show();

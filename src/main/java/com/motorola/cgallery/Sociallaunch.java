@@ -114,7 +114,7 @@ public class Sociallaunch extends Activity {
                 Logger.v(TAG, "The free SD Size is " + sdSize);
             }
             // Threshold is in megabytes, as returned by sdMegabytesAvailable.
-            if (sdSize < 80) {
+            if (sdSize < GlobalConfig.MIN_SD_CARD_AVAILABLE_SIZE_IN_MB) {
                 if (Environment.isExternalStorageRemovable()) {
                     Toast.makeText(this, getString(R.string.sd_card_full),
                             Toast.LENGTH_LONG).show();
