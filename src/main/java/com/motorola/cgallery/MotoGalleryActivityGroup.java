@@ -1488,9 +1488,9 @@ public class MotoGalleryActivityGroup extends ActivityGroup implements MotoFlowT
     private int setShowFolders(int passedGroupType, boolean reinitializeSpinner) {
 
         FolderCursorHelper helper = new FolderCursorHelper(this);
-        boolean cnt = helper.doRowsExist();
+        boolean rowsExist = helper.doRowsExist();
 
-        if (cnt) {
+        if (rowsExist) {
             showFolders = true;
         } else {
             showFolders = false;
