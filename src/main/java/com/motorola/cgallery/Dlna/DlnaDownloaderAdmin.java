@@ -434,7 +434,7 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
         public void sendErrorReport(String warningMsg, int downloadBatch) {
             Message msg = myHandler.obtainMessage();
             msg.what = HANDLE_ERROR;
-            msg.obj = (String) warningMsg;
+            msg.obj = warningMsg;
             msg.arg1 = downloadBatch;
             msg.sendToTarget();
         }

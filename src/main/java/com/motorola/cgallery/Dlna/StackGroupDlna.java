@@ -66,7 +66,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (mActivity == null) {
-                mActivity = (ContentBrwGalleryActivity)ContentBrwGalleryActivity.getInstance(StackGroupDlna.this);
+                mActivity = ContentBrwGalleryActivity.getInstance(StackGroupDlna.this);
             }
             
             if (intent.getAction().equals("com.motorola.blur.gallery.dlna.DISCONNECT")) {
@@ -149,7 +149,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
         super.onCreate(savedInstanceState);
         
         if (mActivity == null) {
-            mActivity = (ContentBrwGalleryActivity)ContentBrwGalleryActivity.getInstance(StackGroupDlna.this);
+            mActivity = ContentBrwGalleryActivity.getInstance(StackGroupDlna.this);
         }
         
         displayProgressBar(true);
@@ -180,7 +180,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
         int tServiceId;
 
         if (mActivity == null) {
-            mActivity = (ContentBrwGalleryActivity)ContentBrwGalleryActivity.getInstance(this);
+            mActivity = ContentBrwGalleryActivity.getInstance(this);
         }
 
         // Nothing happens without both the cursor helper and the browse activity.
@@ -391,7 +391,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
                         isDismissProgBar = false;
 
                         if (mActivity == null) {
-                            mActivity = (ContentBrwGalleryActivity)ContentBrwGalleryActivity.getInstance(this);
+                            mActivity = ContentBrwGalleryActivity.getInstance(this);
                         }
 
                         isDownCmpt = mActivity.isDownloadComplete(tServiceId);
@@ -490,7 +490,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
                     int serviceId = ((DlnaStackOnlineCursorHelper)mCursorHelper).getServiceIdFromCursor(0);
                     Logger.i(TAG, "KEYCODE_BACK:: serviceId=",serviceId, " mRootObjId=", mRootObjId);
                     if (mActivity == null) {
-                        mActivity = (ContentBrwGalleryActivity)ContentBrwGalleryActivity.getInstance(this);
+                        mActivity = ContentBrwGalleryActivity.getInstance(this);
                     }
                     mActivity.onActivityQuit(mRootObjId, serviceId);
                 }
@@ -832,7 +832,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
         switch (id) {
             case PROMPT_FOR_RESCAN_KEY:
                 if (mActivity == null) {
-                    mActivity = (ContentBrwGalleryActivity)ContentBrwGalleryActivity.getInstance(StackGroupDlna.this);
+                    mActivity = ContentBrwGalleryActivity.getInstance(StackGroupDlna.this);
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -3497,7 +3497,7 @@ public class ProviderUtils {
                     values.put("caption", providerMedia.getMeta().getDescription());
                 }
             }
-            String contentType = (String)getContentType(providerMedia);
+            String contentType = getContentType(providerMedia);
             if(contentType != null) {
                 values.put("mime_type", contentType);
             }
@@ -3817,7 +3817,7 @@ public class ProviderUtils {
             if(Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Calling update inside updateMediaCommentAll");
             }
-            CgMedia.Media.Comment comment = (CgMedia.Media.Comment)commentIter.next();
+            CgMedia.Media.Comment comment = commentIter.next();
             updateMediaComment(cr, provider, providerUserId, providerMediaId, null, null, null, comment);
         }
         return providerMediaId;
@@ -3912,7 +3912,7 @@ public class ProviderUtils {
             if(Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Calling update inside updateMediaTagAll");
             }
-            CgMedia.Media.Tag tag = (CgMedia.Media.Tag)tagIter.next();
+            CgMedia.Media.Tag tag = tagIter.next();
             updateMediaTag(ctx, provider, providerUserId, providerMediaId, providerAlbumId, null, null, null, 0, 0, tag);
         }
         updateFetchCount(cr, provider, providerUserId, null, providerMediaId, "tags", providerTagList.size());
@@ -4147,11 +4147,11 @@ public class ProviderUtils {
                     values.put("name", people.getName());
                 }
                 if (people.hasX()) {
-                    int xCoOrdinate = (int) people.getX();
+                    int xCoOrdinate = people.getX();
                     values.put("location_x1", xCoOrdinate);
                 }
                 if (people.hasY()) {
-                    int yCoOrdinate = (int) people.getY();
+                    int yCoOrdinate = people.getY();
                     values.put("location_y1", yCoOrdinate);
                 }
             }
@@ -4161,10 +4161,10 @@ public class ProviderUtils {
                 values.put("name", people.getName());
             }
             if (people.hasX()) {
-                values.put("location_x1", (int) people.getX());
+                values.put("location_x1", people.getX());
             }
             if (people.hasY()) {
-                values.put("location_y1", (int) people.getY());
+                values.put("location_y1", people.getY());
             }
 
             if (people.getUid() != null) {

@@ -23,16 +23,16 @@ import java.util.HashMap;
  */
 public class ProviderIconCache extends ContactPictureCache<ProviderIconCache.ProviderIconKey> {
 	 /** The Constant LIST_SIZE. */
-   private static final int LIST_SIZE = (int) 0xF0000000;
+   private static final int LIST_SIZE = 0xF0000000;
    
    /** The Constant THUMB_SIZE. */
-   private static final int THUMB_SIZE = (int) 0xE0000000;
+   private static final int THUMB_SIZE = 0xE0000000;
    
    /** The Constant STATUS_SIZE. */
-   private static final int STATUS_SIZE = (int) 0xD0000000;
+   private static final int STATUS_SIZE = 0xD0000000;
 
    /** The Constant MENU_SIZE. */
-   private static final int MENU_SIZE = (int) 0xC0000000;   
+   private static final int MENU_SIZE = 0xC0000000;   
 	
     private static final String TAG = "ProviderIconCache";
     private ProviderIconCache(Context context, Looper serviceLooper,

@@ -2542,7 +2542,7 @@ public class BGUtils {
 		long longDate = 0;
 		try {
 			DateFormat formatter = new SimpleDateFormat("MMM d, yyyy");
-			Date date = (Date) formatter.parse(str_date);
+			Date date = formatter.parse(str_date);
 			longDate = date.getTime();
 		} catch (Exception e) {
 			Logger.d("Exception :" + e);

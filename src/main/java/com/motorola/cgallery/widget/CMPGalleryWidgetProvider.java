@@ -73,7 +73,7 @@ public class CMPGalleryWidgetProvider extends AppWidgetProvider {
                 Log.e(TAG, "handleMessage - update widgets");
                 synchronized (CMPGalleryWidgetProvider.class) {
                     if(mView != null && mFriendId != -1) {
-                        String name = (String)mFriendNameCache.getValue(mFriendId);
+                        String name = mFriendNameCache.getValue(mFriendId);
                         mView.setTextViewText(R.id.widget_friend, name);
                         AppWidgetManager mgr = AppWidgetManager.getInstance(mContext);
                         mgr.updateAppWidget(mAppWidgetIds, mView);
@@ -205,7 +205,7 @@ public class CMPGalleryWidgetProvider extends AppWidgetProvider {
                                     MyLooper.singleton());
                             mFriendNameCache.addOnCacheChangedListener(mHandler);
                         }
-                        String name = (String)mFriendNameCache.getValue(friendId);
+                        String name = mFriendNameCache.getValue(friendId);
                         views.setTextViewText(R.id.widget_friend, name);
                         setTextViewText(views, R.id.widget_time, s);
                     }
