@@ -671,7 +671,7 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
                     }
                 break;
                 // Provider icon cache changed
-                case 1000:
+                case ProviderIconCache.MESSAGE_CACHE_HAS_NEW_VALUES:
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }

@@ -44,7 +44,7 @@ public class CGServicesPreference extends PreferenceCategory {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1000) {
+            if (msg.what == ProviderIconCache.MESSAGE_CACHE_HAS_NEW_VALUES) {
                 // The icon cache changed; refresh every service icon.
                 updateIcons();
             }

@@ -69,7 +69,7 @@ public class CMPGalleryWidgetProvider extends AppWidgetProvider {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1000) {
+            if (msg.what == FriendNameCache.MESSAGE_CACHE_HAS_NEW_VALUES) {
                 Log.e(TAG, "handleMessage - update widgets");
                 synchronized (CMPGalleryWidgetProvider.class) {
                     if(mView != null && mFriendId != -1) {
