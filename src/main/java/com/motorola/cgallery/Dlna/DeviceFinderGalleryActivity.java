@@ -711,18 +711,18 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
         }
 
         public void progressUpdate(int status) throws RemoteException {
-            // Only statuses 105 and 112 are forwarded; other values are ignored.
+            // Only these two statuses are forwarded; other values are ignored.
             switch (status) {
-                case 105: {
+                case DlnaUtil.PROCESS_DEVICE_SCAN_COMPLETE: {
                     Message msg = mDeviceFinderGalleryActivity.myHandler.obtainMessage();
                     msg.what = HANDLE_SCAN_COMPLETE;
                     msg.sendToTarget();
                     break;
                 }
-                case 112: {
+                case DlnaUtil.PROCESS_PLAYBACK_STOPPED: {
                     Message mesg = mDeviceFinderGalleryActivity.myHandler.obtainMessage();
                     mesg.what = PROGRESS_UPDATE;
-                    mesg.arg1 = 112;
+                    mesg.arg1 = DlnaUtil.PROCESS_PLAYBACK_STOPPED;
                     mesg.sendToTarget();
                     break;
                 }
@@ -813,8 +813,8 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                     break;
                 }
                 case PROGRESS_UPDATE: {
-                    // The 112 status is reported to the user only for servers.
-                    if (deviceType == 2 && msg.arg1 == 112) {
+                    // The playback-stopped status is reported to the user only for servers.
+                    if (deviceType == 2 && msg.arg1 == DlnaUtil.PROCESS_PLAYBACK_STOPPED) {
                         Toast.makeText(getApplicationContext(), "Stopping remote playback session", Toast.LENGTH_SHORT).show();
                     }
                     break;
