@@ -244,7 +244,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
         deviceFinderIntent = DlnaUtil.explicit(DeviceFinderGalleryActivity.this, new Intent("com.motorola.Dlna.service.REMOTE_DF_SERVICE"));
         deviceFinderIntent.putExtra("Rescan", getIntent().getBooleanExtra("Rescan", false));
         deviceFinderIntent.putExtra("Upload", getIntent().getBooleanExtra("UploadSingleGp", false));
-        deviceFinderIntent.putExtra("DeviceType", getIntent().getIntExtra("DeviceType", 2));
+        deviceFinderIntent.putExtra("DeviceType", getIntent().getIntExtra("DeviceType", DlnaUtil.DEVICE_DMS));
         startService(deviceFinderIntent);
 
         IntentFilter f = new IntentFilter();
@@ -262,7 +262,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
         }
 
         // Re-read on every start so that dialog titles and handler branches use the caller's type.
-        deviceType = getIntent().getIntExtra("DeviceType", 2);
+        deviceType = getIntent().getIntExtra("DeviceType", DlnaUtil.DEVICE_DMS);
 
         Logger.i(TAG, "onstart, deviceType:", deviceType);
 
@@ -369,10 +369,10 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                 ImageView iconView = (ImageView) alertTitle.findViewById(R.id.title_icon);
                 iconView.setImageResource(R.drawable.ic_dialog_menu_generic);
                 // Types other than 2 and 3 keep the layout's default title and text.
-                if (deviceType == 3) {
+                if (deviceType == DlnaUtil.DEVICE_DMR) {
                     title.setText(getString(R.string.renderers_title));
                     mNoServers.setText(getString(R.string.no_renderers_found_title));
-                } else if (deviceType == 2) {
+                } else if (deviceType == DlnaUtil.DEVICE_DMS) {
                     title.setText(getString(R.string.servers_title));
                     mNoServers.setText(getString(R.string.no_servers_found_title));
                 }
@@ -425,10 +425,10 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                 TextView title = (TextView) alertTitle.findViewById(R.id.alert_title);
                 ImageView iconView = (ImageView) alertTitle.findViewById(R.id.title_icon);
                 iconView.setImageResource(R.drawable.ic_dialog_menu_generic);
-                if (deviceType == 3) {
+                if (deviceType == DlnaUtil.DEVICE_DMR) {
                     title.setText(getString(R.string.renderers_title));
                     mNoServers.setText(getString(R.string.no_renderers_found_title));
-                } else if (deviceType == 2) {
+                } else if (deviceType == DlnaUtil.DEVICE_DMS) {
                     title.setText(getString(R.string.servers_title));
                     mNoServers.setText(getString(R.string.no_servers_found_title));
                 }
@@ -565,14 +565,14 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                 if (!isUploadToServer) {
                      Logger.i(TAG, "onClick():: mOkListener server choice");
                     
-                    if (deviceType == 2) {
+                    if (deviceType == DlnaUtil.DEVICE_DMS) {
                         ContentBrwGalleryActivity.clearDB();
 
                     }
                     // mCurrentIndex is the row the user checked, or the one restored from the
                     // previous selection.
                     mDLNADfService.setDeviceSelection(mCurrentIndex);
-                    if (deviceType == 3) {
+                    if (deviceType == DlnaUtil.DEVICE_DMR) {
                         Intent returnIntent = new Intent();
                         setResult(1, returnIntent);
                         finish();
@@ -814,7 +814,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                 }
                 case PROGRESS_UPDATE: {
                     // The playback-stopped status is reported to the user only for servers.
-                    if (deviceType == 2 && msg.arg1 == DlnaUtil.PROCESS_PLAYBACK_STOPPED) {
+                    if (deviceType == DlnaUtil.DEVICE_DMS && msg.arg1 == DlnaUtil.PROCESS_PLAYBACK_STOPPED) {
                         Toast.makeText(getApplicationContext(), "Stopping remote playback session", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -824,11 +824,11 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                     // No last enabled device: tell the user, then show the empty scan dialog and
                     // start a full scan.
                     if (msg.arg1 == -1 ) {
-                        if (deviceType == 3) {
+                        if (deviceType == DlnaUtil.DEVICE_DMR) {
                             Toast.makeText(getApplicationContext(), getString(R.string.no_last_enabled_renderer_txt),
                                     Toast.LENGTH_SHORT).show();
                         }
-                        else if (deviceType == 2)
+                        else if (deviceType == DlnaUtil.DEVICE_DMS)
                         {
                             Toast.makeText(getApplicationContext(), getString(R.string.no_last_enabled_server_txt),
                                     Toast.LENGTH_SHORT).show();
@@ -852,7 +852,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                     }
 
                     // Renderer chosen: record it and return result 1.
-                    if (deviceType == 3) {
+                    if (deviceType == DlnaUtil.DEVICE_DMR) {
 
                         if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "Set Renderer Selection", msg.arg1);
@@ -949,7 +949,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                                 finish();
                             }
                         }
-                    } else if (deviceType == 2) {
+                    } else if (deviceType == DlnaUtil.DEVICE_DMS) {
                         if (Logger.isLoggable(TAG, Log.DEBUG)) {
                         }
 
@@ -1186,7 +1186,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
      * the bound flag is cleared regardless, so a later call does nothing.
      */
     protected void prepareForFinish() {
-        if (deviceType == 2)
+        if (deviceType == DlnaUtil.DEVICE_DMS)
             setResult(1);
 
         if (mDLNAServiceIsBound) {

@@ -565,7 +565,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
                                         intent.setClass(DlnaBrowseImages.this, DeviceFinderGalleryActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.putExtra("Rescan", true);
-                                        intent.putExtra("DeviceType", 2);
+                                        intent.putExtra("DeviceType", DlnaUtil.DEVICE_DMS);
                                         // OK asks for a server rescan and reopens the device
                                         // finder for device type 2.
                                         sendBroadcast(new Intent("com.motorola.blur.gallery.dlna.rescanServers"));
@@ -627,7 +627,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.putExtra("Rescan", true);
                                         intent.putExtra("RendererStarted", true);
-                                        intent.putExtra("DeviceType", 3);
+                                        intent.putExtra("DeviceType", DlnaUtil.DEVICE_DMR);
                                         // The device finder's answer arrives in onActivityResult
                                         // under request code 30.
                                         startActivityForResult(intent, 30);
@@ -798,7 +798,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
                 mSaveMySelf = true;
                 intent.putExtra("frmBrwImgDlna", true);
                 intent.putExtra("Rescan", true);
-                intent.putExtra("DeviceType", 2);
+                intent.putExtra("DeviceType", DlnaUtil.DEVICE_DMS);
                 startActivity(intent);
                 break;
             }
@@ -1293,7 +1293,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
         } else if(isViewer && mediaCursorHelper instanceof DlnaCursorHelper) {
             /* This is to start new search domain like intent */
             Intent myIntent = new Intent(this, DeviceFinderGalleryActivity.class);
-            myIntent.putExtra("DeviceType", 3);
+            myIntent.putExtra("DeviceType", DlnaUtil.DEVICE_DMR);
             myIntent.putExtra("Position", mCurPos);
             myIntent.putExtra("RemoteContent", true);
             myIntent.putExtra("Parent", "SingleGroup");
@@ -1840,7 +1840,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
          */
         Intent intent = new Intent();
         intent.setClass(this, DeviceFinderGalleryActivity.class);
-        intent.putExtra("DeviceType", 3);
+        intent.putExtra("DeviceType", DlnaUtil.DEVICE_DMR);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("Rescan", true);
 

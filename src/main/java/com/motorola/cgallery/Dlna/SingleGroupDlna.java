@@ -267,7 +267,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                 newIntent.setClass(this, DeviceFinderGalleryActivity.class);
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 newIntent.putExtra("Rescan", true);
-                newIntent.putExtra("DeviceType", 2);
+                newIntent.putExtra("DeviceType", DlnaUtil.DEVICE_DMS);
                 newIntent.putExtra("frmSnglGpDlna", true);
                 startActivity(newIntent);
                 break;
@@ -608,7 +608,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                     " tObjType=", tObjType, " tUrl=", tUrl, " tParentId=", tParentId });
 
             Intent myIntent = new Intent(this, DeviceFinderGalleryActivity.class);
-            myIntent.putExtra("DeviceType", 3);
+            myIntent.putExtra("DeviceType", DlnaUtil.DEVICE_DMR);
             myIntent.putExtra("Position", tPosition);
             myIntent.putExtra("RemoteContent", true);
             myIntent.putExtra("Parent", "SingleGroup");
@@ -1088,7 +1088,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                                         DeviceFinderGalleryActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.putExtra("Rescan", true);
-                                intent.putExtra("DeviceType", 2);
+                                intent.putExtra("DeviceType", DlnaUtil.DEVICE_DMS);
                                 // This broadcast also reaches mDisconnectReceiver in every open
                                 // instance, and each of them finishes on it.
                                 sendBroadcast(new Intent(

@@ -305,7 +305,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("Rescan", true);
                 intent.putExtra("frmStackGpDlna", true);
-                intent.putExtra("DeviceType", 2);
+                intent.putExtra("DeviceType", DlnaUtil.DEVICE_DMS);
                 startActivity(intent);
                 
                 // Unlike GOTO_START, this activity stays in the back stack.
@@ -846,7 +846,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
                         intent.setClass(StackGroupDlna.this, DeviceFinderGalleryActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("Rescan", true);
-                        intent.putExtra("DeviceType", 2);
+                        intent.putExtra("DeviceType", DlnaUtil.DEVICE_DMS);
                         startActivity(intent);
                         
                         finish();

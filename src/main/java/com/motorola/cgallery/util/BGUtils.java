@@ -50,6 +50,7 @@ import com.motorola.cgallery.BrowseImages;
 import com.motorola.cgallery.CGMapEditView;
 import com.motorola.cgallery.Dashboard;
 import com.motorola.cgallery.Dlna.DeviceFinderGalleryActivity;
+import com.motorola.cgallery.Dlna.DlnaUtil;
 import com.motorola.cgallery.ExternalActionHelper;
 import com.motorola.cgallery.ProviderCapabilityCache;
 import com.motorola.cgallery.TagEdit;
@@ -722,7 +723,7 @@ public class BGUtils {
             ArrayList<String> lsUriAsString,String url,boolean isOnline,boolean isContainmultishot) {
         if (activity != null) {
             Intent newintent = new Intent(activity, DeviceFinderGalleryActivity.class);
-            newintent.putExtra("DeviceType", 2);
+            newintent.putExtra("DeviceType", DlnaUtil.DEVICE_DMS);
             Logger.v(TAG, "upload_dlna mediaId=", mediaId);
             Logger.v(TAG, "upload_dlna lsUriAsString=", lsUriAsString);
             // The single media id is sent only when no URI list is given.
@@ -818,7 +819,7 @@ public class BGUtils {
             if(OnlineUrl != null)
             	newintent.putExtra("URL",OnlineUrl.toString());
             newintent.setClass(activity, DeviceFinderGalleryActivity.class);
-            newintent.putExtra("DeviceType", 3);
+            newintent.putExtra("DeviceType", DlnaUtil.DEVICE_DMR);
             if(!stat && isContainMultishot)
             {
             	DialogUtils.getInstance().setSharePreferenceKey(12,activity.getApplicationContext().getContentResolver());	
@@ -885,7 +886,7 @@ public class BGUtils {
 		      if (OnlineUrl != null)
 		        newintent.putExtra("URL", OnlineUrl.toString());
 		      newintent.setClass(activity, DeviceFinderGalleryActivity.class);
-		      newintent.putExtra("DeviceType", 3);
+		      newintent.putExtra("DeviceType", DlnaUtil.DEVICE_DMR);
 
               if(!stat && isContainMultishot)
               {
