@@ -525,7 +525,7 @@ public class BGUtils {
             }
             if(iscontainsmultishot)
             {
-            	DialogUtils.getInstance().setSharePreferenceKey(28,activity.getApplicationContext().getContentResolver());	
+            	DialogUtils.getInstance().setSharePreferenceKey(DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_ADD_TO_ALBUM,activity.getApplicationContext().getContentResolver());	
             }
             
             // When the confirmation dialog is shown, the intent and request code are parked in
@@ -534,7 +534,7 @@ public class BGUtils {
             if(iscontainsmultishot && DialogUtils.getInstance().isShowConfDialog())
             {
             	DialogUtils.getInstance().load(activity,intent,requestCode);
-            	activity.showDialog(uris.size() > 1 ? 29 : 28);
+            	activity.showDialog(uris.size() > 1 ? DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_ADD_TO_ALBUM : DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_ADD_TO_ALBUM);
             }
             else
             {
@@ -578,13 +578,13 @@ public class BGUtils {
             }                      
             if(iscontainsmultishot)
             {
-            	DialogUtils.getInstance().setSharePreferenceKey(28,activity.getApplicationContext().getContentResolver());	
+            	DialogUtils.getInstance().setSharePreferenceKey(DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_ADD_TO_ALBUM,activity.getApplicationContext().getContentResolver());	
             }
             
             if(iscontainsmultishot && DialogUtils.getInstance().isShowConfDialog())
             {
             	DialogUtils.getInstance().load(activity,intent,requestCode);
-            	activity.showDialog(uris.size() > 1 ? 29 : 28);
+            	activity.showDialog(uris.size() > 1 ? DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_ADD_TO_ALBUM : DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_ADD_TO_ALBUM);
             }
             else
             {
@@ -758,14 +758,14 @@ public class BGUtils {
             
             if(isContainmultishot)
             {
-            	DialogUtils.getInstance().setSharePreferenceKey(10,activity.getApplicationContext().getContentResolver());	
+            	DialogUtils.getInstance().setSharePreferenceKey(DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MEDIA_SERVER,activity.getApplicationContext().getContentResolver());	
             }
             
             // The dialog id is 10 for one URI and 11 for several.
             if(isContainmultishot && DialogUtils.getInstance().isShowConfDialog())
             {
             	DialogUtils.getInstance().load(activity,newintent);
-            	activity.showDialog(lsUriAsString != null && lsUriAsString.size() > 1 ? 11 : 10);
+            	activity.showDialog(lsUriAsString != null && lsUriAsString.size() > 1 ? DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_MEDIA_SERVER : DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MEDIA_SERVER);
             			
             }
             else
@@ -822,7 +822,7 @@ public class BGUtils {
             newintent.putExtra("DeviceType", DlnaUtil.DEVICE_DMR);
             if(!stat && isContainMultishot)
             {
-            	DialogUtils.getInstance().setSharePreferenceKey(12,activity.getApplicationContext().getContentResolver());	
+            	DialogUtils.getInstance().setSharePreferenceKey(DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PLAY_ON,activity.getApplicationContext().getContentResolver());	
             }
             
             
@@ -831,7 +831,7 @@ public class BGUtils {
             if(!stat && isContainMultishot && DialogUtils.getInstance().isShowConfDialog())
             {
             	DialogUtils.getInstance().load(activity,newintent);
-            	activity.showDialog(aUri.size() > 1 ? 13 : 12);
+            	activity.showDialog(aUri.size() > 1 ? DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PLAY_ON : DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PLAY_ON);
             			
             }
             else
@@ -890,7 +890,7 @@ public class BGUtils {
 
               if(!stat && isContainMultishot)
               {
-              	DialogUtils.getInstance().setSharePreferenceKey(12,activity.getApplicationContext().getContentResolver());	
+              	DialogUtils.getInstance().setSharePreferenceKey(DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PLAY_ON,activity.getApplicationContext().getContentResolver());	
               }
               
               
@@ -899,7 +899,7 @@ public class BGUtils {
               if(!stat && isContainMultishot && DialogUtils.getInstance().isShowConfDialog())
               {
               	DialogUtils.getInstance().load(activity,newintent);
-              	activity.showDialog(aUri.size() > 1 ? 13 : 12);
+              	activity.showDialog(aUri.size() > 1 ? DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PLAY_ON : DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PLAY_ON);
               			
               }
               else
@@ -916,11 +916,11 @@ public class BGUtils {
             Intent intent = ExternalActionHelper.getPrintImageIntent(activity,uris);
             // Key 14 is set even without multishot. The dialog path hands uris and title to
             // DialogUtils rather than the built intent.
-            DialogUtils.getInstance().setSharePreferenceKey(14,activity.getApplicationContext().getContentResolver());
+            DialogUtils.getInstance().setSharePreferenceKey(DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PRINT,activity.getApplicationContext().getContentResolver());
             if(isContainMultishot && DialogUtils.getInstance().isShowConfDialog())
             {
             	DialogUtils.getInstance().load(activity,uris,title);
-            	activity.showDialog(uris.size() > 1 ? 15 : 14);
+            	activity.showDialog(uris.size() > 1 ? DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_PRINT : DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_PRINT);
             }
             else
             {
@@ -1162,9 +1162,9 @@ public class BGUtils {
             if(iscontainsmultishot)
             {
             	if(SHARE.equals(actionType))
-            	 DialogUtils.getInstance().setSharePreferenceKey(uris.size() > 1 ? 27 :26,activity.getApplicationContext().getContentResolver());
+            	 DialogUtils.getInstance().setSharePreferenceKey(uris.size() > 1 ? DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_SHARE :DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_SHARE,activity.getApplicationContext().getContentResolver());
             	else
-            	DialogUtils.getInstance().setSharePreferenceKey(uris.size() > 1 ? 25 :24,activity.getApplicationContext().getContentResolver());
+            	DialogUtils.getInstance().setSharePreferenceKey(uris.size() > 1 ? DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_QUICKUPLOAD :DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_QUICKUPLOAD,activity.getApplicationContext().getContentResolver());
             }
             boolean isDisplayMultishotDialog = (iscontainsmultishot && DialogUtils.getInstance().isShowConfDialog());
             
@@ -1229,23 +1229,23 @@ public class BGUtils {
             		 if (SHARE.equals(actionType)) {  
             			 if(mycallback != null)
             			 {            				
-            				 mycallback.doneSendMessage(uris.size() > 1 ? 27 :26);              				 
+            				 mycallback.doneSendMessage(uris.size() > 1 ? DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_SHARE :DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_SHARE);              				 
             			 }
             			 else
             			 {
-            				 activity.showDialog(uris.size() > 1 ? 27 :26);
+            				 activity.showDialog(uris.size() > 1 ? DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_SHARE :DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_SHARE);
             			 }
             		 }
             		 else
             		 {
             			 if(mycallback != null)
             			 {
-            				 mycallback.doneSendMessage(uris.size() > 1 ? 25 :24);
+            				 mycallback.doneSendMessage(uris.size() > 1 ? DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_QUICKUPLOAD :DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_QUICKUPLOAD);
             			 }
             			 else
             			 {
             				 
-            				 activity.showDialog(uris.size() > 1 ? 25 :24);
+            				 activity.showDialog(uris.size() > 1 ? DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_MULTIPLE_QUICKUPLOAD :DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_QUICKUPLOAD);
             			 }
             		 }
             	}
@@ -1371,15 +1371,15 @@ public class BGUtils {
             	intent = null;
             } else {
             	if (SHARE.equals(actionType)) {
-            	if(iscontainsmultishot) DialogUtils.getInstance().setSharePreferenceKey(26,activity.getApplicationContext().getContentResolver());
+            	if(iscontainsmultishot) DialogUtils.getInstance().setSharePreferenceKey(DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_SHARE,activity.getApplicationContext().getContentResolver());
                 if(iscontainsmultishot && DialogUtils.getInstance().isShowConfDialog())
                 {
                 	DialogUtils.getInstance().load(activity,title,mimetype,uri,localMediaId,mediaData);
                 	
                 	if(mycallback != null) {
-                		mycallback.doneSendMessage(26);
+                		mycallback.doneSendMessage(DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_SHARE);
                 	} else {
-                		activity.showDialog(26);
+                		activity.showDialog(DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_SHARE);
                 	}
                 	// The shared empty intent marks that the dialog took over and nothing more
                 	// should be started. It is one static instance, so callers must not add extras
@@ -1397,16 +1397,16 @@ public class BGUtils {
             	}
             	else
             	{
-            	if(iscontainsmultishot)	DialogUtils.getInstance().setSharePreferenceKey(24,activity.getApplicationContext().getContentResolver());
+            	if(iscontainsmultishot)	DialogUtils.getInstance().setSharePreferenceKey(DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_QUICKUPLOAD,activity.getApplicationContext().getContentResolver());
             	if(iscontainsmultishot && DialogUtils.getInstance().isShowConfDialog())
                 {
                 	DialogUtils.getInstance().load(activity,title,mimetype,uri,localMediaId,null);
                 	if(mycallback != null)
                 	{
-                		mycallback.doneSendMessage(24);
+                		mycallback.doneSendMessage(DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_QUICKUPLOAD);
                 	}
                 	else
-                	activity.showDialog(24);
+                	activity.showDialog(DialogUtils.MULTISHOT_ACTION_ON_MAIN_PICTURE_ONLY_QUICKUPLOAD);
                 	intent = sEmptyIntent;
                 }
             		else {

@@ -87,9 +87,9 @@ public class DialogUtils {
     // Hold requester info against state
     private Activity mRequesterActivity = null;
     private Intent mActivityLaunchIntent = null;
-    private int mRequestCode = 0;
+    private int mRequestCode = INVALID_REQUEST_CODE;
 
-    private int mDialogID = -1;
+    private int mDialogID = NO_DIALOG_SHOWING;
     private CharSequence mChooserTitle = null;
     private ArrayList<Uri> mUris = null;
     private ArrayList<String> mlocalMediaIds = null;
