@@ -538,7 +538,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
             d.dismiss();
 
             Intent returnIntent = new Intent();
-            setResult(2, returnIntent);
+            setResult(DlnaUtil.RESCAN_CANCELLED, returnIntent);
             finish();
         }
     };
@@ -549,7 +549,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
             d.dismiss();
 
             Intent returnIntent = new Intent();
-            setResult(2, returnIntent);
+            setResult(DlnaUtil.RESCAN_CANCELLED, returnIntent);
             finish();
         }
     };
@@ -574,7 +574,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                     mDLNADfService.setDeviceSelection(mCurrentIndex);
                     if (deviceType == DlnaUtil.DEVICE_DMR) {
                         Intent returnIntent = new Intent();
-                        setResult(1, returnIntent);
+                        setResult(DlnaUtil.RESCAN_COMPLETE, returnIntent);
                         finish();
                     }
                 }else{
@@ -582,7 +582,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                 }
             } catch (RemoteException e) {
                 Intent returnIntent = new Intent();
-                setResult(2, returnIntent);
+                setResult(DlnaUtil.RESCAN_CANCELLED, returnIntent);
             }
             d.dismiss();
         }
@@ -865,7 +865,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                         mCurrentName = msg.getData().getString("Device");
                         mCurrentIndex = msg.arg1;
 
-                        setResult(1);
+                        setResult(DlnaUtil.RESCAN_COMPLETE);
 
                         if (Logger.isLoggable(TAG, Log.DEBUG)) {
                             Logger.i(TAG, "Should start renderercontroller here");
@@ -974,7 +974,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                         } catch (RemoteException e) {
                         }
 
-                        setResult(1);
+                        setResult(DlnaUtil.RESCAN_COMPLETE);
 
                         // Remote content opens the DLNA stack view at root object "0" of the
                         // chosen server.
@@ -1187,7 +1187,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
      */
     protected void prepareForFinish() {
         if (deviceType == DlnaUtil.DEVICE_DMS)
-            setResult(1);
+            setResult(DlnaUtil.RESCAN_COMPLETE);
 
         if (mDLNAServiceIsBound) {
             try {

@@ -630,7 +630,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
                                         intent.putExtra("DeviceType", DlnaUtil.DEVICE_DMR);
                                         // The device finder's answer arrives in onActivityResult
                                         // under request code 30.
-                                        startActivityForResult(intent, 30);
+                                        startActivityForResult(intent, DlnaUtil.RESCAN);
                                         overridePendingTransition(0, 0);
                                     }
                                 });
@@ -1317,7 +1317,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             myIntent.putExtra("STACK_GROUP_TYPE", 31);
             myIntent.putExtra("CONTENT_LOCATION", 4);
             myIntent.putExtra("parentobjid", mParentObjId);        
-            startActivityForResult(myIntent, 30);
+            startActivityForResult(myIntent, DlnaUtil.RESCAN);
         } else if (mediaCursorHelper instanceof TimeLineCursorHelper) {
             launchPlayOn(mCurPos);
         } else if (mediaCursorHelper instanceof TimeLineOnlineCursorHelper) {
@@ -1596,16 +1596,16 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            case 30: {
+            case DlnaUtil.RESCAN: {
                 try {
                     // Result 1 starts a new renderer session and result 2 keeps the current one.
                     // Any other result stops the service and finishes, but only when nothing is
                     // playing.
-                    if (resultCode == 1) {
+                    if (resultCode == DlnaUtil.RESCAN_COMPLETE) {
                         if (mDLNADfService != null) {
                             mDLNADfService.startNewSession();
                         }
-                    } else if (resultCode == 2) {
+                    } else if (resultCode == DlnaUtil.RESCAN_CANCELLED) {
                         // leave the current session as it is
                     } else {
                         if (mDLNADfService != null && !mDLNADfService.isPlaying()) {
@@ -1887,7 +1887,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             intent.putExtra("TITLE", mStackTitle);
             
         }
-        startActivityForResult(intent, 30);
+        startActivityForResult(intent, DlnaUtil.RESCAN);
         overridePendingTransition(0, 0);
     }
     

@@ -647,7 +647,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                 myIntent.putExtra("parentobjid", tParentId);
             }
             // The request code 30 identifies this launch in onActivityResult.
-            startActivityForResult(myIntent, 30);
+            startActivityForResult(myIntent, DlnaUtil.RESCAN);
 
         }
 

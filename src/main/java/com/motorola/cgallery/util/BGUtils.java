@@ -836,7 +836,7 @@ public class BGUtils {
             }
             else
             {
-            	startActivityForResult(activity, newintent, 30);
+            	startActivityForResult(activity, newintent, DlnaUtil.RESCAN);
             }
             
             
@@ -904,7 +904,7 @@ public class BGUtils {
               }
               else
               {
-              	  startActivityForResult(activity, newintent, 30);
+              	  startActivityForResult(activity, newintent, DlnaUtil.RESCAN);
               }
               
 		      
