@@ -769,7 +769,7 @@ public class DlnaUploaderActivity extends Activity implements
         }
         // The callback is unregistered and the service unbound before the receiver is removed.
         prepareForFinish();
-        setResult(9);
+        setResult(DlnaUtil.UPLOAD_RESULT_OK);
         try {
             unregisterReceiver(mDlnaReceiver);
         } catch (IllegalArgumentException e) {
