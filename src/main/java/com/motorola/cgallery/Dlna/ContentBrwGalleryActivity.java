@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.Dashboard;
+import com.motorola.cgallery.GlobalConfig;
 import com.motorola.cgallery.imagegroup.ImageGroupSpec;
 import com.motorola.cgallery.util.BGUtils;
 import com.motorola.contracts.dlna.service.IDlnaDmcContentBrowser;
@@ -343,7 +344,7 @@ public class ContentBrwGalleryActivity extends Service implements Serializable {
         spec.startTime = -1;
         spec.endTime = -1;
 
-        spec.contentLocation = 4;
+        spec.contentLocation = GlobalConfig.CONTENT_LOCATION_DLNA;
 
         spec.mimeTypeInclusion = mimeType;
 

@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.Dashboard;
+import com.motorola.cgallery.GlobalConfig;
 import com.motorola.cgallery.imagegroup.ImageGroupSpec;
 import com.motorola.cgallery.myalbums.ProviderDetails;
 import com.motorola.cgallery.util.BGUtils;
@@ -980,7 +981,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                         // chosen server.
                         if (mContentSource == REMOTE) {
                             Intent intent = new Intent();
-                            intent.putExtra("CONTENT_LOCATION", 4);
+                            intent.putExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_DLNA);
                             intent.putExtra("STACK_GROUP_TYPE", 27);
                             intent.putExtra("PROVIDER_ACCOUNT_ID", "-1");
                             intent.putExtra("parentobjid", "0");
@@ -1380,7 +1381,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
             spec.stackTitle = tIntent.getStringExtra("TITLE");
             spec.startTime = -1;
             spec.endTime = -1;
-            spec.contentLocation = tIntent.getIntExtra("CONTENT_LOCATION", 2);
+            spec.contentLocation = tIntent.getIntExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_ONLINE);
             spec.mimeTypeInclusion = tIntent.getIntExtra("MIME_TYPE", 3);
             spec.position = position;
             spec.albumId = tIntent.getStringExtra("AlbumID");
@@ -1398,7 +1399,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
             spec.stackTitle = tIntent.getStringExtra("TITLE");
             spec.startTime = -1;
             spec.endTime = -1;
-            spec.contentLocation = tIntent.getIntExtra("CONTENT_LOCATION", 1);
+            spec.contentLocation = tIntent.getIntExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_LOCAL);
             spec.mimeTypeInclusion = tIntent.getIntExtra("MIME_TYPE", 3);
             spec.position = position;
         }

@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.BrowseImages;
 import com.motorola.cgallery.Dashboard;
+import com.motorola.cgallery.GlobalConfig;
 import com.motorola.cgallery.TimeLineCursorHelper;
 import com.motorola.cgallery.TimeLineOnlineCursorHelper;
 import com.motorola.cgallery.imagegroup.ImageGroupSpec;
@@ -399,14 +400,14 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
         mCurId = getIntent().getStringExtra("ObjectId");
         mParentObjId = getIntent().getStringExtra("parentobjid");
         tStackGroupType = -1;
-        tStackContentLocation = 1; 
+        tStackContentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL; 
         tStackMimeType = -1; 
         Intent tIntent = getIntent();
         Logger.i(TAG, "onCreate:: Viewer=", getIntent().getBooleanExtra("Viewer", false));
         if (getIntent().getBooleanExtra("Viewer", false)) {
             // handle the case for viewer mode
             tStackGroupType = getIntent().getIntExtra("stack_group_type", -1);
-            tStackContentLocation = getIntent().getIntExtra("content_location", 1); 
+            tStackContentLocation = getIntent().getIntExtra("content_location", GlobalConfig.CONTENT_LOCATION_LOCAL); 
             tStackMimeType = getIntent().getIntExtra("mime_type", 3); 
             String[] tPlt = getIntent().getStringArrayExtra("StackProviderList");
             String[] tPUid = getIntent().getStringArrayExtra("StackProviderUId");
@@ -522,7 +523,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
         }
         // Content location 4 needs the content browsing activity. The observer is added once and
         // removed in onDestroy.
-        if (tStackContentLocation == 4) {
+        if (tStackContentLocation == GlobalConfig.CONTENT_LOCATION_DLNA) {
             if (mCntActivity == null) {
                 mCntActivity = ContentBrwGalleryActivity.getInstance(this);
                 ContentBrwGalleryActivity.registerObserver(this);
@@ -897,13 +898,13 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
         mCurId = getIntent().getStringExtra("ObjectId");
         mParentObjId = getIntent().getStringExtra("parentobjid");
         tStackGroupType = -1;
-        tStackContentLocation = 1; 
+        tStackContentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL; 
         tStackMimeType = -1; 
         Intent tIntent = getIntent();
         if (getIntent().getBooleanExtra("Viewer", false)) {
             // handle the case for viewer mode
             tStackGroupType = getIntent().getIntExtra("stack_group_type", -1);
-            tStackContentLocation = getIntent().getIntExtra("content_location", 1); 
+            tStackContentLocation = getIntent().getIntExtra("content_location", GlobalConfig.CONTENT_LOCATION_LOCAL); 
             tStackMimeType = getIntent().getIntExtra("mime_type", 3); 
             String[] tPlt = getIntent().getStringArrayExtra("StackProviderList");
             String[] tPUid = getIntent().getStringArrayExtra("StackProviderUId");
@@ -1315,7 +1316,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             String[] mUriLocalArr = new String[]{ "" + DlnaUtil.CONTENT_URI+"/" + mCurId};
             myIntent.putExtra("URI_Array", mUriLocalArr);
             myIntent.putExtra("STACK_GROUP_TYPE", 31);
-            myIntent.putExtra("CONTENT_LOCATION", 4);
+            myIntent.putExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_DLNA);
             myIntent.putExtra("parentobjid", mParentObjId);        
             startActivityForResult(myIntent, DlnaUtil.RESCAN);
         } else if (mediaCursorHelper instanceof TimeLineCursorHelper) {
@@ -1864,7 +1865,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             }
             intent.putExtra("RemoteContent", true);
             intent.putExtra("STACK_GROUP_TYPE", 31);
-            intent.putExtra("CONTENT_LOCATION", 4);
+            intent.putExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_DLNA);
             intent.putExtra("MIME_TYPE", imageGroupSpec.mimeTypeInclusion);
         } else {
 
@@ -1905,7 +1906,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
         spec.stackTitle = null;
         spec.startTime = -1;
         spec.endTime = -1;
-        spec.contentLocation = 4;
+        spec.contentLocation = GlobalConfig.CONTENT_LOCATION_DLNA;
         spec.mimeTypeInclusion = 1;
         spec.position = cPosition;
         return spec;

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.Dashboard;
+import com.motorola.cgallery.GlobalConfig;
 import com.motorola.cgallery.SingleGroupOnline;
 import com.motorola.cgallery.imagegroup.ImageGroupSpec;
 import com.motorola.cgallery.util.BGUtils;
@@ -630,7 +631,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                 };
                 myIntent.putExtra("URI_Array", mUriLocalArr);
                 myIntent.putExtra("STACK_GROUP_TYPE", 31);
-                myIntent.putExtra("CONTENT_LOCATION", 4);
+                myIntent.putExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_DLNA);
                 myIntent.putExtra("MIME_TYPE", 2);
                 myIntent.putExtra("parentobjid", tParentId);
             } else if (tObjType == 1) {
@@ -642,7 +643,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                 };
                 myIntent.putExtra("URI_Array", mUriLocalArr);
                 myIntent.putExtra("STACK_GROUP_TYPE", 31);
-                myIntent.putExtra("CONTENT_LOCATION", 4);
+                myIntent.putExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_DLNA);
                 myIntent.putExtra("MIME_TYPE", 1);
                 myIntent.putExtra("parentobjid", tParentId);
             }
@@ -765,7 +766,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
         spec.stackTitle = null;
         spec.startTime = -1;
         spec.endTime = -1;
-        spec.contentLocation = 4;
+        spec.contentLocation = GlobalConfig.CONTENT_LOCATION_DLNA;
         spec.mimeTypeInclusion = 1;
         spec.position = position ;
         return spec;

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.motorola.android.provider.MediaStoreMotExtensions;
 import com.motorola.blur.service.blur.gallery.client.SNPhotoProvider;
 import com.motorola.blur.util.Logger;
+import com.motorola.cgallery.GlobalConfig;
 import com.motorola.cgallery.MediaCursorHelper;
 import com.motorola.cgallery.OnlineLocalConnectionHelper;
 import com.motorola.cgallery.ProviderCapabilityCache;
@@ -84,17 +85,17 @@ public class EditOnlineMediaInfo extends EditMediaInfo {
         localMediaId = mediaCursorHelper.getLocalMediaId(imageGroupSpec.position);
         info.mimeType = mediaCursorHelper.getMimeTypeFromCursor(imageGroupSpec.position);
 
-        if(mContentLocation == 3) {
+        if(mContentLocation == GlobalConfig.CONTENT_LOCATION_FF) {
             infolist.add(info);
         }
         // Only content location 2 with a known local id expands into one entry per shared copy;
         // any other case edits the cursor row alone.
-        if (mContentLocation == 2 && localMediaId!=null){
+        if (mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE && localMediaId!=null){
               ArrayList<OnlineLocalConnectionHelper.OnlineProviderMediaDetails> providerDetailsList = OnlineLocalConnectionHelper.getSharedOnlineMedia(this, localMediaId, true);
               for (OnlineLocalConnectionHelper.OnlineProviderMediaDetails providerDetails: providerDetailsList) {
                   infolist.add(getProviderInfo(providerDetails));
               }
-        } else if (mContentLocation != 3) {
+        } else if (mContentLocation != GlobalConfig.CONTENT_LOCATION_FF) {
             infolist.add(info);
         }
     }

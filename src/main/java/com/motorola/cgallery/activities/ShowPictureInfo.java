@@ -28,6 +28,7 @@ import com.motorola.blur.provider.DeviceSetup;
 import com.motorola.blur.util.Logger;
 import com.motorola.blur.util.os.MyLooper;
 import com.motorola.cgallery.Dlna.DlnaCursorHelper;
+import com.motorola.cgallery.GlobalConfig;
 import com.motorola.cgallery.MediaCursorHelper;
 import com.motorola.cgallery.OnlineLocalConnectionHelper;
 import com.motorola.cgallery.TimeLineOnlineCursorHelper;
@@ -251,7 +252,7 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
                 : null;
 
         // Content location 4 is DLNA
-        if (mContentLocation == 4) {
+        if (mContentLocation == GlobalConfig.CONTENT_LOCATION_DLNA) {
             String date = ((DlnaCursorHelper) mediaCursorHelper).getCreationDate(position);
             if (date != null) {
                 info.date = BGUtils.DateToLong(date);
@@ -268,7 +269,7 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
 
         mThumbnail = mediaCursorHelper.getImageThumbBitmap(position, 1, 512, 384);
 
-        if (mContentLocation == 4) {
+        if (mContentLocation == GlobalConfig.CONTENT_LOCATION_DLNA) {
             mThumbnailUri = ((DlnaCursorHelper) mediaCursorHelper).getUriFromCursor(position);
             tDlnaUrl = ((DlnaCursorHelper) mediaCursorHelper).getUrlFromCursor(position);
         } else {
@@ -276,7 +277,7 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
         }
 
         // Content location 2 is online media
-        if (mContentLocation == 2) {
+        if (mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE) {
             // The large image URI is preferred, and the small one is used only when the large is
             // null.
             uriOnline = getMediaLargeUriForPosition(position);
@@ -287,7 +288,7 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
 
         info.providerName = mediaCursorHelper.getProviderFromCursor(imageGroupSpec.position);
         // DLNA rows keep whatever provider name the cursor returned and get no icon.
-        if (mContentLocation != 4) {
+        if (mContentLocation != GlobalConfig.CONTENT_LOCATION_DLNA) {
             // A null provider means the item is local, so it gets the localized label and no icon.
             if (info.providerName == null) {
                 info.providerName = getResources().getString(R.string.local_media);
@@ -308,13 +309,13 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
 
         // Because && binds tighter than ||, this reads as location 3, or online media with no
         // local id. In both cases the cursor row itself becomes the only entry.
-        if (mContentLocation == 3 ||
-                mContentLocation == 2 && localMediaId == null) {
+        if (mContentLocation == GlobalConfig.CONTENT_LOCATION_FF ||
+                mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE && localMediaId == null) {
             infolist.add(info);
         }
 
         // Get location and provider info
-        if (mContentLocation == 1) {
+        if (mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL) {
             // For group type 32 the cursor row is shown. Otherwise one row is built per online
             // provider the media was shared to.
             if (imageGroupSpec.groupType == 32) {
@@ -328,7 +329,7 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
                     }
                 }
             }
-        } else if (mContentLocation == 2 && localMediaId != null) {
+        } else if (mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE && localMediaId != null) {
             final ArrayList<OnlineLocalConnectionHelper.OnlineProviderMediaDetails> providerList = OnlineLocalConnectionHelper
                     .getSharedOnlineMedia(this, localMediaId, true);
             for (final OnlineLocalConnectionHelper.OnlineProviderMediaDetails providerElem : providerList) {
@@ -338,7 +339,7 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
         /*
          * For DLNA, only the info for a single provider is added.
          */
-        } else if (mContentLocation == 4) {
+        } else if (mContentLocation == GlobalConfig.CONTENT_LOCATION_DLNA) {
             infolist.add(info);
         }
 
@@ -541,7 +542,7 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
         // delivers the image.
         if (mThumbnail != null) {
             thumbnail.setImageBitmap(mThumbnail);
-        } else if (mContentLocation == 2) {
+        } else if (mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE) {
             BitmapRequest bitmapRequest;
             final String remoteProvider;
             final long remoteKey;
@@ -566,7 +567,7 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
                 thumbnail.setImageBitmap(mBitmapCache.
                         getDefaultBitmapFromResource(getResources(),R.drawable.empty_photo_small));
             }
-        } else if (mContentLocation == 4) {
+        } else if (mContentLocation == GlobalConfig.CONTENT_LOCATION_DLNA) {
          	final long remoteKey = ((DlnaCursorHelper)mediaCursorHelper).getRemoteKey(position);
          	BitmapRequest bitmapRequest = SimpleBitmapRequest.obtainForOnlineMedia(1, null, null,
     				0, 0, tDlnaUrl, "DLNA", "DLNA",
@@ -609,9 +610,9 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         // The edit menu is left out for contentLocation 3, DLNA, and group types 26 and 32.
-        if (imageGroupSpec.contentLocation != 3
+        if (imageGroupSpec.contentLocation != GlobalConfig.CONTENT_LOCATION_FF
                 && imageGroupSpec.groupType != 26
-                && mContentLocation != 4
+                && mContentLocation != GlobalConfig.CONTENT_LOCATION_DLNA
                 && imageGroupSpec.groupType != 32) {
             getMenuInflater().inflate(R.menu.show_picture_info, menu);
         }
@@ -630,7 +631,7 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         // Location 1 opens the local editor. Every other location opens the online editor.
-        final boolean is_local = (imageGroupSpec.contentLocation == 1) ? true : false;
+        final boolean is_local = (imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL) ? true : false;
 
         switch (item.getItemId()) {
             case (R.id.edit_info):
@@ -686,7 +687,7 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
     		Logger.d(TAG, "Entered refresh Screen");
     	}
     	final int position = imageGroupSpec.position;
-    	if (mContentLocation == 2) {
+    	if (mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE) {
     		final String remoteProvider;
     		final long remoteKey;
     		remoteProvider = ((TimeLineOnlineCursorHelper) mediaCursorHelper)
@@ -705,7 +706,7 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
     		msg.what = SET_THUMBNAIL;
     		msg.obj = bitMap;
     		mHandler.sendMessageDelayed(msg, 200);
-    	} else if (mContentLocation == 4) {
+    	} else if (mContentLocation == GlobalConfig.CONTENT_LOCATION_DLNA) {
     		final long remoteKey = ((DlnaCursorHelper)mediaCursorHelper).getRemoteKey(position);
     		bitmapRequest = SimpleBitmapRequest.obtainForOnlineMedia(1, null, null, 0, 0, tDlnaUrl, "DLNA", "DLNA",
     				null, this, BitmapRequest.Resolution.AUTO_UPDATE, BitmapRequest.Type.DLNA, false, true, 0, remoteKey);

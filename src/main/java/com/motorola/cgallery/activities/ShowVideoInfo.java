@@ -30,6 +30,7 @@ import com.motorola.blur.util.Logger;
 import com.motorola.blur.util.os.MyLooper;
 import com.motorola.cgallery.Dlna.DlnaCursorHelper;
 import com.motorola.cgallery.FriendFeedOnlineCursorHelper;
+import com.motorola.cgallery.GlobalConfig;
 import com.motorola.cgallery.MediaCursorHelper;
 import com.motorola.cgallery.OnlineLocalConnectionHelper;
 import com.motorola.cgallery.TimeLineOnlineCursorHelper;
@@ -287,10 +288,10 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
         // For content locations other than 1 and 4, updateProviderAndAlbumId casts the helper to
         // TimeLineOnlineCursorHelper, so the helper must be one. mProvider and mProviderAlbumId
         // feed the edit permission check.
-        boolean is_local = (imageGroupSpec.contentLocation == 1) ? true
+        boolean is_local = (imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL) ? true
                 : false;
 
-        if (!is_local && imageGroupSpec.contentLocation != 4) {
+        if (!is_local && imageGroupSpec.contentLocation != GlobalConfig.CONTENT_LOCATION_DLNA) {
 
             // Getting provider and provider album id from mediaCursorHelper.
             updateProviderAndAlbumId();
@@ -325,7 +326,7 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
         }
         // For location 4 the helper must be a DlnaCursorHelper. Its duration comes as a string and
         // is converted by BGUtils.StrTodate, while other helpers return a long.
-        if (mContentLocation == 4) {
+        if (mContentLocation == GlobalConfig.CONTENT_LOCATION_DLNA) {
             long temp = BGUtils.StrTodate(((DlnaCursorHelper) mediaCursorHelper)
                     .getVideoDuration(pos));
             mDuration = temp;
@@ -339,7 +340,7 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
                 : null;
         // A DLNA item with no creation date keeps date 0, which triggers the date modified
         // fallback below.
-        if (mContentLocation == 4) {
+        if (mContentLocation == GlobalConfig.CONTENT_LOCATION_DLNA) {
             String tDate = ((DlnaCursorHelper) mediaCursorHelper).getCreationDate(pos);
             if (tDate != null) {
                 info.date = BGUtils.DateToLong(tDate);
@@ -358,7 +359,7 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
         // Fetch mThumbnail
         mThumbnail = mediaCursorHelper.getImageThumbBitmap(pos, 1, 512, 384);
 
-        if (mContentLocation == 4) {
+        if (mContentLocation == GlobalConfig.CONTENT_LOCATION_DLNA) {
             mThumbnailUri = ((DlnaCursorHelper) mediaCursorHelper).getUriFromCursor(pos);
             tDlnaUrl = ((DlnaCursorHelper) mediaCursorHelper).getUrlFromCursor(pos);
         } else {
@@ -367,15 +368,15 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
         }
         // uriOnline is only set for locations 2 and 3 and stays null otherwise. initViews passes
         // it into the thumbnail request.
-        if (mContentLocation == 2
-                || mContentLocation == 3) {
+        if (mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE
+                || mContentLocation == GlobalConfig.CONTENT_LOCATION_FF) {
             uriOnline = getMediaSmallUriForPosition(pos);
         }
 
         // For location 4 the provider name is kept as the cursor gives it, with no pretty name or
         // icon.
         info.providerName = mediaCursorHelper.getProviderFromCursor(imageGroupSpec.position);
-        if (mContentLocation != 4) {
+        if (mContentLocation != GlobalConfig.CONTENT_LOCATION_DLNA) {
             if (info.providerName == null) {
                 info.providerName = getResources().getString(R.string.local_media);
                 info.providerIcon = null;
@@ -397,14 +398,14 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
         }
         // add as first element for friend feed media or
         // online media without a local media id
-        if ((mContentLocation == 3)
-                || ((mContentLocation == 2) && (localMediaId == null)))
+        if ((mContentLocation == GlobalConfig.CONTENT_LOCATION_FF)
+                || ((mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE) && (localMediaId == null)))
 
         {
             infolist.add(info);
         }
 
-        if (mContentLocation == 1) {
+        if (mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL) {
             // Add the online copies shared from this local media
             if (mIntentUri.toString().startsWith("content://")) {
                 for (OnlineLocalConnectionHelper.OnlineProviderMediaDetails providerDetails : OnlineLocalConnectionHelper
@@ -412,12 +413,12 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
                     infolist.add(getProviderInfo(providerDetails));
                 }
             }
-        } else if ((mContentLocation == 2) && (localMediaId != null)) {
+        } else if ((mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE) && (localMediaId != null)) {
             for (OnlineLocalConnectionHelper.OnlineProviderMediaDetails providerDetails : OnlineLocalConnectionHelper
                     .getSharedOnlineMedia(this, localMediaId, false)) {
                     infolist.add(getProviderInfo(providerDetails));
                 }
-        } else if (mContentLocation == 4) {
+        } else if (mContentLocation == GlobalConfig.CONTENT_LOCATION_DLNA) {
             infolist.add(info);
         }
 
@@ -516,8 +517,8 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
         // locations keep the layout's own image.
         if (mThumbnail != null) {
             thumbnail.setImageBitmap(mThumbnail);
-        } else if (mContentLocation == 2
-                || mContentLocation == 3) {
+        } else if (mContentLocation == GlobalConfig.CONTENT_LOCATION_ONLINE
+                || mContentLocation == GlobalConfig.CONTENT_LOCATION_FF) {
 
             // request for thumbnail
             BitmapRequest.Type bitmapRequestType = BitmapRequest.Type.ONLINE;
@@ -543,7 +544,7 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
                 thumbnail.setImageBitmap(mBitmapCache.getDefaultBitmapFromResource(getResources(),
                         R.drawable.empty_video_small));
             }
-        }else if (mContentLocation == 4) {
+        }else if (mContentLocation == GlobalConfig.CONTENT_LOCATION_DLNA) {
             long remoteKey = ((DlnaCursorHelper) mediaCursorHelper).getRemoteKey(position);
             BitmapRequest request = SimpleBitmapRequest.obtainForOnlineMedia(1,
                     null, null, 0L, 0,
@@ -595,9 +596,9 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        if (imageGroupSpec.contentLocation != 3
+        if (imageGroupSpec.contentLocation != GlobalConfig.CONTENT_LOCATION_FF
                 && (imageGroupSpec.groupType != 26)
-                && (mContentLocation != 4)
+                && (mContentLocation != GlobalConfig.CONTENT_LOCATION_DLNA)
                 && (imageGroupSpec.groupType != 32)) {
             getMenuInflater().inflate(R.menu.show_picture_info, menu);
         }
@@ -608,7 +609,7 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
     public boolean onOptionsItemSelected(MenuItem item) {
         // mProvider and mProviderAlbumId stay null for locations 1 and 4, because
         // updateProviderAndAlbumId only runs for the others.
-        boolean is_local = (imageGroupSpec.contentLocation == 1) ? true
+        boolean is_local = (imageGroupSpec.contentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL) ? true
                 : false;
         boolean handled = false;
 

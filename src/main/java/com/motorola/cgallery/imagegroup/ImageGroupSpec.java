@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.motorola.blur.util.Logger;
+import com.motorola.cgallery.GlobalConfig;
 import com.motorola.cgallery.myalbums.ProviderDetails;
 import com.motorola.cgallery.util.BGUtils;
 
@@ -69,7 +70,7 @@ public class ImageGroupSpec implements Cloneable {
                  * true position order
                  */
                 groupType = 3;
-                contentLocation = 1;
+                contentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL;
                 position = -1;
             } else {
                 stackId = extras.getString(EXTRA_STACK_ID);
@@ -91,7 +92,7 @@ public class ImageGroupSpec implements Cloneable {
             Logger.e(TAG, "External video URI");
             // contentLocation is set even without intent data; the other fields change only when a
             // video URI is present.
-            contentLocation = 1;
+            contentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL;
             videoUrl = uri;
             if (videoUrl != null) {
                 mimeTypeInclusion = 2;
@@ -102,7 +103,7 @@ public class ImageGroupSpec implements Cloneable {
         // This action requires non-null intent data because its authority is read.
         if (("com.motorola.blurgallery.ACTION_MEDIA_VIEW".equals(intent.getAction()))
                  && "com.motorola.blur.friendfeed".equals(uri.getAuthority())){
-            contentLocation = 3;
+            contentLocation = GlobalConfig.CONTENT_LOCATION_FF;
             if ((extras!= null) && extras.containsKey("videoUri") ) {
                 // A null videoUri leaves the position and mime inclusion from the extras
                 // unchanged.
@@ -120,12 +121,12 @@ public class ImageGroupSpec implements Cloneable {
             // the extras held.
             if (browseType == true) {
                 groupType = 37;
-                contentLocation = 1;
+                contentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL;
                 mimeTypeInclusion = 1;
                 position = -2;  /* -2 means that the last image of folder should be displayed */
             } else {
                 groupType = 0;
-                contentLocation = 1;
+                contentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL;
                 mimeTypeInclusion = 3;
                 position = -2;  /* -2 means that the last image of folder should be displayed */
             }

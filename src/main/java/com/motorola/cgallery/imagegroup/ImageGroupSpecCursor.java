@@ -44,8 +44,8 @@ public class ImageGroupSpecCursor {
 
         Cursor tempCursor = null;
         switch (imageGroupSpec.contentLocation) {
-            case 0:
-            case 1:
+            case GlobalConfig.CONTENT_LOCATION_NONE:
+            case GlobalConfig.CONTENT_LOCATION_LOCAL:
                 if (imageGroupSpec.groupType == 32) {
                     mediaCursorHelper = new DrmCursorHelper(activity);
                     tempCursor =  ((DrmCursorHelper)mediaCursorHelper).
@@ -68,7 +68,7 @@ public class ImageGroupSpecCursor {
                     }
                 }
                 break;
-            case 2:
+            case GlobalConfig.CONTENT_LOCATION_ONLINE:
                 mediaCursorHelper = new TimeLineOnlineCursorHelper(activity,
                         imageGroupSpec.selectedProviderList);
                 tempCursor = ((TimeLineOnlineCursorHelper)mediaCursorHelper).createCursor(
@@ -82,11 +82,11 @@ public class ImageGroupSpecCursor {
                         .getApplication()).getOnlineDetailsFetchCache());
                 break;
             // This location requires non-null intent data.
-            case 3:
+            case GlobalConfig.CONTENT_LOCATION_FF:
                 mediaCursorHelper = new FriendFeedOnlineCursorHelper(activity);
                 tempCursor = mediaCursorHelper.createCursor(mIntentUri);
                 break;
-            case 4:
+            case GlobalConfig.CONTENT_LOCATION_DLNA:
                 mediaCursorHelper =  new DlnaCursorHelper(activity);
                 tempCursor = ((DlnaCursorHelper)mediaCursorHelper).createCursor(intent);
                 break;

@@ -52,6 +52,7 @@ import com.motorola.cgallery.Dashboard;
 import com.motorola.cgallery.Dlna.DeviceFinderGalleryActivity;
 import com.motorola.cgallery.Dlna.DlnaUtil;
 import com.motorola.cgallery.ExternalActionHelper;
+import com.motorola.cgallery.GlobalConfig;
 import com.motorola.cgallery.ProviderCapabilityCache;
 import com.motorola.cgallery.TagEdit;
 import com.motorola.cgallery.TagEditOnline;
@@ -1603,7 +1604,7 @@ public class BGUtils {
     public static String getViewMediaAction(int location) {
 
         // Location 3 uses the gallery's own view action; every other location uses ACTION_VIEW.
-        return 3 == location ? "com.motorola.blurgallery.ACTION_MEDIA_VIEW" : Intent.ACTION_VIEW;
+        return GlobalConfig.CONTENT_LOCATION_FF == location ? "com.motorola.blurgallery.ACTION_MEDIA_VIEW" : Intent.ACTION_VIEW;
 
     }
 
