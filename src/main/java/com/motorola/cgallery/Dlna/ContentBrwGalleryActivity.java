@@ -338,7 +338,7 @@ public class ContentBrwGalleryActivity extends Service implements Serializable {
     public static ImageGroupSpec makeImageGroupSpec(int position, boolean isOnline, Intent tIntent, int mimeType) {
         ImageGroupSpec spec = new ImageGroupSpec();
 
-        spec.groupType = 31;
+        spec.groupType = GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION;
         spec.stackId = null;
         spec.stackTitle = null;
         spec.startTime = -1;

@@ -982,7 +982,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                         if (mContentSource == REMOTE) {
                             Intent intent = new Intent();
                             intent.putExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_DLNA);
-                            intent.putExtra("STACK_GROUP_TYPE", 27);
+                            intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_ONLINE_ALBUMS);
                             intent.putExtra("PROVIDER_ACCOUNT_ID", "-1");
                             intent.putExtra("parentobjid", "0");
                             intent.putExtra("ServerName",  mCurrentName);
@@ -1376,7 +1376,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
         ImageGroupSpec spec = new ImageGroupSpec();
 
         if (isOnline) {
-            spec.groupType = tIntent.getIntExtra("STACK_GROUP_TYPE", -1);
+            spec.groupType = tIntent.getIntExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_NONE);
             spec.stackId = tIntent.getStringExtra("AlbumID");
             spec.stackTitle = tIntent.getStringExtra("TITLE");
             spec.startTime = -1;
@@ -1387,14 +1387,14 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
             spec.albumId = tIntent.getStringExtra("AlbumID");
             ArrayList<ProviderDetails> providerDeatilsList;
             // Group type 29 takes its provider list from BGUtils instead of the intent.
-            if (spec.groupType == 29)
+            if (spec.groupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE)
                 providerDeatilsList = BGUtils.getSupportedProviders(this);
             else
                 providerDeatilsList = tIntent.getParcelableArrayListExtra("providerdetailslist");
             spec.selectedProviderList = providerDeatilsList;
 
         } else {
-            spec.groupType = tIntent.getIntExtra("STACK_GROUP_TYPE", -1);
+            spec.groupType = tIntent.getIntExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_NONE);
             spec.stackId = tIntent.getStringExtra("AlbumID");
             spec.stackTitle = tIntent.getStringExtra("TITLE");
             spec.startTime = -1;

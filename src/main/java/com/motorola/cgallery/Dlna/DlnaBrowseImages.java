@@ -399,14 +399,14 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
         mCurPos = getIntent().getIntExtra("position", 0);
         mCurId = getIntent().getStringExtra("ObjectId");
         mParentObjId = getIntent().getStringExtra("parentobjid");
-        tStackGroupType = -1;
+        tStackGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
         tStackContentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL; 
         tStackMimeType = -1; 
         Intent tIntent = getIntent();
         Logger.i(TAG, "onCreate:: Viewer=", getIntent().getBooleanExtra("Viewer", false));
         if (getIntent().getBooleanExtra("Viewer", false)) {
             // handle the case for viewer mode
-            tStackGroupType = getIntent().getIntExtra("stack_group_type", -1);
+            tStackGroupType = getIntent().getIntExtra("stack_group_type", GlobalConfig.STACK_GROUP_TYPE_NONE);
             tStackContentLocation = getIntent().getIntExtra("content_location", GlobalConfig.CONTENT_LOCATION_LOCAL); 
             tStackMimeType = getIntent().getIntExtra("mime_type", 3); 
             String[] tPlt = getIntent().getStringArrayExtra("StackProviderList");
@@ -678,7 +678,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
                 final ArrayList<Integer> actionList = new ArrayList<Integer>();
                 // Group type 31 items offer play on plus one info entry. Video info is shown only
                 // when mimeTypeInclusion is 2, and picture info otherwise.
-                if (imageGroupSpec.groupType == 31) {
+                if (imageGroupSpec.groupType == GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION) {
                     actionList.add(R.string.play_on);
                     actionList.add((imageGroupSpec.mimeTypeInclusion == 2) ? R.string.video_info : R.string.picture_info);
                 }else {
@@ -761,7 +761,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
     public boolean onCreateOptionsMenu(Menu menu) {
         // Group type 31 menus offer download. Other groups offer upload, but only for content that
         // is not online.
-        if (imageGroupSpec.groupType == 31) {
+        if (imageGroupSpec.groupType == GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION) {
             menu.add(0, GOTO_START, 0, R.string.gallery_home).setIcon(R.drawable.ic_menu_gallery_home);
             menu.add(0, HOME_DEVICES, 1, R.string.home_devices).setIcon(R.drawable.ic_menu_media_servers_new);
             menu.add(0, DOWNLOAD, 2, R.string.download).setIcon(R.drawable.ic_menu_download_new);
@@ -897,13 +897,13 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
         mCurPos = getIntent().getIntExtra("position", 0);
         mCurId = getIntent().getStringExtra("ObjectId");
         mParentObjId = getIntent().getStringExtra("parentobjid");
-        tStackGroupType = -1;
+        tStackGroupType = GlobalConfig.STACK_GROUP_TYPE_NONE;
         tStackContentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL; 
         tStackMimeType = -1; 
         Intent tIntent = getIntent();
         if (getIntent().getBooleanExtra("Viewer", false)) {
             // handle the case for viewer mode
-            tStackGroupType = getIntent().getIntExtra("stack_group_type", -1);
+            tStackGroupType = getIntent().getIntExtra("stack_group_type", GlobalConfig.STACK_GROUP_TYPE_NONE);
             tStackContentLocation = getIntent().getIntExtra("content_location", GlobalConfig.CONTENT_LOCATION_LOCAL); 
             tStackMimeType = getIntent().getIntExtra("mime_type", 3); 
             String[] tPlt = getIntent().getStringArrayExtra("StackProviderList");
@@ -999,9 +999,9 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             // Provider extras apply only to TimeLineOnlineCursorHelper content outside group type
             // 31. Group type 29 sends the whole selected provider list, and other groups send the
             // providers of the current item.
-            if (mediaCursorHelper != null && imageGroupSpec.groupType != 31) {
+            if (mediaCursorHelper != null && imageGroupSpec.groupType != GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION) {
                 if (mediaCursorHelper instanceof TimeLineOnlineCursorHelper) {
-                    if (tStackGroupType == 29) {
+                    if (tStackGroupType == GlobalConfig.STACK_GROUP_TYPE_ONLINE_TIMELINE) {
                         tmpSelProviderList = imageGroupSpec.selectedProviderList;
                         if (tmpSelProviderList != null && !tmpSelProviderList.isEmpty()) {
                             pLt = new String[tmpSelProviderList.size()];
@@ -1025,7 +1025,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
                     newIntent.putExtra("StackProviderUId", pUid);
                     newIntent.putExtra("StackProviderAlbumId", pAid);
                 }
-            } else if (imageGroupSpec.groupType == 31){
+            } else if (imageGroupSpec.groupType == GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION){
                 Logger.i(TAG, "onCreate():: mParentObjId=", mParentObjId);
                 newIntent.putExtra("parentobjid", mParentObjId);
             }
@@ -1034,7 +1034,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             // IMAGEURI is only set for content that is not online. Group type 31 sends the item's
             // URL, and other groups send its content URI.
             if(mediaCursorHelper != null && !isOnline) {
-                if (imageGroupSpec.groupType != 31) {
+                if (imageGroupSpec.groupType != GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION) {
                     newIntent.putExtra("IMAGEURI", mediaCursorHelper.getUriFromCursor(mCurPos).toString());
                 } else {
                     newIntent.putExtra("IMAGEURI", ((DlnaCursorHelper)mediaCursorHelper).getUrlFromCursor(mCurPos).toString());
@@ -1315,7 +1315,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             }
             String[] mUriLocalArr = new String[]{ "" + DlnaUtil.CONTENT_URI+"/" + mCurId};
             myIntent.putExtra("URI_Array", mUriLocalArr);
-            myIntent.putExtra("STACK_GROUP_TYPE", 31);
+            myIntent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION);
             myIntent.putExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_DLNA);
             myIntent.putExtra("parentobjid", mParentObjId);        
             startActivityForResult(myIntent, DlnaUtil.RESCAN);
@@ -1501,7 +1501,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
                 if (imageGroupSpec.mimeTypeInclusion == 2 || imageGroupSpec.mimeTypeInclusion == 3) {
                     Holder h = (Holder) pane.getTag();
                     if (isVideo) {
-                        if (imageGroupSpec.groupType == 31) {
+                        if (imageGroupSpec.groupType == GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION) {
                             setVideoProgress(h);
                         }else if(tUri!=null && !tUri.contains("/images")) {
                             setVideoProgress(h);
@@ -1847,7 +1847,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
 
         // Group type 31 is remote content, identified by object id and URL. Other groups send the
         // local content URI, count and album.
-        if(imageGroupSpec.groupType == 31) {
+        if(imageGroupSpec.groupType == GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION) {
             intent.putExtra("Position", mCurPos);
             if(imageGroupSpec.mimeTypeInclusion == 2) {
                 intent.putExtra("PlayOnType", "VideoPlayOn");
@@ -1864,7 +1864,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
                 intent.putExtra("parentobjid", ((DlnaCursorHelper)mediaCursorHelper).getParentIdFromCursor(mCurPos));
             }
             intent.putExtra("RemoteContent", true);
-            intent.putExtra("STACK_GROUP_TYPE", 31);
+            intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION);
             intent.putExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_DLNA);
             intent.putExtra("MIME_TYPE", imageGroupSpec.mimeTypeInclusion);
         } else {
@@ -1901,7 +1901,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
         // This builds a fixed spec for a single remote item in group type 31 with content location
         // 4, mime inclusion 1 and no time bounds (-1).
         ImageGroupSpec spec = new ImageGroupSpec();
-        spec.groupType = 31;
+        spec.groupType = GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION;
         spec.stackId = null;
         spec.stackTitle = null;
         spec.startTime = -1;

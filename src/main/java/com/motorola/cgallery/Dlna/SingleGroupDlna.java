@@ -630,7 +630,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                         tUrl
                 };
                 myIntent.putExtra("URI_Array", mUriLocalArr);
-                myIntent.putExtra("STACK_GROUP_TYPE", 31);
+                myIntent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION);
                 myIntent.putExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_DLNA);
                 myIntent.putExtra("MIME_TYPE", 2);
                 myIntent.putExtra("parentobjid", tParentId);
@@ -642,7 +642,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                         DlnaUtil.CONTENT_URI + "/" + tObjId
                 };
                 myIntent.putExtra("URI_Array", mUriLocalArr);
-                myIntent.putExtra("STACK_GROUP_TYPE", 31);
+                myIntent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION);
                 myIntent.putExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_DLNA);
                 myIntent.putExtra("MIME_TYPE", 1);
                 myIntent.putExtra("parentobjid", tParentId);
@@ -761,7 +761,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
      */
     private ImageGroupSpec makeImageGroupSpec(int position){
         ImageGroupSpec spec = new ImageGroupSpec();
-        spec.groupType = 31;
+        spec.groupType = GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION;
         spec.stackId = null;
         spec.stackTitle = null;
         spec.startTime = -1;

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.Dashboard;
+import com.motorola.cgallery.GlobalConfig;
 import com.motorola.cgallery.ProviderDetailsOptions;
 import com.motorola.cgallery.StackGroupOnline;
 import com.motorola.cgallery.util.BGUtils;
@@ -463,7 +464,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
     private void launchTimeLineActivity(String tPrntObjId, int tServiceId, boolean isDownCmpt) {
 
         Intent intent = new Intent();
-        intent.putExtra("STACK_GROUP_TYPE", 31);
+        intent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION);
         intent.putExtra("parentobjid", tPrntObjId);
         intent.putExtra("serviceid", tServiceId);
         intent.putExtra("downloadcomplete", isDownCmpt);

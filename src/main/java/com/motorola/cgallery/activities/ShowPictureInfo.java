@@ -318,7 +318,7 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
         if (mContentLocation == GlobalConfig.CONTENT_LOCATION_LOCAL) {
             // For group type 32 the cursor row is shown. Otherwise one row is built per online
             // provider the media was shared to.
-            if (imageGroupSpec.groupType == 32) {
+            if (imageGroupSpec.groupType == GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED) {
                 infolist.add(info);
             } else {
                 if (mIntentUri.toString().startsWith("content://")) {
@@ -611,9 +611,9 @@ public class ShowPictureInfo extends ListActivity implements BitmapRequester {
         super.onCreateOptionsMenu(menu);
         // The edit menu is left out for contentLocation 3, DLNA, and group types 26 and 32.
         if (imageGroupSpec.contentLocation != GlobalConfig.CONTENT_LOCATION_FF
-                && imageGroupSpec.groupType != 26
+                && imageGroupSpec.groupType != GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS
                 && mContentLocation != GlobalConfig.CONTENT_LOCATION_DLNA
-                && imageGroupSpec.groupType != 32) {
+                && imageGroupSpec.groupType != GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED) {
             getMenuInflater().inflate(R.menu.show_picture_info, menu);
         }
         return true;

@@ -597,9 +597,9 @@ public class ShowVideoInfo extends ListActivity implements BitmapRequester
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         if (imageGroupSpec.contentLocation != GlobalConfig.CONTENT_LOCATION_FF
-                && (imageGroupSpec.groupType != 26)
+                && (imageGroupSpec.groupType != GlobalConfig.STACK_GROUP_TYPE_FRIEND_ONLINE_ALBUMS)
                 && (mContentLocation != GlobalConfig.CONTENT_LOCATION_DLNA)
-                && (imageGroupSpec.groupType != 32)) {
+                && (imageGroupSpec.groupType != GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED)) {
             getMenuInflater().inflate(R.menu.show_picture_info, menu);
         }
         return true;

@@ -63,13 +63,13 @@ public class ImageGroupSpec implements Cloneable {
 
             // When groupType is -1, the intent data must be non-null because its string is
             // compared here.
-            if (groupType == -1 && uri.toString().startsWith(
+            if (groupType == GlobalConfig.STACK_GROUP_TYPE_NONE && uri.toString().startsWith(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
                 /*
                  * Just display the series of items pointed at by this URI in
                  * true position order
                  */
-                groupType = 3;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_ALL_PIC;
                 contentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL;
                 position = -1;
             } else {
@@ -97,7 +97,7 @@ public class ImageGroupSpec implements Cloneable {
             if (videoUrl != null) {
                 mimeTypeInclusion = 2;
                 position = -1;
-                groupType = 4;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_ALL_VIDEOS;
             }
         }
         // This action requires non-null intent data because its authority is read.
@@ -120,12 +120,12 @@ public class ImageGroupSpec implements Cloneable {
             // Both branches overwrite group type, location, mime inclusion and position, whatever
             // the extras held.
             if (browseType == true) {
-                groupType = 37;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_SCREENSHOT_ROLL;
                 contentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL;
                 mimeTypeInclusion = 1;
                 position = -2;  /* -2 means that the last image of folder should be displayed */
             } else {
-                groupType = 0;
+                groupType = GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL;
                 contentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL;
                 mimeTypeInclusion = 3;
                 position = -2;  /* -2 means that the last image of folder should be displayed */

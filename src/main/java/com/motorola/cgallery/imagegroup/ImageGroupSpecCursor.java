@@ -46,7 +46,7 @@ public class ImageGroupSpecCursor {
         switch (imageGroupSpec.contentLocation) {
             case GlobalConfig.CONTENT_LOCATION_NONE:
             case GlobalConfig.CONTENT_LOCATION_LOCAL:
-                if (imageGroupSpec.groupType == 32) {
+                if (imageGroupSpec.groupType == GlobalConfig.STACK_GROUP_TYPE_DRM_PROTECTED) {
                     mediaCursorHelper = new DrmCursorHelper(activity);
                     tempCursor =  ((DrmCursorHelper)mediaCursorHelper).
                                                     createCursor(GlobalConfig.CONTENT_URI_DRM);
@@ -55,7 +55,7 @@ public class ImageGroupSpecCursor {
                     mediaCursorHelper = new TimeLineCursorHelper(activity);
                     // A group type of -1 falls back to a cursor over the intent URI. If that URI
                     // is null, no cursor is built.
-                    if (imageGroupSpec.groupType != -1) {
+                    if (imageGroupSpec.groupType != GlobalConfig.STACK_GROUP_TYPE_NONE) {
                         tempCursor = ((TimeLineCursorHelper)mediaCursorHelper).createCursor(
                                 imageGroupSpec.groupType,
                                 imageGroupSpec.mimeTypeInclusion,
