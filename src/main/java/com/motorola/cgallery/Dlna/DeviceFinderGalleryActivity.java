@@ -1382,7 +1382,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
             spec.startTime = -1;
             spec.endTime = -1;
             spec.contentLocation = tIntent.getIntExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_ONLINE);
-            spec.mimeTypeInclusion = tIntent.getIntExtra("MIME_TYPE", 3);
+            spec.mimeTypeInclusion = tIntent.getIntExtra("MIME_TYPE", GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO);
             spec.position = position;
             spec.albumId = tIntent.getStringExtra("AlbumID");
             ArrayList<ProviderDetails> providerDeatilsList;
@@ -1400,7 +1400,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
             spec.startTime = -1;
             spec.endTime = -1;
             spec.contentLocation = tIntent.getIntExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_LOCAL);
-            spec.mimeTypeInclusion = tIntent.getIntExtra("MIME_TYPE", 3);
+            spec.mimeTypeInclusion = tIntent.getIntExtra("MIME_TYPE", GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO);
             spec.position = position;
         }
         return spec;

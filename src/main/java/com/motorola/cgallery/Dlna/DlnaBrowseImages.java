@@ -244,7 +244,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
 	    
 	    public void setProgress(int pos) throws RemoteException {
             // Seek progress only matters when videos can be shown
-            if(DlnaBrowseImages.mDlnaBrowseImages.imageGroupSpec.mimeTypeInclusion == 2 || DlnaBrowseImages.mDlnaBrowseImages.imageGroupSpec.mimeTypeInclusion == 3) {
+            if(DlnaBrowseImages.mDlnaBrowseImages.imageGroupSpec.mimeTypeInclusion == GlobalConfig.MEDIA_TYPE_VIDEO || DlnaBrowseImages.mDlnaBrowseImages.imageGroupSpec.mimeTypeInclusion == GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO) {
 	        Message msg = DlnaBrowseImages.mDlnaBrowseImages.playerHandler.obtainMessage();
 	        // 10 is SEEK_PROGRESS. The binder thread only posts the value, and playerHandler
 	        // applies it to the seek bar.
@@ -408,7 +408,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             // handle the case for viewer mode
             tStackGroupType = getIntent().getIntExtra("stack_group_type", GlobalConfig.STACK_GROUP_TYPE_NONE);
             tStackContentLocation = getIntent().getIntExtra("content_location", GlobalConfig.CONTENT_LOCATION_LOCAL); 
-            tStackMimeType = getIntent().getIntExtra("mime_type", 3); 
+            tStackMimeType = getIntent().getIntExtra("mime_type", GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO); 
             String[] tPlt = getIntent().getStringArrayExtra("StackProviderList");
             String[] tPUid = getIntent().getStringArrayExtra("StackProviderUId");
             String[] tPAid = getIntent().getStringArrayExtra("StackProviderAlbumId");
@@ -680,7 +680,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
                 // when mimeTypeInclusion is 2, and picture info otherwise.
                 if (imageGroupSpec.groupType == GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION) {
                     actionList.add(R.string.play_on);
-                    actionList.add((imageGroupSpec.mimeTypeInclusion == 2) ? R.string.video_info : R.string.picture_info);
+                    actionList.add((imageGroupSpec.mimeTypeInclusion == GlobalConfig.MEDIA_TYPE_VIDEO) ? R.string.video_info : R.string.picture_info);
                 }else {
                     boolean isPlayOnRequired = true;
                     // Online items from the provider named in CONST_SRT_YOUTUBE do not offer play
@@ -905,7 +905,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             // handle the case for viewer mode
             tStackGroupType = getIntent().getIntExtra("stack_group_type", GlobalConfig.STACK_GROUP_TYPE_NONE);
             tStackContentLocation = getIntent().getIntExtra("content_location", GlobalConfig.CONTENT_LOCATION_LOCAL); 
-            tStackMimeType = getIntent().getIntExtra("mime_type", 3); 
+            tStackMimeType = getIntent().getIntExtra("mime_type", GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO); 
             String[] tPlt = getIntent().getStringArrayExtra("StackProviderList");
             String[] tPUid = getIntent().getStringArrayExtra("StackProviderUId");
             String[] tPAid = getIntent().getStringArrayExtra("StackProviderAlbumId");
@@ -1308,10 +1308,10 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             // as MIME_TYPE 2. Everything else goes out as an image with MIME_TYPE 1.
             if(tMimeType == 3) {
                 myIntent.putExtra("PlayOnType", "VideoPlayOn");
-                myIntent.putExtra("MIME_TYPE", 2);
+                myIntent.putExtra("MIME_TYPE", GlobalConfig.MEDIA_TYPE_VIDEO);
             }else{
                 myIntent.putExtra("PlayOnType", "ImagePlayOn");
-                myIntent.putExtra("MIME_TYPE", 1);
+                myIntent.putExtra("MIME_TYPE", GlobalConfig.MEDIA_TYPE_IMAGE);
             }
             String[] mUriLocalArr = new String[]{ "" + DlnaUtil.CONTENT_URI+"/" + mCurId};
             myIntent.putExtra("URI_Array", mUriLocalArr);
@@ -1498,7 +1498,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
                 isDlnaPlayingTransit = true;   
                 // Video controls are set up only for video items in groups whose mimeTypeInclusion
                 // is 2 or 3. Outside group type 31, the URI must not contain "/images".
-                if (imageGroupSpec.mimeTypeInclusion == 2 || imageGroupSpec.mimeTypeInclusion == 3) {
+                if (imageGroupSpec.mimeTypeInclusion == GlobalConfig.MEDIA_TYPE_VIDEO || imageGroupSpec.mimeTypeInclusion == GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO) {
                     Holder h = (Holder) pane.getTag();
                     if (isVideo) {
                         if (imageGroupSpec.groupType == GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION) {
@@ -1770,7 +1770,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             // The current progress is posted through playerHandler, so the seek bar, time text and
             // pause icon are set the same way as by a service callback.
             if (mDLNADfService !=null && mDlnaBrowseImages != null) {
-                if(mDlnaBrowseImages.imageGroupSpec.mimeTypeInclusion == 2 || mDlnaBrowseImages.imageGroupSpec.mimeTypeInclusion == 3) {
+                if(mDlnaBrowseImages.imageGroupSpec.mimeTypeInclusion == GlobalConfig.MEDIA_TYPE_VIDEO || mDlnaBrowseImages.imageGroupSpec.mimeTypeInclusion == GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO) {
                     Logger.d(TAG,"setvideoprogress during configchange()",mDLNADfService.getProgress());
                     Message msg = DlnaBrowseImages.mDlnaBrowseImages.playerHandler.obtainMessage();
                     msg.what = SEEK_PROGRESS;
@@ -1849,7 +1849,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
         // local content URI, count and album.
         if(imageGroupSpec.groupType == GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION) {
             intent.putExtra("Position", mCurPos);
-            if(imageGroupSpec.mimeTypeInclusion == 2) {
+            if(imageGroupSpec.mimeTypeInclusion == GlobalConfig.MEDIA_TYPE_VIDEO) {
                 intent.putExtra("PlayOnType", "VideoPlayOn");
             }else{
                 intent.putExtra("PlayOnType", "ImagePlayOn");
@@ -1873,8 +1873,8 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             intent.putExtra("Position", mCurPos);
             
             int tMimeTypeIncu = mediaCursorHelper.getMimeTypeIntFromCursor(mCurPos);
-            Logger.i(TAG, "launchPlayOn:: tMimeTypeIncu=", tMimeTypeIncu, " MIME_TYPE_VIDEO=", 2);
-            if (tMimeTypeIncu == 2) {
+            Logger.i(TAG, "launchPlayOn:: tMimeTypeIncu=", tMimeTypeIncu, " MIME_TYPE_VIDEO=", GlobalConfig.MIME_TYPE_VIDEO);
+            if (tMimeTypeIncu == GlobalConfig.MIME_TYPE_VIDEO) {
                 intent.putExtra("PlayOnType", "VideoPlayOn");
             } else {
                 intent.putExtra("PlayOnType", "ImagePlayOn");
@@ -1907,7 +1907,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
         spec.startTime = -1;
         spec.endTime = -1;
         spec.contentLocation = GlobalConfig.CONTENT_LOCATION_DLNA;
-        spec.mimeTypeInclusion = 1;
+        spec.mimeTypeInclusion = GlobalConfig.MEDIA_TYPE_IMAGE;
         spec.position = cPosition;
         return spec;
     }

@@ -632,7 +632,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                 myIntent.putExtra("URI_Array", mUriLocalArr);
                 myIntent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION);
                 myIntent.putExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_DLNA);
-                myIntent.putExtra("MIME_TYPE", 2);
+                myIntent.putExtra("MIME_TYPE", GlobalConfig.MEDIA_TYPE_VIDEO);
                 myIntent.putExtra("parentobjid", tParentId);
             } else if (tObjType == 1) {
                 Logger.i(TAG, new Object[] { "DlnaUtil.IMAGE" });
@@ -644,7 +644,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                 myIntent.putExtra("URI_Array", mUriLocalArr);
                 myIntent.putExtra("STACK_GROUP_TYPE", GlobalConfig.STACK_GROUP_TYPE_DLNA_LOCATION);
                 myIntent.putExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_DLNA);
-                myIntent.putExtra("MIME_TYPE", 1);
+                myIntent.putExtra("MIME_TYPE", GlobalConfig.MEDIA_TYPE_IMAGE);
                 myIntent.putExtra("parentobjid", tParentId);
             }
             // The request code 30 identifies this launch in onActivityResult.
@@ -767,7 +767,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
         spec.startTime = -1;
         spec.endTime = -1;
         spec.contentLocation = GlobalConfig.CONTENT_LOCATION_DLNA;
-        spec.mimeTypeInclusion = 1;
+        spec.mimeTypeInclusion = GlobalConfig.MEDIA_TYPE_IMAGE;
         spec.position = position ;
         return spec;
     }

@@ -79,7 +79,7 @@ public class ImageGroupSpec implements Cloneable {
                 startTime = extras.getLong(EXTRA_START_TIME, -1);
                 endTime = extras.getLong(EXTRA_END_TIME, -1);
                 contentLocation = extras.getInt(EXTRA_CONTENT_LOCATION);
-                mimeTypeInclusion = extras.getInt(EXTRA_MIME_TYPE, 3);
+                mimeTypeInclusion = extras.getInt(EXTRA_MIME_TYPE, GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO);
                 position = extras.getInt(EXTRA_POSITION);
                 selectedProviderList = extras.getParcelableArrayList(EXTRA_SELECTED_PROVIDER_LIST);
 
@@ -95,7 +95,7 @@ public class ImageGroupSpec implements Cloneable {
             contentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL;
             videoUrl = uri;
             if (videoUrl != null) {
-                mimeTypeInclusion = 2;
+                mimeTypeInclusion = GlobalConfig.MEDIA_TYPE_VIDEO;
                 position = -1;
                 groupType = GlobalConfig.STACK_GROUP_TYPE_ALL_VIDEOS;
             }
@@ -109,7 +109,7 @@ public class ImageGroupSpec implements Cloneable {
                 // unchanged.
                 videoUrl = (Uri) extras.get("videoUri");
                 if (videoUrl != null) {
-                    mimeTypeInclusion = 2;
+                    mimeTypeInclusion = GlobalConfig.MEDIA_TYPE_VIDEO;
                     position = -1;
                 }
                 Logger.d(TAG, "EXTRA_VIDEO_URI=", videoUrl, ", position=", position);
@@ -122,12 +122,12 @@ public class ImageGroupSpec implements Cloneable {
             if (browseType == true) {
                 groupType = GlobalConfig.STACK_GROUP_TYPE_SCREENSHOT_ROLL;
                 contentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL;
-                mimeTypeInclusion = 1;
+                mimeTypeInclusion = GlobalConfig.MEDIA_TYPE_IMAGE;
                 position = -2;  /* -2 means that the last image of folder should be displayed */
             } else {
                 groupType = GlobalConfig.STACK_GROUP_TYPE_CAMERA_ROLL;
                 contentLocation = GlobalConfig.CONTENT_LOCATION_LOCAL;
-                mimeTypeInclusion = 3;
+                mimeTypeInclusion = GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO;
                 position = -2;  /* -2 means that the last image of folder should be displayed */
             }
         }

@@ -799,11 +799,11 @@ public class BGUtils {
 					Logger.v(TAG, "play on for Image");
 				}
                 newintent.putExtra("PlayOnType", "ImagePlayOn");
-                newintent.putExtra("MIME_TYPE", 3);
+                newintent.putExtra("MIME_TYPE", GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO);
             }
             else {
                 newintent.putExtra("PlayOnType", "VideoPlayOn");
-                newintent.putExtra("MIME_TYPE", 3);
+                newintent.putExtra("MIME_TYPE", GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO);
                 if(stat)
                 	newintent.putExtra("MimeType",mimeType);   
             }
@@ -865,10 +865,10 @@ public class BGUtils {
 		          Logger.v(TAG, "play on for Image");
 		        }
 		        newintent.putExtra("PlayOnType", "ImagePlayOn");
-		        newintent.putExtra("MIME_TYPE", 3);
+		        newintent.putExtra("MIME_TYPE", GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO);
 		      } else {
 		        newintent.putExtra("PlayOnType", "VideoPlayOn");
-		        newintent.putExtra("MIME_TYPE", 3);
+		        newintent.putExtra("MIME_TYPE", GlobalConfig.MEDIA_TYPE_IMAGE_VIDEO);
 		        if (stat)
 		          newintent.putExtra("MimeType", mimeType);
 		      }
