@@ -55,9 +55,9 @@ public class DlnaAlbumOnlineAdapter extends AlbumOnlineAdapter
         int tObjType = ((DlnaStackOnlineCursorHelper) mCursorHelper).getMimeTypeIntFromCursor(position);
         String tPInfo = ((DlnaStackOnlineCursorHelper) mCursorHelper).getObjPInfoFromCursor(position);
         
-        if (tObjType == 3) {
+        if (tObjType == DlnaUtil.VIDEO) {
             imageView.setImageBitmap(mBitmapCache.getDefaultBitmapFromResource(mContext.getResources(), R.drawable.empty_video_small));
-        } else if (tObjType == 1) {
+        } else if (tObjType == DlnaUtil.IMAGE) {
             imageView.setImageBitmap(mBitmapCache.getDefaultBitmapFromResource(mContext.getResources(), R.drawable.empty_photo));
         } else if (tObjType == 0){
             // The match is a case-insensitive substring test, and "image" is checked first, so

@@ -1306,7 +1306,7 @@ public class DlnaBrowseImages extends BrowseImages implements IBrowseImagePlugin
             int tMimeType = ((DlnaCursorHelper)mediaCursorHelper).getMimeTypeIntFromCursor(mCurPos);
             // For DlnaCursorHelper items here, a mime value of 3 is treated as video and passed on
             // as MIME_TYPE 2. Everything else goes out as an image with MIME_TYPE 1.
-            if(tMimeType == 3) {
+            if(tMimeType == DlnaUtil.VIDEO) {
                 myIntent.putExtra("PlayOnType", "VideoPlayOn");
                 myIntent.putExtra("MIME_TYPE", GlobalConfig.MEDIA_TYPE_VIDEO);
             }else{

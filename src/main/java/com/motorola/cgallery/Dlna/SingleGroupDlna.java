@@ -622,7 +622,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
             // Type 3 is the video branch and passes the stream URL as its URI. Type 1 is the image
             // branch and passes the provider URI for the object. Any other type starts the
             // activity with only the common extras.
-            if (tObjType == 3) {
+            if (tObjType == DlnaUtil.VIDEO) {
                 Logger.i(TAG, new Object[] { "DlnaUtil.VIDEO" });
                 myIntent.putExtra("URL", tUrl);
                 myIntent.putExtra("PlayOnType", "VideoPlayOn");
@@ -634,7 +634,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                 myIntent.putExtra("CONTENT_LOCATION", GlobalConfig.CONTENT_LOCATION_DLNA);
                 myIntent.putExtra("MIME_TYPE", GlobalConfig.MEDIA_TYPE_VIDEO);
                 myIntent.putExtra("parentobjid", tParentId);
-            } else if (tObjType == 1) {
+            } else if (tObjType == DlnaUtil.IMAGE) {
                 Logger.i(TAG, new Object[] { "DlnaUtil.IMAGE" });
                 myIntent.putExtra("URL", tUrl);
                 myIntent.putExtra("PlayOnType", "ImagePlayOn");

@@ -239,10 +239,10 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
             tObjType = ((DlnaStackOnlineCursorHelper)mCursorHelper).getMimeTypeIntFromCursor(mCurrentLongClickedPos);
             tTitle = ((DlnaStackOnlineCursorHelper)mCursorHelper).getTitle(mCurrentLongClickedPos);
         }
-        if (tObjType == 3) {
+        if (tObjType == DlnaUtil.VIDEO) {
             menu.setGroupVisible(R.id.network_video, true);
             menu.setHeaderTitle(tTitle);
-        } else if (tObjType == 1) {
+        } else if (tObjType == DlnaUtil.IMAGE) {
             menu.setGroupVisible(R.id.network_image, true);
             menu.setHeaderTitle(tTitle);
         } else if (tObjType == 0) {
@@ -388,7 +388,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
                     tServiceId = c.getInt(10);
                     tPrntObjId = c.getString(3);
 
-                    if (tObjType == 1 || tObjType == 3) {
+                    if (tObjType == DlnaUtil.IMAGE || tObjType == DlnaUtil.VIDEO) {
                         isDismissProgBar = false;
 
                         if (mActivity == null) {
@@ -397,7 +397,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
 
                         isDownCmpt = mActivity.isDownloadComplete(tServiceId);
                         launchTimeLineActivity(tPrntObjId, tServiceId, isDownCmpt);
-                    } else if (tObjType == 2) {
+                    } else if (tObjType == DlnaUtil.AUDIO) {
                         mNoAlbums.setVisibility(View.VISIBLE);
                         TextView tNoContent = (TextView)mNoAlbums.findViewById(R.id.no_content_text);
                         tNoContent.setText(R.string.no_gallery_content);
