@@ -548,7 +548,7 @@ public class ContentBrwGalleryActivity extends Service implements Serializable {
                     if (c != null) {
                         if (c.getCount() > 0) {
                             c.moveToFirst();
-                            int tServiceId = c.getInt(10);
+                            int tServiceId = c.getInt(DlnaUtil.REMOTECONTENT_OBJ_SERVICE_ID_INDEX);
                             boolean isDwnldCmpt = isDownloadComplete(tServiceId);
                             // The total is unknown at this point and is passed as -1.
                             mIDlnaContentBrwObserver.refreshContent(mContentObject, true, mCurPos, isDwnldCmpt, -1);
@@ -571,16 +571,16 @@ public class ContentBrwGalleryActivity extends Service implements Serializable {
                             if (c != null) {
                                 if (c.getCount() > 0) {
                                     c.moveToFirst();
-                                    int tServiceId = c.getInt(10);
+                                    int tServiceId = c.getInt(DlnaUtil.REMOTECONTENT_OBJ_SERVICE_ID_INDEX);
                                     boolean isDwnldCmpt = isDownloadComplete(tServiceId);
                                     int tTotalCnt = getTotalItemCount(tServiceId);
-                                    int tempNoItems = c.getInt(11);
+                                    int tempNoItems = c.getInt(DlnaUtil.REMOTECONTENT_OBJ_NUM_ITEMS_INDEX);
 
                                     // Column 3 of the first child is taken as the parent id. The
                                     // parent's stored count is backfilled from the server total
                                     // only when it is 0 and the total is larger. Example: stored 0
                                     // with total 42 becomes 42; stored 7 stays 7.
-                                    String tPrntId = c.getString(3);
+                                    String tPrntId = c.getString(DlnaUtil.REMOTECONTENT_OBJ_PARENT_ID_INDEX);
                                     if (tPrntId != null && !("".equals(tPrntId))) {
                                         Cursor tmpCursor = mContext.getContentResolver().query(
                                             DlnaUtil.CONTENT_URI, DlnaUtil.PROJECTION, "obj_id=?",
@@ -589,7 +589,7 @@ public class ContentBrwGalleryActivity extends Service implements Serializable {
                                         if (tmpCursor != null) {
                                             if (tmpCursor.getCount() > 0) {
                                                 tmpCursor.moveToFirst();
-                                                tempNoItems = tmpCursor.getInt(11);
+                                                tempNoItems = tmpCursor.getInt(DlnaUtil.REMOTECONTENT_OBJ_NUM_ITEMS_INDEX);
                                                 if (tempNoItems == 0) {
                                                     if (tTotalCnt > tempNoItems) {
                                                         ContentValues cv = new ContentValues();

@@ -467,7 +467,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                 new String[] { tObjId }, null);
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
-            int tServiceId = c.getInt(10); // servid
+            int tServiceId = c.getInt(DlnaUtil.REMOTECONTENT_OBJ_SERVICE_ID_INDEX); // servid
             if (tCntActivity == null) {
                 tCntActivity = ContentBrwGalleryActivity.getInstance(this);
             }
@@ -503,7 +503,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
             if (c != null) {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
-                    String tPrnt = c.getString(3);
+                    String tPrnt = c.getString(DlnaUtil.REMOTECONTENT_OBJ_PARENT_ID_INDEX);
                     Logger.i(TAG, new Object[] { "populateScreenTitle(String):: tPrnt=", tPrnt });
                     // The title is taken from column 1 of the same object's row, and only when
                     // that row's column 3 is non-empty.
@@ -516,7 +516,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                         if (tmpCursor != null) {
                             if (tmpCursor.getCount() > 0) {
                                 tmpCursor.moveToFirst();
-                                tTitle = tmpCursor.getString(1);
+                                tTitle = tmpCursor.getString(DlnaUtil.REMOTECONTENT_OBJ_TITLE_INDEX);
                             }
                         }
                         if (tmpCursor != null) {
@@ -600,10 +600,10 @@ public class SingleGroupDlna extends SingleGroupOnline implements
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
 
-            String tTitle = c.getString(1);
-            int tObjType = c.getInt(7);
-            String tUrl = c.getString(5);
-            String tParentId = c.getString(3);
+            String tTitle = c.getString(DlnaUtil.REMOTECONTENT_OBJ_TITLE_INDEX);
+            int tObjType = c.getInt(DlnaUtil.REMOTECONTENT_OBJ_TYPE_INDEX);
+            String tUrl = c.getString(DlnaUtil.REMOTECONTENT_OBJ_URL_INDEX);
+            String tParentId = c.getString(DlnaUtil.REMOTECONTENT_OBJ_PARENT_ID_INDEX);
 
             Logger.i(TAG, new Object[] { "launchPlayableMedia():: tTitle=", tTitle,
                     " tObjType=", tObjType, " tUrl=", tUrl, " tParentId=", tParentId });
@@ -918,7 +918,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                     // Check if the cursor count is greater than zero
                     if (c.getCount() > 0) {
                         c.moveToFirst();
-                        tTotalItemCount = c.getInt(11);
+                        tTotalItemCount = c.getInt(DlnaUtil.REMOTECONTENT_OBJ_NUM_ITEMS_INDEX);
                     }
                     c.close();
                 }
@@ -1009,7 +1009,7 @@ public class SingleGroupDlna extends SingleGroupOnline implements
                         // Check if the cursor count is greater than zero
                         if (c.getCount() > 0) {
                             c.moveToFirst();
-                            int tmpNumOfItems = c.getInt(11);
+                            int tmpNumOfItems = c.getInt(DlnaUtil.REMOTECONTENT_OBJ_NUM_ITEMS_INDEX);
                             mTotalNoOfItems = tmpNumOfItems;
                         }
                         c.close();

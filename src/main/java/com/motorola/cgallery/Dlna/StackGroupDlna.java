@@ -384,9 +384,9 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
                     c.moveToFirst();
                     // Column 7 is read as the type, column 10 as the service id, and column 3 as
                     // the parent id.
-                    tObjType = c.getInt(7);
-                    tServiceId = c.getInt(10);
-                    tPrntObjId = c.getString(3);
+                    tObjType = c.getInt(DlnaUtil.REMOTECONTENT_OBJ_TYPE_INDEX);
+                    tServiceId = c.getInt(DlnaUtil.REMOTECONTENT_OBJ_SERVICE_ID_INDEX);
+                    tPrntObjId = c.getString(DlnaUtil.REMOTECONTENT_OBJ_PARENT_ID_INDEX);
 
                     if (tObjType == DlnaUtil.IMAGE || tObjType == DlnaUtil.VIDEO) {
                         isDismissProgBar = false;
@@ -522,7 +522,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
 
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
-                String tPObj = c.getString(3);
+                String tPObj = c.getString(DlnaUtil.REMOTECONTENT_OBJ_PARENT_ID_INDEX);
                 if (tPObj != null && !"".equals(tPObj)) {
                     mObjId = tPObj;
                     changeScreen(false, tPObj);
@@ -582,7 +582,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
 
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
-                String tPrnt = c.getString(3);
+                String tPrnt = c.getString(DlnaUtil.REMOTECONTENT_OBJ_PARENT_ID_INDEX);
                 
                 if (tPrnt != null && !"".equals(tPrnt)) {
                     Cursor tmpCursor = getContentResolver().query(DlnaUtil.CONTENT_URI, DlnaUtil.PROJECTION,
@@ -591,7 +591,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
                         tmpCursor.moveToFirst();
                         // Kept in a field because displayProgressBar shows it in the landscape
                         // header.
-                        tTitle = tmpCursor.getString(1);
+                        tTitle = tmpCursor.getString(DlnaUtil.REMOTECONTENT_OBJ_TITLE_INDEX);
                     }
                     if (tmpCursor != null) {
                         tmpCursor.close();
@@ -1000,7 +1000,7 @@ public class StackGroupDlna extends StackGroupOnline implements IStackGroupPlugi
 
                     if (c.getCount() > 0) {
                         c.moveToFirst();
-                        tmpNumOfItems = c.getInt(11);
+                        tmpNumOfItems = c.getInt(DlnaUtil.REMOTECONTENT_OBJ_NUM_ITEMS_INDEX);
                         mTotalNoOfItems = tmpNumOfItems;
                     }
                     c.close();
