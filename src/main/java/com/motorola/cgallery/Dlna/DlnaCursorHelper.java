@@ -111,8 +111,7 @@ public class DlnaCursorHelper extends MediaCursorHelper {
     public ImageDisplayInfo getImageDescriptionTitle(int position) {
         if (Logger.isLoggable(TAG, Log.DEBUG))
             Logger.i(TAG, "getImageDescriptionTitle()");
-        ImageDisplayInfo ImageDisplayInfo = new ImageDisplayInfo("", getTitle(position), "");
-        return ImageDisplayInfo;
+        return new ImageDisplayInfo("", getTitle(position), "");
     }
     
     public String getUrlFromCursor(int position) {

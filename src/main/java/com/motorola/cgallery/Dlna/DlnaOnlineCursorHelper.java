@@ -191,9 +191,7 @@ public class DlnaOnlineCursorHelper extends TimeLineOnlineCursorHelper {
     @Override
     public int getMimeTypeIntFromCursor(int position) {
         mainCursor.moveToPosition(position);
-        int tType = mainCursor.getInt(OBJ_TYPE);
-        
-        return tType;
+        return mainCursor.getInt(OBJ_TYPE);
     }
     
     public String getObjIdFromCursor(int position) {

@@ -188,9 +188,7 @@ public class DlnaStackOnlineCursorHelper extends CursorHelper {
 
     public int getMimeTypeIntFromCursor(int position) {
         mainCursor.moveToPosition(position);
-        int tType = mainCursor.getInt(OBJ_TYPE);
-
-        return tType;
+        return mainCursor.getInt(OBJ_TYPE);
     }
 
     public String getObjIdFromCursor(int position) {

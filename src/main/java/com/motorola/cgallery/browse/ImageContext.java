@@ -147,8 +147,7 @@ public class ImageContext {
     /** Given a point on the image gives you the location on that same point on the viewport. */
     public synchronized Point getScreenCoordinatesFromImage(Point imagePoint) {
         if (screen != null) {
-            Point screenPoint = screen.transformFromSessionViewport(imagePoint);
-            return screenPoint;
+            return screen.transformFromSessionViewport(imagePoint);
         }
         return null;
     }
@@ -158,8 +157,7 @@ public class ImageContext {
      * you can pan the user to a location on the screen using the screen.setZoomPoint call */
     public synchronized Point getImageCoordinatesFromScreen(Point viewportPoint) {
         if (screen != null) {
-            Point imagePoint = screen.transformToSessionViewport(viewportPoint);
-            return imagePoint;
+            return screen.transformToSessionViewport(viewportPoint);
         }
         return null;
     }

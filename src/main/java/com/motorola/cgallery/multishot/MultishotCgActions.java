@@ -604,9 +604,7 @@ public class MultishotCgActions {
             }
         }
 
-        String distinctsequencenumberstr = new Integer(distinctsequencenumber).toString();
-
-        return distinctsequencenumberstr;
+        return new Integer(distinctsequencenumber).toString();
     }
 
 }

@@ -305,9 +305,7 @@ public class GalleryProvider extends DatabaseContentProvider {
 			}
 			break;
 		}
-		int result = db.delete(table, cSelection, selectionArgs);
-
-		return result;
+		return db.delete(table, cSelection, selectionArgs);
 	}
 
 	@Override
@@ -515,8 +513,7 @@ public class GalleryProvider extends DatabaseContentProvider {
         if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.e(TAG, "Updating the table values=", values.toString());
         }
-        int result = db.update(table, values, cSelection, selectionArgs);
-        return result;
+        return db.update(table, values, cSelection, selectionArgs);
     }
 
 	@Override

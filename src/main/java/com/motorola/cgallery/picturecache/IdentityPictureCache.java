@@ -29,7 +29,6 @@ public class IdentityPictureCache extends ContactPictureCache<PictureKey> {
     }
     @Override
     protected Bitmap getPhoto(PictureKey mCallerID) {
-        Bitmap photobits = null;
         Uri photoUri = ContentUris
                 .withAppendedId(
                         ContactsContract.Contacts.CONTENT_URI,
@@ -37,8 +36,7 @@ public class IdentityPictureCache extends ContactPictureCache<PictureKey> {
         InputStream input = ContactsContract.Contacts
                 .openContactPhotoInputStream(mContext
                         .getContentResolver(), photoUri);
-        photobits = BitmapFactory.decodeStream(input);
-        return photobits;
+        return BitmapFactory.decodeStream(input);
     }
     public void clearValues(long[] ids) {
         if (ids != null) {

@@ -127,8 +127,7 @@ public final class CMPGallery extends CMPShare {
             };
             
             public static Album convertFromGPB (CgMedia.Media gpbAlbum){
-                Album album = new Album();
-                return album;
+                return new Album();
             }
             
         }

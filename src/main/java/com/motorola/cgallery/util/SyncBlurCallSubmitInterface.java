@@ -53,8 +53,7 @@ public class SyncBlurCallSubmitInterface {
 	}
 
 	private QueueManager getManager() {
-		QueueManager queueManager = mQueueManager.get();
-		return queueManager;
+		return mQueueManager.get();
 	}
 
 	private WeakReference<Context> getWeakContext(final Context ctx ) {
