@@ -874,9 +874,9 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
 
                         // When launched from a renderer that is already running, just return.
                         // Otherwise open the image player on the new renderer.
-                        boolean intentFrom = getIntent().getBooleanExtra("RendererStarted", false);
+                        boolean rendererStarted = getIntent().getBooleanExtra("RendererStarted", false);
 
-                        if (intentFrom) {
+                        if (rendererStarted) {
                             finish();
                         }else
                         {
@@ -898,7 +898,7 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
 
                                 boolean  mIsOnline = getIntent().getBooleanExtra("Online", false);
                                 String[] mUriLocalArr =  getIntent().getStringArrayExtra("URI_Array");
-                                int count =  getIntent().getIntExtra("Position", 0);
+                                int position =  getIntent().getIntExtra("Position", 0);
 
                                 // Needs a non-null first URI; without one the activity finishes
                                 // without opening the player. Both branches parse the same URI and
@@ -906,10 +906,10 @@ public class DeviceFinderGalleryActivity extends Activity implements ServiceConn
                                 if (mUriLocalArr != null && mUriLocalArr.length > 0 && mUriLocalArr[0] != null) {
                                     if(mIsOnline) {
                                          uri = Uri.parse(mUriLocalArr[0]);
-                                        spec = makeImageGroupSpec(count, true, getIntent(), tMimeType);
+                                        spec = makeImageGroupSpec(position, true, getIntent(), tMimeType);
                                     } else {
                                         uri = Uri.parse(mUriLocalArr[0]);
-                                        spec = makeImageGroupSpec(count, false, getIntent(), tMimeType);
+                                        spec = makeImageGroupSpec(position, false, getIntent(), tMimeType);
                                     }
                                     newIntent = spec.toIntent(Intent.ACTION_VIEW, uri);
                                     newIntent.putExtra("PluginType", "DLNA");

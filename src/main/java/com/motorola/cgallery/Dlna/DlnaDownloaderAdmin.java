@@ -831,11 +831,11 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
                         mDecimalFormat.format((double) mSize / 1000)
                         + getString(R.string.mega_byte));
             } else {
-                int size = getIntent().getIntExtra("Index", 0);
+                int index = getIntent().getIntExtra("Index", 0);
                 // An Index of 0 or 1 shows the single-item wording with the total, instead of "n
                 // of total".
-                if (size != 0 && size != 1) {
-                    mTransferSize.setText(size + " " + getString(R.string.of_string) +
+                if (index != 0 && index != 1) {
+                    mTransferSize.setText(index + " " + getString(R.string.of_string) +
                             " " + mSize);
                 } else {
                     mTransferSize.setText(getString(R.string.item_one, mSize));

@@ -849,11 +849,11 @@ public class DlnaUploaderActivity extends Activity implements
                 else {
                     // An Index of 0 or 1 uses the single-item string. Otherwise it reads, for
                     // example, "3 of 10".
-                    int size = getIntent().getIntExtra("Index", 0);
-                    if (size == 0 || size == 1)
+                    int index = getIntent().getIntExtra("Index", 0);
+                    if (index == 0 || index == 1)
                         mTransferSize.setText(getString(R.string.item_one, mSize));
                     else
-                        mTransferSize.setText(size + " "
+                        mTransferSize.setText(index + " "
                                 + getString(R.string.of_string) + " " + mSize);
                 }
 
