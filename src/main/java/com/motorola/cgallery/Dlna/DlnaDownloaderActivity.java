@@ -38,7 +38,7 @@ public class DlnaDownloaderActivity extends Service implements ServiceConnection
 	
 	/**
 	 * These values are sent as "TransferMode". updateDownloadInfo compares the mode reported by
-	 * the service against the literal 0, which equals SINGLE.
+	 * the service against SINGLE.
 	 */
 	private static final int SINGLE = 0;
 	private static final int MULTIPLE = 1;
@@ -101,7 +101,7 @@ public class DlnaDownloaderActivity extends Service implements ServiceConnection
             mServerName = mDLNADfService.getServerName();
             mDownloadTitle = mDLNADfService.getCurrentObjectTitle();
             mMode = mDLNADfService.getTransferMode();
-            if (mMode == 0) {
+            if (mMode == SINGLE) {
                 mSize = mDLNADfService.getObjectSize();
             } else {
                 mSize = mDLNADfService.getObjectListCount();

@@ -293,7 +293,7 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
                 !getIntent().getBooleanExtra("Viewer", false)) {
 
             // A missing TransferMode reads as 0, which is SINGLE.
-            if (getIntent().getIntExtra("TransferMode", 0) == SINGLE) {
+            if (getIntent().getIntExtra("TransferMode", SINGLE) == SINGLE) {
                 mMode = SINGLE;
                 mPlayMode = getIntent().getBooleanExtra("Playing", false);
                 mTitle = getIntent().getStringExtra("Title");
