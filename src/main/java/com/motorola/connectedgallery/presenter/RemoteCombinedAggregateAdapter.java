@@ -697,7 +697,7 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
                         // The cache key joins server id and file id with an underscore: server
                         // "abc" and file 42 give "abc_42".
                         bitmapRequest = SimpleBitmapRequest
-                                .obtainForRemoteMedia((int) position,
+                                .obtainForRemoteMedia(position,
                                         null,
                                         null,
                                         -1L,

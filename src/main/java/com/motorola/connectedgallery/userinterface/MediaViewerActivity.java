@@ -961,9 +961,9 @@ public class MediaViewerActivity extends AbstractStackableUIHost implements Bitm
 
         // Loading indicators
         mLoadingIndicators = new View[3];
-        mLoadingIndicators[0] = (View) findViewById(R.id.loading_indicator_1);
-        mLoadingIndicators[1] = (View) findViewById(R.id.loading_indicator_2);
-        mLoadingIndicators[2] = (View) findViewById(R.id.loading_indicator_3);
+        mLoadingIndicators[0] = findViewById(R.id.loading_indicator_1);
+        mLoadingIndicators[1] = findViewById(R.id.loading_indicator_2);
+        mLoadingIndicators[2] = findViewById(R.id.loading_indicator_3);
 
         // Video Indicators
         mVideoIndicators = new ImageView[3];

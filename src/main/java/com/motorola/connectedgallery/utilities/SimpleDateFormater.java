@@ -48,9 +48,9 @@ public class SimpleDateFormater {
 
 	// Years of a four year cycle starting at 1970; the third year (1972) is a leap year.
 	static final MonthChooser[] sFourYearMonthChooser = new MonthChooser[] {
-			new MonthChooser((short) 0, (short) 0, (short) sNumDaysInYear, sNormalYearDays),
-			new MonthChooser((short) 1, (short) sNumDaysInYear, (short) ((short) sNumDaysInYear * 2), sNormalYearDays),
-			new MonthChooser((short) 2, (short) ((short) sNumDaysInYear * 2), MonthChooser.sThirdYear, sLeapYearDays),
+			new MonthChooser((short) 0, (short) 0, sNumDaysInYear, sNormalYearDays),
+			new MonthChooser((short) 1, sNumDaysInYear, (short) (sNumDaysInYear * 2), sNormalYearDays),
+			new MonthChooser((short) 2, (short) (sNumDaysInYear * 2), MonthChooser.sThirdYear, sLeapYearDays),
 			new MonthChooser((short) 3, MonthChooser.sThirdYear, sNumDaysInFourYears, sNormalYearDays), };
 
 	/**
@@ -58,9 +58,9 @@ public class SimpleDateFormater {
 	 * negative dates.
 	 */
 	static final MonthChooser[] sFourYearMonthChooserNegative = new MonthChooser[] {
-			new MonthChooser((short) 0, (short) 0, (short) sNumDaysInYear,
+			new MonthChooser((short) 0, (short) 0, sNumDaysInYear,
 					sNormalYearDays, true),
-			new MonthChooser((short) 1, (short) (short) sNumDaysInYear,
+			new MonthChooser((short) 1, sNumDaysInYear,
 					MonthChooser.sSecondYearNegative, sLeapYearDays, true),
 			new MonthChooser((short) 2,
 					MonthChooser.sSecondYearNegative,
@@ -210,7 +210,7 @@ public class SimpleDateFormater {
 		private static final short sFirstYearNegative = (short) ((5*73));
 		private static final short sSecondYearNegative = (short) 731;
 		private static final short sThirdYearNegative = (short) (274*4 - 1);
-		private static final short sFourthYearNegative = (short) sFourthYear;
+		private static final short sFourthYearNegative = sFourthYear;
 
 		public int chooseMonth(long dayCount) {
 			dayCount = dayCount - mNumDaysStart;

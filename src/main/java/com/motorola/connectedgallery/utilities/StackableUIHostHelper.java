@@ -27,7 +27,7 @@ public class StackableUIHostHelper {
             	// Pops the top entry, which need not be the one whose host class matched.
             	UIStateInterface previousActivityState=stack.pop();
             	stack.printInfo();
-                UIStateInterface uiState=(UIStateInterface)previousActivityState;
+                UIStateInterface uiState=previousActivityState;
                 // The previous state is activated before the current one is deactivated and
                 // destroyed.
                 uiState.activate(curActivity, ui, background);

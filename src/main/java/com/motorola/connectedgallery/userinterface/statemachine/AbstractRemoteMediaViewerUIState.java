@@ -367,8 +367,8 @@ implements FillImageCacheItemInterface, TouchNGestureInterface,
             // This pan keeps the point under the fingers in place while zooming. With a width of
             // 480, a center of 240, a focus x of 340 and adj 1.1, dx is -((240 - 340) * 0.1) = 10.
             // The half width is cut to an int first.
-            final float dx = -(((int)(activity.mDisplayWidth / 2) - mZoomCenterX) * (adj - 1.0f));
-            final float dy = -(((int)(activity.mDisplayHeight / 2) - mZoomCenterY) * (adj - 1.0f));
+            final float dx = -((activity.mDisplayWidth / 2 - mZoomCenterX) * (adj - 1.0f));
+            final float dy = -((activity.mDisplayHeight / 2 - mZoomCenterY) * (adj - 1.0f));
             // Scale by adj.
             mainDecoder.zoomTo(mainDecoder.getZoomLevel() * adj);
             mainDecoder.panBy(dx, dy);
