@@ -180,8 +180,7 @@ public abstract class AbstractStackableMapUIHost extends MapActivity implements 
             // If pop throws StackUnderflowException, the current state is never deactivated or
             // destroyed and stays as it was.
             container.printInfo();
-            UIStateInterface uiState = previousActivityState;
-            uiState.activate(this, mUIHandler, mBackgroundHandler);
+            previousActivityState.activate(this, mUIHandler, mBackgroundHandler);
 
             // perform clean up of current ui state
             mUIStateInterface.deActivate();

@@ -142,8 +142,7 @@ public abstract class AbstractStackableUIHost extends Activity implements Stacka
             // then perform clean up of current ui state
             UIStateInterface previousActivityState = container.pop();
             container.printInfo();
-            UIStateInterface uiState = previousActivityState;
-            uiState.activate(this, mUIHandler, mBackgroundHandler);
+            previousActivityState.activate(this, mUIHandler, mBackgroundHandler);
             mUIStateInterface.deActivate();
             mUIStateInterface.onDestroy();
         } catch (StackUnderflowException e) {

@@ -374,9 +374,7 @@ public class ImageDecoder {
 			float newX = delta * (mPanX + (px - mOutWidth / 2.0f));
 			float newY = delta * (mPanY + (py - mOutHeight / 2.0f));
 			mZoom = zoom;
-			float focusX = px;
-			float focusY = py;
-			Point pointOrigin = new Point((int) focusX, (int)focusY);
+			Point pointOrigin = new Point((int) px, (int)py);
 			pointOrigin = mScreen.screenToImageCoord(pointOrigin);
 			// zoomPoint positions the screen itself, so mScreen.pan is not called here. The
 			// offsets and pan position below only keep the stored state in step with it.

@@ -27,10 +27,9 @@ public class StackableUIHostHelper {
             	// Pops the top entry, which need not be the one whose host class matched.
             	UIStateInterface previousActivityState=stack.pop();
             	stack.printInfo();
-                UIStateInterface uiState=previousActivityState;
                 // The previous state is activated before the current one is deactivated and
                 // destroyed.
-                uiState.activate(curActivity, ui, background);
+                previousActivityState.activate(curActivity, ui, background);
                 uiStateInterface.deActivate();
                 uiStateInterface.onDestroy();
             }
