@@ -170,8 +170,7 @@ public class RemoteLocationAdapter extends UIStateCursorAdapter {
         // too.
         if (GalleryUtils.discardOperation(mLocationUIState)
                 && GalleryUtils.discardOperation(mLocationMapUIState)) {
-            View v = View.inflate(context, R.layout.stackgroup_card, null);
-            return v;
+            return View.inflate(context, R.layout.stackgroup_card, null);
         }
         return processView(context, cursor.getPosition(), null);
     }

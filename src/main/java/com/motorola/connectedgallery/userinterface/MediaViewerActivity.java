@@ -1308,8 +1308,7 @@ public class MediaViewerActivity extends AbstractStackableUIHost implements Bitm
         }
 
         super.onCreateOptionsMenu(menu);
-        boolean rc = mUIStateInterface.onCreateOptionsMenu(this, menu);
-        return rc;
+        return mUIStateInterface.onCreateOptionsMenu(this, menu);
     }
 
     @Override
@@ -1399,8 +1398,7 @@ public class MediaViewerActivity extends AbstractStackableUIHost implements Bitm
     public boolean isActive() {
         UIStateInterface.UILifeState state = mUIStateInterface.getCurrentState();
         // Only the RESUMED state counts as active.
-        boolean isActive = state.equals(UIStateInterface.UILifeState.RESUMED);
-        return isActive;
+        return state.equals(UIStateInterface.UILifeState.RESUMED);
     }
 
     @Override

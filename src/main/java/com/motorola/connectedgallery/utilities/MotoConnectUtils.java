@@ -97,8 +97,7 @@ public class MotoConnectUtils {
     public static boolean getServerShowOffline(Context context) {
     	// Reads HIDE_OFFLINE, which is false until stored.
     	SharedPreferences preferences = context.getSharedPreferences(MC_COMP_LIST_PREFERENCE_STRING, Context.MODE_PRIVATE);
-    	boolean offlineContent = preferences.getBoolean(MotoConnectUtils.HIDE_OFFLINE, false);
-    	return offlineContent;
+    	return preferences.getBoolean(MotoConnectUtils.HIDE_OFFLINE, false);
     }
 
 }

@@ -128,8 +128,7 @@ public class RemoteAlbumUIState extends MultiSelectUIState {
 
     @Override
     public String getTitle(Context context) {
-        String title = null;
-        return title;
+        return null;
     }
 
     @Override

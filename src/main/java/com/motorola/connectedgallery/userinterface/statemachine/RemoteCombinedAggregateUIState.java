@@ -795,8 +795,7 @@ public class RemoteCombinedAggregateUIState extends MultiSelectUIState
     public Cursor createCursor(Context applicationContext, String[] sourceList, String sortMode, boolean showOffline)
     {
         // Create new Cursor.
-        Cursor filteredCursor = MediaCursorFactory.createRemoteFolderCursor(applicationContext, sourceList, sortMode, showOffline);
-        return filteredCursor;
+        return MediaCursorFactory.createRemoteFolderCursor(applicationContext, sourceList, sortMode, showOffline);
     }
 
     @Override

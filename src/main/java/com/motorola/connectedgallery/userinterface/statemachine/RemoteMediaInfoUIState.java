@@ -161,8 +161,7 @@ public class RemoteMediaInfoUIState extends AbstractUIState implements MediaInfo
 
     @Override
     public UIStateCursorAdapter createAdapter(Context context, BitmapRequester bitmapRequester) {
-        UIStateCursorAdapter adapter = null;
-        return adapter;
+        return null;
     }
 
     @Override

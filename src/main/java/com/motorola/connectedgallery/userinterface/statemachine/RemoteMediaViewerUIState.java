@@ -178,8 +178,7 @@ public class RemoteMediaViewerUIState extends AbstractRemoteMediaViewerUIState {
     }
 
     public Intent createLaunchIntent(Context context, int clickPosition) {
-        Intent launchIntent = new Intent();
-        return launchIntent;
+        return new Intent();
     }
 
 
@@ -422,8 +421,7 @@ public class RemoteMediaViewerUIState extends AbstractRemoteMediaViewerUIState {
                 }
             }
         });
-        AlertDialog mMoreDialog = builderMore.create();
-        return mMoreDialog;
+        return builderMore.create();
     }
 
     // accessors

@@ -61,50 +61,42 @@ public class UIStateFactory {
      */
     public static RemoteAlbumUIState createRemoteAlbumUIState(
     		Class<? extends Object> mediaExplorerClass, Handler backgroundHandler) {
-    	RemoteAlbumUIState uis = new RemoteAlbumUIState(mediaExplorerClass, backgroundHandler);
-        return uis;
+        return new RemoteAlbumUIState(mediaExplorerClass, backgroundHandler);
     }
     
     public static RemoteCombinedAggregateUIState createRemoteCombinedAggregateUIState(
     		Class<? extends Object> mediaExplorerClass, Handler backgroundHandler) {
-    	RemoteCombinedAggregateUIState uis = new RemoteCombinedAggregateUIState(mediaExplorerClass, backgroundHandler);
-        return uis;
+        return new RemoteCombinedAggregateUIState(mediaExplorerClass, backgroundHandler);
     }
     
     public static RemoteFolderUIState createRemoteFolderUIState(
     		Class<? extends Object> mediaExplorerClass, Handler backgroundHandler) {
-    	RemoteFolderUIState uis = new RemoteFolderUIState(mediaExplorerClass, backgroundHandler);
-        return uis;
+        return new RemoteFolderUIState(mediaExplorerClass, backgroundHandler);
     }
     
     public static RemoteLocationUIState createRemoteLocationUIState(
     		Class<? extends Object> mediaExplorerClass, Handler backgroundHandler) {
-    	RemoteLocationUIState uis = new RemoteLocationUIState(mediaExplorerClass, backgroundHandler);
-        return uis;
+        return new RemoteLocationUIState(mediaExplorerClass, backgroundHandler);
     }
     
     public static RemoteLocationMapUIState createRemoteLocationMapUIState(
     		Class<? extends Object> mediaExplorerClass, Handler backgroundHandler) {
-    	RemoteLocationMapUIState uis = new RemoteLocationMapUIState(mediaExplorerClass, backgroundHandler);
-        return uis;
+        return new RemoteLocationMapUIState(mediaExplorerClass, backgroundHandler);
     }
     
     public static RemoteTagUIState createRemoteTagUIState(
     		Class<? extends Object> mediaExplorerClass, Handler backgroundHandler) {
-    	RemoteTagUIState uis = new RemoteTagUIState(mediaExplorerClass, backgroundHandler);
-        return uis;
+        return new RemoteTagUIState(mediaExplorerClass, backgroundHandler);
     }
     
     public static RemoteTimelineUIState createRemoteTimelineUIState(
     		Class<? extends Object> mediaExplorerClass, Handler backgroundHandler) {
-    	RemoteTimelineUIState uis = new RemoteTimelineUIState(mediaExplorerClass, backgroundHandler);
-        return uis;
+        return new RemoteTimelineUIState(mediaExplorerClass, backgroundHandler);
     }
     
     public static RemoteFolderTimelineUIState createRemoteFolderTimelineUIState(
     		Class<? extends Object> mediaExplorerClass, long albumId, String albumTitle, Handler backgroundHandler) {
-    	RemoteFolderTimelineUIState sd = new RemoteFolderTimelineUIState(mediaExplorerClass, albumId, albumTitle, backgroundHandler);
-        return sd;
+        return new RemoteFolderTimelineUIState(mediaExplorerClass, albumId, albumTitle, backgroundHandler);
     }
     
     public static RemoteTimelineGroupedUIState createRemoteTimelineGroupedUIState(
@@ -120,8 +112,7 @@ public class UIStateFactory {
 
     public static RemoteLocationTimelineUIState createRemoteLocationTimelineUIState(
     		Class<? extends Object> mediaExplorerClass, String locationId, Handler backgroundHandler) {
-    	RemoteLocationTimelineUIState sd = new RemoteLocationTimelineUIState(mediaExplorerClass, locationId, backgroundHandler);
-        return sd;
+        return new RemoteLocationTimelineUIState(mediaExplorerClass, locationId, backgroundHandler);
     }
 
     /**
@@ -131,8 +122,7 @@ public class UIStateFactory {
     public static RemoteMediaViewerUIState createRemoteMediaViewerUIState(
     		Class<? extends Object> mediaViewerClass, int fromEntityType, long albumId, String searchString, int year,
     		int month, int week, int day, List<ZumoCombinedAggregate> aggregateList, boolean isOffline, Handler backgroundHandler) {
-    	RemoteMediaViewerUIState uis = new RemoteMediaViewerUIState(mediaViewerClass, fromEntityType, albumId, searchString, year, month, week, day, aggregateList, isOffline, backgroundHandler);
-        return uis;
+        return new RemoteMediaViewerUIState(mediaViewerClass, fromEntityType, albumId, searchString, year, month, week, day, aggregateList, isOffline, backgroundHandler);
     }
 
     public static RemoteMediaViewerUIState createRemoteMediaViewerUIState(
@@ -143,8 +133,7 @@ public class UIStateFactory {
                 String fileId,
                 boolean isOffline,
                 Handler backgroundHandler) {
-    	RemoteMediaViewerUIState uis = new RemoteMediaViewerUIState(mediaViewerClass, fromEntityType, isImage, serverId, fileId, isOffline, backgroundHandler);
-        return uis;
+        return new RemoteMediaViewerUIState(mediaViewerClass, fromEntityType, isImage, serverId, fileId, isOffline, backgroundHandler);
     }
 
     /**
@@ -152,8 +141,7 @@ public class UIStateFactory {
      */
     public static SwitchableExplorerUIState createSwitchableExplorerUIState(
     		Class<? extends Object> switchableExplorerClass, Context context, int uiSwitchDefaultState, int[] uiStates, Handler backgroundHandler) {
-    	SwitchableExplorerUIState uis = new SwitchableExplorerUIState(switchableExplorerClass, context, uiSwitchDefaultState, uiStates, backgroundHandler);
-        return uis;
+        return new SwitchableExplorerUIState(switchableExplorerClass, context, uiSwitchDefaultState, uiStates, backgroundHandler);
     }
 
     /**
@@ -163,33 +151,29 @@ public class UIStateFactory {
     public static RemoteMediaInfoUIState createRemoteMediaInfoUIState(
     		Class<? extends Object> switchableExplorerClass, StateSwitcherInterface.UIStateType viewToReturnTo, String searchString, int photoKey,
             android.os.Handler handler) {
-    	RemoteMediaInfoUIState uis = new RemoteMediaInfoUIState(switchableExplorerClass, viewToReturnTo, searchString, photoKey,
+        return new RemoteMediaInfoUIState(switchableExplorerClass, viewToReturnTo, searchString, photoKey,
                 handler);
-        return uis;
     }
 
     public static RemoteMediaInfoUIState createRemoteMediaInfoUIState(
     		Class<? extends Object> switchableExplorerClass, StateSwitcherInterface.UIStateType viewToReturnTo, long albumId, int photoKey,
             android.os.Handler handler) {
-    	RemoteMediaInfoUIState uis = new RemoteMediaInfoUIState(switchableExplorerClass, viewToReturnTo, albumId, photoKey,
+        return new RemoteMediaInfoUIState(switchableExplorerClass, viewToReturnTo, albumId, photoKey,
                 handler);
-        return uis;
     }
 
     public static RemoteMediaInfoUIState createRemoteMediaInfoUIState(
     		Class<? extends Object> switchableExplorerClass, int photoKey, int year, int month, int week, int day,
             android.os.Handler handler) {
-    	RemoteMediaInfoUIState uis = new RemoteMediaInfoUIState(switchableExplorerClass, photoKey, year, month, week, day,
+        return new RemoteMediaInfoUIState(switchableExplorerClass, photoKey, year, month, week, day,
                 handler);
-        return uis;
     }
 
     public static RemoteMediaInfoUIState createRemoteMediaInfoUIState(
     		Class<? extends Object> switchableExplorerClass, StateSwitcherInterface.UIStateType viewToReturnTo, ZumoCombinedAggregate node,
             Handler handler) {
-        RemoteMediaInfoUIState uis = new RemoteMediaInfoUIState(switchableExplorerClass, viewToReturnTo, node,
+        return new RemoteMediaInfoUIState(switchableExplorerClass, viewToReturnTo, node,
                         handler);
-        return uis;
     }
 
 }
