@@ -88,18 +88,18 @@ public class LaunchSlideShowCommand extends AbstractSynchronousCommand {
         mediaViewerIntent.putExtra("QUERY_ID", mQueryId);
         if (mLauncherStateType == StateSwitcherInterface.UIStateType.REMOTE_FOLDER_TIMELINE) {
             mediaViewerIntent.putExtra("ALBUM_ID", mAlbumId);
-            mediaViewerIntent.putExtra("QUERY_TYPE", 2);
+            mediaViewerIntent.putExtra("QUERY_TYPE", MediaViewerActivity.QUERY_FOLDER);
         } else if (mLauncherStateType == StateSwitcherInterface.UIStateType.REMOTE_LOCATION_TIMELINE) {
             // The same value is already set above, and putExtra replaces it.
             mediaViewerIntent.putExtra("QUERY_ID", mQueryId);
-            mediaViewerIntent.putExtra("QUERY_TYPE", 1);
+            mediaViewerIntent.putExtra("QUERY_TYPE", MediaViewerActivity.QUERY_LOCATION);
         } else if (mLauncherStateType == StateSwitcherInterface.UIStateType.REMOTE_COMBINED_AGGREGATE) {
             // The list travels through the application object, and only its hashCode goes into the
             // intent as a key. mListData is set only by the list constructor; if it is null,
             // hashCode throws NullPointerException.
             saveListDataInGalleryApplication(activity, mListData);
             mediaViewerIntent.putExtra("COMBINED_AGGREGATE_LIST_DATA_KEY", mListData.hashCode());
-            mediaViewerIntent.putExtra("QUERY_TYPE", 4);
+            mediaViewerIntent.putExtra("QUERY_TYPE", MediaViewerActivity.QUERY_COMBINED_AGGREGATE_LIST);
         }     
         // Date extras are sent only when both year and month are defined, whatever the launcher
         // type. Week wins over day: with week 3 and day 12, only TIMELINE_WEEK is sent.

@@ -152,9 +152,9 @@ public class ShowBubbleAtLocation extends AbstractSynchronousCommand {
                     intent.putExtra("SHOW_OFFLINE", MotoConnectUtils.getServerShowOffline(activity));
                     intent.putExtra("INVOCATION_TYPE",
                         StateSwitcherInterface.UIStateType.REMOTE_MEDIA_VIEWER.ordinal());
-                    // Query type 1 with the location as QUERY_ID, matching the location timeline
+                    // QUERY_LOCATION with the location as QUERY_ID, matching the location timeline
                     // path used for slideshows.
-                    intent.putExtra("QUERY_TYPE", 1);
+                    intent.putExtra("QUERY_TYPE", MediaViewerActivity.QUERY_LOCATION);
                     intent.putExtra("QUERY_ID", ((RemoteMapviewOverlayItem)item).getLocation());
                     intent.putExtra("PUSH_PRESENT_TO_STACK", true);
                     activity.startActivity(intent);

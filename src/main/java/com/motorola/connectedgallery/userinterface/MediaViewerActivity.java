@@ -706,7 +706,7 @@ public class MediaViewerActivity extends AbstractStackableUIHost implements Bitm
                 mCurrentPosition = intent.getIntExtra(POSITION, 0);
                 mShowOffline = intent.getBooleanExtra(SHOW_OFFLINE, false);
 
-                queryType = intent.getIntExtra(QUERY_TYPE, 0);
+                queryType = intent.getIntExtra(QUERY_TYPE, QUERY_TIMELINE);
                 // Folder queries are keyed by ALBUM_ID; all other query types use QUERY_ID.
                 if (queryType == MediaViewerActivity.QUERY_FOLDER) {
                     albumId = intent.getLongExtra(ALBUM_ID, 0);

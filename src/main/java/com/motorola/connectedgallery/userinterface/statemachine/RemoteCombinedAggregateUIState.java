@@ -322,7 +322,7 @@ public class RemoteCombinedAggregateUIState extends MultiSelectUIState
             }
         }
 
-        launchContentViewerIntent.putExtra("QUERY_TYPE", 4);
+        launchContentViewerIntent.putExtra("QUERY_TYPE", MediaViewerActivity.QUERY_COMBINED_AGGREGATE_LIST);
         // Sent as an ordinal, so the receiver has to read it back with the same UIStateType order.
         launchContentViewerIntent.putExtra("INVOCATION_TYPE", StateSwitcherInterface.UIStateType.REMOTE_MEDIA_VIEWER.ordinal());
         launchContentViewerIntent.putExtra("PUSH_PRESENT_TO_STACK", true);

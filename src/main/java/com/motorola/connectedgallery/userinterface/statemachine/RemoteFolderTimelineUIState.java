@@ -33,7 +33,7 @@ public class RemoteFolderTimelineUIState extends RemoteTimelineUIState {
         Intent launchIntent = new Intent(context, MediaViewerActivity.class);
         launchIntent.putExtra("POSITION", position);
 
-        launchIntent.putExtra("QUERY_TYPE", 2);
+        launchIntent.putExtra("QUERY_TYPE", MediaViewerActivity.QUERY_FOLDER);
 
         launchIntent.putExtra("ALBUM_ID", mAlbumId);
         // The type is sent as an ordinal, so the receiver must decode it with the same enum order.

@@ -48,7 +48,7 @@ public class RemoteLocationTimelineUIState extends RemoteTimelineUIState {
         Intent i = new Intent(context, MediaViewerActivity.class);
         i.putExtra("POSITION", position);
         i.putExtra("INVOCATION_TYPE", StateSwitcherInterface.UIStateType.REMOTE_MEDIA_VIEWER.ordinal());
-        i.putExtra("QUERY_TYPE", 1);
+        i.putExtra("QUERY_TYPE", MediaViewerActivity.QUERY_LOCATION);
         i.putExtra("QUERY_ID", mLocationId);
         i.putExtra("SHOW_OFFLINE", MotoConnectUtils.getServerShowOffline(context));
         i.putExtra("PUSH_PRESENT_TO_STACK", true);

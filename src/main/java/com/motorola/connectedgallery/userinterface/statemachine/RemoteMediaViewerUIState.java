@@ -267,16 +267,16 @@ public class RemoteMediaViewerUIState extends AbstractRemoteMediaViewerUIState {
         // The query type picks the cursor: 1 uses mQueryId, 2 uses mAlbumId, 3 uses the server and
         // file ids, 4 uses mListData, and any other value uses the year, month, week and day.
         switch (this.mQueryType) {
-        case 1:
+        case MediaViewerActivity.QUERY_LOCATION:
             this.mCursor =  MediaCursorFactory.createRemoteMediaForLocationCursor(context, this.mQueryId, sourceList, show_offline);
             break;
-        case 2:
+        case MediaViewerActivity.QUERY_FOLDER:
             this.mCursor = MediaCursorFactory.createRemoteMediaForFolderCursor(context, this.mAlbumId);
             break;
-        case 3:
+        case MediaViewerActivity.QUERY_SERVICE_MODE:
             this.mCursor = MediaCursorFactory.createRemoteMediaForServiceMode(context, this.mIsImage, this.mServerId, this.mFileId);
             break;
-        case 4:
+        case MediaViewerActivity.QUERY_COMBINED_AGGREGATE_LIST:
             this.mCursor = MediaCursorFactory.createRemoteMediaForCombinedAggregateList(context, this.mListData);
             break;
         default:
@@ -312,7 +312,7 @@ public class RemoteMediaViewerUIState extends AbstractRemoteMediaViewerUIState {
             public void onClick(View arg0) {
                 // For list-backed viewing only the aggregate at the current position is
                 // downloaded; this relies on mListData indexes matching viewer positions.
-                if (mQueryType == 4) {
+                if (mQueryType == MediaViewerActivity.QUERY_COMBINED_AGGREGATE_LIST) {
                     ArrayList<ZumoCombinedAggregate> list = new ArrayList<ZumoCombinedAggregate>(1);
                     list.add(mListData.get(hostActivity.mCurrentPosition));
                     DownloadHelper.downloadNestedFolder(hostActivity, list, serverIdList);
@@ -398,17 +398,17 @@ public class RemoteMediaViewerUIState extends AbstractRemoteMediaViewerUIState {
                     // Media info is opened with the same key used to build the cursor, so its
                     // positions line up with this viewer's positions.
                     switch(mQueryType) {
-                    case 1:
+                    case MediaViewerActivity.QUERY_LOCATION:
                         new LaunchMediaInfoCommand(hostActivity.mCurrentPosition,
                                 StateSwitcherInterface.UIStateType.REMOTE_LOCATION_TIMELINE,
                                 mQueryId).execute(hostActivity);
                         break;
-                    case 2:
+                    case MediaViewerActivity.QUERY_FOLDER:
                         new LaunchMediaInfoCommand(hostActivity.mCurrentPosition,
                                 StateSwitcherInterface.UIStateType.REMOTE_FOLDER_TIMELINE,
                                 mAlbumId).execute(hostActivity);
                         break;
-                    case 4:
+                    case MediaViewerActivity.QUERY_COMBINED_AGGREGATE_LIST:
                         new LaunchMediaInfoCommand(hostActivity.mCurrentPosition,
                                 StateSwitcherInterface.UIStateType.REMOTE_COMBINED_AGGREGATE,
                                 mListData.get(hostActivity.mCurrentPosition)).execute(hostActivity);

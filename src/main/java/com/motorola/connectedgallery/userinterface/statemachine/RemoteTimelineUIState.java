@@ -185,7 +185,7 @@ public class RemoteTimelineUIState extends MultiSelectUIState {
     public Intent createLaunchIntent(Context context, int position) {
         Intent intent = new Intent(context, MediaViewerActivity.class);
         intent.putExtra("POSITION", position);
-        intent.putExtra("QUERY_TYPE", 0);
+        intent.putExtra("QUERY_TYPE", MediaViewerActivity.QUERY_TIMELINE);
         intent.putExtra("INVOCATION_TYPE", StateSwitcherInterface.UIStateType.REMOTE_MEDIA_VIEWER
                 .ordinal());
         intent.putExtra("SHOW_OFFLINE", MotoConnectUtils.getServerShowOffline(context));
