@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
@@ -671,8 +672,8 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
 
                 final int currentOrientation = state.getOrientation();
                 BitmapRequest.Resolution resolution;
-                // Orientation 1 requests LOW_RES bitmaps. Any other value requests AUTO_UPDATE.
-                if (currentOrientation == 1) {
+                // Portrait requests LOW_RES bitmaps. Any other value requests AUTO_UPDATE.
+                if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     resolution = BitmapRequest.Resolution.LOW_RES;
                 } else {
                     resolution = BitmapRequest.Resolution.AUTO_UPDATE;
@@ -692,7 +693,7 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
                     // The image tag holds the position a placeholder was last shown for. It is
                     // cleared once a cached bitmap is shown. When no request is built, bitmap
                     // stays null and the placeholder path runs.
-                    if (currentOrientation == 2
+                    if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE
                             || ((Integer) position) != ((Integer) group_image.getTag())) {
                         // The cache key joins server id and file id with an underscore: server
                         // "abc" and file 42 give "abc_42".

@@ -1498,7 +1498,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
                         }
                         // Refreshes skipped by refreshScreen during scrolling are caught up once
                         // scrolling stops.
-                        if(mUIStateInterface!=null && mUIStateInterface.getOrientation() == 1) {
+                        if(mUIStateInterface!=null && mUIStateInterface.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                             mUIHandler.removeCallbacks(mPotraitRefresher);
                             mUIHandler.postDelayed(mPotraitRefresher, 50L);
                         }
