@@ -622,13 +622,13 @@ public class RemoteTimelineUIState extends MultiSelectUIState {
     }
 
     public void updateTimePanel(TextView timePanel, int position) {
-        // Ungrouped mode only, after the query completes. Otherwise 4 (View.INVISIBLE) hides the
+        // Ungrouped mode only, after the query completes. Otherwise View.INVISIBLE hides the
         // panel.
         if ((mAdapter != null) && (mQueryState == UIStateInterface.QueryState.QUERY_COMPLETED)
                 && (mCurrentGroupType == DialogManager.DialogItem.TIMELINE_NONE)) {
             ((RemoteMediaAdapter) mAdapter).updateTimePanel(timePanel, position);
         } else if (timePanel != null) {
-            timePanel.setVisibility(4);
+            timePanel.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -641,7 +641,7 @@ public class RemoteTimelineUIState extends MultiSelectUIState {
             // The hide is posted through uiHandler instead of being applied directly.
             uiHandler.post(new Runnable() {
                 public void run() {
-                    datePanel.setVisibility(4);
+                    datePanel.setVisibility(View.INVISIBLE);
                 }
             });
         }
