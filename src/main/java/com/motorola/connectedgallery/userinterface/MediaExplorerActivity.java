@@ -1422,7 +1422,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
                             // launch. apply() writes the preference without blocking.
                             mStateSwitcher.switchStateTo(MediaExplorerActivity.this, pos);
 
-                            SharedPreferences settings = getSharedPreferences("REMOTE_SHARED_PREF", 0);
+                            SharedPreferences settings = getSharedPreferences("REMOTE_SHARED_PREF", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             // The state type is stored by enum ordinal. Reordering UIStateType
                             // would change what the saved value means on the next launch.
@@ -1754,7 +1754,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
         if((newMode != mStateSwitcher.getCurrentPosition()) && newMode != -1) {
             mStateSwitcher.switchStateTo(MediaExplorerActivity.this, newMode);
 
-            SharedPreferences settings = getSharedPreferences("REMOTE_SHARED_PREF", 0);
+            SharedPreferences settings = getSharedPreferences("REMOTE_SHARED_PREF", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // Persisted the same way as the portrait chooser: the ordinal of the chosen state
             // under INVOCATION_TYPE.

@@ -191,7 +191,7 @@ public class RemoteMediaMapView extends AbstractStackableMapUIHost implements Bi
             UIStateFactory.popActivatedInterface();
         }
 
-        SharedPreferences settings = getSharedPreferences(TAG, 0);
+        SharedPreferences settings = getSharedPreferences(TAG, Context.MODE_PRIVATE);
         if (settings != null) {
             settings.getBoolean(sMapVisibility, true);
         }
