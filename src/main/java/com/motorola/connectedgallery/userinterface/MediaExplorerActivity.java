@@ -67,6 +67,7 @@ import com.motorola.connectedgallery.userinterface.statemachine.UIStateFactory;
 import com.motorola.connectedgallery.userinterface.statemachine.UIStateInterface;
 import com.motorola.connectedgallery.utilities.AbstractStackableUIHost;
 import com.motorola.connectedgallery.utilities.DialogManager;
+import com.motorola.connectedgallery.utilities.GalleryUtils;
 import com.motorola.connectedgallery.utilities.Intents;
 import com.motorola.connectedgallery.utilities.MotoConnectUtils;
 import com.motorola.connectedgallery.utilities.SimpleDateFormater;
@@ -1261,7 +1262,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
                     // Removing and reposting coalesces a burst of arriving bitmaps into one
                     // adapter refresh 50 ms after the last one.
                     mUIHandler.removeCallbacks(mPotraitRefresher);
-                    mUIHandler.postDelayed(mPotraitRefresher, 50L);
+                    mUIHandler.postDelayed(mPotraitRefresher, GalleryUtils.PORTRAIT_REFRESH_DELAY);
                 }
             } else {
                 // Landscape redraws just the one position whose bitmap arrived.
@@ -1500,7 +1501,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
                         // scrolling stops.
                         if(mUIStateInterface!=null && mUIStateInterface.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                             mUIHandler.removeCallbacks(mPotraitRefresher);
-                            mUIHandler.postDelayed(mPotraitRefresher, 50L);
+                            mUIHandler.postDelayed(mPotraitRefresher, GalleryUtils.PORTRAIT_REFRESH_DELAY);
                         }
                     }
                     else
