@@ -372,7 +372,7 @@ implements FillImageCacheItemInterface, TouchNGestureInterface,
             // Scale by adj.
             mainDecoder.zoomTo(mainDecoder.getZoomLevel() * adj);
             mainDecoder.panBy(dx, dy);
-            int padding = BGUtils.calculatePadding(20, 1.0f, activity.mDisplayWidth,
+            int padding = BGUtils.calculatePadding(MediaViewerActivity.FRAME_SZ, BASE_ZOOM, activity.mDisplayWidth,
                     activity.mDisplayHeight , mainDecoder.getZoomLevel());
             activity.mImageViews[1].
                 setPadding(padding, padding, padding, padding);
@@ -417,7 +417,7 @@ implements FillImageCacheItemInterface, TouchNGestureInterface,
                 }
                 mainDecoder.zoomTo(BASE_ZOOM);
             }
-            int padding = BGUtils.calculatePadding(20, 1.0f, activity.mDisplayWidth,
+            int padding = BGUtils.calculatePadding(MediaViewerActivity.FRAME_SZ, BASE_ZOOM, activity.mDisplayWidth,
                     activity.mDisplayHeight , mainDecoder.getZoomLevel());
             activity.mImageViews[1].
                 setPadding(padding, padding, padding, padding);
