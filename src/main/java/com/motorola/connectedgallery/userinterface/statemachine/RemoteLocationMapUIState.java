@@ -86,9 +86,9 @@ public class RemoteLocationMapUIState extends AbstractUIState {
     protected void asyncInit(final Context context, final StackableUIInterface stackableUI,
             Handler uiHandler) {
         // Read before createCursor, which picks single-pin or all-locations from this id. A
-        // missing extra gives -1, which selects all locations.
+        // missing extra gives SHOW_ALL_IMAGES, which selects all locations.
         mMediaId = ((Activity)stackableUI).getIntent().getLongExtra(
-                "com.motorola.connectedgallery.mediaId", -1);
+                "com.motorola.connectedgallery.mediaId", SHOW_ALL_IMAGES);
         mCursor = (RemoteLocationCursor)createCursor(context,
                 MotoConnectUtils.getServerList(context), "ASC",
                 MotoConnectUtils.getServerShowOffline(context));
