@@ -77,7 +77,7 @@ public class ImageDecoder {
 	private int mInitialHeight = 0;
 	private float mZoom = 1.0f;		// current zoom level
 	private float mBaseZoom = 1.0f;	// defined zoom level as 1:1
-	private float mMaxZoom = 9.0f;	// maximum zoom level.
+	private float mMaxZoom = sMaxZoom;	// maximum zoom level.
 	private float mPanX = 0;
 	private float mPanY = 0;
 	private float mOffsetX = 0.0f;
