@@ -551,20 +551,19 @@ public class RemoteTimelineUIState extends MultiSelectUIState {
                 return true;
             case R.id.slideshow:
                 Calendar cal = Calendar.getInstance();
-                // Calendar fields: 1 is YEAR, 2 is MONTH (zero-based, hence +1, so March gives 3),
-                // 3 is WEEK_OF_YEAR and 5 is DAY_OF_MONTH. Week and day stay -1 unless that
-                // grouping is active.
+                // MONTH is zero-based, hence +1, so March gives 3. Week and day stay UNDEFINED
+                // unless that grouping is active.
                 long timeInMillis = ((RemoteMediaAdapter) mAdapter).getDateTakenPosition(position);
                 cal.setTimeInMillis(timeInMillis);
-                int year = cal.get(1);
-                int month = cal.get(2) + 1;
-                int week = -1;
+                int year = cal.get(Calendar.YEAR);
+                int month = cal.get(Calendar.MONTH) + 1;
+                int week = MediaCursorFactory.UNDEFINED;
                 if (mCurrentGroupType == DialogManager.DialogItem.TIMELINE_WEEK) {
-                    week = cal.get(3);
+                    week = cal.get(Calendar.WEEK_OF_YEAR);
                 }
-                int day = -1;
+                int day = MediaCursorFactory.UNDEFINED;
                 if (mCurrentGroupType == DialogManager.DialogItem.TIMELINE_DAY) {
-                    day = cal.get(5);
+                    day = cal.get(Calendar.DAY_OF_MONTH);
                 }
                 if (mCurrentGroupType == DialogManager.DialogItem.TIMELINE_NONE) {
                     new LaunchSlideShowCommand(0).execute(activity);
@@ -666,12 +665,12 @@ public class RemoteTimelineUIState extends MultiSelectUIState {
             Intent intent = new Intent();
             intent.setClass(currentActivity, MediaExplorerActivity.class);
 
-            intent.putExtra("TIMELINE_YEAR", cal.get(1));
-            intent.putExtra("TIMELINE_MONTH", cal.get(2) + 1);
+            intent.putExtra("TIMELINE_YEAR", cal.get(Calendar.YEAR));
+            intent.putExtra("TIMELINE_MONTH", cal.get(Calendar.MONTH) + 1);
             intent.putExtra("TIMELINE_WEEK", mCurrentGroupType == DialogManager.DialogItem.TIMELINE_WEEK ?
-                    cal.get(3) : MediaCursorFactory.UNDEFINED);
+                    cal.get(Calendar.WEEK_OF_YEAR) : MediaCursorFactory.UNDEFINED);
             intent.putExtra("TIMELINE_DAY", mCurrentGroupType == DialogManager.DialogItem.TIMELINE_DAY ?
-                    cal.get(5) : MediaCursorFactory.UNDEFINED);
+                    cal.get(Calendar.DAY_OF_MONTH) : MediaCursorFactory.UNDEFINED);
             intent.putExtra("GROUP_TITLE", ((RemoteMediaAdapter) mAdapter).getTitle(position));
 
             intent.setClass(currentActivity, MediaExplorerActivity.class);
