@@ -69,12 +69,12 @@ public class ShowBubbleAtLocation extends AbstractSynchronousCommand {
         final OverlayItem item = mMapOverlayInterface.getOverlay().getItem(index);
 
         // If a baloon view already exists, remove it from the MapView first.
-        final RelativeLayout ll = (RelativeLayout)activity.findViewById(R.id.mapBaloonRel);
+        final RelativeLayout oldBalloon = (RelativeLayout)activity.findViewById(R.id.mapBaloonRel);
         // Keeps one balloon on the map: the previous one is hidden and removed before the new one
         // is added.
-        if (ll != null) {
-            ll.setVisibility(View.GONE);
-            mMapView.removeView(ll);
+        if (oldBalloon != null) {
+            oldBalloon.setVisibility(View.GONE);
+            mMapView.removeView(oldBalloon);
         } else {
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
                 Logger.d(TAG, "Layout not found");
@@ -89,8 +89,8 @@ public class ShowBubbleAtLocation extends AbstractSynchronousCommand {
         // balloon's bottom centre sits 40 px above the point.
         final LayoutInflater mInflater = (LayoutInflater)activity
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        RelativeLayout ll1 = (RelativeLayout)mInflater.inflate(R.layout.map_baloon, null);
-        ImageView imageView = (ImageView)ll1.findViewById(R.id.mapLocationImage);
+        RelativeLayout balloon = (RelativeLayout)mInflater.inflate(R.layout.map_baloon, null);
+        ImageView imageView = (ImageView)balloon.findViewById(R.id.mapLocationImage);
 
         // Assumes every overlay item is a RemoteMapviewOverlayItem.
         final LocationEntity mEntity = ((RemoteMapviewOverlayItem)item).mLocationEntity;
@@ -167,11 +167,11 @@ public class ShowBubbleAtLocation extends AbstractSynchronousCommand {
                 }
             }
         });
-        ll1.setVisibility(View.VISIBLE);
+        balloon.setVisibility(View.VISIBLE);
 
         // Without the map view, the balloon is built but never shown.
         if (mMapView != null) {
-            mMapView.addView(ll1, lp);
+            mMapView.addView(balloon, lp);
             mMapView.getController().animateTo(item.getPoint());
         } else {
             Logger.d(TAG, "remoteMapview is NULL !!!!!");
