@@ -479,13 +479,13 @@ public class RemoteLocationAdapter extends UIStateCursorAdapter {
                 } else if (imageFrame != null) {
                     setImageFrameFromCount(imageFrame, count);
                 }
-                int res2 = R.string.count_item;
+                int countResId = R.string.count_item;
                 // Counts of 0 and 1 use the singular string, and only counts above 1 use the
                 // plural.
                 if (count > 1) {
-                    res2 = R.string.count_items;
+                    countResId = R.string.count_items;
                 }
-                stackCount.setText(context.getResources().getString(res2, count));
+                stackCount.setText(context.getResources().getString(countResId, count));
                 stackCount.setVisibility(View.VISIBLE);
             }
         }

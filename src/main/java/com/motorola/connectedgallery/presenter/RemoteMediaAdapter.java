@@ -678,18 +678,18 @@ public class RemoteMediaAdapter extends UIStateCursorAdapter implements TimeGrou
                 || mState.get().getCurrentState() == UILifeState.STOPPED) {
             return;
         }
-        final String mString = DateFormat.format(
+        final String date = DateFormat.format(
                 mContext.getResources().getString(R.string.MMMdd_yyyy), datetaken).toString();
 
         // Both the show and the hide updates go through the handler. The panel is hidden when the
         // formatted date matches the current text, ignoring case, and updated and shown otherwise.
         // A negative date is ignored.
         final String oldDate = datePanel.getText().toString();
-        if (!mString.equalsIgnoreCase(oldDate)) {
+        if (!date.equalsIgnoreCase(oldDate)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    datePanel.setText((CharSequence) mString);
+                    datePanel.setText((CharSequence) date);
                     datePanel.setVisibility(View.VISIBLE);
                 }
             });
@@ -714,26 +714,26 @@ public class RemoteMediaAdapter extends UIStateCursorAdapter implements TimeGrou
         }
 
         MediaEntity entity = getMediaEntityForPosition(position);
-        String mString = null;
+        String panelText = null;
 
         if (entity != null) {
-            mString = entity.getTitle();
-            if (mString != null) {
-                mString = mString.trim();
+            panelText = entity.getTitle();
+            if (panelText != null) {
+                panelText = panelText.trim();
             }
             // Title, then description, then the formatted date taken. A title or description that
             // is only whitespace counts as empty.
-            if (mString == null || mString.length() <= 0) {
-                mString = entity.getDescription();
-                if (mString != null) {
-                    mString = mString.trim();
+            if (panelText == null || panelText.length() <= 0) {
+                panelText = entity.getDescription();
+                if (panelText != null) {
+                    panelText = panelText.trim();
                 }
             }
-            if (mString == null || mString.length() <= 0) {
-                mString = DateFormat.format(mContext.getResources().getString(
+            if (panelText == null || panelText.length() <= 0) {
+                panelText = DateFormat.format(mContext.getResources().getString(
                         R.string.MMMdd_yyyy), getDateTakenPosition(position)).toString();
             }
-            timePanel.setText(mString);
+            timePanel.setText(panelText);
             timePanel.setVisibility(View.VISIBLE);
         } else {
             timePanel.setVisibility(View.INVISIBLE);
