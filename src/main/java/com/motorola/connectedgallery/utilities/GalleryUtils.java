@@ -74,7 +74,7 @@ public class GalleryUtils {
      * should keep the result to avoid rebuilding it each time.
      */
     public static GridViewFlyerDialog FlyoutDialog(Context context, GridViewFlyerDialog dialog) {
-        Object localObject;
+        GridViewFlyerDialog flyerDialog;
         if (dialog == null) {
             Logger.d("GalleryUtils", new Object[] { "Flyer Dialog null creating it again" });
             MotoCustomDialog.CustomDialogLayoutElements customDialogLayoutElements = new MotoCustomDialog.CustomDialogLayoutElements(
@@ -97,16 +97,16 @@ public class GalleryUtils {
                     .add(new GridViewDialogAdapter.GridViewDialogResource(res.getString(R.string.timeline),
                             R.drawable.ic_control_timeline));
 
-            localObject = new GridViewFlyerDialog(context,
+            flyerDialog = new GridViewFlyerDialog(context,
                     R.style.flyoutDialogStyle,
                     customDialogLayoutElements,
                     gridViewdialogItmElements,
                     resourceItems);
         } else {
-            localObject = dialog;
+            flyerDialog = dialog;
         }
 
-        return (GridViewFlyerDialog) localObject;
+        return flyerDialog;
     }
 
     /**
