@@ -73,7 +73,7 @@ public class GroupByTimeCommand extends AbstractAsynchronousCommand {
     private void createCursor(Context context) {
         mCursor = MediaCursorFactory.createRemoteTimelineGroupByCursor(context,
             MotoConnectUtils.getServerList(context),
-            MotoConnectUtils.getServerShowOffline(context), mGroupByType);
+            MotoConnectUtils.getServerHideOffline(context), mGroupByType);
     }
 
     /**

@@ -114,7 +114,7 @@ public class LaunchSlideShowCommand extends AbstractSynchronousCommand {
         }
         // Always the REMOTE_MEDIA_VIEWER ordinal, not the launcher type.
         mediaViewerIntent.putExtra("INVOCATION_TYPE", StateSwitcherInterface.UIStateType.REMOTE_MEDIA_VIEWER.ordinal());
-        mediaViewerIntent.putExtra("SHOW_OFFLINE", MotoConnectUtils.getServerShowOffline(activity));
+        mediaViewerIntent.putExtra("SHOW_OFFLINE", MotoConnectUtils.getServerHideOffline(activity));
         mediaViewerIntent.putExtra("slideshow", true);           
         mediaViewerIntent.putExtra("PUSH_PRESENT_TO_STACK", true);
         activity.startActivity(mediaViewerIntent);        

@@ -149,7 +149,7 @@ public class ShowBubbleAtLocation extends AbstractSynchronousCommand {
                     final Intent intent = new Intent(mMapView.getContext(),
                         MediaViewerActivity.class);
                     intent.putExtra("POSITION", positionOf(activity, (RemoteMapviewOverlayItem) item));
-                    intent.putExtra("SHOW_OFFLINE", MotoConnectUtils.getServerShowOffline(activity));
+                    intent.putExtra("SHOW_OFFLINE", MotoConnectUtils.getServerHideOffline(activity));
                     intent.putExtra("INVOCATION_TYPE",
                         StateSwitcherInterface.UIStateType.REMOTE_MEDIA_VIEWER.ordinal());
                     // QUERY_LOCATION with the location as QUERY_ID, matching the location timeline
@@ -186,7 +186,7 @@ public class ShowBubbleAtLocation extends AbstractSynchronousCommand {
     /** The item's row in the location cursor the viewer builds from QUERY_ID and SHOW_OFFLINE. */
     private static int positionOf(Context context, RemoteMapviewOverlayItem item) {
         Cursor c = MediaCursorFactory.createRemoteMediaForLocationCursor(context, item.getLocation(),
-                MotoConnectUtils.getServerList(context), MotoConnectUtils.getServerShowOffline(context));
+                MotoConnectUtils.getServerList(context), MotoConnectUtils.getServerHideOffline(context));
         try {
             while (c.moveToNext()) {
                 if (c.getLong(c.getColumnIndex("_id")) == item.getId()) {

@@ -110,7 +110,7 @@ public class RemoteCombinedAggregateAdapter extends BaseAdapter implements UISta
         mCombinedAggregates = new CombinedAggregates();
         mHandler = new Handler();
         mCheckedServerList = MotoConnectUtils.getServerList(context);
-        mHideWhenOffline = MotoConnectUtils.getServerShowOffline(context);
+        mHideWhenOffline = MotoConnectUtils.getServerHideOffline(context);
         // Servers are loaded before the first setCurrentDirectory, because filterList reads the
         // servers map to hide offline entries.
         refreshServers();

@@ -176,7 +176,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
                     mUIStateInterface.setFilter(getApplicationContext(), MediaExplorerActivity.this, 
                             MotoConnectUtils.getServerList(getApplicationContext()), null, 
                             mBackgroundHandler, mUIHandler, MediaExplorerActivity.this, 
-                            MotoConnectUtils.getServerShowOffline(getApplicationContext()));
+                            MotoConnectUtils.getServerHideOffline(getApplicationContext()));
                 }
             }
         };
@@ -952,7 +952,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
                                 mUIStateInterface.setFilter(getApplicationContext(), MediaExplorerActivity.this, 
                                         MotoConnectUtils.getServerList(getApplicationContext()), null, 
                                         mBackgroundHandler, mUIHandler, MediaExplorerActivity.this, 
-                                        MotoConnectUtils.getServerShowOffline(getApplicationContext()));
+                                        MotoConnectUtils.getServerHideOffline(getApplicationContext()));
                             }
                         }
                     }
@@ -1788,7 +1788,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
                         mUIStateInterface.setFilter(getApplicationContext(), MediaExplorerActivity.this, 
                                 MotoConnectUtils.getServerList(getApplicationContext()), null, 
                                 mBackgroundHandler, mUIHandler, MediaExplorerActivity.this, 
-                                MotoConnectUtils.getServerShowOffline(getApplicationContext()));
+                                MotoConnectUtils.getServerHideOffline(getApplicationContext()));
                     }
                 }
             }
@@ -1893,7 +1893,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
                 mUIStateInterface.setFilter(getApplicationContext(), MediaExplorerActivity.this,
                         MotoConnectUtils.getServerList(getApplicationContext()), null,
                         mBackgroundHandler, mUIHandler, MediaExplorerActivity.this,
-                        MotoConnectUtils.getServerShowOffline(getApplicationContext()));
+                        MotoConnectUtils.getServerHideOffline(getApplicationContext()));
             }
         }
     };
@@ -1963,7 +1963,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
                     mUIStateInterface.setFilter(getApplicationContext(), MediaExplorerActivity.this, 
                             MotoConnectUtils.getServerList(getApplicationContext()), null, 
                             mBackgroundHandler, mUIHandler, MediaExplorerActivity.this, 
-                            MotoConnectUtils.getServerShowOffline(getApplicationContext()));
+                            MotoConnectUtils.getServerHideOffline(getApplicationContext()));
                 }
             },1000L);
 
@@ -2004,7 +2004,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
                 mUIStateInterface.setFilter(getApplicationContext(), MediaExplorerActivity.this, 
                         MotoConnectUtils.getServerList(getApplicationContext()), null, mBackgroundHandler, 
                         mUIHandler, MediaExplorerActivity.this, 
-                        MotoConnectUtils.getServerShowOffline(getApplicationContext()));
+                        MotoConnectUtils.getServerHideOffline(getApplicationContext()));
             }
         }
         // A mid-sync refresh re-runs the filter the same way, with the same multi-select deferral.
@@ -2016,7 +2016,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
                 mUIStateInterface.setFilter(getApplicationContext(), MediaExplorerActivity.this, 
                         MotoConnectUtils.getServerList(getApplicationContext()), null, 
                         mBackgroundHandler, mUIHandler, MediaExplorerActivity.this, 
-                        MotoConnectUtils.getServerShowOffline(getApplicationContext()));
+                        MotoConnectUtils.getServerHideOffline(getApplicationContext()));
             }
         }
     }
@@ -2095,7 +2095,7 @@ public class MediaExplorerActivity extends AbstractStackableUIHost  implements B
                     mUIStateInterface.setFilter(getApplicationContext(), MediaExplorerActivity.this, 
                             MotoConnectUtils.getServerList(getApplicationContext()), null, 
                             mBackgroundHandler, mUIHandler, MediaExplorerActivity.this, 
-                            MotoConnectUtils.getServerShowOffline(getApplicationContext()));
+                            MotoConnectUtils.getServerHideOffline(getApplicationContext()));
                     SUSPEND_REFRESH = false;
                 }
             }

@@ -94,7 +94,7 @@ public class MotoConnectUtils {
     	}
     
     //returns the stored hide offline content preference
-    public static boolean getServerShowOffline(Context context) {
+    public static boolean getServerHideOffline(Context context) {
     	// Reads HIDE_OFFLINE, which is false until stored.
     	SharedPreferences preferences = context.getSharedPreferences(MC_COMP_LIST_PREFERENCE_STRING, Context.MODE_PRIVATE);
     	return preferences.getBoolean(MotoConnectUtils.HIDE_OFFLINE, false);

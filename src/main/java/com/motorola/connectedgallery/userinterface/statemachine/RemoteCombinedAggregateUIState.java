@@ -1017,7 +1017,7 @@ public class RemoteCombinedAggregateUIState extends MultiSelectUIState
                                 backgroundHandler,
                                 uiHandler,
                                 null,
-                                MotoConnectUtils.getServerShowOffline(applicationContext));
+                                MotoConnectUtils.getServerHideOffline(applicationContext));
                             break;
                         case DATE:
                             setFilter(applicationContext,
@@ -1027,7 +1027,7 @@ public class RemoteCombinedAggregateUIState extends MultiSelectUIState
                                 backgroundHandler,
                                 uiHandler,
                                 null,
-                                MotoConnectUtils.getServerShowOffline(applicationContext));
+                                MotoConnectUtils.getServerHideOffline(applicationContext));
                             break;
                         default:
                             break;

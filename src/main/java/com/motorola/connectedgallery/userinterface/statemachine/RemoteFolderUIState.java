@@ -130,13 +130,13 @@ public class RemoteFolderUIState extends MultiSelectUIState {
             mCursor = (RemoteFolderCursor) createCursor(context,
                     MotoConnectUtils.getServerList(context),
                     "name COLLATE NOCASE COLLATE LOCALIZED ASC ",
-                    MotoConnectUtils.getServerShowOffline(context));
+                    MotoConnectUtils.getServerHideOffline(context));
             break;
         case DATE:
             mCursor = (RemoteFolderCursor) createCursor(context,
                     MotoConnectUtils.getServerList(context),
                     "earliest_timestamp ASC ",
-                    MotoConnectUtils.getServerShowOffline(context));
+                    MotoConnectUtils.getServerHideOffline(context));
             break;
         default:
             break;
@@ -288,13 +288,13 @@ public class RemoteFolderUIState extends MultiSelectUIState {
                         mCursor = (RemoteFolderCursor) createCursor(context,
                                 MotoConnectUtils.getServerList(context),
                                 "name COLLATE NOCASE COLLATE LOCALIZED ASC ",
-                                MotoConnectUtils.getServerShowOffline(context));
+                                MotoConnectUtils.getServerHideOffline(context));
                         break;
                     case DATE:
                         mCursor = (RemoteFolderCursor) createCursor(context,
                                 MotoConnectUtils.getServerList(context),
                                 "earliest_timestamp ASC ",
-                                MotoConnectUtils.getServerShowOffline(context));
+                                MotoConnectUtils.getServerHideOffline(context));
                         break;
                     default:
                         break;
@@ -432,13 +432,13 @@ public class RemoteFolderUIState extends MultiSelectUIState {
                     setFilter(context, activity, MotoConnectUtils
                             .getServerList(context),
                             "name COLLATE NOCASE COLLATE LOCALIZED ASC ", workHandler,
-                            uiHandler, stackableUIInterface, MotoConnectUtils.getServerShowOffline(context));
+                            uiHandler, stackableUIInterface, MotoConnectUtils.getServerHideOffline(context));
                     break;
                 case DATE:
                     setFilter(context, activity, MotoConnectUtils
                             .getServerList(context),
                             "earliest_timestamp ASC ",
-                            workHandler, uiHandler, stackableUIInterface, MotoConnectUtils.getServerShowOffline(context));
+                            workHandler, uiHandler, stackableUIInterface, MotoConnectUtils.getServerHideOffline(context));
                     break;
                 default:
                     break;

@@ -91,7 +91,7 @@ public class RemoteLocationMapUIState extends AbstractUIState {
                 "com.motorola.connectedgallery.mediaId", SHOW_ALL_IMAGES);
         mCursor = (RemoteLocationCursor)createCursor(context,
                 MotoConnectUtils.getServerList(context), "ASC",
-                MotoConnectUtils.getServerShowOffline(context));
+                MotoConnectUtils.getServerHideOffline(context));
         uiHandler.post(new Runnable() {
             public void run() {
                 // Builds the adapter only while the state is still before SAVED, so a query that
@@ -253,7 +253,7 @@ public class RemoteLocationMapUIState extends AbstractUIState {
 
         return MediaCursorFactory.createRemoteLocationCursorForMapView(context,
                 MotoConnectUtils.getServerList(context),
-                MotoConnectUtils.getServerShowOffline(context));
+                MotoConnectUtils.getServerHideOffline(context));
     }
 
     /**

@@ -50,7 +50,7 @@ public class RemoteLocationTimelineUIState extends RemoteTimelineUIState {
         i.putExtra("INVOCATION_TYPE", StateSwitcherInterface.UIStateType.REMOTE_MEDIA_VIEWER.ordinal());
         i.putExtra("QUERY_TYPE", MediaViewerActivity.QUERY_LOCATION);
         i.putExtra("QUERY_ID", mLocationId);
-        i.putExtra("SHOW_OFFLINE", MotoConnectUtils.getServerShowOffline(context));
+        i.putExtra("SHOW_OFFLINE", MotoConnectUtils.getServerHideOffline(context));
         i.putExtra("PUSH_PRESENT_TO_STACK", true);
         return i;
     }
@@ -60,7 +60,7 @@ public class RemoteLocationTimelineUIState extends RemoteTimelineUIState {
             boolean showOfflineEntities) {
         mCursor = MediaCursorFactory.createRemoteMediaForLocationCursor(context, mLocationId,
                 MotoConnectUtils.getServerList(context),
-                MotoConnectUtils.getServerShowOffline(context));
+                MotoConnectUtils.getServerHideOffline(context));
         // The row count is cached here when the cursor is created.
         mCount = mCursor.getCount();
         return mCursor;

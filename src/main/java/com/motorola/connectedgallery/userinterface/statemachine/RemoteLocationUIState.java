@@ -111,7 +111,7 @@ public class RemoteLocationUIState extends MultiSelectUIState {
         mQueryState = UIStateInterface.QueryState.QUERY_IN_PROGRESS;
         final RemoteLocationCursor cursor = (RemoteLocationCursor) createCursor(context,
                 MotoConnectUtils.getServerList(context), null,
-                MotoConnectUtils.getServerShowOffline(context));
+                MotoConnectUtils.getServerHideOffline(context));
         uiHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -193,7 +193,7 @@ public class RemoteMediaInfoUIState extends AbstractUIState implements MediaInfo
         // is read on the next line, so the cursor must be built before that check.
         Logger.v("AbstractUIState", "asyncInit()");
         createCursor(context, MotoConnectUtils.getServerList(context), null,
-                MotoConnectUtils.getServerShowOffline(context));
+                MotoConnectUtils.getServerHideOffline(context));
         // When the cursor has no row at mCurrentPosition, mEntity stays null and no completion
         // callback is posted, so every getter below returns its default (null, -1 or false).
         if (mCursor.getCount() > mCurrentPosition) {

@@ -125,7 +125,7 @@ public class RemoteTimelineUIState extends MultiSelectUIState {
         // grouping, because it picks the factory method.
         mCursor = (RemoteMediaCursor) createCursor(context,
                 MotoConnectUtils.getServerList(context), null,
-                MotoConnectUtils.getServerShowOffline(context));
+                MotoConnectUtils.getServerHideOffline(context));
         // The row count is taken on the background thread and cached in mCount before the UI
         // thread sees the cursor.
         mCount = mCursor.getCount();
@@ -188,7 +188,7 @@ public class RemoteTimelineUIState extends MultiSelectUIState {
         intent.putExtra("QUERY_TYPE", MediaViewerActivity.QUERY_TIMELINE);
         intent.putExtra("INVOCATION_TYPE", StateSwitcherInterface.UIStateType.REMOTE_MEDIA_VIEWER
                 .ordinal());
-        intent.putExtra("SHOW_OFFLINE", MotoConnectUtils.getServerShowOffline(context));
+        intent.putExtra("SHOW_OFFLINE", MotoConnectUtils.getServerHideOffline(context));
         intent.putExtra("PUSH_PRESENT_TO_STACK", true);
         return intent;
     }
