@@ -214,7 +214,7 @@ public class MediaViewerActivity extends AbstractStackableUIHost implements Bitm
     // + ImageCache callbacks
     // -----------------------------------------------------------------------------------------
 
-    private boolean mShowOffline = false;
+    private boolean mHideOffline = false;
 
     private boolean mDisplayThumbnail = false;
     /**
@@ -704,7 +704,7 @@ public class MediaViewerActivity extends AbstractStackableUIHost implements Bitm
             } else {
                 invocationType = StateSwitcherInterface.UIStateType.convert(intent.getIntExtra(INVOCATION_TYPE, 0));
                 mCurrentPosition = intent.getIntExtra(POSITION, 0);
-                mShowOffline = intent.getBooleanExtra(SHOW_OFFLINE, false);
+                mHideOffline = intent.getBooleanExtra(SHOW_OFFLINE, false);
 
                 queryType = intent.getIntExtra(QUERY_TYPE, QUERY_TIMELINE);
                 // Folder queries are keyed by ALBUM_ID; all other query types use QUERY_ID.
@@ -744,7 +744,7 @@ public class MediaViewerActivity extends AbstractStackableUIHost implements Bitm
                 case REMOTE_MEDIA_VIEWER: {
                     RemoteMediaViewerUIState uiStateInterface;
                     uiStateInterface = UIStateFactory.createRemoteMediaViewerUIState(this.getClass(), queryType, albumId, queryId, timelineYear, timelineMonth,
-                            timelineWeek, timelineDay, listData, mShowOffline, mBackgroundHandler);
+                            timelineWeek, timelineDay, listData, mHideOffline, mBackgroundHandler);
                     mCursorDataInterface = uiStateInterface;
                     mCurrentPositionInterface = uiStateInterface;
                     mUIStateInterface = uiStateInterface;
@@ -758,7 +758,7 @@ public class MediaViewerActivity extends AbstractStackableUIHost implements Bitm
                 case REMOTE_MEDIA_VIEWER_SERVICE_MODE: {
                     RemoteMediaViewerUIState uiStateInterface;
                     uiStateInterface = UIStateFactory.createRemoteMediaViewerUIState(
-                            this.getClass(), queryType, is_image, remoteServerId, remoteFileId, mShowOffline, mBackgroundHandler);
+                            this.getClass(), queryType, is_image, remoteServerId, remoteFileId, mHideOffline, mBackgroundHandler);
                     mCursorDataInterface = uiStateInterface;
                     mCurrentPositionInterface = uiStateInterface;
                     mUIStateInterface = uiStateInterface;

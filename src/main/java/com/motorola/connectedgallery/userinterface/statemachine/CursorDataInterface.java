@@ -27,5 +27,5 @@ public abstract interface CursorDataInterface
 
   public abstract BaseAdapter getAdapter();
 
-  public abstract Cursor createCursor(Context context, String[] sourceList, String sortOrder, boolean showOffline);
+  public abstract Cursor createCursor(Context context, String[] sourceList, String sortOrder, boolean hideOffline);
 }

@@ -86,7 +86,7 @@ public class RemoteAlbumUIState extends MultiSelectUIState {
     @Override
     public void setFilter(Context context, Activity currentActivity, String[] source,
             String orderBy, Handler backgroundHandler, Handler uiHandler,
-            StackableUIInterface stackableActivityInterface, boolean showOfflineItemsFlag) {
+            StackableUIInterface stackableActivityInterface, boolean hideOfflineItemsFlag) {
 
     }
 
@@ -148,7 +148,7 @@ public class RemoteAlbumUIState extends MultiSelectUIState {
 
     @Override
     public Cursor createCursor(Context context, String[] source, String orderBy,
-            boolean showOfflineItemsFlag) {
+            boolean hideOfflineItemsFlag) {
         return null;
     }
 

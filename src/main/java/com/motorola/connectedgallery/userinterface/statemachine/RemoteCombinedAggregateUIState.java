@@ -353,7 +353,7 @@ public class RemoteCombinedAggregateUIState extends MultiSelectUIState
     @Override
     public void setFilter(final Context applicationContext, final Activity currentActivity, final String [] sourceList,
             final String sortMode, final Handler backgroundHandler, final Handler uiHandler,
-            final StackableUIInterface stackableUIInterface, final boolean showOffline)
+            final StackableUIInterface stackableUIInterface, final boolean hideOffline)
     {
         // Filtering runs on the background handler and the notify runs on the UI thread. A state
         // already at or past SAVED is never filtered.
@@ -369,7 +369,7 @@ public class RemoteCombinedAggregateUIState extends MultiSelectUIState
                     RemoteCombinedAggregateAdapter adapter = mAdapter;
                     if (adapter != null)
                     {
-                        adapter.filterList(sourceList, showOffline);
+                        adapter.filterList(sourceList, hideOffline);
                     }
 
                     uiHandler.post(new Runnable()
@@ -792,10 +792,10 @@ public class RemoteCombinedAggregateUIState extends MultiSelectUIState
     }
 
     @Override
-    public Cursor createCursor(Context applicationContext, String[] sourceList, String sortMode, boolean showOffline)
+    public Cursor createCursor(Context applicationContext, String[] sourceList, String sortMode, boolean hideOffline)
     {
         // Create new Cursor.
-        return MediaCursorFactory.createRemoteFolderCursor(applicationContext, sourceList, sortMode, showOffline);
+        return MediaCursorFactory.createRemoteFolderCursor(applicationContext, sourceList, sortMode, hideOffline);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class RemoteLocationMapUIState extends AbstractUIState {
     @Override
     public void setFilter(Context context, Activity activity, String[] source, String order,
             Handler backgroundUIHandler, Handler uiHandler, StackableUIInterface ui,
-            boolean showOffline) {
+            boolean hideOffline) {
     }
 
     @Override
@@ -324,17 +324,17 @@ public class RemoteLocationMapUIState extends AbstractUIState {
 
     @Override
     public Cursor createCursor(Context context, String[] sourceList, String sort,
-            boolean showOfflineEntities) {
+            boolean hideOfflineEntities) {
         RemoteLocationCursor cursor = null;
         // Only a positive id selects the single-pin query; zero and negative ids show all
         // locations.
         if (mMediaId > 0) {
             Logger.d(TAG, "Showing single pin for:", mMediaId);
             cursor = MediaCursorFactory.createRemoteLocCursorForSinglePinMapView(context,
-                    sourceList, showOfflineEntities, mMediaId);
+                    sourceList, hideOfflineEntities, mMediaId);
         } else {
             cursor = MediaCursorFactory.createRemoteLocationCursorForMapView(context, sourceList,
-                    showOfflineEntities);
+                    hideOfflineEntities);
         }
         return cursor;
     }

@@ -57,7 +57,7 @@ public class RemoteLocationTimelineUIState extends RemoteTimelineUIState {
 
     @Override
     public Cursor createCursor(Context context, String[] sourceList, String sort,
-            boolean showOfflineEntities) {
+            boolean hideOfflineEntities) {
         mCursor = MediaCursorFactory.createRemoteMediaForLocationCursor(context, mLocationId,
                 MotoConnectUtils.getServerList(context),
                 MotoConnectUtils.getServerHideOffline(context));

@@ -189,7 +189,7 @@ public class RemoteLocationUIState extends MultiSelectUIState {
     @Override
     public void setFilter(final Context context, final Activity currentActivity,
             final String[] sourceList, final String filter, final Handler backgroundHandler,
-            final Handler uiHandler, final StackableUIInterface stackableUI, final boolean showOfflineServers) {
+            final Handler uiHandler, final StackableUIInterface stackableUI, final boolean hideOfflineServers) {
         if (mState.ordinal() < UIStateInterface.UILifeState.SAVED.ordinal()) {
             // The check above only looks at the state when the call is made; the UI-thread block
             // checks again after the query finishes.
@@ -199,7 +199,7 @@ public class RemoteLocationUIState extends MultiSelectUIState {
                     // mCursor is replaced only when the adapter below is switched to the new
                     // cursor, or when no adapter holds it; otherwise the new cursor is closed.
                     final RemoteLocationCursor cursor = (RemoteLocationCursor) createCursor(context,
-                            sourceList, null, showOfflineServers);
+                            sourceList, null, hideOfflineServers);
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {

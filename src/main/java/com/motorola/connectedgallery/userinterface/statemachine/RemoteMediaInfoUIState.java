@@ -104,7 +104,7 @@ public class RemoteMediaInfoUIState extends AbstractUIState implements MediaInfo
 
     @Override
     public Cursor createCursor(Context context, String[] serverList, String selection,
-            boolean isShowOfflineChecked) {
+            boolean isHideOfflineChecked) {
         Logger.v("AbstractUIState", "createCursor() +");
         // Switching on a null mode throws NullPointerException, so this method relies on a
         // constructor that has set mInvocationMode. The selection argument is never used.
@@ -119,7 +119,7 @@ public class RemoteMediaInfoUIState extends AbstractUIState implements MediaInfo
             case REMOTE_LOCATION_TIMELINE: {
                 mCursor = MediaCursorFactory
                         .createRemoteMediaForLocationCursor(context, mQueryId,
-                                serverList, isShowOfflineChecked);
+                                serverList, isHideOfflineChecked);
                 break;
             }
             case REMOTE_COMBINED_AGGREGATE: {
@@ -135,7 +135,7 @@ public class RemoteMediaInfoUIState extends AbstractUIState implements MediaInfo
             // at UNDEFINED is passed through unchanged.
             default: {
                 mCursor = MediaCursorFactory
-                        .createRemoteTimelineCursor(context, serverList, isShowOfflineChecked,
+                        .createRemoteTimelineCursor(context, serverList, isHideOfflineChecked,
                                 mYear, mMonth, mWeek, mDay);
                 break;
             }
@@ -226,7 +226,7 @@ public class RemoteMediaInfoUIState extends AbstractUIState implements MediaInfo
     @Override
     public void setFilter(Context context, Activity aActvt, String[] serverlist, String selection,
             Handler backgroundHandler, Handler uiHandler,
-            StackableUIInterface stackableInterface, boolean isShowOfflineChecked) {
+            StackableUIInterface stackableInterface, boolean isHideOfflineChecked) {
     }
 
     @Override

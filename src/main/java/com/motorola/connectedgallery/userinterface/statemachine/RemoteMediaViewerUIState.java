@@ -61,31 +61,31 @@ public class RemoteMediaViewerUIState extends AbstractRemoteMediaViewerUIState {
     private ImageView mDownloadButton = null;
 
     /** Offline files will be shown or not depending upon this flag value */
-    private final boolean mShowOffline;
+    private final boolean mHideOffline;
 
     private WeakReference<LRUBitmapCache> mBitmapCache;
 
     // Timeline and subitems constructor.
     public RemoteMediaViewerUIState(Class<? extends Object> clsObject, int type,
             long albumId, String serverID, int year, int month, int week, int day,
-            List<ZumoCombinedAggregate> listData, boolean show_offline, final Handler bgHandler) {
+            List<ZumoCombinedAggregate> listData, boolean hide_offline, final Handler bgHandler) {
         // Timeline-style entry: the three values after the day are fixed to false and null because
         // this path does not address a single file.
         super(clsObject, type, albumId, serverID, year, month, week, day, false, null, null,
                 listData, bgHandler);
-        this.mShowOffline = show_offline;
+        this.mHideOffline = hide_offline;
     }
 
     // External app requests (via link)
     public RemoteMediaViewerUIState(Class<? extends Object> clsObject, int type,
             boolean isImage, String serverID, String fileID,
-            boolean show_offline, final Handler bgHandler) {
+            boolean hide_offline, final Handler bgHandler) {
         // Single-file entry: album id and date parts are unset (0L and UNDEFINED), so the cursor
         // is selected by the image flag, server id and file id instead.
         super(clsObject, type, 0L, null, MediaCursorFactory.UNDEFINED, MediaCursorFactory.UNDEFINED,
                 MediaCursorFactory.UNDEFINED, MediaCursorFactory.UNDEFINED,
                 isImage, serverID, fileID, null, bgHandler);
-        this.mShowOffline = show_offline;
+        this.mHideOffline = hide_offline;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class RemoteMediaViewerUIState extends AbstractRemoteMediaViewerUIState {
     }
 
     public void setNewSourceFilter(Context context, String[] sourceList, Handler backgroundHandler, Handler uiHandler,
-            StackableUIInterface stackableUIInterface, boolean showOffline) {
+            StackableUIInterface stackableUIInterface, boolean hideOffline) {
         // Remote media viewer ignores source filter changes
     }
 
@@ -145,7 +145,7 @@ public class RemoteMediaViewerUIState extends AbstractRemoteMediaViewerUIState {
     private void asyncInit(final Context context, final StackableUIInterface stackableUIInterface, final Handler uiHandler) {
         Logger.v(TAG, "asyncInit() +");
         // The server list is read at query time; filterString is always null on this path.
-        this.createCursor(context, MotoConnectUtils.getServerList(context), null, mShowOffline);
+        this.createCursor(context, MotoConnectUtils.getServerList(context), null, mHideOffline);
 
         // Post the completion notification on the UI thread
         uiHandler.post(new Runnable() {
@@ -233,7 +233,7 @@ public class RemoteMediaViewerUIState extends AbstractRemoteMediaViewerUIState {
     public void setFilter(Context context, Activity activity,
             String[] filterNames, String filterString, Handler backgroundHandler,
             Handler uiHandler, StackableUIInterface stackableUIInterface,
-            boolean showOffline) {
+            boolean hideOffline) {
     }
 
     @Override
@@ -262,13 +262,13 @@ public class RemoteMediaViewerUIState extends AbstractRemoteMediaViewerUIState {
     }
 
     @Override
-    public Cursor createCursor(Context context, String[] sourceList, String filterString, boolean show_offline) {
+    public Cursor createCursor(Context context, String[] sourceList, String filterString, boolean hide_offline) {
         Logger.v(TAG, "createCursor() +");
         // The query type picks the cursor: 1 uses mQueryId, 2 uses mAlbumId, 3 uses the server and
         // file ids, 4 uses mListData, and any other value uses the year, month, week and day.
         switch (this.mQueryType) {
         case MediaViewerActivity.QUERY_LOCATION:
-            this.mCursor =  MediaCursorFactory.createRemoteMediaForLocationCursor(context, this.mQueryId, sourceList, show_offline);
+            this.mCursor =  MediaCursorFactory.createRemoteMediaForLocationCursor(context, this.mQueryId, sourceList, hide_offline);
             break;
         case MediaViewerActivity.QUERY_FOLDER:
             this.mCursor = MediaCursorFactory.createRemoteMediaForFolderCursor(context, this.mAlbumId);
@@ -280,7 +280,7 @@ public class RemoteMediaViewerUIState extends AbstractRemoteMediaViewerUIState {
             this.mCursor = MediaCursorFactory.createRemoteMediaForCombinedAggregateList(context, this.mListData);
             break;
         default:
-            this.mCursor = MediaCursorFactory.createRemoteTimelineCursor(context, sourceList, show_offline, this.mYear, this.mMonth, this.mWeek, this.mDay);
+            this.mCursor = MediaCursorFactory.createRemoteTimelineCursor(context, sourceList, hide_offline, this.mYear, this.mMonth, this.mWeek, this.mDay);
             break;
         }
         // The result is also kept in mCursor, which getEntity reads.

@@ -65,7 +65,7 @@ public class RemoteTagUIState extends MultiSelectUIState {
     
     public void setFilter(Context context, Activity currentActivity,
                 String[] filterColumn, String filterValue, Handler backgroundHandler, 
-                Handler uiHandler, StackableUIInterface stackableActivityInterface, boolean uiSwitch) {
+                Handler uiHandler, StackableUIInterface stackableActivityInterface, boolean hideOffline) {
         //Do nothing
     }
 
@@ -179,7 +179,7 @@ public class RemoteTagUIState extends MultiSelectUIState {
     
     
     public Cursor createCursor(Context context, String[] whereArgs, String whereFilter,
-            boolean forSearch) {
+            boolean hideOffline) {
     	return null;
     }
     

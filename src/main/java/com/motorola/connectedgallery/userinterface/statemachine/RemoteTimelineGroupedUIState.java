@@ -60,10 +60,10 @@ public class RemoteTimelineGroupedUIState extends RemoteTimelineUIState {
 
     @Override
     public Cursor createCursor(Context context, String[] sourceList,
-            String sortOrder, boolean showOffline) {
+            String sortOrder, boolean hideOffline) {
         // The query is limited to the stored date bounds. sortOrder is not passed on.
         return MediaCursorFactory.createRemoteTimelineCursor(
-                context, sourceList, showOffline, mYear, mMonth, mWeek, mDay);
+                context, sourceList, hideOffline, mYear, mMonth, mWeek, mDay);
     }
 
     @Override

@@ -196,7 +196,7 @@ public class RemoteTimelineUIState extends MultiSelectUIState {
     public void setFilter(final Context context, final Activity activity,
             final String[] sourceList, final String whereClause, final Handler backgroundHandler,
             final Handler uiHandler, final StackableUIInterface stackableUIInterface,
-            final boolean showOffline) {
+            final boolean hideOffline) {
         // The state is checked here and again on the UI thread, because it can move past SAVED
         // while the background query runs.
         if (mState.ordinal() < UIStateInterface.UILifeState.SAVED.ordinal()) {
@@ -204,7 +204,7 @@ public class RemoteTimelineUIState extends MultiSelectUIState {
                 public void run() {
                     Logger.d("RemoteTimeLineASD", "setFilter running for ", mCurrentGroupType);
                     final RemoteMediaCursor newCursor = (RemoteMediaCursor) createCursor(context,
-                            sourceList, null, showOffline);
+                            sourceList, null, hideOffline);
                     mCount = newCursor.getCount();
                     uiHandler.post(new Runnable() {
                         public void run() {
@@ -587,13 +587,13 @@ public class RemoteTimelineUIState extends MultiSelectUIState {
     }
 
     public Cursor createCursor(Context context, String[] sourceList, String whereClause,
-            boolean showOffline) {
+            boolean hideOffline) {
         // The group type decides which cursor is built, so change mCurrentGroupType before
         // requerying.
         return mCurrentGroupType == DialogManager.DialogItem.TIMELINE_NONE ?
-                MediaCursorFactory.createRemoteTimelineCursor(context, sourceList, showOffline)
+                MediaCursorFactory.createRemoteTimelineCursor(context, sourceList, hideOffline)
                 : MediaCursorFactory.createRemoteTimelineGroupByCursor(context, sourceList,
-                        showOffline, mCurrentGroupType);
+                        hideOffline, mCurrentGroupType);
     }
 
     public UILifeState getCurrentState() {

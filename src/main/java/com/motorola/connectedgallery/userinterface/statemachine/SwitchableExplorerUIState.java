@@ -729,11 +729,11 @@ public class SwitchableExplorerUIState implements StateSwitcherInterface,
     @Override
     public void setFilter(Context currentContext, Activity currentActivity,
             String[] projections, String sort, Handler bgHandler,
-            Handler uiHandler, StackableUIInterface hostUIFromStack, boolean doPurge) {
+            Handler uiHandler, StackableUIInterface hostUIFromStack, boolean hideOffline) {
 
         if ((null != mStateArray) && (null != mStateArray[mCurrentAbstractState])) {
             mStateArray[mCurrentAbstractState].setFilter(currentContext, currentActivity,
-                    projections, sort, bgHandler, uiHandler, hostUIFromStack, doPurge);
+                    projections, sort, bgHandler, uiHandler, hostUIFromStack, hideOffline);
         }
     }
 
@@ -824,9 +824,9 @@ public class SwitchableExplorerUIState implements StateSwitcherInterface,
 
     @Override
     public Cursor createCursor(Context context, String[] projections,
-        String sort, boolean doPurge) {
+        String sort, boolean hideOffline) {
         return (null != mStateArray) && (null != mStateArray[mCurrentAbstractState]) ?
-                 mStateArray[mCurrentAbstractState].createCursor(context, projections, sort, doPurge) : null;
+                 mStateArray[mCurrentAbstractState].createCursor(context, projections, sort, hideOffline) : null;
     }
 
     /**

@@ -121,8 +121,8 @@ public class UIStateFactory {
      */
     public static RemoteMediaViewerUIState createRemoteMediaViewerUIState(
     		Class<? extends Object> mediaViewerClass, int fromEntityType, long albumId, String searchString, int year,
-    		int month, int week, int day, List<ZumoCombinedAggregate> aggregateList, boolean isOffline, Handler backgroundHandler) {
-        return new RemoteMediaViewerUIState(mediaViewerClass, fromEntityType, albumId, searchString, year, month, week, day, aggregateList, isOffline, backgroundHandler);
+    		int month, int week, int day, List<ZumoCombinedAggregate> aggregateList, boolean hideOffline, Handler backgroundHandler) {
+        return new RemoteMediaViewerUIState(mediaViewerClass, fromEntityType, albumId, searchString, year, month, week, day, aggregateList, hideOffline, backgroundHandler);
     }
 
     public static RemoteMediaViewerUIState createRemoteMediaViewerUIState(
@@ -131,9 +131,9 @@ public class UIStateFactory {
                 boolean isImage,
                 String serverId,
                 String fileId,
-                boolean isOffline,
+                boolean hideOffline,
                 Handler backgroundHandler) {
-        return new RemoteMediaViewerUIState(mediaViewerClass, fromEntityType, isImage, serverId, fileId, isOffline, backgroundHandler);
+        return new RemoteMediaViewerUIState(mediaViewerClass, fromEntityType, isImage, serverId, fileId, hideOffline, backgroundHandler);
     }
 
     /**

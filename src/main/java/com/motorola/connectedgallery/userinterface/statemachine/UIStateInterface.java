@@ -95,7 +95,7 @@ public interface UIStateInterface extends StackableInterface {
     public String getTitle(Context context);
 
     public void setFilter(Context context, Activity activity, String[] filterParams, String orderParam,
-                            Handler bgRunner, Handler uiRunner, StackableUIInterface uiHost, boolean forceSet);
+                            Handler bgRunner, Handler uiRunner, StackableUIInterface uiHost, boolean hideOffline);
 
     // Context Menu
     public void onCreateContextMenu(Activity activity, ContextMenu menu, View v,
