@@ -153,7 +153,7 @@ public class AutoUploadPreferences extends PreferenceActivity {
         mAutoUploadCheckPref = (CheckBoxPreference) findPreference(mAutoUploadCheckKey);
         mWifiModeListPref = (ListPreference) findPreference(mWifiModeListKey);
         mWhileChargingCheckPref = (CheckBoxPreference) findPreference(mWhileChargingKey);
-        mCompListPref = (Preference) findPreference(mCompListKey);
+        mCompListPref = findPreference(mCompListKey);
         mDelayTimerPref = (ListPreference) findPreference(mDelayTimerKey);
 
         // if we jumped to here from the update components dialog, we want to immediately show it

@@ -251,8 +251,8 @@ public class ImageDecoder {
             }
             float zoomDeltaLevel = newZoomLevel/mZoom;
             // pre-zoom, compute the new pan position so the touched point stays in place
-            float endpx = (float) (mPanX + (cx-mOutWidth/2.0f)) * zoomDeltaLevel;
-            float endpy = (float) (mPanY + (cy - mOutHeight/2.0f)) * zoomDeltaLevel;
+            float endpx = (mPanX + (cx-mOutWidth/2.0f)) * zoomDeltaLevel;
+            float endpy = (mPanY + (cy - mOutHeight/2.0f)) * zoomDeltaLevel;
             // The target pan uses the old pan and the old zoom. mZoom is updated only afterwards.
             // For example, with a 480 wide view, pan 240, touch at 360 and zoom 1 to 2, the result
             // is (240 + 120) * 2 = 720, which becomes the new centre.
@@ -368,8 +368,8 @@ public class ImageDecoder {
         if(mScreen != null){
         	long startTime = System.currentTimeMillis();
             // The image extent at the current zoom is the fitted size times mZoom.
-            mOffsetX = convertPixelToOffset(cx, (float) (mInitialWidth*mZoom), mOutWidth);
-            mOffsetY = convertPixelToOffset(cy, (float) (mInitialHeight*mZoom), mOutHeight);
+            mOffsetX = convertPixelToOffset(cx, mInitialWidth*mZoom, mOutWidth);
+            mOffsetY = convertPixelToOffset(cy, mInitialHeight*mZoom, mOutHeight);
             if (Logger.isLoggable(TAG, Log.DEBUG)) {
             	Logger.d(TAG,"PanTo Offset(x,y): (",mOffsetX,",",mOffsetY,")");
             }
@@ -412,8 +412,8 @@ public class ImageDecoder {
             mInitialHeight = imgHeight;
         }
         // The pan is stored as the centre pixel of the fitted image.
-        mPanX = (float) (mInitialWidth / 2.0f);
-        mPanY = (float) (mInitialHeight / 2.0f);
+        mPanX = mInitialWidth / 2.0f;
+        mPanY = mInitialHeight / 2.0f;
 
     }
     public void decode(){
@@ -542,16 +542,16 @@ public class ImageDecoder {
         // edge. For example, extent 960 and view 480 give 720 at the right edge and 240 at the
         // left edge.
         if(mOffsetX == 1.0f)
-            mPanX=(float) (mInitialWidth*mZoom - (mOutWidth/2.0f));
+            mPanX=mInitialWidth*mZoom - (mOutWidth/2.0f);
         else if(mOffsetX == -1.0f)
-            mPanX=(float) (mOutWidth/2.0f);
+            mPanX=mOutWidth/2.0f;
         else
             mPanX=x;
 
         if(mOffsetY == 1.0f)
-            mPanY=(float) (mInitialHeight*mZoom - (mOutHeight/2.0f));
+            mPanY=mInitialHeight*mZoom - (mOutHeight/2.0f);
         else if(mOffsetY == -1.0f)
-            mPanY=(float) (mOutHeight/2.0f);
+            mPanY=mOutHeight/2.0f;
         else
             mPanY=y;
 
