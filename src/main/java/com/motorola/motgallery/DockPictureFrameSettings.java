@@ -271,9 +271,9 @@ public class DockPictureFrameSettings extends PreferenceActivity implements
                 // Sources 1, 4 and 5 need a stored selection. Without one ("null") the picker
                 // opens and the index waits for its result.
                 switch(newIndex){
-                case 1:
-                case 4:
-                case 5:
+                case DockPictureSetupReader.SINGLE_PICTURE:
+                case TaggedAlbum:
+                case MyFolder:
                     if(getStringByKey(newIndex).equals(theNull)){
                         startMGSetting(Integer.valueOf(newIndexValue));
                     }else{
