@@ -191,7 +191,7 @@ public class ShowDetail extends Activity {
             Logger.d(TAG, "Read XMP packet");
          }
          FileOpenOptions options = new FileOpenOptions();
-         options.setOption(1, true);
+         options.setOption(FileOpenOptions.OPEN_FOR_READ, true);
          XMPFile xmp = XMPFileFactory.create();
          // The XMP library opens a file path, not a content URI, so the path is resolved first.
          mFilePath = getRealPathFromURI(mImageUri);
@@ -600,7 +600,7 @@ public class ShowDetail extends Activity {
 
             try {
                FileOpenOptions options = new FileOpenOptions();
-               options.setOption(2, true);
+               options.setOption(FileOpenOptions.OPEN_FOR_UPDATE, true);
                XMPFile xmp = XMPFileFactory.create();
                String realFilePath = getRealPathFromURI(mImageUri);
                boolean result = xmp.open(realFilePath, 0x20202020, options);
