@@ -492,7 +492,7 @@ public class ImageDecoderLoader {
             // never see it.
             try {
                 ExifInterface exif = new ExifInterface(mFilePath);
-                int newOrientation = 1;
+                int newOrientation = ExifInterface.ORIENTATION_NORMAL;
                 angle = (angle < 0) ? angle + 360 : angle;
                 switch (angle) {
                     default:
