@@ -144,19 +144,23 @@ public class FaceTaggingPhotoAdapter extends BaseAdapter {
                             PreferenceItem.MAX_FIELDS_IN_A_TAG);
                     PicInfo tempPicInfo = null;
                     if ((tempString.length > 0)
-                            && (PreferenceItem.FRIEND_TYPE_CONTACT.equals(tempString[0]))) {
+                            && (PreferenceItem.FRIEND_TYPE_CONTACT
+                                    .equals(tempString[PreferenceItem.POSITION_OF_FRIEND_TYPE]))) {
                         // A contact needs only its id; the third field is the "x" placeholder.
                         if (tempString.length > 1) {
-                            tempPicInfo = new PicInfo(TYPE_CONTACT, Long.parseLong(tempString[1]),
+                            tempPicInfo = new PicInfo(TYPE_CONTACT,
+                                    Long.parseLong(tempString[PreferenceItem.POSITION_OF_CID_NAME]),
                                     null, null);
                         }
                     } else if ((tempString.length > 0)
-                            && (PreferenceItem.FRIEND_TYPE_NON_CONTACT.equals(tempString[0]))) {
+                            && (PreferenceItem.FRIEND_TYPE_NON_CONTACT
+                                    .equals(tempString[PreferenceItem.POSITION_OF_FRIEND_TYPE]))) {
                         // A non-contact needs both name and photo path; shorter items are skipped
                         // and not loaded.
                         if ((tempString.length > 1) && (tempString.length > 2)) {
-                            tempPicInfo = new PicInfo(TYPE_NON_CONTACT, -1, tempString[1],
-                                    tempString[2]);
+                            tempPicInfo = new PicInfo(TYPE_NON_CONTACT, -1,
+                                    tempString[PreferenceItem.POSITION_OF_CID_NAME],
+                                    tempString[PreferenceItem.POSITION_OF_PHOTO_FILE_PATH]);
                         }
                     }
                     if (null != tempPicInfo)
@@ -180,7 +184,7 @@ public class FaceTaggingPhotoAdapter extends BaseAdapter {
         Bitmap mBitmap = null;
         // Positions 0 and 1 use their fixed icons. Position 2 (Me) goes through the lookup below
         // using its profile id.
-        if (position < 2) {
+        if (position < ME) {
             mBitmap = BitmapFactory.decodeResource(mContext.getResources(),
                     FIXED_PHOTO_ICON_RES[position]);
         } else {
