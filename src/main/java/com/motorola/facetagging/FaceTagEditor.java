@@ -46,6 +46,7 @@ import com.motorola.blur.util.Logger;
 import com.motorola.cgallery.AutoCompleteContactsAdapter;
 import com.motorola.cgallery.AutoCompleteTagsAdapter;
 import com.motorola.cgallery.BrowseImages;
+import com.motorola.cgallery.GlobalConfig;
 import com.motorola.cgallery.ProviderCapabilityCache;
 import com.motorola.cgallery.TagDBHelper;
 import com.motorola.cgallery.browse.ImageContext;
@@ -477,7 +478,7 @@ public class FaceTagEditor {
                     tagStatus.tagType = 2;
                     tagStatus.tagName = name;
                     tagStatus.normalisedLocation = normalisedLocation;
-                    tagStatus.result = 21;
+                    tagStatus.result = GlobalConfig.TAG_CREATED;
                     stopFaceTagging(tagStatus);
                 }
             }
@@ -689,7 +690,7 @@ public class FaceTagEditor {
             // result 22. No face window exists yet at that point, so there is none to remove.
             Toast.makeText(mContext, R.string.start_face_tagging, Toast.LENGTH_LONG).show();
             TagStatus tagStatus = new TagStatus();
-            tagStatus.result = 22;
+            tagStatus.result = GlobalConfig.TAG_CANCELLED;
             stopFaceTagging(tagStatus);
         }else{
 
@@ -718,7 +719,7 @@ public class FaceTagEditor {
                     mWindowManager.removeView(faceLayout);
 
                     TagStatus tagStatus = new TagStatus();
-                    tagStatus.result = 22;
+                    tagStatus.result = GlobalConfig.TAG_CANCELLED;
                     stopFaceTagging(tagStatus);
                 }
 
@@ -1455,7 +1456,7 @@ public class FaceTagEditor {
                 tagStatus.tagType = 2;
                 tagStatus.tagName = name;
                 tagStatus.normalisedLocation = normalisedLocation;
-                tagStatus.result = 21;
+                tagStatus.result = GlobalConfig.TAG_CREATED;
                 stopFaceTagging(tagStatus);
             }
         } else {
@@ -1683,7 +1684,7 @@ public class FaceTagEditor {
                             tagStatus.tagType = mTagType;
                             tagStatus.tagName = title;
                             tagStatus.normalisedLocation = normalisedLocation;
-                            tagStatus.result = 21;
+                            tagStatus.result = GlobalConfig.TAG_CREATED;
                             stopFaceTagging(tagStatus);
                         }
                     }
@@ -2037,7 +2038,7 @@ public class FaceTagEditor {
             tagStatus.tagType = 2;
             tagStatus.tagName = title;
             tagStatus.normalisedLocation = normalisedLocation;
-            tagStatus.result = 21;
+            tagStatus.result = GlobalConfig.TAG_CREATED;
             // The progress dialog is closed before the session ends.
             if (mLaunchingContactDialog != null) {
                 mLaunchingContactDialog.cancel();
