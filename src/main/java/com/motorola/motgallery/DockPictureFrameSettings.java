@@ -319,8 +319,7 @@ public class DockPictureFrameSettings extends PreferenceActivity implements
                 break;
         }
 
-        String value = PreferenceManager
+        return PreferenceManager
         .getDefaultSharedPreferences(this).getString(tempKey, theNull);
-        return value;
     }
 }

@@ -669,8 +669,7 @@ public class ShowDetail extends Activity {
                   }
                   xmp.putXMP(buffer);
                   } finally {
-                  FileCloseOptions soptions2 = new FileCloseOptions();
-                  xmp.close(soptions2);
+                  xmp.close(new FileCloseOptions());
                   }
                   if (Logger.isLoggable(TAG, Log.DEBUG)) {
                      Logger.i(TAG, "Successfull add title;", title, " description:", caption,
@@ -909,9 +908,8 @@ public class ShowDetail extends Activity {
          // Rows are recycled, so every style, image and filter below is reset on each bind, not
          // only on inflate.
          if (listItem == null) {
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater vi;
-            vi = (LayoutInflater) getContext().getSystemService(inflater);
+            vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             listItem = vi.inflate(resource, null);
          }
 
