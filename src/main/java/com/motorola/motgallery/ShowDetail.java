@@ -105,7 +105,7 @@ public class ShowDetail extends Activity {
 
    EditText locationEditText;
 
-   Dialog newAlbumDialog;
+   Dialog editDetailsDialog;
 
    private Bitmap mBitmapThumb;
 
@@ -274,7 +274,7 @@ public class ShowDetail extends Activity {
       if (titleView.getVisibility() != View.GONE) {
          titleView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-               showCreateNewAlbumDialog();
+               showEditDetailsDialog();
             }
          });
       }
@@ -282,7 +282,7 @@ public class ShowDetail extends Activity {
          public void onClick(View v) {
             locView.setVisibility(View.INVISIBLE);
             capView.setVisibility(View.INVISIBLE);
-            showCreateNewAlbumDialog();
+            showEditDetailsDialog();
          }
       });
 
@@ -537,28 +537,28 @@ public class ShowDetail extends Activity {
     * Builds a new dialog on each call and prefills it from the XMP fields. A null field shows a
     * hint instead.
     */
-   private void showCreateNewAlbumDialog() {
+   private void showEditDetailsDialog() {
 	 
-      newAlbumDialog = new Dialog(this);
+      editDetailsDialog = new Dialog(this);
 
-      newAlbumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-      newAlbumDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-      newAlbumDialog.setContentView(R.layout.cg_new_album_layout);
-      newAlbumDialog.setOwnerActivity(this);
+      editDetailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      editDetailsDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      editDetailsDialog.setContentView(R.layout.cg_new_album_layout);
+      editDetailsDialog.setOwnerActivity(this);
 
-      this.titleEditText = (EditText) newAlbumDialog.findViewById(R.id.new_album_title_edit_box);
+      this.titleEditText = (EditText) editDetailsDialog.findViewById(R.id.new_album_title_edit_box);
       if(mXmptitle == null) {
          this.titleEditText.setHint("Enter title");
       } else {
          this.titleEditText.setText(mXmptitle);
       }
-      this.captionEditText = (EditText) newAlbumDialog.findViewById(R.id.new_album_caption_edit_box);
+      this.captionEditText = (EditText) editDetailsDialog.findViewById(R.id.new_album_caption_edit_box);
       if (mXmpCaption == null) {
          this.captionEditText.setHint("Enter caption");
       } else {
          this.captionEditText.setText(mXmpCaption);
       }
-      this.locationEditText = (EditText) newAlbumDialog.findViewById(R.id.new_album_location_edit_box);
+      this.locationEditText = (EditText) editDetailsDialog.findViewById(R.id.new_album_location_edit_box);
       // With no XMP location, the provider location is copied into mXmpLocation and prefilled.
       if (mXmpLocation == null) {
          this.locationEditText.setHint("Enter location");
@@ -569,7 +569,7 @@ public class ShowDetail extends Activity {
       } else {
          this.locationEditText.setText(mXmpLocation);
       }
-      Button buttonSave = (Button) newAlbumDialog.findViewById(R.id.new_album_button_save);
+      Button buttonSave = (Button) editDetailsDialog.findViewById(R.id.new_album_button_save);
       // listener for Edit Album Details
       buttonSave.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -620,7 +620,7 @@ public class ShowDetail extends Activity {
                      if (xmpObj == null) {
                         Log.i(TAG, "Fail to get xmp packet from file "
                                            + " or create a new xmp Packet");
-                        newAlbumDialog.cancel();
+                        editDetailsDialog.cancel();
                         return;
                      }
                   }
@@ -664,7 +664,7 @@ public class ShowDetail extends Activity {
                   boolean canPut = xmp.canPutXMP(buffer);
                   if (!canPut) {
                      Log.i(TAG, "Can not put the xmp packet into the file:\n");
-                     newAlbumDialog.cancel();
+                     editDetailsDialog.cancel();
                      return;
                   }
                   xmp.putXMP(buffer);
@@ -704,25 +704,25 @@ public class ShowDetail extends Activity {
             }
             // Reached after a successful write and after an XMPException. Both paths close the
             // dialog.
-            newAlbumDialog.cancel();
+            editDetailsDialog.cancel();
          }
       });
 
 
-      Button buttonCancel = (Button) newAlbumDialog.findViewById(R.id.new_album_button_cancel);
+      Button buttonCancel = (Button) editDetailsDialog.findViewById(R.id.new_album_button_cancel);
       // listener for Edit Album Details
       buttonCancel.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             // Closing the dialog restores the labels hidden when the caption row was tapped.
-            newAlbumDialog.cancel();
+            editDetailsDialog.cancel();
             locView.setVisibility(View.VISIBLE);
             capView.setVisibility(View.VISIBLE);      
          }
       });
       
       
-      newAlbumDialog.show();
+      editDetailsDialog.show();
    }
 
    @Override
