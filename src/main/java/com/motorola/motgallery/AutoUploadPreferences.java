@@ -577,7 +577,7 @@ public class AutoUploadPreferences extends PreferenceActivity {
     // in order to upload his photos to his computer
     private void showAutoUploadCompListDialog(Activity a, boolean fromEnabledCheck) {
         // Clear the flag before posting, so the delayed progress dialog shows unless
-        // onQueryComplete sets the flag within 250 ms.
+        // onQueryComplete runs within 250 ms.
         mCompListShowing = false;
         mHandler.postDelayed(mShowCompListLoadingProgressDialog, COMPLIST_LOAD_DIALOG_DELAY);
 

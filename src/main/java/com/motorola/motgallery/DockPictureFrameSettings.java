@@ -67,8 +67,8 @@ public class DockPictureFrameSettings extends PreferenceActivity implements
     private int                 mLastPicturePosition = -1;
 
     /**
-     * Cleared before the source is restored after a cancelled picker. The next source change then
-     * only sets it back and is otherwise ignored.
+     * Nothing clears it: setValue after a cancelled picker calls no listener, so every source
+     * change is handled.
      */
     private boolean             handleChangeEvent   = true;
     private boolean             mPicSourceOrIndexChanged  = false;
