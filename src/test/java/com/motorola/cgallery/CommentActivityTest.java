@@ -17,7 +17,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.motorola.blur.friendfeed.shared.ProviderShared;
-import com.motorola.blur.provider.DeviceSetup;
 import com.motorola.motgallery.R;
 import com.motorola.start.ActivityGroupHost;
 
@@ -94,22 +93,9 @@ public class CommentActivityTest {
     @Test
     public void aFeedPhotosCommentsAreListedNewestFirst() throws Exception {
         OnlineFixture f = new OnlineFixture();
-        ContentValues v = new ContentValues();
-        v.put("provider", DeviceSetup.getProviderId(f.mApp.getContentResolver(), "picasa"));
-        v.put("title", "Ann");
-        v.put("num_media_items", 1);
-        long item = Long.parseLong(f.mApp.getContentResolver().insert(ProviderShared.Items.CONTENT_URI, v)
-                .getLastPathSegment());
-        ContentValues m = new ContentValues();
-        m.put("feed_item_id", item);
-        m.put("media_type", 1);
-        m.put("media_uri", "http://picasa/beach.jpg");
-        m.put("app_params", "{\"mediaid\":\"" + f.mPhotoId + "\",\"albumid\":\"" + f.mAlbumId + "\"}");
-        long media = Long.parseLong(f.mApp.getContentResolver().insert(ProviderShared.Media.CONTENT_URI, m)
-                .getLastPathSegment());
-        v.clear();
-        v.put("media_id", media);
-        f.mApp.getContentResolver().update(ProviderShared.Items.CONTENT_URI, v, "_id=" + item, null);
+        long[] feed = f.feedItemOfBeach();
+        long item = feed[0];
+        long media = feed[1];
         long now = System.currentTimeMillis();
         String[][] said = {{"Older", String.valueOf(now - 30L * 24 * 3600 * 1000)}, {"Newer", String.valueOf(now)}};
         for (String[] comment : said) {

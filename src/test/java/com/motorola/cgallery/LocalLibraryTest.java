@@ -302,28 +302,11 @@ public class LocalLibraryTest {
         View card = months.getAdapter().getView(0, null, months);
         assertEquals("Mar 2011", ((TextView) card.findViewById(R.id.group_title_text)).getText().toString());
         assertEquals("3 items", ((TextView) card.findViewById(R.id.stackview_image_bottom_text1)).getText().toString());
-    }
-
-    @Test
-    public void theTimelineGroupByDialogRegroupsByDayAndWeek() throws Exception {
-        long day = 24L * 3600 * 1000;
-        long wednesday = 1300276800000L; // Wed, 16 Mar 2011, noon
-        long[] taken = {wednesday, wednesday + day, wednesday + 10 * day};
-        String[] titles = {"beach", "dog", "cat"};
-        for (int i = 0; i < 3; i++) {
-            ContentValues v = new ContentValues();
-            v.put("datetaken", taken[i]);
-            mApp.getContentResolver().update(ViewerPictures.uriOf(mApp, titles[i]), v, null, null);
-        }
-        Intent open = new Intent(mApp, StackGroupTimeline.class).putExtra("STACK_GROUP_TYPE", 24)
-                .putExtra("STACK_GROUP_TIMELINE_CRITERIA", 14);
-        StackGroupTimeline timeline = Robolectric.buildActivity(StackGroupTimeline.class, open).setup().get();
-        GridView grid = timeline.findViewById(R.id.cg_single_group_grid);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1); // one month
-        timelineGroupBy(timeline, 1); // day
-        await(() -> grid.getAdapter().getCount() == 3);
-        timelineGroupBy(timeline, 2); // week
-        await(() -> grid.getAdapter().getCount() == 2);
+        StackGroupTimeline byMonth = (StackGroupTimeline) months.getContext();
+        timelineGroupBy(byMonth, 1); // day
+        await(() -> months.getAdapter().getCount() == 3);
+        timelineGroupBy(byMonth, 2); // week
+        await(() -> months.getAdapter().getCount() == 2);
     }
 
     /** Group by, from the options menu; Robolectric's showDialog skips onCreateDialog(id, args), the device calls it. */

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.motorola.blur.provider.DeviceSetup;
+import com.motorola.blur.friendfeed.shared.ProviderShared;
 import com.motorola.blur.service.apps.photos.protocol.CgMedia.Media;
 import com.motorola.blur.util.os.MyLooper;
 import com.motorola.connectedMedia.cache.ThreadPool;
@@ -51,6 +52,27 @@ final class OnlineFixture {
                         .setSize(Media.Content.Size.SMALL).setType(Media.Content.Type.IMAGE))
                 .addContents(Media.Content.newBuilder().setUrl("http://picasa/beach.jpg")
                         .setSize(Media.Content.Size.LARGE).setType(Media.Content.Type.IMAGE)));
+    }
+
+    /** Ann's friend-feed item showing the photo Beach; returns the feed item's id and its media row's id. */
+    long[] feedItemOfBeach() {
+        ContentValues v = new ContentValues();
+        v.put("provider", DeviceSetup.getProviderId(mApp.getContentResolver(), "picasa"));
+        v.put("title", "Ann");
+        v.put("num_media_items", 1);
+        long item = Long.parseLong(mApp.getContentResolver().insert(ProviderShared.Items.CONTENT_URI, v)
+                .getLastPathSegment());
+        ContentValues m = new ContentValues();
+        m.put("feed_item_id", item);
+        m.put("media_type", 1);
+        m.put("media_uri", "http://picasa/beach.jpg");
+        m.put("app_params", "{\"mediaid\":\"" + mPhotoId + "\",\"albumid\":\"" + mAlbumId + "\"}");
+        long media = Long.parseLong(mApp.getContentResolver().insert(ProviderShared.Media.CONTENT_URI, m)
+                .getLastPathSegment());
+        v.clear();
+        v.put("media_id", media);
+        mApp.getContentResolver().update(ProviderShared.Items.CONTENT_URI, v, "_id=" + item, null);
+        return new long[] {item, media};
     }
 
     /** Runs the main (5 s on) and service-call loopers and waits for the worker pools (the app's and AsyncTask's) until all are idle. */

@@ -48,14 +48,7 @@ public class AutoUploadPreferencesTest {
     /** Enabling asks for a computer; both go to the settings store and the screen shows them again. */
     @Test
     public void enablingStoresTheChosenComputer() {
-        AutoUploadPreferences screen = Robolectric.setupActivity(AutoUploadPreferences.class);
-        click(screen, screen.getString(R.string.autoupl_pref_enable_key));
-        AlertDialog list = null;
-        for (int i = 0; i < 100 && list == null; i++) {
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            list = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        }
+        AlertDialog list = enableAndAwaitComputerList();
         shadowOf(list).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -71,6 +64,18 @@ public class AutoUploadPreferencesTest {
     /** Enabling, then cancelling the computer list, leaves auto upload off in the settings store too. */
     @Test
     public void cancellingTheComputerListLeavesAutoUploadOff() {
+        AlertDialog list = enableAndAwaitComputerList();
+        list.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("false", setting("enabled"));
+        AutoUploadPreferences again = Robolectric.setupActivity(AutoUploadPreferences.class);
+        assertFalse(((CheckBoxPreference) again.findPreference(
+                again.getString(R.string.autoupl_pref_enable_key))).isChecked());
+    }
+
+    /** Ticks Enable on a new screen and returns the list of computers that it opens. */
+    private static AlertDialog enableAndAwaitComputerList() {
         AutoUploadPreferences screen = Robolectric.setupActivity(AutoUploadPreferences.class);
         click(screen, screen.getString(R.string.autoupl_pref_enable_key));
         AlertDialog list = null;
@@ -79,13 +84,7 @@ public class AutoUploadPreferencesTest {
             shadowOf(Looper.getMainLooper()).idle();
             list = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         }
-        list.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("false", setting("enabled"));
-        AutoUploadPreferences again = Robolectric.setupActivity(AutoUploadPreferences.class);
-        assertFalse(((CheckBoxPreference) again.findPreference(
-                again.getString(R.string.autoupl_pref_enable_key))).isChecked());
+        return list;
     }
 
     /** Flags stored as 1 read as set; the delay list selects the stored interval. */

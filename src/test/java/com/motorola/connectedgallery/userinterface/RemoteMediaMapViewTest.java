@@ -50,11 +50,7 @@ public class RemoteMediaMapViewTest {
         exif.saveAttributes();
         RemoteComputers.add(app, mFolder.getRoot(), 1577966400000L);
 
-        Intent onMap = new Intent("com.motorola.connectedgallery.userinterface.RemoteMediaMapView.VIEW_ON_MAP")
-                .setPackage(app.getPackageName()).putExtra("PUSH_PRESENT_TO_STACK", true);
-        onMap.setComponent(app.getPackageManager().resolveActivity(onMap, 0).getComponentInfo().getComponentName());
-        RemoteMediaMapView map = Robolectric.buildActivity(RemoteMediaMapView.class, onMap).setup().get();
-        MediaExplorerActivityTest.settle();
+        RemoteMediaMapView map = openMap(app);
         MapView mapView = (MapView) map.findViewById(R.id.remoteMediaMapview);
         assertEquals(1, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
 
@@ -85,11 +81,7 @@ public class RemoteMediaMapViewTest {
             exif.saveAttributes();
         }
         RemoteComputers.add(app, mFolder.getRoot());
-        Intent onMap = new Intent("com.motorola.connectedgallery.userinterface.RemoteMediaMapView.VIEW_ON_MAP")
-                .setPackage(app.getPackageName()).putExtra("PUSH_PRESENT_TO_STACK", true);
-        onMap.setComponent(app.getPackageManager().resolveActivity(onMap, 0).getComponentInfo().getComponentName());
-        RemoteMediaMapView map = Robolectric.buildActivity(RemoteMediaMapView.class, onMap).setup().get();
-        MediaExplorerActivityTest.settle();
+        RemoteMediaMapView map = openMap(app);
         MapView mapView = (MapView) map.findViewById(R.id.remoteMediaMapview);
         ItemizedOverlay<?> pins = (ItemizedOverlay<?>) mapView.getOverlays().get(0);
         assertEquals(3, pins.size());
@@ -108,6 +100,16 @@ public class RemoteMediaMapViewTest {
         map.findViewById(R.id.nav_prev_button).performClick();
         MediaExplorerActivityTest.settle();
         assertSame(pins.getItem(1).getPoint(), balloonPoint(map));
+    }
+
+    /** Opens the map as the explorer's map button does, and lets it load. */
+    private static RemoteMediaMapView openMap(Application app) {
+        Intent onMap = new Intent("com.motorola.connectedgallery.userinterface.RemoteMediaMapView.VIEW_ON_MAP")
+                .setPackage(app.getPackageName()).putExtra("PUSH_PRESENT_TO_STACK", true);
+        onMap.setComponent(app.getPackageManager().resolveActivity(onMap, 0).getComponentInfo().getComponentName());
+        RemoteMediaMapView map = Robolectric.buildActivity(RemoteMediaMapView.class, onMap).setup().get();
+        MediaExplorerActivityTest.settle();
+        return map;
     }
 
     private static Object balloonPoint(RemoteMediaMapView map) {
