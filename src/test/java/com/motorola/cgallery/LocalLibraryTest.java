@@ -187,12 +187,7 @@ public class LocalLibraryTest {
     /** A protected video makes the library offer the secure view; this device has no DRM picture provider. */
     @Test
     public void theSecureViewListsTheProtectedVideo() throws Exception {
-        ContentValues v = new ContentValues();
-        v.put("_data", new File(mCamera, "concert.mp4").getPath());
-        v.put("title", "concert");
-        v.put("mime_type", "video/mp4");
-        v.put("drm_type", 1);
-        mApp.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        protectedVideo("concert");
         MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
                 fromDashboard(R.id.my_library)).setup().get();
         assertTrue(pick(library, 5) instanceof SingleGroup);
@@ -315,6 +310,16 @@ public class LocalLibraryTest {
         AlertDialog dialog = (AlertDialog) timeline.onCreateDialog(1, new Bundle());
         dialog.show();
         dialog.getListView().performItemClick(null, item, item);
+    }
+
+    /** A DRM-protected video in the camera folder. */
+    private void protectedVideo(String title) {
+        ContentValues v = new ContentValues();
+        v.put("_data", new File(mCamera, title + ".mp4").getPath());
+        v.put("title", title);
+        v.put("mime_type", "video/mp4");
+        v.put("drm_type", 1);
+        mApp.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
     }
 
     private void album(String title, String... pictures) {
@@ -490,12 +495,7 @@ public class LocalLibraryTest {
     /** Protected content in select mode: the user leaves the screen and comes back to it. */
     @Test
     public void protectedContentInSelectModeComesBackAfterLeavingTheScreen() throws Exception {
-        ContentValues v = new ContentValues();
-        v.put("_data", new File(mCamera, "film.mp4").getPath());
-        v.put("title", "film");
-        v.put("mime_type", "video/mp4");
-        v.put("drm_type", 1);
-        mApp.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        protectedVideo("film");
         ActivityController<MotoGalleryActivityGroup> controller = Robolectric.buildActivity(
                 MotoGalleryActivityGroup.class, fromDashboard(R.id.my_library)).setup();
         SingleGroup secure = (SingleGroup) pick(controller.get(), 5);
