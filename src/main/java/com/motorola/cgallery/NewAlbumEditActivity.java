@@ -149,8 +149,8 @@ public class NewAlbumEditActivity extends Activity {
                 if (mValidServices != null && mValidServices.size() > 0) {
                     for (int i = 0; i < parent.getChildCount(); i++) {
                         // Each child row's checkbox is looked up by an id equal to the row's
-                        // position, and its provider key is read from mServices at that same
-                        // position.
+                        // position, and its provider key is read from the adapter's provider
+                        // list at that same position.
                         mCheckedProvider = (CheckBox) parent
                                 .getChildAt(i).findViewById(i);
                         if (mCheckedProvider != null
@@ -158,7 +158,7 @@ public class NewAlbumEditActivity extends Activity {
                             if (networkIds == null) {
                                 networkIds = new ArrayList<String>();
                             }
-                            networkIds.add(mServices[i]);
+                            networkIds.add(nla.mProviderDetailsList.get(i).provider);
 
                         }
                     }
@@ -240,8 +240,7 @@ public class NewAlbumEditActivity extends Activity {
                 String[] providersList = new String[mValidServices.size()];
                 ArrayList<ProviderDetailsOptions> mProviderDetailsList = new ArrayList<ProviderDetailsOptions>(
                         providersList.length);
-                // Parallel to mValidServices: position i holds the provider key the save button
-                // reports for row i.
+                // Parallel to mValidServices: position i holds the provider key of service i.
                 mServices = new String[mValidServices.size()];
 
                 for (int i = 0; i < providersList.length; i++) {

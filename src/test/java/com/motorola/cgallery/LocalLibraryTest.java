@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,10 +26,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.motorola.blur.provider.DeviceSetup;
 import com.motorola.cgallery.activities.LocalInfoTest;
 import com.motorola.cgallery.activities.ShowOnlineAlbumInfo;
 import com.motorola.motgallery.R;
 import com.motorola.start.GeocoderHost;
+import com.motorola.start.OnlineHost;
 import com.motorola.start.ServiceHost;
 
 import org.junit.Before;
@@ -182,6 +187,32 @@ public class LocalLibraryTest {
         SingleGroup album = Robolectric.buildActivity(SingleGroup.class, open).setup().get();
         GridView media = (GridView) album.findViewById(R.id.cg_single_group_grid);
         await(() -> media.getAdapter() != null && media.getAdapter().getCount() == 2);
+    }
+
+    /** YouTube takes no albums and gets no row; the row the user checks names the network the album goes to. */
+    @Test
+    public void aNewVideoAlbumIsSharedWithTheCheckedNetwork() throws Exception {
+        OnlineHost.register(mApp);
+        ContentValues flickr = new ContentValues(); // a network the device lists after YouTube
+        flickr.put("provider", "flickr");
+        flickr.put("pretty_name", "Flickr");
+        ContentValues service = new ContentValues();
+        service.put("providers_id", ContentUris.parseId(mApp.getContentResolver().insert(DeviceSetup.Providers.CONTENT_URI, flickr)));
+        service.put("capability", 6);
+        service.put("settings", "{\"share\":[\"photo\",\"video\"]}");
+        mApp.getContentResolver().insert(DeviceSetup.Services.CONTENT_URI, service);
+        for (String network : new String[] {"youtube", "flickr"}) {
+            shadowOf(AccountManager.get(mApp)).addAccount(new Account("me", "com.motorola.blur.service.bsutils." + network));
+        }
+        SNPhotoProvidersInfo.queryPhotoCapableServices(mApp.getContentResolver()); // the device's list of services
+        Intent edit = new Intent(mApp, NewAlbumEditActivity.class)
+                .putExtra(NewAlbumEditActivity.MEDIA_TYPE, NewAlbumEditActivity.VIDEO_ONLY); // as AlbumEdit gives it for videos
+        NewAlbumEditActivity newAlbum = Robolectric.buildActivity(NewAlbumEditActivity.class, edit).setup().get();
+        ViewGroup networks = newAlbum.findViewById(R.id.add_provider_list);
+        await(() -> networks.getChildCount() == 2); // Flickr, then the add-account row
+        networks.getChildAt(0).findViewById(0).performClick(); // Flickr's check box
+        ((ViewGroup) newAlbum.findViewById(R.id.addto_buttons)).getChildAt(0).performClick(); // save
+        assertEquals("[flickr]", shadowOf(newAlbum).getResultIntent().getStringArrayListExtra("shareWith").toString());
     }
 
     /** A protected video makes the library offer the secure view; this device has no DRM picture provider. */
