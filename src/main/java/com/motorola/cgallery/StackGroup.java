@@ -1911,11 +1911,11 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
     }
 
     private ArrayList<String> getSelectedTitles(ArrayList<Uri> uris) {
-        return mStackGroupAdapter.getSelectedCaptions(uris);
+        return mStackGroupAdapter.getSelectedTitles(uris);
     }
 
     private ArrayList<String> getSelectedCaptions(ArrayList<Uri> uris) {
-        return mStackGroupAdapter.getSelectedTitles(uris);
+        return mStackGroupAdapter.getSelectedCaptions(uris);
     }
 
     /**
