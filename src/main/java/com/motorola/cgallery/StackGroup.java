@@ -1437,7 +1437,10 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             if (mGroupType == GlobalConfig.STACK_GROUP_TYPE_ALBUM) {
                 menu.findItem(R.id.delete).setVisible(
                         OnlineLocalConnectionHelper.isLocalAlbumUploaded(this,
-                                String.valueOf(mCurrentLongClickedPos)).size() == 0);
+                                CMPShare.MediaSharing.AlbumIdFields.createLocalAlbumId(
+                                        mStackGroupAdapter.getIdFromPosition(mCurrentLongClickedPos),
+                                        ((AlbumAdapter) mStackGroupAdapter).getAlbumDateCreated(mCurrentLongClickedPos)))
+                                .size() == 0);
             } else {
                 menu.findItem(R.id.delete).setVisible(false);
             }

@@ -1,6 +1,7 @@
 package com.motorola.cgallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,9 +28,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.motorola.blur.provider.CMPShare;
 import com.motorola.blur.provider.DeviceSetup;
 import com.motorola.cgallery.activities.LocalInfoTest;
 import com.motorola.cgallery.activities.ShowOnlineAlbumInfo;
+import com.motorola.cgallery.util.CMPGallery;
 import com.motorola.motgallery.R;
 import com.motorola.start.GeocoderHost;
 import com.motorola.start.OnlineHost;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -353,7 +358,8 @@ public class LocalLibraryTest {
         mApp.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
     }
 
-    private void album(String title, String... pictures) {
+    /** Returns the new album's id and creation date, as "id:date". */
+    private String album(String title, String... pictures) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (String picture : pictures) {
             uris.add(ViewerPictures.uriOf(mApp, picture));
@@ -361,7 +367,7 @@ public class LocalLibraryTest {
         HashMap<String, String> fields = new HashMap<>();
         fields.put("TITLE", title);
         fields.put("COVER_URI", uris.get(0).toString());
-        AlbumDBHelper.createNewAlbum(mApp.getContentResolver(), fields, uris);
+        return AlbumDBHelper.createNewAlbum(mApp.getContentResolver(), fields, uris);
     }
 
     @Test
@@ -399,6 +405,36 @@ public class LocalLibraryTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> stacks(library).equals(fixed + "Beach trip: " + day));
+    }
+
+    /** The context menu of an album that has a copy on a network offers no delete. */
+    @Test
+    public void anUploadedAlbumsMenuOffersNoDelete() throws Exception {
+        String[] zoo = album("Zoo", "cat").split(":");
+        ServiceHost.register(mApp);
+        Intent created = new Intent("com.motorola.blur.socialshare.ALBUM_CREATED"); // the share app made Zoo's copy
+        created.putStringArrayListExtra("com.motorola.blur.socialshare.PROVIDER_KEY", new ArrayList<>(Arrays.asList("picasa")));
+        created.putStringArrayListExtra("com.motorola.blur.socialshare.PROVIDER_ALBUM_ID_KEY", new ArrayList<>(Arrays.asList("77")));
+        created.putStringArrayListExtra("com.motorola.blur.socialshare.SERVICE_ID_KEY", new ArrayList<>(Arrays.asList("b77")));
+        created.putExtra("com.motorola.blur.socialshare.TITLE_KEY", "Zoo");
+        created.putExtra("com.motorola.blur.socialshare.DEVICE_ALBUM_KEY",
+                CMPShare.MediaSharing.AlbumIdFields.createLocalAlbumId(zoo[0], zoo[1]));
+        mApp.sendBroadcast(created);
+        await(() -> {
+            try (Cursor c = mApp.getContentResolver().query(CMPGallery.Gallery.Album.CONTENT_URI, null,
+                    "provider_album_id=?", new String[] {"77"}, null)) {
+                return c != null && c.getCount() == 1;
+            }
+        });
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        pick(library, 0);
+        GridView grid = library.findViewById(R.id.cg_single_group_grid);
+        grid.getChildAt(2).performLongClick(); // Zoo, after All videos and All photos
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            assertNotEquals("Delete", items.getAdapter().getItem(i).toString());
+        }
     }
 
     private static void sortBy(MotoGalleryActivityGroup library, int item) {
