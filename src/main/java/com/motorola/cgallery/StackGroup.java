@@ -3207,6 +3207,7 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             mGridView.setOnItemClickListener(mGridViewItemClickListener);
             mGridView.setOnItemSelectedListener(mItemSelectedListener);
             mGridView.setVisibility(View.VISIBLE);
+            mGridView.setOnScrollListener(mGridScrollListener);
         }
     }
 

@@ -16,6 +16,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import com.motorola.blur.provider.CMPShare;
 import com.motorola.blur.provider.DeviceSetup;
 import com.motorola.cgallery.activities.LocalInfoTest;
 import com.motorola.cgallery.activities.ShowOnlineAlbumInfo;
+import com.motorola.cgallery.util.BGUtils;
 import com.motorola.cgallery.util.CMPGallery;
 import com.motorola.motgallery.R;
 import com.motorola.start.GeocoderHost;
@@ -488,6 +492,39 @@ public class LocalLibraryTest {
             return grid.getAdapter().getCount() == 3;
         });
         assertTrue(stacks(library).contains("Paris, Ile-de-France: ") && stacks(library).contains("Rome, Lazio: "));
+    }
+
+    /** The places the user scrolls down to show their pictures once these have loaded. */
+    @Test
+    public void placesScrolledToShowTheirPicturesOnceLoaded() throws Exception {
+        String[] names = new String[50];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "p" + i;
+        }
+        ViewerPictures.put(mApp, mCamera, names);
+        for (String name : names) {
+            ContentValues v = new ContentValues();
+            v.put("location", "Place " + name);
+            mApp.getContentResolver().update(ViewerPictures.uriOf(mApp, name), v, null, null);
+        }
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        pick(library, 1);
+        GridView grid = library.findViewById(R.id.cg_single_group_grid);
+        Bitmap empty = BGUtils.getBitmapCache(mApp).getDefaultBitmapFromResource(mApp.getResources(), R.drawable.empty_photo);
+        BooleanSupplier allShown = () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the clock runs for the delayed redraw
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                ImageView picture = grid.getChildAt(i).findViewById(R.id.group_image);
+                if (((BitmapDrawable) picture.getDrawable()).getBitmap() == empty) {
+                    return false;
+                }
+            }
+            return true;
+        };
+        await(allShown);
+        grid.setSelection(names.length); // the user goes down to the last places
+        await(() -> grid.getFirstVisiblePosition() > 30 && allShown.getAsBoolean());
     }
 
     @Test
