@@ -145,12 +145,17 @@ public class DlnaDownloaderActivity extends Service implements ServiceConnection
      * With extras, and "Viewer" not set, this builds and starts a download request. Single mode
      * forwards the object id, URL and size, with a size of -1 if absent. Multiple mode forwards
      * the service id (0 if absent), the list, and Gallery=true. Otherwise only the "Batch" extra
-     * is recorded. Both paths then bind to the downloader.
+     * is recorded. Both paths then bind to the downloader. A null intent, as a sticky restart
+     * after the process was killed delivers, carries no request, so the service just stops.
      */
     @Override
     public void onStart(Intent intent, int startid) {         
         mIntent = intent;
         Log.d(TAG, "onStart");
+        if (mIntent == null) {
+            stopSelf();
+            return;
+        }
         downloadIntent = DlnaUtil.explicit(DlnaDownloaderActivity.this, new Intent("com.motorola.Dlna.service.REMOTE_DOWNLOAD_SERVICE")); 
         mTitle = mIntent.getStringExtra("Title"); 
         if (mIntent.getExtras() != null && !mIntent.getBooleanExtra("Viewer", false)) {

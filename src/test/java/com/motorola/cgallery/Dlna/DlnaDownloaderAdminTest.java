@@ -1,6 +1,8 @@
 package com.motorola.cgallery.Dlna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -39,6 +41,15 @@ public class DlnaDownloaderAdminTest {
         app.startService(new Intent(request).setClass(app, DlnaDownloaderActivity.class));
         DlnaNetworkFixture.idle();
         assertEquals("1_beach.png 1_city.png beach.png city.png ", names(app));
+    }
+
+    /** A sticky restart after the process was killed hands the headless service a null intent: it stops. */
+    @Test
+    public void headlessServiceStopsOnARestartWithNoIntent() throws Exception {
+        DlnaNetworkFixture.register(RuntimeEnvironment.getApplication(), mTmp.newFolder("server"));
+        DlnaDownloaderActivity service = Robolectric.setupService(DlnaDownloaderActivity.class);
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     private static String names(Application app) {
