@@ -680,7 +680,7 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
                                     getApplicationContext(),
                                     mSize
                                             + getString(
-                                                    R.string.toast_multiple_items_downloadcancelled,
+                                                    R.string.toast_downloadcancelled,
                                                     getString(R.string.transfer_item)),
                                     Toast.LENGTH_LONG).show();
                         } else {

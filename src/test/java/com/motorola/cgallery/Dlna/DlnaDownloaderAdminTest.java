@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.MediaStore;
+
+import com.motorola.Dlna.service.DlnaTransfer;
+import com.motorola.motgallery.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +46,23 @@ public class DlnaDownloaderAdminTest {
         app.startService(new Intent(request).setClass(app, DlnaDownloaderActivity.class));
         DlnaNetworkFixture.idle();
         assertEquals("1_beach.png 1_city.png beach.png city.png ", names(app));
+    }
+
+    /** A running list of one item, cancelled while its progress screen shows, is told with the one-item wording. */
+    @Test
+    public void cancellingAListOfOneItemSaysThatItemIsCancelled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DlnaNetworkFixture.register(app, mTmp.newFolder("server"));
+        app.startService(DlnaUtil.explicit(app, new Intent(DlnaTransfer.DOWNLOAD)).putExtra("TransferMode", 1)
+                .putExtra("ServiceId", 1).putStringArrayListExtra("List", new ArrayList<String>(Arrays.asList("Photos/beach.png"))));
+        DlnaDownloaderAdmin admin = Robolectric.buildActivity(DlnaDownloaderAdmin.class, new Intent(app, DlnaDownloaderAdmin.class)
+                .putExtra("Viewer", true).putExtra("Batch", 1)).create().start().resume().get();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the service takes the batch
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the screen connects while the batch runs
+        admin.mDLNADfService.cancelDownload(1);
+        DlnaNetworkFixture.idle();
+        assertEquals("1" + app.getString(R.string.toast_downloadcancelled, app.getString(R.string.transfer_item)),
+                ShadowToast.getTextOfLatestToast());
     }
 
     /** A sticky restart after the process was killed hands the headless service a null intent: it stops. */
