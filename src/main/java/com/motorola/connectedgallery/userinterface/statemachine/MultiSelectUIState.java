@@ -45,10 +45,13 @@ public abstract class MultiSelectUIState extends AbstractScrollableUIState
   public void enableMultiSelect(boolean enable)
   {
     mIsMultiSelectMode = enable;
-    // The selection is cleared, but the mode keeps its last value. mAdapter must be non-null here.
+    // The selection is cleared, but the mode keeps its last value. mAdapter is null once onSave
+    // has run, and then there is no list to refresh.
     mSelectionObject.selectedItemsPos.clear();
     mSelectionObject.count = 0;
-    mAdapter.notifyDataSetChanged();
+    if (mAdapter != null) {
+      mAdapter.notifyDataSetChanged();
+    }
     // The flow view is refreshed only in landscape while its helper is still referenced.
     if (mOrientation == Configuration.ORIENTATION_LANDSCAPE && mMotoFlowViewHelper != null
         && mMotoFlowViewHelper.get() != null) {
