@@ -63,8 +63,9 @@ public class SmoothScrollView extends HorizontalScrollView{
 	 
     public void smoothScrollToWithListener (int x, int y)
     {
-        // No scroll starts when the view is already at x, so the listener is not called in that
-        // case.
+        // The scroll stops at the end of the range, so an x past it waits for that end. No scroll
+        // starts when the view is already at x, so the listener is not called in that case.
+        x = clampScrollX(x);
         if (getScrollX() != x) {
         	mIsSmoothScrolling = true;
             mScrollDestX = x;
@@ -73,13 +74,21 @@ public class SmoothScrollView extends HorizontalScrollView{
     }
     
     void smoothScrollByWithListener (int dx, int dy) {
-        if (dx != 0) {
+        int destX = clampScrollX(getScrollX() + dx);
+        if (destX != getScrollX()) {
         	mIsSmoothScrolling = true;
-            // The target is stored as an absolute position. For example, at scrollX 120 with dx 50
-            // the listener fires on reaching 170.
-            mScrollDestX = getScrollX() + dx; 
+            // The target is stored as an absolute position, kept in the range. For example, at
+            // scrollX 120 with dx 50 the listener fires on reaching 170, or the end before it.
+            mScrollDestX = destX; 
             smoothScrollBy(dx, dy);
         }
+    }
+
+    // The x a scroll toward x ends at: 0 at the left, the child's overhang past the view at the right.
+    private int clampScrollX(int x) {
+        int maxX = (getChildCount() == 0) ? 0 : Math.max(0,
+                getChildAt(0).getWidth() - (getWidth() - getPaddingLeft() - getPaddingRight()));
+        return Math.max(0, Math.min(x, maxX));
     }
 
 

@@ -26,6 +26,7 @@ import com.motorola.motgallery.DockPictureFrameSettings;
 import com.motorola.motgallery.DockPictureSetupReader;
 import com.motorola.motgallery.GallerySettingsTest;
 import com.motorola.motgallery.R;
+import com.motorola.motgallery.SmoothScrollView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +70,22 @@ public class ViewImageTest {
         viewer.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         ViewerPictures.play(viewer, 10, 100);
         assertShows(viewer, 0);
+    }
+
+    /** The viewer's scroller, sent past the end of its three slots, stops at the end and reports it done. */
+    @Test
+    public void scrollPastTheEndCompletes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ViewerPictures.put(app, mTmp.newFolder("pics"), "beach");
+        ViewImage viewer = Robolectric.buildActivity(ViewImage.class, new Intent(Intent.ACTION_VIEW)
+                .setClass(app, ViewImage.class).putExtra("STACK_GROUP_TYPE", 3)).setup().get();
+        ViewerPictures.play(viewer, 10, 100);
+        SmoothScrollView container = (SmoothScrollView) viewer.findViewById(R.id.image_container);
+        boolean[] done = {false};
+        container.setOnSmoothScrollCompleteListener(() -> done[0] = true);
+        container.smoothScrollToWithListener(container.getWidth() * 3, 0);
+        ViewerPictures.play(viewer, 10, 100);
+        assertTrue(done[0]);
     }
 
     /** Its menu's dock picture setup opens the dock settings through the manifest's alias. */

@@ -82,8 +82,9 @@ public class SmoothScrollView extends HorizontalScrollView {
      * @param y
      */
     public void smoothScrollToWithListener(int x, int y) {
-        // Already at x means no scroll event will arrive, so the listener is told right away
-        // instead.
+        // The scroll stops at the end of the range, so an x past it waits for that end. Already at
+        // x means no scroll event will arrive, so the listener is told right away instead.
+        x = clampScrollX(x);
         if (getScrollX() != x) {
             mIsSmoothScrolling = true;
             mScrollDestX = x;
@@ -101,13 +102,26 @@ public class SmoothScrollView extends HorizontalScrollView {
      * @param dy
      */
     public void smoothScrollByWithListener(int dx, int dy) {
-        // A zero dx starts no scroll and gives no callback. The target is taken from the current
-        // position: at 300 with dx 120, completion waits for x == 420.
-        if (dx != 0) {
+        // A dx that moves nothing (zero, or toward the end the view is at) starts no scroll and
+        // gives no callback. The target is taken from the current position and kept in the range:
+        // at 300 with dx 120, completion waits for x == 420, or for the end of the range before it.
+        int destX = clampScrollX(getScrollX() + dx);
+        if (destX != getScrollX()) {
             mIsSmoothScrolling = true;
-            mScrollDestX = getScrollX() + dx;
+            mScrollDestX = destX;
             smoothScrollBy(dx, dy);
         }
+    }
+    
+    
+    /**
+     * The x a scroll toward x ends at: 0 at the left, the child's overhang past the view at the
+     * right.
+     */
+    private int clampScrollX(int x) {
+        int maxX = (getChildCount() == 0) ? 0 : Math.max(0,
+                getChildAt(0).getWidth() - (getWidth() - getPaddingLeft() - getPaddingRight()));
+        return Math.max(0, Math.min(x, maxX));
     }
     
     

@@ -3,6 +3,7 @@ package com.motorola.connectedgallery.userinterface;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.format.DateUtils;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
@@ -131,6 +133,25 @@ public class MediaViewerActivityTest {
         assertEquals("pic1", ((TextView) viewer.findViewById(R.id.title_text)).getText().toString());
         assertEquals(DateUtils.formatDateTime(app, taken, 527121 /* the viewer's date line */),
                 ((TextView) viewer.findViewById(R.id.date_taken_text)).getText().toString());
+    }
+
+    /** The viewer's scroller, sent past the end of its three slots, stops at the end and reports it done. */
+    @Test
+    public void scrollPastTheEndCompletes() throws Exception {
+        MediaExplorerActivity explorer = computerInFolders(RuntimeEnvironment.getApplication(), 1577966400000L);
+        GridView grid = (GridView) explorer.findViewById(R.id.cg_single_group_grid);
+        grid.performItemClick(null, 0, 0);
+        MediaExplorerActivityTest.settle();
+        grid.performItemClick(null, 0, 0);
+        MediaViewerActivity viewer = Robolectric.buildActivity(MediaViewerActivity.class,
+                shadowOf(explorer).getNextStartedActivity()).setup().get();
+        MediaExplorerActivityTest.settle();
+        boolean[] done = {false};
+        viewer.mImageContainer.setOnSmoothScrollCompleteListener(() -> done[0] = true);
+        viewer.mImageContainer.smoothScrollToWithListener(viewer.mDisplayWidth * 3, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(viewer.mDisplayWidth * 2, viewer.mImageContainer.getScrollX());
+        assertTrue(done[0]);
     }
 
     /** Folders > the computer > long-press Holiday > Slideshow plays the folder's pictures. */
