@@ -741,12 +741,12 @@ public class RemoteMediaAdapter extends UIStateCursorAdapter implements TimeGrou
     }
 
     /**
-     * Every item but the last ends one second before its own date taken, for example 10,000 ms
-     * gives 9,000. The last item ends at the current time.
+     * Every item but the last ends one second before the next item's date taken, for example a
+     * next item at 10,000 ms gives 9,000. The last item ends at the current time.
      */
     public long getEndTimeMS(int position) {
         if (position < (getCount() - 1)) {
-            return (getDateTakenForPosition(position) - 1000);
+            return (getDateTakenForPosition(position + 1) - 1000);
         }
 
         return System.currentTimeMillis();

@@ -16,6 +16,7 @@ import com.motorola.blur.util.os.MyLooper;
 import com.motorola.cgallery.GlobalConfig;
 import com.motorola.cgallery.LocalLibraryTest;
 import com.motorola.connectedgallery.model.RemoteComputers;
+import com.motorola.connectedgallery.presenter.RemoteMediaAdapter;
 import com.motorola.connectedgallery.userinterface.statemachine.StateSwitcherInterface.UIStateType;
 import com.motorola.motgallery.R;
 import com.motorola.start.GeocoderHost;
@@ -149,6 +150,19 @@ public class MediaExplorerActivityTest {
         assertEquals("pic0", stored.getString(0));
         stored.moveToNext();
         assertEquals("pic2", stored.getString(0));
+    }
+
+    /** In a month's grid a picture's time span ends a second before the next picture's date taken. */
+    @Test
+    public void aPictureEndsASecondBeforeTheNext() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RemoteComputers.add(app, mFolder.getRoot(), 1577966400000L, 1578052800000L);
+        MediaExplorerActivity explorer = open(new Intent(app, MediaExplorerActivity.class)
+                .putExtra("INVOCATION_TYPE", UIStateType.REMOTE_TIMELINE_GROUPED.ordinal())
+                .putExtra("TIMELINE_YEAR", 2020).putExtra("TIMELINE_MONTH", 1));
+        RemoteMediaAdapter adapter = (RemoteMediaAdapter) ((GridView) explorer.findViewById(
+                R.id.cg_single_group_grid)).getAdapter();
+        assertEquals(1578052800000L - 1000, adapter.getEndTimeMS(0));
     }
 
     /** A month's grid shows its first picture's month in the date panel, also on the 1st. */
