@@ -144,6 +144,20 @@ public class BrowseImagesTest {
         assertTrue(app.getPackageManager().queryIntentActivities(typed, 0).isEmpty()); // not the gallery's viewer
     }
 
+    /** A clip given by its file opens at that clip, among all clips. */
+    @Test
+    public void aClipGivenByItsFileOpensAtThatClip() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File clips = mTmp.newFolder("clips");
+        Files.write(new File(clips, "party.mp4").toPath(), new byte[1024]);
+        Files.write(new File(clips, "picnic.mp4").toPath(), new byte[1024]);
+        MediaHost.register(app, clips);
+        for (String clip : new String[] {"party", "picnic"}) {
+            BrowseImages viewer = open(app, 4, Uri.fromFile(new File(clips, clip + ".mp4")));
+            assertEquals(clip, ((TextView) viewer.findViewById(R.id.title_text)).getText().toString());
+        }
+    }
+
     /** A Network album's photo in the viewer: its tags come from the network into the cache and onto the info panel. */
     @Test
     @Config(shadows = {ActivityGroupHost.SharedAccounts.class})

@@ -23,7 +23,8 @@ public class ImageGroupViewerActivity extends Activity {
     protected ImageGroupSpec imageGroupSpec;
 
     protected void initState(Intent intent) {
-        mIntentUri = intent.getData();
+        // A file URI is looked up as the cursor helper does, so it can match the cursor's rows.
+        mIntentUri = ImageGroupSpecCursor.transformUri(intent.getData(), this);
         imageGroupSpec = new ImageGroupSpec(intent);
     }
 
