@@ -367,7 +367,7 @@ public class ShowDetail extends Activity {
           if (uriString.startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) {
               uri = MediaStoreMotExtensions.Video.Media.CONTENT_EXTERNAL_URI;
            } else {
-              uri = MediaStoreMotExtensions.Video.Media.CONTENT_EXTERNAL_URI;
+              uri = MediaStoreMotExtensions.Video.Media.CONTENT_INTERNAL_URI;
            }
          if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "Video", uriString);
@@ -450,7 +450,7 @@ public class ShowDetail extends Activity {
     	    if (uriString.startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
        	   uri = MediaStoreMotExtensions.Image.Media.CONTENT_EXTERNAL_URI;
          } else {
-       	   uri = MediaStoreMotExtensions.Image.Media.CONTENT_EXTERNAL_URI;
+       	   uri = MediaStoreMotExtensions.Image.Media.CONTENT_INTERNAL_URI;
          }
          if (Logger.isLoggable(TAG, Log.DEBUG)) {
             Logger.d(TAG, "Image URI");
