@@ -1839,10 +1839,11 @@ public class FaceTagEditor {
     }
 
     /**
-     * Converts a screen rectangle into percentages of the image size. x and y are mapped through
-     * the image context and stored in centreX and centreY as passed. Callers here pass the tag
-     * window's top-left corner. For example, a point that maps to image x 500 on a 2000-pixel-wide
-     * image gives 25. Integer division truncates, so 1999 of 2000 gives 99.
+     * Converts a screen rectangle into percentages of the image size. Callers here pass the tag
+     * window's top-left corner; its centre is mapped through the image context and stored in
+     * centreX and centreY, where startFaceTagging centres a restarted window. For example, a
+     * centre that maps to image x 500 on a 2000-pixel-wide image gives 25. Integer division
+     * truncates, so 1999 of 2000 gives 99.
      */
     private NormalisedLocation getNormalisedLocation( int x, int y, int width, int height ){
         NormalisedLocation normalisedLocation = new NormalisedLocation();
@@ -1856,7 +1857,7 @@ public class FaceTagEditor {
         if (DEBUG) {
             Logger.i(TAG, "Image ::x2::" + 0 + ", y2::" + y);
         }
-        Point imageCoordinate = mImageInfo.imageContext.getImageCoordinatesFromScreen(new Point(x+0, y));
+        Point imageCoordinate = mImageInfo.imageContext.getImageCoordinatesFromScreen(new Point(x + width / 2, y + height / 2));
         int XPercent = (imageCoordinate.getX() * 100) / mImageInfo.imageContext.getImageWidth();
         int YPercent = (imageCoordinate.getY() * 100) / mImageInfo.imageContext.getImageHeight();
 

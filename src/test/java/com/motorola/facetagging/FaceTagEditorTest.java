@@ -45,6 +45,21 @@ public class FaceTagEditorTest {
     /** From the viewer's menu: a keyword put on the face lands in the picture file's XMP. */
     @Test
     public void keywordTagLandsInTheFilesXmp() throws Exception {
+        ArrayList<XMPIOHelper.FaceTag> tags = tagPicnic();
+        assertEquals(1, tags.size());
+        assertEquals("Picnic", tags.get(0).tagName);
+    }
+
+    /** The frame starts at the middle of the shown picture; the tag's location is that centre, in percent. */
+    @Test
+    public void keywordTagIsLocatedAtTheFramesCentre() throws Exception {
+        XMPIOHelper.FaceTag tag = tagPicnic().get(0);
+        assertEquals(50, tag.locationX);
+        assertEquals(50, tag.locationY);
+    }
+
+    /** Opens a picture in the viewer, starts face tagging from its menu and saves the keyword "Picnic"; the file's face tags. */
+    private ArrayList<XMPIOHelper.FaceTag> tagPicnic() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File folder = mTmp.newFolder("pics");
         ViewerPictures.put(app, folder, "party");
@@ -80,7 +95,6 @@ public class FaceTagEditorTest {
 
         ArrayList<XMPIOHelper.FaceTag> tags = new ArrayList<XMPIOHelper.FaceTag>();
         XMPIOHelper.readFaceTag(app, new File(folder, "party.jpg").getAbsolutePath(), tags);
-        assertEquals(1, tags.size());
-        assertEquals("Picnic", tags.get(0).tagName);
+        return tags;
     }
 }
