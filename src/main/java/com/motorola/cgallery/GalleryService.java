@@ -573,15 +573,12 @@ public class GalleryService extends IntentService {
             }
             
             boolean newProvider = false;
-            String previousProvider = null;
             List<Map> lsTags = new ArrayList<Map>();
-            String currentProvider = null;
             do {
                 if (DripManager.singleton().mSyncQueueManager.
                     canQueue(DrippableCall.CallType.NORMAL)) 
                 {
                     String provider = cursor.getString(1);
-                    currentProvider = provider;
                     String providerUSerId = cursor.getString(2);
                     String mediaId = cursor.getString(3);
                     String albumId = cursor.getString(4);
@@ -596,10 +593,12 @@ public class GalleryService extends IntentService {
 
                     currentMedia = currentMedia + 1;
 
-                    // Detect a change of provider.
-                    if ((previousProvider != null) && (currentProvider.equalsIgnoreCase(previousProvider) == false) ) {
-                        newProvider = true;
+                    // Detect a change of provider at the next media, so that this provider's
+                    // batch is sent before it.
+                    if (cursor.moveToNext()) {
+                        newProvider = !provider.equalsIgnoreCase(cursor.getString(1));
                     }
+                    cursor.moveToPrevious();
 
                     if (max_tag_fetch != 0 && (((currentMedia % max_tag_fetch) == 0) || 
                             (currentMedia == noOfMedia) || newProvider )) {
@@ -614,8 +613,6 @@ public class GalleryService extends IntentService {
                             lsTags = new ArrayList<Map>();
                         }
                     } 
-
-                    previousProvider = provider;
 
                     updateTagFetch(cr, cursor.getLong(0));
                 } else {

@@ -8,19 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.motorola.blur.service.apps.photos.protocol.CgMedia.Media;
+import com.motorola.cgallery.services.CMPServices;
 import com.motorola.cgallery.util.CMPGallery;
 import com.motorola.start.OnlineHost;
+import com.motorola.start.ServiceHost;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,13 +34,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryServiceTest {
     private Application mApp;
-    /** The services started, held as the device holds a running service. */
-    private final List<GalleryService> mServices = new ArrayList<>();
+
+    /**
+     * The online hosts, and the app's services run as the device runs them (one running service). The
+     * service calls go through this case's application, as in the fresh process each test class gets;
+     * work a former case left running uses it too.
+     */
+    @Before
+    public void hosts() {
+        mApp = RuntimeEnvironment.getApplication();
+        OnlineHost.register(mApp);
+        ServiceHost.register(mApp);
+        ReflectionHelpers.setStaticField(CMPServices.class, "sInstance", null);
+        CMPServices.singleton(mApp);
+    }
 
     @Test
     public void accountChangeFetchesAlbumsMediaAndTagsAndAShareMapsTheAlbum() throws Exception {
-        mApp = RuntimeEnvironment.getApplication();
-        OnlineHost.register(mApp);
         shadowOf(AccountManager.get(mApp)).addAccount(new Account("me", "com.motorola.blur.service.bsutils.picasa"));
         String albumId = post(mApp, Media.newBuilder().setType(Media.Type.ALBUM).setProvider("picasa")
                 .setMeta(Media.Meta.newBuilder().setTitle("Trip")));
@@ -62,11 +76,54 @@ public class GalleryServiceTest {
         assertEquals("5", waitFor(() -> value(CMPGallery.Gallery.Album.CONTENT_URI, "local_album_id", "provider_album_id=?", "77")));
     }
 
-    /** Starts the services the receiver asked for, then reads the cache. */
-    private String value(Uri uri, String column, String where, String arg) {
-        for (Intent started; (started = shadowOf(mApp).getNextStartedService()) != null; ) {
-            mServices.add(Robolectric.buildService(GalleryService.class, started).create().startCommand(0, 1).get());
+    @Test
+    public void oneTagRunAsksEachProviderForItsOwnMediasTags() throws Exception {
+        List<String> mediaIds = new ArrayList<>();
+        for (String provider : new String[] {"picasa", "facebook"}) {
+            syncedAccount(provider);
+            mediaIds.add(fetchedMedia(provider));
         }
+
+        // one tag run over both providers' media
+        mApp.sendBroadcast(new Intent("com.motorola.blur.blurgallery.FETCH_TAGS_FOR_MEDIA"));
+        assertEquals("picasa", waitFor(() -> value(CMPGallery.Gallery.Tag.CONTENT_URI, "name", "provider_media_id=?", mediaIds.get(0))));
+        assertEquals("facebook", waitFor(() -> value(CMPGallery.Gallery.Tag.CONTENT_URI, "name", "provider_media_id=?", mediaIds.get(1))));
+    }
+
+    /** An account of the provider that the cache has already taken in. */
+    private void syncedAccount(String provider) {
+        Account account = new Account("me", "com.motorola.blur.service.bsutils." + provider);
+        shadowOf(AccountManager.get(mApp)).addAccount(account);
+        ContentValues v = new ContentValues();
+        v.put("account_name", account.name);
+        v.put("account_type", account.type);
+        mApp.getContentResolver().insert(CMPGallery.Gallery.SNAccounts.CONTENT_URI, v);
+    }
+
+    /**
+     * A media tagged with the provider's name on the provider's service, and in the cache as a media
+     * fetch leaves it: its tags not fetched yet.
+     */
+    private String fetchedMedia(String provider) throws Exception {
+        String albumId = post(mApp, Media.newBuilder().setType(Media.Type.ALBUM).setProvider(provider)
+                .setMeta(Media.Meta.newBuilder().setTitle("Trip")));
+        String mediaId = post(mApp, Media.newBuilder().setType(Media.Type.CONTENT).setProvider(provider).setParent(albumId)
+                .setContentType(Media.Content.Type.IMAGE).setMeta(Media.Meta.newBuilder().setTitle("Beach"))
+                .addTags(Media.Tag.newBuilder().setTag(provider).setType(Media.Tag.Type.KEYWORD)));
+        ContentValues v = new ContentValues();
+        v.put("provider", provider);
+        v.put("provider_user_id", "-1");
+        v.put("provider_album_id", albumId);
+        v.put("provider_media_id", mediaId);
+        v.put("media_name", "Beach");
+        v.put("mime_type", "image/jpeg");
+        v.put("created_time", 1);
+        mApp.getContentResolver().insert(CMPGallery.Gallery.Media.CONTENT_URI, v);
+        return mediaId;
+    }
+
+    /** Reads the cache. */
+    private String value(Uri uri, String column, String where, String arg) {
         try (Cursor c = mApp.getContentResolver().query(uri, new String[] {column}, where, new String[] {arg}, null)) {
             return c != null && c.moveToFirst() ? c.getString(0) : null;
         }

@@ -108,17 +108,18 @@ public final class ServiceHost {
         }
         ServiceController<? extends Service> running = sRunning.get(name);
         if (running != null && shadowOf(running.get()).isStoppedBySelf()) {
-            running.destroy();
-            running = null;
+            sRunning.remove(name);
+            running.destroy(); // runs the main looper: a start posted meanwhile may create the next one
+            running = sRunning.get(name);
         }
         if (running == null) {
             try {
-                running = Robolectric.buildService((Class<? extends Service>) Class.forName(name.getClassName()))
-                        .create();
+                running = Robolectric.buildService((Class<? extends Service>) Class.forName(name.getClassName()));
             } catch (ClassNotFoundException e) {
                 return null;
             }
-            sRunning.put(name, running);
+            sRunning.put(name, running); // before create, which runs the main looper too
+            running.create();
         }
         return running.get();
     }
