@@ -574,6 +574,8 @@ public class GalleryService extends IntentService {
             
             boolean newProvider = false;
             List<Map> lsTags = new ArrayList<Map>();
+            // the media of lsTags, marked tag_fetched once their batch is queued
+            List<Long> lsTagMedia = new ArrayList<Long>();
             do {
                 if (DripManager.singleton().mSyncQueueManager.
                     canQueue(DrippableCall.CallType.NORMAL)) 
@@ -590,6 +592,7 @@ public class GalleryService extends IntentService {
                     map.put("PROVIDER_MEDIA_ID", mediaId);
                     map.put("provideralbumid", albumId);
                     lsTags.add(map);
+                    lsTagMedia.add(cursor.getLong(0));
 
                     currentMedia = currentMedia + 1;
 
@@ -603,18 +606,21 @@ public class GalleryService extends IntentService {
                     if (max_tag_fetch != 0 && (((currentMedia % max_tag_fetch) == 0) || 
                             (currentMedia == noOfMedia) || newProvider )) {
                         // send tag request
-                        DripManager.singleton().getQueueManager(DripManager.QueueType.SYNC).
+                        if (DripManager.singleton().getQueueManager(DripManager.QueueType.SYNC).
                             getSyncCallSubmitClient().
                             getMediaTagsMultipleLive(this, provider, providerUSerId, 
-                                    lsTags, true);
+                                    lsTags, true)) {
+                            for (long dbValId : lsTagMedia) {
+                                updateTagFetch(cr, dbValId);
+                            }
+                        }
                     
                         if (currentMedia < noOfMedia) {
                             newProvider = false;
                             lsTags = new ArrayList<Map>();
+                            lsTagMedia = new ArrayList<Long>();
                         }
                     } 
-
-                    updateTagFetch(cr, cursor.getLong(0));
                 } else {
                     // Queue is full so do nothing and let the listener do the job
                     isTagRequestPending = true;

@@ -10,12 +10,15 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.motorola.blur.service.apps.photos.protocol.CgMedia.Media;
 import com.motorola.cgallery.services.CMPServices;
 import com.motorola.cgallery.util.CMPGallery;
+import com.motorola.cgallery.util.DrippableCall;
+import com.motorola.cgallery.util.DripManager;
 import com.motorola.start.OnlineHost;
 import com.motorola.start.ServiceHost;
 
@@ -88,6 +91,31 @@ public class GalleryServiceTest {
         mApp.sendBroadcast(new Intent("com.motorola.blur.blurgallery.FETCH_TAGS_FOR_MEDIA"));
         assertEquals("picasa", waitFor(() -> value(CMPGallery.Gallery.Tag.CONTENT_URI, "name", "provider_media_id=?", mediaIds.get(0))));
         assertEquals("facebook", waitFor(() -> value(CMPGallery.Gallery.Tag.CONTENT_URI, "name", "provider_media_id=?", mediaIds.get(1))));
+    }
+
+    @Test
+    public void aTagBatchThatAFullQueueCutsShortIsAskedForOnceTheQueueEmpties() throws Exception {
+        syncedAccount("picasa");
+        String first = fetchedMedia("picasa");
+        String second = fetchedMedia("picasa");
+        // other sync work fills the queue as soon as the tag run has marked the first media
+        mApp.getContentResolver().registerContentObserver(CMPGallery.Gallery.Media.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                if ("1".equals(value(CMPGallery.Gallery.Media.CONTENT_URI, "tag_fetched", "provider_media_id=?", first))) {
+                    mApp.getContentResolver().unregisterContentObserver(this);
+                    for (int i = 0; DripManager.singleton().mSyncQueueManager.canQueue(DrippableCall.CallType.NORMAL); i++) {
+                        DripManager.singleton().mSyncQueueManager.getSyncCallSubmitClient()
+                                .getSingleAlbumMetaLive(mApp, "picasa", "-1", "gone" + i, false);
+                    }
+                }
+            }
+        });
+
+        mApp.sendBroadcast(new Intent("com.motorola.blur.blurgallery.FETCH_TAGS_FOR_MEDIA"));
+        assertEquals("picasa", waitFor(() -> value(CMPGallery.Gallery.Tag.CONTENT_URI, "name", "provider_media_id=?", second)));
+        assertEquals("picasa", waitFor(() -> value(CMPGallery.Gallery.Tag.CONTENT_URI, "name", "provider_media_id=?", first)));
+        waitFor(() -> !DripManager.singleton().mSyncQueueManager.hasQueuedCalls()); // the other work done before the next case
     }
 
     /** An account of the provider that the cache has already taken in. */
