@@ -471,6 +471,15 @@ public class LocalLibraryTest {
     }
 
     @Test
+    public void aPlaceNameGivenToTheUnknownLocationGoesToThePicturesWithoutOne() throws Exception {
+        BGUtils.updateLocationForMedia(BGUtils.UNKNOWN_LOCATION, "Paris", mApp.getContentResolver(), 48.86, 2.34);
+        MotoGalleryActivityGroup library = Robolectric.buildActivity(MotoGalleryActivityGroup.class,
+                fromDashboard(R.id.my_library)).setup().get();
+        pick(library, 1);
+        assertTrue(stacks(library).endsWith(", Paris: 3 items"));
+    }
+
+    @Test
     @Config(shadows = GeocoderHost.class)
     public void locationsNameTheGeotaggedPicturesPlacesOnceTheServiceHasGeocodedThem() throws Exception {
         GeocoderHost.addPlace("Paris", "Ile-de-France", 48.86, 2.34);

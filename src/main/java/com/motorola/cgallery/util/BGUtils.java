@@ -2285,6 +2285,7 @@ public class BGUtils {
 	public static void updateLocationForMedia(String oldaddress, String newaddress, ContentResolver cres, double lat, double lon){
 		long id;
 		String typeWhere;
+		String[] typeArgs = null;
         String[] MEDIA_PROJECTION_ASSOCIATION = new String[] {
                 MediaStore.MediaColumns._ID,
                 MediaStore.MediaColumns.MIME_TYPE,
@@ -2298,10 +2299,11 @@ public class BGUtils {
 		else
 		{
 			typeWhere = "location" + " =?";
+			typeArgs = new String[]{oldaddress};
 		}
 		Cursor mycursor = cres.query(
                 MediaStoreMotExtensions.VisualMedia.CONTENT_EXTERNAL_URI,
-                MEDIA_PROJECTION_ASSOCIATION, typeWhere, new String[]{oldaddress} , null);
+                MEDIA_PROJECTION_ASSOCIATION, typeWhere, typeArgs , null);
 		
 		try {
 			if( mycursor == null) {
