@@ -181,8 +181,8 @@ public final class CMPGallery extends CMPShare {
         
         public final static class Rating implements BaseColumns {
             public static final String SDCARD_ID = "sdcard_id";
-            public static final String LOCAL_RATING_ID = "local_media_id";
-            public static final String LOCAL_COMMENT_ID = "local_rating_id";
+            public static final String LOCAL_RATING_ID = "local_rating_id";
+            public static final String LOCAL_MEDIA_ID = "local_media_id";
             public static final String PROVIDER = "provider";
             public static final String PROVIDER_USER_ID = "provider_user_id";
             public static final String PROVIDER_ALBUM_ID = "provider_album_id";
@@ -212,7 +212,7 @@ public final class CMPGallery extends CMPShare {
 
             public static final String[] PROJECTION = {
                 _ID, PROVIDER, PROVIDER_USER_ID, PROVIDER_ALBUM_ID, PROVIDER_MEDIA_ID, PROVIDER_RATING_ID,
-                SDCARD_ID, LOCAL_RATING_ID, LOCAL_COMMENT_ID, RATING_TEXT, CREATED_TIME, MODIFIED_TIME
+                SDCARD_ID, LOCAL_MEDIA_ID, LOCAL_RATING_ID, RATING_TEXT, CREATED_TIME, MODIFIED_TIME
             };
 
             public static final String[] PROJECTION_ID = {
