@@ -189,7 +189,7 @@ public class GalleryProvider extends DatabaseContentProvider {
 			if (Logger.isLoggable(TAG, Log.DEBUG)) {
 				Logger.e(TAG, "Exception bootstrapping ", e);
 			}
-
+			throw e;
 		}
 		
 		// Notify that the online provider data was cleared
