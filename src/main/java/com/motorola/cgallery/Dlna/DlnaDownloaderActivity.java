@@ -128,14 +128,14 @@ public class DlnaDownloaderActivity extends Service implements ServiceConnection
             if (!isLiveConnection(detailState)) {
                 String message = getString(R.string.nwnotalive_prompt);
                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
-                Intent newIntent = new Intent(this, Dashboard.class);
+                Intent newIntent = new Intent(this, Dashboard.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                    startActivity(newIntent);
                    stopSelf();
             }
         } else {            
             String message = getString(R.string.nwnotavailable_prompt);
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
-            Intent newIntent = new Intent(this, Dashboard.class);
+            Intent newIntent = new Intent(this, Dashboard.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(newIntent);
             stopSelf();
         }

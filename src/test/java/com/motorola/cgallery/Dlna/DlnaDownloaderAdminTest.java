@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.motorola.Dlna.service.DlnaTransfer;
+import com.motorola.cgallery.Dashboard;
 import com.motorola.motgallery.R;
 
 import org.junit.Rule;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +78,25 @@ public class DlnaDownloaderAdminTest {
         DlnaDownloaderActivity service = Robolectric.setupService(DlnaDownloaderActivity.class);
         service.onStartCommand(null, 0, 1);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Started while Wi-Fi is not connected, the headless service opens the Dashboard. */
+    @Test
+    public void headlessServiceOpensTheDashboardWithoutWifi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startHeadlessWithoutWifi(app);
+        assertEquals(Dashboard.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The server's pictures, and a request for one of them to the headless service on a device whose Wi-Fi is not connected. */
+    private void startHeadlessWithoutWifi(Application app) throws Exception {
+        DlnaNetworkFixture.register(app, mTmp.newFolder("server"));
+        WifiInfo off = ShadowWifiInfo.newInstance();
+        shadowOf(off).setSupplicantState(SupplicantState.DISCONNECTED);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(off);
+        app.startService(new Intent(app, DlnaDownloaderActivity.class).putExtra("TransferMode", 1).putExtra("ServiceId", 1)
+                .putStringArrayListExtra("List", new ArrayList<String>(Arrays.asList("Photos/beach.png"))));
+        DlnaNetworkFixture.idle();
     }
 
     private static String names(Application app) {
