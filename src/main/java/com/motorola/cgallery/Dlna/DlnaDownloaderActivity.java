@@ -52,6 +52,7 @@ public class DlnaDownloaderActivity extends Service implements ServiceConnection
 	   
 	public IDlnaDownloader mDLNADfService = null;
 	private boolean batchFailed = false;
+	private boolean mStopped = false;
 	private int currentBatch = -1;
 	private int currentNotificationBatch = -1;
 		
@@ -130,6 +131,7 @@ public class DlnaDownloaderActivity extends Service implements ServiceConnection
                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 Intent newIntent = new Intent(this, Dashboard.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                    startActivity(newIntent);
+                   mStopped = true;
                    stopSelf();
             }
         } else {            
@@ -137,6 +139,7 @@ public class DlnaDownloaderActivity extends Service implements ServiceConnection
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             Intent newIntent = new Intent(this, Dashboard.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(newIntent);
+            mStopped = true;
             stopSelf();
         }
     }    
@@ -146,13 +149,14 @@ public class DlnaDownloaderActivity extends Service implements ServiceConnection
      * forwards the object id, URL and size, with a size of -1 if absent. Multiple mode forwards
      * the service id (0 if absent), the list, and Gallery=true. Otherwise only the "Batch" extra
      * is recorded. Both paths then bind to the downloader. A null intent, as a sticky restart
-     * after the process was killed delivers, carries no request, so the service just stops.
+     * after the process was killed delivers, carries no request, so the service just stops, as it
+     * does when onCreate found no live Wi-Fi.
      */
     @Override
     public void onStart(Intent intent, int startid) {         
         mIntent = intent;
         Log.d(TAG, "onStart");
-        if (mIntent == null) {
+        if (mIntent == null || mStopped) {
             stopSelf();
             return;
         }

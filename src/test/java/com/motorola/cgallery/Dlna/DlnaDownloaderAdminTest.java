@@ -88,6 +88,14 @@ public class DlnaDownloaderAdminTest {
         assertEquals(Dashboard.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Started while Wi-Fi is not connected, the headless service sends no download request. */
+    @Test
+    public void headlessServiceSendsNoRequestWithoutWifi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startHeadlessWithoutWifi(app);
+        assertEquals("", names(app));
+    }
+
     /** The server's pictures, and a request for one of them to the headless service on a device whose Wi-Fi is not connected. */
     private void startHeadlessWithoutWifi(Application app) throws Exception {
         DlnaNetworkFixture.register(app, mTmp.newFolder("server"));
