@@ -369,6 +369,8 @@ public class DlnaDownloaderAdmin extends Activity implements ServiceConnection {
     @Override
     public void onNewIntent(Intent newIntent) {
         super.onNewIntent(newIntent);
+        setIntent(newIntent);
+        mIntent = newIntent;
         Bundle extras = newIntent.getExtras();
         if (extras != null) {
             mTitle = extras.getString("Title");

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -66,6 +67,25 @@ public class DlnaDownloaderAdminTest {
         shadowOf(Looper.getMainLooper()).runOneTask(); // the service takes the batch
         shadowOf(Looper.getMainLooper()).runOneTask(); // the screen connects while the batch runs
         admin.mDLNADfService.cancelDownload(1);
+        DlnaNetworkFixture.idle();
+        assertEquals("1" + app.getString(R.string.toast_downloadcancelled, app.getString(R.string.transfer_item)),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A notification for the running batch, delivered to the stopped screen of another batch, is the batch it then tracks. */
+    @Test
+    public void aBatchDeliveredToTheStoppedScreenIsTheOneItTracksOnItsRestart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DlnaNetworkFixture.register(app, mTmp.newFolder("server"));
+        app.startService(DlnaUtil.explicit(app, new Intent(DlnaTransfer.DOWNLOAD)).putExtra("TransferMode", 1)
+                .putExtra("ServiceId", 1).putStringArrayListExtra("List", new ArrayList<String>(Arrays.asList("Photos/beach.png"))));
+        ActivityController<DlnaDownloaderAdmin> screen = Robolectric.buildActivity(DlnaDownloaderAdmin.class,
+                new Intent(app, DlnaDownloaderAdmin.class).putExtra("Viewer", true).putExtra("Batch", 7)).create().start().resume();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the service takes the batch
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the screen connects while the batch runs
+        screen.pause().stop().newIntent(new Intent(app, DlnaDownloaderAdmin.class).putExtra("Viewer", true).putExtra("Batch", 1));
+        screen.get().mDLNADfService.cancelDownload(1);
+        screen.restart().start().resume();
         DlnaNetworkFixture.idle();
         assertEquals("1" + app.getString(R.string.toast_downloadcancelled, app.getString(R.string.transfer_item)),
                 ShadowToast.getTextOfLatestToast());
