@@ -33,13 +33,12 @@ public class XMPUtility {
                 MediaStore.Images.Media.DATA
         };
 
-        // Assumes the query yields at least one row; only the path in the first row is used.
+        // An empty result gives null; otherwise only the path in the first row is used.
         Cursor cursor = cr.query(contentUri, proj, null, null, null);
         String path;
         try {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } finally {
             cursor.close();
         }
@@ -86,7 +85,7 @@ public class XMPUtility {
     }
 
     static public boolean appendSubjectTagInXMP(String filepath, XMPTag xmpTag) {
-        if (xmpTag == null) return false;
+        if (filepath == null || xmpTag == null) return false;
     	String myTag = xmpTag.getXMPTag();
     	if( myTag == null ) return false;
         if (Logger.isLoggable(TAG, Log.DEBUG)) {
@@ -172,7 +171,7 @@ public class XMPUtility {
     }
 
     static public boolean removeSubjectTagInXMP(String filepath, XMPTag xmpTag) {
-        if (xmpTag == null) return false;
+        if (filepath == null || xmpTag == null) return false;
         String myTag = xmpTag.getXMPTag();
         if (myTag == null) return false;
         if (Logger.isLoggable(TAG, Log.DEBUG)) {

@@ -180,7 +180,8 @@ public class RotateImage extends Activity {
         String contentId = null;
         if (data != null && "content".equals(data.getScheme())) {
             contentId = data.getLastPathSegment();
-            data = Uri.fromFile(new File(XMPUtility.getFilePathFromURI(getContentResolver(), data)));
+            String path = XMPUtility.getFilePathFromURI(getContentResolver(), data);
+            data = path != null ? Uri.fromFile(new File(path)) : null;
         }
 
         if (data == null) {

@@ -128,6 +128,16 @@ public class LocalInfoTest {
     }
 
     @Test
+    public void rotatingAPictureNoLongerInTheLibraryDeclines() throws Exception {
+        Uri beach = ViewerPictures.uriOf(mApp, "beach");
+        mApp.getContentResolver().delete(beach, null, null);
+        RotateImage rotate = Robolectric.buildActivity(RotateImage.class,
+                new Intent(mApp, RotateImage.class).setData(beach)).setup().get();
+        assertTrue(rotate.isFinishing());
+        assertEquals(RotateImage.RESULT_CODE_CANT_ROTATE, shadowOf(rotate).getResultCode());
+    }
+
+    @Test
     public void tappingTheHandleKeepsTheChosenTurn() throws Exception {
         Uri beach = ViewerPictures.uriOf(mApp, "beach");
         RotateImage rotate = Robolectric.buildActivity(RotateImage.class,
