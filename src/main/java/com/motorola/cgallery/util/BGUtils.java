@@ -2112,7 +2112,7 @@ public class BGUtils {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		// True when either Wi-Fi or mobile data is connected.
-		if (networkWifi.isConnected() || networkMobile.isConnected()) {
+		if (networkWifi.isConnected() || (networkMobile != null && networkMobile.isConnected())) {
 			return true;
 		} else {
 			Logger.v(TAG, "Network not available");

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,6 +44,7 @@ import java.util.GregorianCalendar;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +132,21 @@ public class MediaExplorerActivityTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Holidays", title(grid, 0));
         assertEquals("pic0", title(grid, 1));
+    }
+
+    /** A device with no mobile radio, off Wi-Fi: the explorer says there is no network and closes. */
+    @Test
+    public void aWifiOnlyDeviceOffWifiSaysNoNetworkAndCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.DISCONNECTED));
+        RemoteComputers.add(app, mFolder.getRoot(), 1577966400000L);
+        MediaExplorerActivity explorer = open(root(app, UIStateType.REMOTE_FOLDER));
+        assertEquals(app.getString(R.string.no_network_available), ShadowToast.getTextOfLatestToast());
+        assertTrue(explorer.isFinishing());
     }
 
     /** Multi-select in a month: the two chosen pictures are downloaded to the phone. */
