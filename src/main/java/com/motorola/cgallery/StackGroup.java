@@ -2540,7 +2540,8 @@ public class StackGroup extends Activity implements IFilterChangeCallback, Compl
             }
             // A location-stripping share that was pending before recreation is restarted here,
             // because the task does not carry over to the new instance.
-            if( mIsRemGeoDlgShowing && mStackGroupAdapter != null ) {
+            if( mIsRemGeoDlgShowing && mStackGroupAdapter != null
+                    && (mGeoTask == null || mGeoTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 mGeoTask = new GeoInfoHandlerTask().execute();
             }
         }

@@ -15,6 +15,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -55,6 +56,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -439,6 +441,23 @@ public class LocalLibraryTest {
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             assertNotEquals("Delete", items.getAdapter().getItem(i).toString());
         }
+    }
+
+    /** Leaving and coming back while an album's locations are stripped for its share strips and shares it once. */
+    @Test
+    public void anAlbumSharedWhileTheScreenPausesAndResumesIsStrippedOnce() throws Exception {
+        album("Zoo", "cat");
+        shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true); // shares no geo tags by default
+        ActivityController<MotoGalleryActivityGroup> controller = Robolectric.buildActivity(
+                MotoGalleryActivityGroup.class, fromDashboard(R.id.my_library)).setup();
+        StackGroup albums = (StackGroup) pick(controller.get(), 0);
+        GridView grid = controller.get().findViewById(R.id.cg_single_group_grid);
+        grid.getChildAt(2).performLongClick(); // Zoo, after All videos and All photos
+        ArrayList<Runnable> strippings = new ArrayList<>(); // held, so the stripping is still running
+        ShadowPausedAsyncTask.overrideExecutor(strippings::add);
+        albums.onContextItemSelected(new RoboMenuItem(R.id.share_album));
+        controller.pause().resume();
+        assertEquals(1, strippings.size());
     }
 
     private static void sortBy(MotoGalleryActivityGroup library, int item) {
