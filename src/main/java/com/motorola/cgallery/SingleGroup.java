@@ -3925,8 +3925,10 @@ MotoFlowTransitionHostInterface, SortBy {
             registerReceiver(mOnlineContentReceiver, intentFilter);
             mIsOnlineDataRegistered = true;
         }
-        // Restarts the geo task if its dialog was showing when the screen paused.
-        if (mIsRemGeoDlgShowing && mSingleGroupAdapter != null) {
+        // Restarts the geo task if its dialog was showing when the screen was recreated, as the
+        // task does not carry over; one still running after a pause is left to finish.
+        if (mIsRemGeoDlgShowing && mSingleGroupAdapter != null
+                && (mGeoTask == null || mGeoTask.getStatus() == AsyncTask.Status.FINISHED)) {
             mGeoTask = new GeoInfoHandlerTask().execute();
         }
 

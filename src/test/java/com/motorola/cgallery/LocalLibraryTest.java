@@ -460,6 +460,21 @@ public class LocalLibraryTest {
         assertEquals(1, strippings.size());
     }
 
+    /** The same, for the camera roll's pictures. */
+    @Test
+    public void theCameraRollSharedWhileItPausesAndResumesIsStrippedOnce() throws Exception {
+        shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        ActivityController<SingleGroup> controller = Robolectric.buildActivity(SingleGroup.class,
+                fromDashboard(R.id.camera_roll)).setup();
+        GridView grid = (GridView) controller.get().findViewById(R.id.cg_single_group_grid);
+        await(() -> grid.getAdapter().getCount() == 3);
+        ArrayList<Runnable> strippings = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(strippings::add);
+        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.share_album));
+        controller.pause().resume();
+        assertEquals(1, strippings.size());
+    }
+
     private static void sortBy(MotoGalleryActivityGroup library, int item) {
         library.findViewById(R.id.sort_group_button).performClick();
         GridView flyout = ShadowDialog.getLatestDialog().findViewById(R.id.flyer_grid_view);
